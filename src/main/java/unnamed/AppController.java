@@ -1,0 +1,267 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Single app-wide holder of the canvas, controller and lazily created screens.
+ */
+public class AppController {
+
+    public MIDlet midlet = null;
+    boolean firstStart = true;
+
+    private static AppController instance;
+    public MainCanvas canvas = null;
+    public GameController engine = null;
+    private Flags flags = null;
+    private LogScreen imageManager = null;
+    private LoginScreen networkManager = null;
+    private CacheSyncScreen taskManager = null;
+    private SyncModeScreen messageManager = null;
+    private QqPasswordScreen profileManager = null;
+    private VerifyCodeForm loginManager = null;
+    private Settings roomManager = null;
+    private UnsupportedPhoneScreen soundManager = null;
+    private ChatManager chatManager;
+    private LoginInfo loginInfo = null;
+    private BookScreen resourceManager = null;
+    private QqEnableScreen userManager = null;
+    public static boolean loggedIn = false;
+
+    public static boolean hasUpdateInfo = false;
+    public static String updateVersion = null;
+    public static int updateCode;
+    public static String updateMessage = "";
+    public static long updateTime;
+    private FriendListScreen statsManager = null;
+
+    public static AppController getInstance() {
+        if (instance == null) {
+            instance = new AppController();
+        }
+        return instance;
+    }
+
+    /**
+     * The canvas shows loginInfo and its thread runs before stored state loads. Loading runs on a
+     * separate thread, so the UI stays responsive.
+     */
+    public void startApp() {
+        canvas = MainCanvas.getInstance().setMidlet(this.midlet);
+        loginInfo = new LoginInfo();
+        canvas.setScreen(loginInfo, false);
+        Display.getDisplay(this.midlet).setCurrent(canvas);
+        canvas.start2();
+        InitTask linit = new InitTask(this);
+        (new Thread(linit)).start();
+    }
+
+    /**
+     * Only the first call starts the app; later calls just replace the midlet reference.
+     */
+    public void startMidlet(MIDlet midlet) {
+        this.midlet = midlet;
+        if (firstStart) {
+            firstStart = false;
+            this.startApp();
+        }
+    }
+
+    public void exit() {
+        this.midlet.notifyDestroyed();
+    }
+
+    /**
+     * Runs on the InitTask thread. Each record is optional. A read error is printed, and any
+     * values read before it are kept.
+     */
+    private void loadStoredState() {
+        DataInputStream dis = null;
+        ByteArrayInputStream bais = null;
+        byte[] response = null;
+
+        // Expected layout of "updateinfo": an int code, then a UTF message.
+        response = RecordStoreHelper.loadRawRecord("updateinfo"); //load from record store
+        if (response != null) {
+            AppController.hasUpdateInfo = true;
+
+            bais = new ByteArrayInputStream(response);
+            dis = new DataInputStream(bais);
+            try {
+                AppController.updateCode = dis.readInt();
+                AppController.updateMessage = dis.readUTF();
+            } catch (IOException io) {
+                io.printStackTrace();
+            };
+        }
+        response = null;
+
+        // Expected layout of "updateinfotime": a single long.
+        response = RecordStoreHelper.loadSnapshot("updateinfotime"); //load from record store
+        if (response != null) {
+            AppController.hasUpdateInfo = true;
+
+            bais = new ByteArrayInputStream(response);
+            dis = new DataInputStream(bais);
+            try {
+                AppController.updateTime = dis.readLong();
+            } catch (IOException io) {
+                io.printStackTrace();
+            };
+        }
+        response = null;
+
+        dis = null;
+        // Expected layout of "rmslogin": a long uin, a UTF session key, then a long login time.
+        // Contacts and downloads load only when this record exists.
+        response = RecordStoreHelper.loadBytes("rmslogin"); //load from record store
+        if (response != null) {
+            ContactStore.getInstance().load();
+            DownloadQueue.getInstance().load();
+            AppController.loggedIn = true; //Already logged in
+            bais = new ByteArrayInputStream(response);
+            dis = new DataInputStream(bais);
+            try {
+                SessionKeyStore.getInstance().setUin(dis.readLong()); //uid
+                SessionKeyStore.getInstance().setSessionKey(dis.readUTF()); //sessionKey                                    
+                SessionKeyStore.getInstance().setLoginTime(dis.readLong()); //loginTime
+                bais.close();
+                dis.close();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            };
+            bais = null;
+            dis = null;
+        }
+        response = null;
+
+        TextField2.setColors(0x00FDAC00, 0x00FFFFFF, 0x003484C4, 0x00FDCA00, 0x00C4C4C4, 0x00F0F0F0, 0x00C4C4C4);
+
+        // If engine start or layout setup throws, loginInfo.start still runs below.
+        try {
+            this.engine = this.getEngine();
+            this.engine.start();
+
+            this.getNetworkManager().initLayout();
+            this.getImageManager().loadEntries();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.loginInfo.start();
+    }
+
+    public GameController getEngine() {
+        if (null == engine) {
+            engine = new GameController();
+        }
+        return engine;
+    }
+
+    public Flags getSettings() {
+        if (null == flags) {
+            flags = new Flags();
+        }
+        return flags;
+    }
+
+    public UnsupportedPhoneScreen getSoundManager() {
+        if (null == soundManager) {
+            soundManager = new UnsupportedPhoneScreen();
+        }
+        return soundManager;
+    }
+
+    public LoginScreen getNetworkManager() {
+        if (null == networkManager) {
+            networkManager = new LoginScreen();
+        }
+        return networkManager;
+    }
+
+    public LogScreen getImageManager() {
+        if (imageManager == null) {
+            imageManager = new LogScreen();
+        }
+        return imageManager;
+    }
+
+    public VerifyCodeForm getLoginManager() {
+        if (null == loginManager) {
+            loginManager = new VerifyCodeForm();
+        }
+        return loginManager;
+    }
+
+    public CacheSyncScreen getTaskManager() {
+        if (null == taskManager) {
+            taskManager = new CacheSyncScreen();
+        }
+        return taskManager;
+    }
+
+    public SyncModeScreen getMessageManager() {
+        if (messageManager == null) {
+            messageManager = new SyncModeScreen();
+        }
+        return messageManager;
+    }
+
+    /**
+     * Clears the input field on every call, so each caller gets an empty field.
+     */
+    public QqPasswordScreen getProfileManager() {
+        if (profileManager == null) {
+            profileManager = new QqPasswordScreen();
+        }
+        profileManager.getInputField().setText("");
+        return profileManager;
+    }
+
+    public Settings getRoomManager() {
+        if (roomManager == null) {
+            roomManager = new Settings();
+        }
+        return roomManager;
+    }
+
+    public ChatManager getChatManager() {
+        if (null == chatManager) {
+            chatManager = new ChatManager();
+        }
+        return chatManager;
+    }
+
+    public QqEnableScreen getUserManager() {
+        if (userManager == null) {
+            userManager = new QqEnableScreen();
+        }
+        return userManager;
+    }
+
+    /**
+     * Always re-reads the BookScreen singleton instead of caching it.
+     */
+    public BookScreen getResourceManager() {
+        this.resourceManager = BookScreen.getInstance();
+        return this.resourceManager;
+    }
+
+    public FriendListScreen getStatsManager() {
+        if (this.statsManager == null) {
+            this.statsManager = new FriendListScreen();
+        }
+        return this.statsManager;
+    }
+
+    static void runLoadState(AppController app) {
+        app.loadStoredState();
+    }
+
+}

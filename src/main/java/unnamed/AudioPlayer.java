@@ -1,0 +1,367 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.RecordControl;
+import javax.microedition.media.control.VolumeControl;
+
+public class AudioPlayer
+{
+	private static Player player;
+	
+	private static String sourceName;
+	private static InputStream sourceStream;
+	
+	private static int loopCount;
+
+    private static ByteArrayOutputStream recordStream;
+	
+    private static RecordControl recordControl;
+	
+	
+	private static boolean recording = false;
+	
+	private static boolean streaming = false;
+	
+	public static byte volume = 100;
+	
+	private static byte defaultVolume = volume;
+	
+	public static void reset()
+	{
+		stop();
+		streaming = false;
+		sourceName = null;
+		sourceStream = null;
+		recordStream = null;
+	}
+	
+	public static void closePlayer(Player p)
+	{
+		if(p != null)
+		{
+			try
+			{
+				p.stop();
+			}
+			catch (Exception e){}
+			
+			try
+			{
+				p.deallocate();
+			}
+			catch (Exception e){}
+			
+			try
+			{
+				p.close();
+			}
+			catch (Exception e){}
+		}
+	}
+	
+	public static void stopRecording()
+	{
+		try
+		{
+			if (recordControl == null)
+			{
+				return;
+			}
+			recordControl.stopRecord();
+			// commit is called after stopRecord so the captured data is flushed into the stream
+			// set by setRecordStream.
+			recordControl.commit();          
+			recordControl.reset();
+		}
+		catch(IOException ioe) 
+		{
+            ioe.printStackTrace();
+        }
+		
+		recording = false;
+	}
+	
+	public static ByteArrayOutputStream getRecordStream()
+	{
+		if(recordStream != null)
+		{
+			return recordStream;
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * recording is set before the recorder is created and stays true even if createRecorder
+	 * returns null. Until stopRecording runs, this blocks playFile and playStream.
+	 */
+	public static void startRecording(ByteArrayOutputStream bas, boolean force)
+	{
+		recording = true;
+		if(recording)
+		{
+			Player p = createRecorder(player, bas, force, recordStream);
+			if(p != null)
+			{
+				player = p;
+				recordStream = bas;
+			}
+		}
+	}
+	
+	private static Player createRecorder(Player p, ByteArrayOutputStream b, boolean force, ByteArrayOutputStream old_b)
+	{
+		// Without force, a player that is already started is left alone and null is returned, so
+		// the caller keeps its current player.
+		if(!force && player != null)
+		{
+			if(player.getState() == Player.STARTED)
+			{
+				return null;
+			}
+		}
+
+		if(p != null)
+		{
+			closePlayer(p);
+		}
+		
+		String file = "capture://audio";
+        try
+        {
+            p = Manager.createPlayer(file);
+            p.realize();
+            p.prefetch();
+ 
+            recordControl = (RecordControl)( (Controllable)p).getControl("RecordControl");
+            recordControl.setRecordStream(b);
+            recordControl.startRecord();
+            p.start(); 
+        }
+		catch (Exception ex){}
+		catch (Throwable t)
+        {
+			t.printStackTrace();
+        }
+        return p;
+	}
+	
+	public static void playFile(String source, int loops, boolean force)
+	{
+		if(recording)
+		{
+			return;
+		}
+
+		// While a stream is playing, file playback is refused until reset clears streaming.
+		if(streaming)
+		{
+			return;
+		}
+		
+		Player p = createFilePlayer(player, source, loops, force, defaultVolume, sourceName);
+		if(p != null)
+		{
+			player = p;
+			sourceName = source;
+			loopCount = loops;
+		}
+	}
+	
+	public static long getDuration()
+	{
+		long s = 0;
+		if(player != null)
+		{
+			s = player.getDuration();
+		}
+		
+		return s;
+	}
+	
+	public static void addListener(PlayerListener pl)
+	{
+		if(player != null)
+		{
+			player.addPlayerListener(pl);
+		}
+	}
+	
+	public static void removeListener(PlayerListener pl)
+	{
+		if(player != null)
+		{
+			player.removePlayerListener(pl);
+		}
+	}
+	
+	public static void playStream(InputStream source, int loops, boolean force)
+	{
+		if(recording)
+		{
+			return;
+		}
+		Player p = createStreamPlayer(player, source, loops, force, defaultVolume, sourceStream);
+		if(p != null)
+		{
+			streaming = true;
+			player = p;
+			sourceStream = source;
+			loopCount = loops;
+		}
+	}
+	
+	private static Player createStreamPlayer(Player p, InputStream source, int loops, boolean force, byte volume, InputStream old_source)
+	{
+		if(!force && player != null)
+		{
+			if(player.getState() == Player.STARTED)
+			{
+				return null;
+			}
+		}
+		
+		// A volume of zero or less skips playback and leaves the old player untouched and still
+		// open.
+		if(volume <= 0 )
+		{
+			return p;
+		}
+		
+		String ext = "audio/amr";
+		
+		closePlayer(p);
+
+		try
+		{
+			if(source == null)
+			{
+				return p;
+			}
+			
+			p = Manager.createPlayer(source, ext);
+			p.realize();
+			p.prefetch();
+			
+			VolumeControl vc = (VolumeControl) ((Controllable)p).getControl("VolumeControl");
+			if (vc != null)
+			{
+				vc.setLevel(volume);
+			}
+			
+			// A player with loops of 0 is prepared but not started. A later start on the returned
+			// player plays it.
+			if(loops != 0)
+			{
+				p.setLoopCount(loops);
+				p.start();
+			}
+		}
+		catch (Exception ex){}
+		catch (Throwable t)
+		{
+			t.printStackTrace();
+		}
+		return p;
+	}
+	
+	
+	private static Player createFilePlayer(Player p, String source, int loops, boolean force, int volume, String old_source)
+	{
+		if(!force && player != null)
+		{
+			if(player.getState() == Player.STARTED)
+			{
+				return null;
+			}
+		}
+		
+		if(volume <= 0 )
+		{
+			return p;
+		}
+		
+		String ext = "audio/midi";
+		// The type is chosen by file extension. Unknown extensions are treated as MIDI.
+		if(source.endsWith(".wav"))
+		{
+			ext = "audio/x-wav";
+		}
+		else if(source.endsWith(".mp3"))
+		{
+			ext = "audio/mpeg";
+		}
+		else if(source.endsWith(".amr"))
+		{
+			ext = "audio/amr";
+		}
+
+		closePlayer(p);
+		
+		try
+		{
+			InputStream is = openResource(source);
+			
+			if(is == null)
+			{
+				return p;
+			}
+			
+			p = Manager.createPlayer(is, ext);
+			p.realize();
+			p.prefetch();
+			
+			VolumeControl vc = (VolumeControl) ((Controllable)p).getControl("VolumeControl");
+			if (vc != null)
+			{
+				vc.setLevel(volume);
+			}
+			
+			if(loops != 0)
+			{
+				p.setLoopCount(loops);
+				p.start();
+			}
+		}
+		catch (Exception ex){}
+		catch (Throwable t)
+		{
+			t.printStackTrace();
+		}
+		return p;
+	}
+	
+	public static void stop()
+	{
+		closePlayer(player);
+		player = null;
+	}
+	
+	public static InputStream openResource(String name)
+	{
+		InputStream is = null;
+		// Only absolute resource paths are opened. Other names give null, and the player then
+		// keeps the closed old player.
+		if (name.startsWith("/"))
+		{
+			is = openResourceStream(name);
+		}
+		return is;
+	}
+	
+	public static InputStream openResourceStream(String source)
+	{
+		Object cm = new Object();
+		Class cl = cm.getClass();
+
+		return cl.getResourceAsStream(source);
+	}
+
+}

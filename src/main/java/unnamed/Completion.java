@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Completion callback with no arguments and no result.
+ */
+public interface Completion {
+
+	void onDone();
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.io.EOFException;
+import java.io.IOException;
+
+public final class MsgItem extends JceStruct {
+
+	public byte type;
+	public byte[] data = new byte[0];
+
+	public String getTypeName() {
+		return "KQQ.MsgItem";
+	}
+
+	/**
+	 * The cast assumes the argument is a MsgItem, so null or another type throws rather than
+	 * returning false.
+	 */
+	public boolean equals(Object o) {
+		MsgItem other = (MsgItem) o;
+		return JceEquals.isEqual(type, other.type) && JceEquals.isEqual(data, other.data);
+	}
+
+	public void writeTo(JceOutputStream _os) throws IOException {
+		_os.write(type, 0);
+		_os.write(data, 1);
+	}
+
+	/**
+	 * Field 0 (type) and field 1 (data) are both required when reading, so a stream missing either
+	 * one throws instead of keeping the old value.
+	 */
+	public void readFrom(JceInputStream _is) throws EOFException {
+		type = _is.read(type, 0, true);
+		data = new byte[0];
+		data = _is.read(data, 1, true);
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface PacketListener
+{
+    String handlePacket(final byte[] packet);
+
+    void onClose(final boolean error);
+}

@@ -1,0 +1,275 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+
+/**
+ * Prompts for a real name and saves it as the user's own card, then opens the stats screen.
+ */
+public class ProfileCardScreen extends BaseScreen implements CommandListener {
+	private String realName = "";
+
+	private Vector titleLines = new Vector();
+
+	private Vector hintLines = new Vector();
+
+	private final int textHeight = 20;
+
+	// 字体高度
+	private final int fontHeight3;
+
+	private final int lineStep;
+
+	// 内容中心y坐标
+	private int contentCenterY;
+
+	private Dialog dialog;
+
+	// 标题填充文字
+	private String congratsText;
+
+	private TextInput nameField;
+
+	private String hintText;
+
+	private TextBox nameBox;
+
+	private final int waitId;
+
+	/**
+	 * Set to 1 on any key press or touch on this screen.
+	 */
+	public static byte state = 0;
+
+	private long timestamp;
+
+	private int titleWidth;
+
+	private int hintWidth;
+
+	// 标题垂直方向位置
+	private int titleTop;
+
+	private int fieldWidth;
+
+	private int labelX;
+
+	private boolean submitPending;
+
+	public static boolean finished;
+
+	public ProfileCardScreen() {
+		this.fontHeight3 = this.font.getHeight();
+		this.lineStep = this.fontHeight3 + 2;
+		this.dialog = new Dialog();
+		this.congratsText = "\u606D\u559C\u60A8\u6210\u529F\u6FC0\u6D3BQ\u4FE1\uFF0C\u8BF7\u5B8C\u5584\u4E2A\u4EBA\u540D\u7247\u3002";
+		this.nameField = new TextInput(
+				"\u8BF7\u586B\u5199\u771F\u5B9E\u59D3\u540D",
+				40, TextInput.modeText);
+		this.hintText = "\u5B8C\u6210\u540E\u81EA\u52A8\u8DF3\u8F6CQ\u4FE1\u597D\u53CB\u754C\u9762,\u8D76\u5FEB\u627EQ\u53CB\u53D1\u8D77Q\u804A\u5427!";
+		this.waitId = Dialog.allocateId();
+		// This starting value is replaced once contentCenterY is known, 50 pixels above it.
+		this.titleTop = 65;
+		this.fieldWidth = 150;
+		this.submitPending = false;
+		this.titleLines = TextWrapper.wrapText(congratsText, font, screen
+				.getWidth() - 40 - Layout.paddingSmall);
+		for (int i = 0; i < titleLines.size(); i++) {
+			char[] seg = (char[]) (char[]) titleLines.elementAt(i);
+			String txt = new String(seg);
+			int w = font.stringWidth(txt);
+			if (w > titleWidth) {
+				titleWidth = w;
+			}
+		}
+		this.hintLines = TextWrapper.wrapText(hintText, font, screen
+				.getWidth() - 40 - Layout.paddingSmall);
+		for (int i = 0; i < hintLines.size(); i++) {
+			char[] seg = (char[]) (char[]) hintLines.elementAt(i);
+			String txt = new String(seg);
+			int w = font.stringWidth(txt);
+			if (w > hintWidth) {
+				hintWidth = w;
+			}
+		}
+		this.contentCenterY = height / 2;
+		this.titleTop = contentCenterY - 50;
+		// Centres the name label together with the 150-pixel field across the screen width.
+		this.labelX = (width - fieldWidth
+				- font
+						.stringWidth("\u59D3\u540D\uFF1A")) / 2;
+		this.nameField.setPositionAndWidth(labelX
+				+ font
+						.stringWidth("\u624B\u673A\u53F7")
+				+ 5, contentCenterY, fieldWidth);
+		setTitle("\u5B8C\u5584\u540D\u7247");
+		FriendStore.getInstance().load();
+	}
+
+	protected void paintContent(Graphics g) {
+		g.setColor(0xf5f7f8);
+		g.fillRect(0, 0, width, height);
+		setMode(3);
+		this.drawTabs(g);
+		g.setColor(0x588296);
+		for (int i = 0; i < titleLines.size(); i++) {
+			char[] seg = (char[]) (char[]) titleLines.elementAt(i);
+			TextRenderer.drawChars(seg, 0, seg.length, (width - titleWidth)
+					/ 2, titleTop + i * lineStep, textHeight, g);
+		}
+		g.drawString(
+				"\u59D3\u540D\uFF1A",
+				labelX, contentCenterY, 0);
+		nameField.paint(true, g);
+		g.setColor(0x588296);
+		g.drawLine(15, contentCenterY + 40, width - 15,
+				contentCenterY + 40);
+		for (int i = 0; i < hintLines.size(); i++) {
+			char[] seg = (char[]) (char[]) hintLines.elementAt(i);
+			TextRenderer.drawChars(seg, 0, seg.length, (width - hintWidth)
+					/ 2, contentCenterY + 43 + i * lineStep,
+					textHeight, g);
+		}
+		this.drawSoftKeys("\u5B8C\u6210", "", g);
+		if (dialog.isVisible()) {
+			dialog.paint(height - barHeight, g);
+			this.drawSoftKeys(dialog.getLeftButtonText(), dialog
+					.getRightButtonText(), g);
+		}
+	}
+
+	public void onKeyPress(int code, int actionCode) {
+		submitPending = true;
+		state = 1;
+	}
+
+	private void handleKey(int code, int actionCode) {
+		if (!Input.touchEnabled && !submitPending)
+			return;
+		if (Input.touchEnabled) {
+			state = 1;
+		}
+		if (dialog.isVisible()) {
+			dialog.handleKey(code);
+		} else if (screen.isOkKey(code)) {
+			ProfileCardScreen.finished = true;
+			submitName();
+			App.getInstance().getStatsManager().init();
+			screen.setScreen(App.getInstance().getStatsManager(), true);
+		} else if (screen.isBackKey(code)) {
+
+		} else if (actionCode == 8) {
+			// The placeholder text counts as no name, so the edit box opens empty.
+			if (nameField.getText().equals(
+					"\u8BF7\u586B\u5199\u771F\u5B9E\u59D3\u540D")) {
+				realName = "";
+			} else {
+				realName = nameField.getText();
+			}
+			showNameBox();
+		}
+		submitPending = false;
+	}
+
+	private void submitName() {
+		String jsonString = "";
+		String namestr = nameField.getText();
+		timestamp = Clock.getInstance().getCurrentTime();
+		// A field that still shows the placeholder is saved as an empty name.
+		if (namestr.equals("\u8BF7\u586B\u5199\u771F\u5B9E\u59D3\u540D")) {
+			RecordStoreHelper.saveMyCard("", timestamp + "", "", "", "");
+		} else {
+			RecordStoreHelper.saveMyCard(namestr, timestamp + "", "", "", "");
+		}
+		Vector<Message2> msgs = new Vector<Message2>();
+
+		Message2 reportmsg = new Message2();
+		reportmsg.type = 0;
+		// The typed text, including the placeholder, is sent as bytes in the session key field.
+		reportmsg.sessionKey = namestr.getBytes();
+		msgs.addElement(reportmsg);
+		ActivationService.getInstance().sendReadReceipts(msgs);
+	}
+
+	public boolean handleEvent(Event e) {
+		int type = e.getEventType();
+		int code = e.wParam;
+		int actionCode = screen.getGameAction(code);
+		switch (type) {
+		case 257:
+			onKeyPress(code, actionCode);
+			break;
+
+		case 258:
+			handleKey(code, actionCode);
+			break;
+
+		case 262:
+			onPointerPressed(e.wParam, e.lParam);
+			break;
+
+		default:
+			break;
+		}
+		return false;
+	}
+
+	protected boolean onPointerPressed(int x, int y) {
+		state = 1;
+		if (dialog.isVisible()) {
+			dialog.handlePointer(x, y);
+		} else if (nameField.getBounds().contains(x, y)) {
+			if (nameField.getText().equals(
+					"\u8BF7\u586B\u5199\u771F\u5B9E\u59D3\u540D")) {
+				realName = "";
+			} else {
+				realName = nameField.getText();
+			}
+			showNameBox();
+		} else if (isInLeftArea(x, y)) {
+			ProfileCardScreen.finished = true;
+			submitName();
+			App.getInstance().getStatsManager().init();
+			screen.setScreen(App.getInstance().getStatsManager(), true);
+		}
+		return false;
+	}
+
+	private void showNameBox() {
+		nameBox = new TextBox(
+				"\u8BF7\u8F93\u5165\u59D3\u540D", realName, 40,
+				0);
+		nameBox.addCommand(new Command("\u786E\u5B9A", 4, 1));
+		nameBox.addCommand(new Command("\u8FD4\u56DE",
+				Command.BACK, 1));
+		nameBox.setCommandListener(this);
+		screen.setScreen(nameBox, false);
+	}
+
+	public void commandAction(Command cmd, Displayable disp) {
+		String label = cmd.getLabel();
+		// Commands are matched by their label text, so changing the labels also changes this
+		// matching.
+		if (label.equals("\u786E\u5B9A")) {
+			this.timestamp = Clock.getInstance().getCurrentTime();
+			if (nameBox != null) {
+				String strName = nameBox.getString();
+				nameField.setText(strName);
+			}
+			screen.setScreen(this, false);
+		} else if (label.equals("\u8FD4\u56DE")) {
+			screen.setScreen(this, false);
+		}
+	}
+
+	public void onItemChanged(Object obj, int event) {
+		if (dialog.getRequestCode() == waitId) {
+			dialog.clear();
+		}
+	}
+}

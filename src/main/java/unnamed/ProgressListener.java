@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ProgressListener
+{
+    void onProgress(final boolean finished, final int sent, final int total);
+}

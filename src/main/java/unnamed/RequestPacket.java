@@ -1,0 +1,96 @@
+package unnamed;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.Hashtable;
+
+/**
+ * Tags 1 to 10 written here must match the tags readFrom uses for each field; changing one breaks
+ * exchange with the other side.
+ */
+public final class RequestPacket extends JceStruct
+{
+
+    public RequestPacket()
+    {
+        version = 0;
+        packetType = 0;
+        messageType = 0;
+        requestId = 0;
+        servantName = "";
+        funcName = "";
+        timeout = 0;
+    }
+
+    public boolean equals(Object obj)
+    {
+        RequestPacket requestpacket = (RequestPacket)obj;
+        return JceUtil.equals(1, requestpacket.version) && JceUtil.equals(1, requestpacket.packetType) && JceUtil.equals(1, requestpacket.messageType) && JceUtil.equals(1, requestpacket.requestId) && JceUtil.equals(1, requestpacket.servantName) && JceUtil.equals(1, requestpacket.funcName) && JceUtil.equals(1, requestpacket.buffer) && JceUtil.equals(1, requestpacket.timeout) && JceUtil.equals(1, requestpacket.context) && JceUtil.equals(1, requestpacket.status);
+    }
+
+    public void writeTo(JceOutputStream jceoutputstream)
+    throws IOException
+    {
+        jceoutputstream.write(version, 1);
+        // packetType is a byte, so it is written with writeByte.
+        jceoutputstream.writeByte(packetType, 2);
+        jceoutputstream.write(messageType, 3);
+        jceoutputstream.write(requestId, 4);
+        jceoutputstream.write(servantName, 5);
+        jceoutputstream.write(funcName, 6);
+        jceoutputstream.write(buffer, 7);
+        jceoutputstream.write(timeout, 8);
+        jceoutputstream.write(context, 9);
+        jceoutputstream.write(status, 10);
+    }
+
+    public void readFrom(JceInputStream jceinputstream)
+    throws EOFException
+    {
+        // Each field is reset before its read, and the returned value replaces the argument, so
+        // nothing from an earlier decode survives.
+        version = 0;
+        version = jceinputstream.read(version, 1, true);
+        packetType = 0;
+        packetType = jceinputstream.read(packetType, 2, true);
+        messageType = 0;
+        messageType = jceinputstream.read(messageType, 3, true);
+        requestId = 0;
+        requestId = jceinputstream.read(requestId, 4, true);
+        servantName = "";
+        servantName = jceinputstream.read(servantName, 5, true);
+        funcName = "";
+        funcName = jceinputstream.read(funcName, 6, true);
+        // The one-byte array only tells the reader the expected type; the decoded array replaces
+        // it.
+        buffer = (byte[])new byte[1];
+        ((byte[])buffer)[0] = 0;
+        buffer = (byte[])jceinputstream.read(buffer, 7, true);
+        timeout = 0;
+        timeout = jceinputstream.read(timeout, 8, true);
+        context = new Hashtable();
+        // The empty-string entry serves only as a template for key and value types; the map
+        // readMap returns replaces this one.
+        context.put("", "");
+        context = (Hashtable)jceinputstream.readMap(context, 9, true);
+        status = new Hashtable();
+        status.put("", "");
+        status = (Hashtable)jceinputstream.readMap(status, 10, true);
+    }
+
+    public String className()
+    {
+        return "com.qq.taf.RequestPacket";
+    }
+
+    public short version;
+    public byte packetType;
+    public int messageType;
+    public int requestId;
+    public String servantName;
+    public String funcName;
+    public byte buffer[];
+    public int timeout;
+    public Hashtable context;
+    public Hashtable status;
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+public abstract class RequestUtil {
+    public static boolean debugMode = false;
+    public static String localeCode = "LC_PLACEHOLDER";
+    public static int version = 3;
+    public static int errorCount = 0;
+    public static String fallbackId = "0";
+    public static String signKey = "SIGN_KEY_PLACEHOLDER";
+
+    /**
+     * Tries vendor-specific system properties in order, then a stored value; the first non-empty
+     * result wins.
+     */
+    public static String getImei() {
+        String key = null;
+        // Some handsets throw on unknown property names. Any throwable is swallowed so the
+        // fallback below still runs.
+        try {
+            // Sony Ericsson
+            key = System.getProperty("com.sonyericsson.imei");
+            if (key == null || "".equals(key)) {
+                key = System.getProperty("phone.imei");
+            }
+            if (key == null || "".equals(key)) {
+
+                // Nokia
+                key = System.getProperty("com.nokia.IMEI");
+            }
+            if (key == null || "".equals(key)) {
+
+                // Nokia
+                key = System.getProperty("com.nokia.mid.imei");
+            }
+            if (key == null || "".equals(key)) {
+                key = System.getProperty("IMEI");
+            }
+            if (key == null || "".equals(key)) {
+
+                // 三星
+                key = System.getProperty("com.samsung.imei");
+            }
+            if (key == null || "".equals(key)) {
+
+                // 西门子
+                key = System.getProperty("com.siemens.imei");
+            }
+            if (key == null || "".equals(key)) {
+
+                // 摩托罗拉
+                key = System.getProperty("com.motorola.IMEI");
+            }
+
+            if (key == null || "".equals(key)) {
+                key = RmsStorage.loadString(262144);
+            }
+        } catch (Throwable t) {
+        }
+        // no IMEI available: use a stored, zero-padded 15-digit substitute
+        if (key == null || "".equals(key)) {
+            // The substitute is the current time in milliseconds, left-padded with zeros to 15
+            // characters. For example, the 13-digit value 1234567890123 becomes 001234567890123.
+            // Values already 15 characters or longer are not padded.
+            key = new StringBuffer().append("").append(AppUtil.nowMillis())
+                    .toString();
+            int size = 15;
+            int len = key.length();
+            for (int i = 0; i < size - len; i++) {
+                key = new StringBuffer().append("0").append(key).toString();
+            }
+            // Storing the substitute keeps the same id on later calls and launches.
+            RmsStorage.saveString(262144, key);
+        }
+        // The result is always prefixed with "java:".
+        return new StringBuffer().append("java:").append(key).toString();
+    }
+
+    public static String buildRequest() {
+        String m = "";
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("lc=").append(localeCode);
+        buffer.append("&ver=").append("1.0.").append("0035");
+        // Combined with the prefix from getImei, the value appears as "J2ME:java:...".
+        buffer.append("&imei=J2ME:").append(getImei());
+        m = buffer.toString();
+        XteaCipher cipher = new XteaCipher(
+                "CIPHER_KEY_PLACEHOLDER".getBytes());
+        return cipher.decryptToString(m.getBytes());
+    }
+}

@@ -1,0 +1,175 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A one-line hint bar drawn over a dimmed screen, with a highlight block that sweeps back and
+ * forth across the text and key/touch actions forwarded to a listener.
+ */
+public class TickerBar extends Widget {
+	private String displayText = null;
+	private int scrollOffset = 0, code = -1;
+	private final Font font = Font.getFont(0, 0, 0);
+	private ItemListener listener;
+	private final int fontHeight = font.getHeight();
+	private String fullText = null;
+
+	private boolean active = false, pending = false;
+
+	public void reset3() {
+		code = -1;
+		listener = null;
+		active = false;
+		fullText = null;
+		displayText = null;
+	}
+
+	public void drawTicker(int y, Graphics g) {
+		// Nothing is drawn, and the sweep does not advance, while there is no text.
+		if (displayText != null && !displayText.equals(""))
+		{
+			UiDraw.drawTranslucentRect(g, 0, 0, MainCanvas.getInstance()
+					.getWidth(), MainCanvas.getInstance().getHeight()
+					- UiMetrics.rowHeight);
+			g.setFont(font);
+
+			int left = 0;
+			int maxWidth = super.screen.getWidth() - 43;
+			int itemH2 = fontHeight + 6;
+			int itemTop2 = y - itemH2;
+			int itemInnerHeight = itemH2 - 4;
+			int scrollFactor = 70;
+			int scrollX = left + 2;
+			int scrollY = itemTop2 + 2;
+			int canvasScrollLen = maxWidth - 4 - scrollFactor;
+
+			// background
+			g.setColor(0xffffff);
+			g.fillRect(left + 1, itemTop2 + 1, maxWidth - 2 - 10,
+					itemH2 - 2);
+			// border
+			g.setColor(0xbbbbbb);
+			g.drawRect(left + 0, itemTop2 + 0, maxWidth - 1 - 10,
+					itemH2 - 1);
+
+			g.setColor(0x2157);
+			g.drawString(
+					displayText,
+					left + maxWidth / 2,
+					itemTop2 + (itemH2 - fontHeight) / 2 - 2,
+					Graphics.HCENTER | Graphics.TOP);
+
+			// the highlight moves right, then back left
+			if (scrollOffset < canvasScrollLen)
+				scrollX += (scrollOffset);
+			else
+				scrollX += (2 * canvasScrollLen - scrollOffset - 10);
+
+			g.setColor(0x69c5ed);
+			g.fillRect(scrollX, scrollY, scrollFactor - 20, itemInnerHeight);
+
+			Rect old = GraphicsUtil.saveClip(g);
+			// The text is drawn again in white clipped to the block, so the letters under the
+			// highlight appear inverted.
+			g.setClip(scrollX, scrollY, scrollFactor - 20, itemInnerHeight);
+			g.setColor(0xffffff);
+			g.drawString(
+					displayText,
+					left + maxWidth / 2,
+					itemTop2 + (itemH2 - fontHeight) / 2 - 2,
+					Graphics.HCENTER | Graphics.TOP);
+
+			GraphicsUtil.restoreClip(old, g);
+
+			scrollOffset += 3;
+			// The sweep advances 3 pixels per paint, so its speed depends on how often the bar is
+			// repainted.
+			if (scrollOffset >= 2 * canvasScrollLen - 10) {
+				scrollOffset = 0;
+			}
+
+			g.setFont(Font.getFont(0, 0, 0));
+		}
+	}
+
+	private String leftLabel, rightLabel;
+
+	public void setRightLabel(String text) {
+
+		rightLabel = text;
+	}
+
+	public String getLeftLabel() {
+
+		return leftLabel == null ? "" : leftLabel;
+	}
+
+	public String getRightLabel() {
+		return rightLabel == null ? "" : rightLabel;
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+	public boolean getActive() {
+		return active;
+	}
+
+	public void handleKey(int keyCode) {
+		if (listener != null) {
+			if (MainCanvas.getInstance().isBackKey(keyCode)) {
+				listener.onBack(this);
+			} else if (MainCanvas.getInstance().isOkKey(keyCode)) {
+				listener.onSelect(this, 0);
+			} else if (MainCanvas.getInstance().isMenuKey(keyCode)) {
+				listener.onMenu(this);
+			}
+		}
+	}
+
+	public boolean onPointerPressed(int x, int y) {
+		// listener is not checked for null here, unlike in handleKey.
+		if (isInRightArea(x, y)) {
+			listener.onBack(this);
+		} else if (isInLeftArea(x, y)) {
+			listener.onSelect(this, 0);
+		} else if (isInMiddleArea(x, y)) {
+			listener.onMenu(this);
+		}
+		return false;
+	}
+
+	public void setFullText(String msg) {
+		fullText = msg;
+
+		if (fullText != null) {
+			// Only the first wrapped line is kept, so longer text is cut to what fits in the
+			// screen width minus 10.
+			displayText = new String((char[]) GraphicsUtil.wrapText(this.fullText, font, super.screen.getWidth() - 10)
+					.elementAt(0));
+		}
+	}
+
+	public void show(int tickerCode, ItemListener listener) {
+		show(null, null, null, tickerCode, listener);
+	}
+
+	/**
+	 * show keeps the listener and code until reset3 clears them; a null fullText leaves the
+	 * previous displayText in place.
+	 */
+	public void show(String fullText1, String labelLeft, String labelRight,
+			int code, ItemListener listener) {
+		this.listener = listener;
+
+		setFullText(fullText1);
+
+		leftLabel = labelLeft;
+		rightLabel = labelRight;
+		this.code = code;
+		active = true;
+		super.screen.repaintArea();
+	}
+}

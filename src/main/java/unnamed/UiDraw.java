@@ -1,0 +1,129 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class UiDraw {
+
+    private static final Rect rectObj = new Rect();
+
+    private static int[] pixels = null;
+
+    public static void drawCheckBox(boolean checked, boolean active, int x,
+            int y, int w, String text, int fontHeight, Graphics g) {
+        if (active) {
+            Rect r = new Rect();
+            r.x = x;
+            r.y = y;
+            r.width = w;
+            r.height = TextField2.fieldHeight;
+
+            // draw highlight
+            g.setColor(0xfdac00);
+            g.drawRect(r.x + 1, r.y + 1, r.width - 2, r.height - 2);
+            g.setColor(0xfdca00);
+            g.drawRect(r.x, r.y, r.width, r.height);
+            g.drawRect(r.x - 1, r.y - 1, r.width + 2, r.height + 2);
+        }
+
+        int bx, by, s, ty;
+        bx = x + 2;
+        s = 14;
+        by = y + (TextField2.fieldHeight - s) / 2;
+        g.setColor(checked ? 0xffffff : 0xfce4ee);
+        g.fillRect(bx, by, s, s);
+        g.setColor(0xc4c4c4);
+        g.drawRect(bx, by, s - 1, s - 1);
+        g.setColor(0xb2b2e7);
+        g.drawLine(bx + 1, by + 1, bx + 1, by + s - 2);
+        g.drawLine(bx + 1, by + 1, bx + s - 2, by + 1);
+        if (checked) {
+            g.setColor(0x5c9200);
+            g.drawLine(bx + 3, by + 6, bx + 5, by + 8);
+            g.drawLine(bx + 9, by + 4, bx + 5, by + 8);
+            g.drawLine(bx + 3, by + 6 + 1, bx + 5, by + 8 + 1);
+            g.drawLine(bx + 9, by + 4 + 1, bx + 5, by + 8 + 1);
+            g.drawLine(bx + 3, by + 6 + 2, bx + 5, by + 8 + 2);
+            g.drawLine(bx + 9, by + 4 + 2, bx + 5, by + 8 + 2);
+            g.setColor(0x5d5d5d);
+        } else {
+            g.setColor(0x5d5d5d);
+        }
+        ty = by + (s - fontHeight) / 2;
+        FontDrawing.drawString(text, bx + s + 8, ty, Graphics.LEFT
+                | Graphics.TOP, g);
+    }
+
+    public static void drawBorderedRect(int x, int y, int w, int h,
+            int borderColor, int bkColor, Graphics g) {
+        g.setColor(bkColor);
+        g.fillRect(x + 1, y + 1, w - 2, h - 2);
+        // outline
+        g.setColor(borderColor);
+        g.drawLine(x + 1, y, x + w - 2, y);
+        g.drawLine(x + 1, y + h - 1, x + w - 2, y + h - 1);
+        g.drawLine(x, y + 1, x, y + h - 2);
+        g.drawLine(x + w - 1, y + 1, x + w - 1, y + h - 2);
+    }
+
+    public static void drawTranslucentRect(Graphics g, int x, int y, int w,
+            int h) {
+        if (pixels == null) {
+            pixels = new int[80 * 80];
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = 0x50000000;
+            }
+        }
+        if (w <= 0 || h <= 0) {
+            return;
+        }
+        int numpixels = w * h;
+        if (numpixels < pixels.length) {
+            g.drawRGB(pixels, 0, w, x, y, w, h, true);
+        } else {
+            int pixelRows = pixels.length / w;
+            int loop = h / pixelRows;
+            int loffset = h - loop * pixelRows;
+            for (int i = 0; i < loop; i++) {
+                g.drawRGB(pixels, 0, w, x, y + i * pixelRows, w, pixelRows,
+                        true);
+            }
+            if (loffset > 0) {
+                g.drawRGB(pixels, 0, w, x, y + loop * pixelRows, w, loffset,
+                        true);
+            }
+        }
+    }
+
+    public static void drawGradientClipped(int x, int y, int width, int height,
+            int from, int to, int step, boolean vertical, Graphics g) {
+        rectObj.set(g.getClipX(), g.getClipY(), g.getClipWidth(), g
+                .getClipHeight());
+        g.setClip(x, y, width, height);
+        if (vertical) {
+            for (int i = 0; i < width; i += step) {
+                g.setColor(blendColor(from, to, i, width));
+                g.fillRect(x + i, y, step, height);
+            }
+        } else {
+            for (int i = 0; i < height; i += step) {
+                g.setColor(blendColor(from, to, i, height));
+                g.fillRect(x, y + i, width, step);
+            }
+        }
+        GraphicsUtil.restoreClip(rectObj, g);
+    }
+
+    public static int blendColor(int from, int to, int offset, int scale) {
+        int a = (from >>> 24) & 0xff;
+        int r = (from >>> 16) & 0xff;
+        int g = (from >>> 8) & 0xff;
+        int b = (from >>> 0) & 0xff;
+        a = (((to >>> 24) & 0xff) * offset + a * (scale - offset)) / scale;
+        r = (((to >>> 16) & 0xff) * offset + r * (scale - offset)) / scale;
+        g = (((to >>> 8) & 0xff) * offset + g * (scale - offset)) / scale;
+        b = (((to >>> 0) & 0xff) * offset + b * (scale - offset)) / scale;
+        return (a << 24) & 0xff000000 | (r << 16) & 0xff0000 | (g << 8)
+                & 0xff00 | (b << 0) & 0xff;
+    }
+
+}

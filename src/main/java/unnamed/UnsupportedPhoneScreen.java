@@ -1,0 +1,147 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class UnsupportedPhoneScreen extends MenuScreen
+{
+    private PopupPanel         popup           = new PopupPanel();
+    private final int          anchorFlags     = 20;
+    private Vector             messageLines;
+    private boolean            keyPressed      = false;
+    private boolean            pointerPressed  = false;
+
+    public UnsupportedPhoneScreen()
+    {
+        messageLines = GraphicsUtil.wrapText("对不起，您的手机暂不支持此功能", font, screen.getWidth() - 40 - UiMetrics.paddingSmall);
+    }
+
+    protected void paintContent(Graphics g)
+    {
+        g.setColor(16119800);
+        g.fillRect(0, 0, width, height);
+        g.setFont(font);
+        g.setColor(0);
+        char[] buffer = null;
+        for(int i = 0; i < messageLines.size(); i++)
+        {
+            buffer = (char[])messageLines.elementAt(i);
+            FontDrawing.drawChars(buffer, 0, buffer.length, width / 2, screen.getHeight() / 3 + 3 + i * font.getHeight(), 17, g);
+        }
+        setMode(5);
+	    drawTabs(g);
+    }
+
+    public boolean handleEvent(InputEvent event)
+    {
+        boolean consumed = false;
+        int eventName = event.getEventType();
+        int key = event.wParam;
+        int gameKey = this.screen.getGameAction(key);
+        switch(eventName)
+        {
+        case 257:
+            onKeyDown(key, gameKey);
+            break;
+
+        case 258:
+            handleKey(key, gameKey);
+            break;
+
+        case 260:
+            onPointerReleased(event.wParam, event.lParam);
+            break;
+
+        case 262:
+            onPointerPressed(event.wParam, event.lParam);
+        }
+
+        return consumed;
+    }
+
+    public void onKeyDown(int keyCode, int gameCode)
+    {
+        keyPressed = true;
+    }
+
+    private void handleKey(int keyCode, int gameCode)
+    {
+        if(!DeviceProfile.isSamsungModel && !keyPressed)
+        {
+            return;
+        }
+        if(popup.isVisible())
+        {
+            popup.handleKey(keyCode);
+        } 
+        else if(screen.isBackKey(keyCode))
+        {
+        } 
+        else if(gameCode == 2)
+        {
+            //Left, QQ tab
+            if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
+            {
+                this.screen.setScreen(AppController.getInstance().getUserManager(), false);
+            } 
+            else
+            {
+                RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
+                this.screen.setScreen(AppController.getInstance().getChatManager(), true);
+            }
+        } 
+        else if(gameCode == 5)
+        {
+            //Right
+            this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+        }
+        keyPressed = false;
+    }
+
+    protected boolean onPointerReleased(int x, int y)
+    {
+        pointerPressed = true;
+        return false;
+    }
+
+    protected boolean onPointerPressed(int x, int y)
+    {
+        if(!pointerPressed)
+        {
+            return true;
+        }
+        if(popup.isVisible())
+        {
+            if(isInLeftArea(x, y))
+            {
+                popup.handleKey(KeyCodes.confirmKeyCodes[0]);
+            } 
+            else if(isInRightArea(x, y))
+            {
+                popup.handleKey(KeyCodes.cancelKeyCodes[0]);
+            }
+        } 
+        else if(isInRightArea(x, y))
+        {
+        } 
+        else if(this.isInside(x, y, 0, 0, width / 3, MenuScreen.topBarHeight))
+        {
+            this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+        } 
+        else if(this.isInside(x, y, width / 3, 0, width / 3, MenuScreen.topBarHeight))
+        {
+            if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
+            {
+                this.screen.setScreen(AppController.getInstance().getUserManager(), false);
+            } 
+            else
+            {
+                RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
+                this.screen.setScreen(AppController.getInstance().getChatManager(), true);
+            }
+        }
+        pointerPressed = false;
+        return false;
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.io.EOFException;
+import java.io.IOException;
+
+/**
+ * Tag 0 holds the type byte and tag 1 the session key bytes; both are required.
+ */
+public final class UsrInfo extends JceStruct {
+    public byte type;
+
+    public byte[] sessionKey = new byte[0];
+
+    public String getStructName() {
+        return "KQQ.UsrInfo";
+    }
+
+    public boolean equals(Object o) {
+        UsrInfo r = (UsrInfo) o;
+        if (!JceEquals.equals(type, r.type))
+            return false;
+        if (!JceEquals.equals(sessionKey, r.sessionKey))
+            return false;
+        return true;
+    }
+
+    public void writeTo(JceOutputStream _os) throws IOException {
+        _os.writeByte(type, 0);
+        _os.write(sessionKey, 1);
+    }
+
+    public void readFrom(JceInputStream _is) throws EOFException {
+        type = _is.read(type, 0, true);
+        // The empty array only selects byte-array decoding.
+        sessionKey = new byte[0];
+        sessionKey = _is.read(sessionKey, 1, true);
+    }
+}
