@@ -16,7 +16,7 @@ public final class ClientMsg extends JceStruct {
 
     public boolean equals(Object obj) {
         ClientMsg clientmsg = (ClientMsg) obj;
-        return JceUtil.equals(head, clientmsg.head) && JceUtil.equals(body, clientmsg.body);
+        return JceEquals.equals(head, clientmsg.head) && JceEquals.equals(body, clientmsg.body);
     }
 
     /**

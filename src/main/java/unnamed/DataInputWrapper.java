@@ -205,6 +205,20 @@ public class DataInputWrapper extends InputStream implements DataInput {
 	        return new String(intern, 0, s);
 	    }
 
+	    /**
+	     * Desktop java.io.DataInput also asks for this: the bytes up to a line end, one char each.
+	     */
+	    public final String readLine() {
+	        StringBuffer line = new StringBuffer();
+	        int c;
+	        while ((c = read()) >= 0 && c != '\n') {
+	            if (c != '\r') {
+	                line.append((char) c);
+	            }
+	        }
+	        return c < 0 && line.length() == 0 ? null : line.toString();
+	    }
+
 	    //========================================= JUST A PROXY =======================================
 
 	    public long skip(long count) {

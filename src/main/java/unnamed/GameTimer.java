@@ -15,10 +15,10 @@ public class GameTimer extends PacketBase {
 	 * parameters.
 	 */
 	public byte[] encode() throws IOException {
-		putParam("sessionid", (Object) sessionId);
-		putParam("msgid", msgId);
-		putParam("dtitems", dtItems);
-		putParam("final", isFinal);
+		put("sessionid", (Object) sessionId);
+		put("msgid", msgId);
+		put("dtitems", dtItems);
+		put("final", isFinal);
 		return super.encode();
 	}
 	

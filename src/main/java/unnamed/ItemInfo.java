@@ -3,12 +3,11 @@ package unnamed;
 import java.io.EOFException;
 import java.io.IOException;
 
-public final class ItemInfo extends TaggedStruct {
+public final class ItemInfo extends JceStruct {
 
 	public short stampId;
 	public int stampTime;
 
-	@Override
 	public String className() {
 		return "KQQ.ConfStamp";
 	}
@@ -19,9 +18,9 @@ public final class ItemInfo extends TaggedStruct {
 		final ItemInfo con = (ItemInfo)obj;
 		
 		if(
-				!FieldUtil.equal(this.stampId, con.stampId)
+				!JceEquals.equal(this.stampId, con.stampId)
 			||
-				!FieldUtil.equal(this.stampTime, con.stampTime)
+				!JceEquals.equal(this.stampTime, con.stampTime)
 		)
 			return false;
 		
@@ -29,16 +28,16 @@ public final class ItemInfo extends TaggedStruct {
 	}
 	
 	@Override
-	public void writeTo(TaggedOutputStream stream) throws IOException {
-		stream.writeField(this.stampId, 0);
-		stream.writeField(this.stampTime, 1);
+	public void writeTo(JceOutputStream stream) throws IOException {
+		stream.write(this.stampId, 0);
+		stream.write(this.stampTime, 1);
 	}
 
 	@Override
-	public void readFrom(TaggedInputStream stream) throws EOFException {
+	public void readFrom(JceInputStream stream) throws EOFException {
 		// Tags 0 and 1 must stay in step with writeTo.
-		this.stampId = stream.readField(this.stampId, 0, true);
-		this.stampTime = stream.readField(this.stampTime, 1, true);
+		this.stampId = stream.read(this.stampId, 0, true);
+		this.stampTime = stream.read(this.stampTime, 1, true);
 	}
 
 }

@@ -105,7 +105,7 @@ public class MsgClient {
 		// uin.
 		head.uin = uin;
 		// The shared head object itself is attached, not a copy.
-		request.header = head;
+		request.head = head;
 		request.code = code;
 
 		try {
@@ -146,7 +146,7 @@ public class MsgClient {
 
 	byte[] requestLogin(int loginType, String password, String imei) {
 		CliAbility abi;
-		(abi = new CliAbility()).value = 134L;
+		(abi = new CliAbility()).ability = 134L;
 		RequestPacket packet;
 		(packet = new RequestPacket()).setServiceName(msgServiceName);
 		packet.setFunctionName("ReqLogin");
@@ -294,8 +294,8 @@ public class MsgClient {
 		(packet = new RequestPacket()).setServiceName(msgServiceName); // 填入服务名称
 		packet.setFunctionName("ClientMsg");// 填入具体的服务
 
-		ReqClientMsg clientMsg;
-		(clientMsg = new ReqClientMsg()).body = new MsgPacket();
+		ClientMsg clientMsg;
+		(clientMsg = new ClientMsg()).body = new MsgPacket();
 		clientMsg.body.msgType = msgType;
 		clientMsg.body.msgId = msgId;
 		clientMsg.body.toUin = toUin;
@@ -307,7 +307,7 @@ public class MsgClient {
 		i = (int) (AppUtil.nowMillis() / 1000L);
 		clientMsg.body.status = i;
 		clientMsg.body.content = content;
-		clientMsg.header = head;// 将head也进行构造
+		clientMsg.head = head;// 将head也进行构造
 
 		try {
 			packet.put("ClientMsg", clientMsg);
@@ -397,7 +397,7 @@ public class MsgClient {
 		packet.setFunctionName("ReqDownLoadFile");
 
 		DownloadFileRequest dfile;
-		(dfile = new DownloadFileRequest()).header = head;
+		(dfile = new DownloadFileRequest()).head = head;
 		dfile.fileId = fileId;
 		dfile.fileType = fileType;
 		dfile.fileName = str;
@@ -546,9 +546,9 @@ public class MsgClient {
 		}
 	}
 
-	public static MsgContent parseMsgContent(byte[] bytes) {
+	public static RichMsg parseMsgContent(byte[] bytes) {
 		try {
-			MsgContent content = new MsgContent();
+			RichMsg content = new RichMsg();
 			JceInputStream stream = new JceInputStream(bytes);
 			content.readFrom(stream);
 			return content;
@@ -603,11 +603,11 @@ public class MsgClient {
 			return false;
 		} else {
 			if (callback != null) {
-				callback.onMessage(respactivatecode.head.message);
+				callback.onMessage(respactivatecode.header.message);
 			}
 
 			// A zero seq in the response header is read as success; any other value is failure.
-			if (respactivatecode.head.seq == 0) {
+			if (respactivatecode.header.seq == 0) {
 				return true;
 			} else {
 				return false;
@@ -639,11 +639,11 @@ public class MsgClient {
 		} else {
 			if (callback != null) {
 				callback.onResult(respactivatecode.result);
-				callback.onMessage(respactivatecode.head.message);
-				callback.onUin(respactivatecode.head.uin);
+				callback.onMessage(respactivatecode.header.message);
+				callback.onUin(respactivatecode.header.uin);
 			}
 
-			if (respactivatecode.head.seq == 0) {
+			if (respactivatecode.header.seq == 0) {
 				return true;
 			} else {
 				return false;
@@ -712,7 +712,7 @@ public class MsgClient {
 
 				callback.onRank(resplogin.rank);
 
-				callback.onMessage(resplogin.head.message);
+				callback.onMessage(resplogin.header.message);
 				callback.onExpire(resplogin.expire);
 				callback.onItems(resplogin.items);
 			}
@@ -733,7 +733,7 @@ public class MsgClient {
 
 			// The raw seq is returned, with 0 meaning success; 1 signals that no response object
 			// was obtained.
-			return resplogin.head.seq;
+			return resplogin.header.seq;
 		}
 	}
 
@@ -809,7 +809,7 @@ public class MsgClient {
 			// The callback is used without a null check here, unlike the other parsers.
 			callback.onCount(resp.count);
 			callback.onFlag(resp.flag);
-			if (resp.head.seq == 0) {
+			if (resp.header.seq == 0) {
 				return true;
 			} else {
 				return false;
@@ -837,11 +837,11 @@ public class MsgClient {
 		}
 
 		// The response is not checked for null here, unlike the other parsers.
-		boolean success = respclientmsg.head.seq == 0;
+		boolean success = respclientmsg.header.seq == 0;
 
 		if (success) {
 			MsgPacket packet = respclientmsg.body;
-			long uin = respclientmsg.head.uin;
+			long uin = respclientmsg.header.uin;
 		}
 
 		return success;
@@ -867,11 +867,11 @@ public class MsgClient {
 		}
 
 		// The callback is reached only for a non-null response with seq 0.
-		if (respdownloadfile != null && respdownloadfile.head.seq == 0) {
+		if (respdownloadfile != null && respdownloadfile.header.seq == 0) {
 			if (callback != null) {
 				callback.onFileUrl(respdownloadfile.fileUrl);
 			}
-			if (respdownloadfile.head.seq == 0) {
+			if (respdownloadfile.header.seq == 0) {
 				return true;
 			} else {
 				return false;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /* Parse '/'-terminated records of four '#'-terminated fields.
-   Return a Vector of ServerRecords whose third field is positive.
+   Return a Vector of ServerInfos whose third field is positive.
 */
 public class RecordParser {
 
@@ -40,15 +40,15 @@ public class RecordParser {
             }
 
             boolean keepRecord = Integer.parseInt(vars[2]) > 0;
-            ServerRecord record = null;
+            ServerInfo record = null;
 
             if (keepRecord) {
-                record = new ServerRecord();
+                record = new ServerInfo();
 
                 record.name = vars[0];
-                record.ip = vars[1];
-                record.playerCount = vars[2];
-                record.line = vars[3];
+                record.address = vars[1];
+                record.token = vars[2];
+                record.region = vars[3];
 
                 records.addElement(record);
             }

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Tags 1 to 10 written here must match the tags readFrom uses for each field; changing one breaks
  * exchange with the other side.
  */
-public final class RequestPacket extends JceStruct
+public final class RequestPacket extends PacketBase
 {
 
     public RequestPacket()
@@ -20,12 +20,60 @@ public final class RequestPacket extends JceStruct
         servantName = "";
         funcName = "";
         timeout = 0;
+        context = new Hashtable();
+        status = new Hashtable();
+    }
+
+    public void setServiceName(String name)
+    {
+        servantName = name;
+    }
+
+    public void setFunctionName(String name)
+    {
+        funcName = name;
+    }
+
+    public String getFunctionName()
+    {
+        return funcName;
+    }
+
+    /**
+     * The frame: a 4-byte big-endian length that counts itself, then this struct, whose buffer
+     * holds the named values.
+     */
+    public byte[] encode() throws IOException
+    {
+        buffer = super.encode();
+        JceOutputStream out = new JceOutputStream();
+        writeTo(out);
+        byte[] body = out.toByteArray();
+        JceOutputStream frame = new JceOutputStream();
+        frame.writeInt(body.length + 4);
+        frame.write(body, 0, body.length);
+        return frame.toByteArray();
+    }
+
+    public void decode(byte[] frame) throws IOException
+    {
+        JceInputStream in = new JceInputStream(frame);
+        in.readInt();
+        try
+        {
+            readFrom(in);
+            super.decode(buffer);
+        }
+        catch(RuntimeException e)
+        {
+            throw new IOException(e.toString());
+        }
     }
 
     public boolean equals(Object obj)
     {
         RequestPacket requestpacket = (RequestPacket)obj;
-        return JceUtil.equals(1, requestpacket.version) && JceUtil.equals(1, requestpacket.packetType) && JceUtil.equals(1, requestpacket.messageType) && JceUtil.equals(1, requestpacket.requestId) && JceUtil.equals(1, requestpacket.servantName) && JceUtil.equals(1, requestpacket.funcName) && JceUtil.equals(1, requestpacket.buffer) && JceUtil.equals(1, requestpacket.timeout) && JceUtil.equals(1, requestpacket.context) && JceUtil.equals(1, requestpacket.status);
+        return JceEquals.equals(1, requestpacket.version) && JceEquals.equals(1, requestpacket.packetType) && JceEquals.equals(1, requestpacket.messageType) && JceEquals.equals(1, requestpacket.requestId) && JceEquals.equals(1, requestpacket.servantName) && JceEquals.equals(1, requestpacket.funcName) && JceEquals.equals(1, requestpacket.buffer) && JceEquals.equals(1, requestpacket.timeout) && JceEquals.equals(1, requestpacket.context) && JceEquals.equals(1, requestpacket.status);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

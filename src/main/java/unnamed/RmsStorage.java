@@ -593,7 +593,7 @@ public class RmsStorage {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			frendDeList = FriendDetailParser
+			frendDeList = RecordParser
 					.parseRecords(disRd);
 			if (frendDeList == null)
 				frendDeList = new Vector();
