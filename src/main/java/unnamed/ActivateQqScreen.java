@@ -280,7 +280,7 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
       return screen.dialog;
    }
 
-   static ScreenManager getScreenManager(ActivateQqScreen screen) {
+   static MainCanvas getScreenManager(ActivateQqScreen screen) {
       return ((Widget)screen).screen;
    }
 }

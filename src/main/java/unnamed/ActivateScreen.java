@@ -18,8 +18,8 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
    private LabelButton sendButton = new LabelButton("获取验证码");
    private LabelButton confirmButton = new LabelButton("     激  活     ");
    private boolean inputEnabled = true;
-   private TextField2 phoneField = new TextField2("请输入手机号", 11, TextField2.inputMode);
-   private TextField2 codeField = new TextField2("请输入验证码", 4, TextField2.inputMode);
+   private TextField2 phoneField = new TextField2("请输入手机号", 11, TextField2.modeNumeric);
+   private TextField2 codeField = new TextField2("请输入验证码", 4, TextField2.modeNumeric);
    private Vector textLines = new Vector();
    private final int textMargin = 20;
    private String statusText = "激活失败，请手动激活";
@@ -71,8 +71,8 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       this.phoneY = 120;
       this.codeY = 160;
       MessageManager.getInstance().setStateListener(this);
-      this.brandImage = ImageUtil.createImage("/Qxin.png");
-      this.logoImage = ImageUtil.createImage("/logo.png");
+      this.brandImage = AppUtil.loadImage("/Qxin.png");
+      this.logoImage = AppUtil.loadImage("/logo.png");
       // The wrap width leaves the 20 px margin on each side that drawActivating uses when drawing
       // the lines.
       this.textLines = GraphicsUtil.wrapText(this.noticeText, this.font, this.screen.getWidth() - 40 - UiMetrics.paddingSmall);
@@ -558,12 +558,12 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
    }
 
    /**
-    * Result 0 and 3 both reset QCanvas.qTabState. Result 3 asks for an optional update and 2 for a
+    * Result 0 and 3 both reset FriendListScreen.qTabState. Result 3 asks for an optional update and 2 for a
     * forced one. Every other value, 0 included, goes straight to ProfileCardScreen.
     */
    public void onResult(int result) {
       if (result == 0 || result == 3) {
-         QCanvas.qTabState = 0;
+         FriendListScreen.qTabState = 0;
       }
 
       if (result == 3) {

@@ -29,7 +29,7 @@ public class AppController {
     private UnsupportedPhoneScreen soundManager = null;
     private ChatManager chatManager;
     private LoginInfo loginInfo = null;
-    private BookScreen resourceManager = null;
+    private ChatScreen resourceManager = null;
     private QqEnableScreen userManager = null;
     public static boolean loggedIn = false;
 
@@ -86,7 +86,7 @@ public class AppController {
         byte[] response = null;
 
         // Expected layout of "updateinfo": an int code, then a UTF message.
-        response = RecordStoreHelper.loadRawRecord("updateinfo"); //load from record store
+        response = RmsStorage.loadRawRecord("updateinfo"); //load from record store
         if (response != null) {
             AppController.hasUpdateInfo = true;
 
@@ -102,7 +102,7 @@ public class AppController {
         response = null;
 
         // Expected layout of "updateinfotime": a single long.
-        response = RecordStoreHelper.loadSnapshot("updateinfotime"); //load from record store
+        response = RmsStorage.loadSnapshot("updateinfotime"); //load from record store
         if (response != null) {
             AppController.hasUpdateInfo = true;
 
@@ -119,7 +119,7 @@ public class AppController {
         dis = null;
         // Expected layout of "rmslogin": a long uin, a UTF session key, then a long login time.
         // Contacts and downloads load only when this record exists.
-        response = RecordStoreHelper.loadBytes("rmslogin"); //load from record store
+        response = RmsStorage.loadBytes("rmslogin"); //load from record store
         if (response != null) {
             ContactStore.getInstance().load();
             DownloadQueue.getInstance().load();
@@ -144,6 +144,7 @@ public class AppController {
         TextField2.setColors(0x00FDAC00, 0x00FFFFFF, 0x003484C4, 0x00FDCA00, 0x00C4C4C4, 0x00F0F0F0, 0x00C4C4C4);
 
         // If engine start or layout setup throws, loginInfo.start still runs below.
+        this.getChatManager();
         try {
             this.engine = this.getEngine();
             this.engine.start();
@@ -246,11 +247,18 @@ public class AppController {
     }
 
     /**
-     * Always re-reads the BookScreen singleton instead of caching it.
+     * Always re-reads the ChatScreen singleton instead of caching it.
      */
-    public BookScreen getResourceManager() {
-        this.resourceManager = BookScreen.getInstance();
+    public ChatScreen getResourceManager() {
+        this.resourceManager = ChatScreen.getInstance();
         return this.resourceManager;
+    }
+
+    /**
+     * The name search filters the friend list in place, so its result is the friend list.
+     */
+    public FriendListScreen getSearchScreen() {
+        return getStatsManager();
     }
 
     public FriendListScreen getStatsManager() {

@@ -37,8 +37,8 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
     private int mergePromptAction = PopupPanel.allocateId();
     private int overwritePromptAction = PopupPanel.allocateId();
 
-    private Image iconNormal = Flags.getNormalIcon();
-    private Image iconHighlight = Flags.getHighlightIcon();
+    private Image iconNormal = Flags.getUploadIcon();
+    private Image iconHighlight = Flags.getDownloadIcon();
 
     private String statusText = "";
     private int progress = 0;
@@ -97,7 +97,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 entry.failed = Integer.parseInt((String) args.elementAt(2));
                 entry.deleted = Integer.parseInt((String) args.elementAt(0));
                 entry.save();
-                AppController.getInstance().getImageManager().record(entry);
+                AppController.getInstance().getImageManager().addEntry(entry);
                 sb.append("总计:删除");
                 sb.append(args.elementAt(0));
                 sb.append("条  ");
@@ -125,7 +125,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 entry.failed = 0;
                 entry.failed = Integer.parseInt((String) args.elementAt(1));
                 entry.save();
-                AppController.getInstance().getImageManager().record(entry);
+                AppController.getInstance().getImageManager().addEntry(entry);
                 sb.append("总计:下载");
                 sb.append(args.elementAt(0));
                 sb.append("条");
@@ -147,7 +147,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 entry.downloaded = 0;
                 entry.failed = 0;
                 entry.save();
-                AppController.getInstance().getImageManager().record(entry);
+                AppController.getInstance().getImageManager().addEntry(entry);
                 sb.append("总计:上传");
                 sb.append(args.elementAt(0));
                 sb.append("条");
@@ -163,7 +163,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 entry.downloaded = 0;
                 entry.failed = 0;
                 entry.save();
-                AppController.getInstance().getImageManager().record(entry);
+                AppController.getInstance().getImageManager().addEntry(entry);
                 sb.append("总计:上传");
                 sb.append(args.elementAt(0));
                 sb.append("条");
@@ -215,14 +215,14 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 }
                 AppController.getInstance().engine.bindLogin(
                         AppController.getInstance().getLoginManager());
-                AppController.getInstance().getLoginManager().clearCaptcha();
+                AppController.getInstance().getLoginManager().showVerifyCodeForm();
                 Image captcha = (Image) args.elementAt(0);
-                AppController.getInstance().getLoginManager().setCaptcha(
+                AppController.getInstance().getLoginManager().setImage2(
                         captcha);
                 break;
             case 1006:
-                AppController.getInstance().getLoginManager().clearCaptcha();
-                AppController.getInstance().getLoginManager().showError(
+                AppController.getInstance().getLoginManager().showVerifyCodeForm();
+                AppController.getInstance().getLoginManager().setLabel2(
                         "验证码错误,请重新输入");
                 break;
             case 1011:
@@ -433,8 +433,8 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
         // onTransferFinished. The text is always offset by the highlight icon's width and
         // vertically centered on that icon's height, so both icons are assumed to be the same
         // size. Mode 0 shows text only.
-        if (Flags.syncMode == 3
-                || Flags.syncMode == 4) {
+        if (Flags.currentOp == 3
+                || Flags.currentOp == 4) {
             graphics.drawImage(iconHighlight, leftIconMargin, getScreenLauncher()
                     .getHeight()
                     / 2, Graphics.TOP | Graphics.LEFT);
@@ -445,8 +445,8 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                     + (iconHighlight.getHeight() - font.getHeight()) / 2,
                     Graphics.TOP | Graphics.LEFT);
 
-        } else if (Flags.syncMode == 1
-                || Flags.syncMode == 2) {
+        } else if (Flags.currentOp == 1
+                || Flags.currentOp == 2) {
             graphics.drawImage(iconNormal, leftIconMargin, getScreenLauncher()
                     .getHeight()
                     / 2, Graphics.TOP | Graphics.LEFT);
@@ -456,7 +456,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                     / 2
                     + (iconHighlight.getHeight() - font.getHeight()) / 2,
                     Graphics.TOP | Graphics.LEFT);
-        } else if (Flags.syncMode == 0) {
+        } else if (Flags.currentOp == 0) {
             graphics.drawString(statusText, getScreenLauncher().getWidth() / 2,
                     getScreenLauncher().getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
         }
@@ -523,7 +523,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
         } else {
             if (getScreenLauncher().isBackKey(key)) {
                 String message = "";
-                switch (Flags.syncMode) {
+                switch (Flags.currentOp) {
                     case 0:
                         message = "是否取消登录?";
                         break;
@@ -576,7 +576,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
             if (isInRightArea(x, y)) {
                 String message = "";
                 // Uses the same mode-to-message mapping as confirmCancel. Keep the two in step.
-                switch (Flags.syncMode) {
+                switch (Flags.currentOp) {
                     case 0:
                         message = "是否取消登录?";
                         break;
@@ -678,13 +678,13 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                     AppController.getInstance().getSettings(), false);
             dialog.clear();
         } else if (dialog.getRequestCode() == overwritePromptAction) {
-            // syncMode is set before the engine starts, so the text, icon and cancel message match
+            // currentOp is set before the engine starts, so the text, icon and cancel message match
             // the new direction.
-            Flags.syncMode = 3;
+            Flags.currentOp = 3;
             AppController.getInstance().engine.startMergeToPhone();
             dialog.clear();
         } else if (dialog.getRequestCode() == mergePromptAction) {
-            Flags.syncMode = 1;
+            Flags.currentOp = 1;
             AppController.getInstance().engine.startMergeToServer();
             dialog.clear();
         }
@@ -708,7 +708,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
 
     public void onTransferFinished() {
         synchronized (lock) {
-            switch (Flags.syncMode) {
+            switch (Flags.currentOp) {
                 case 1:
                 case 2:
                     setStatusText("上传已完成!");

@@ -50,8 +50,8 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 	private final int itemFive = 5;
 	private final int itemSix = 6;
 
-	public static int resetFlag = 0;
-	public static int selectedMode = 0;
+	public static int syncAction = 0;
+	public static int syncMode = 0;
 
 	private final int textX = 15;
 	private Vector hintLines = new Vector();
@@ -126,8 +126,8 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 		if (popup.isVisible()) {
 			popup.paint(height - barHeight, g);
 			drawSoftKeys(popup.getLeftButtonText(), popup.getRightButtonText(), g);
-		} else if (menu.isActive()) {
-			menu.paintMenu(g);
+		} else if (menu.isVisible()) {
+			menu.paint(g);
 			drawSoftKeys("选择", "取消", g);
 		} else {
 			drawSoftKeys("菜单", "退出", g);
@@ -148,11 +148,11 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 		Object sp = null;
 		if (popup.isVisible()) {
 			popup.handleKey(keyCode);
-		} else if (menu.isActive()) {
+		} else if (menu.isVisible()) {
 			menu.handleKey(keyCode);
 		} else {
 			if (screen.isOkKey(keyCode)) {
-				menu.setActive(true);
+				menu.setVisible(true);
 			} else if (screen.isBackKey(keyCode)) {
 					popup.show("提示", "确定要退出吗?", "确定", "取消", exitConfirmId, this);
 				
@@ -227,7 +227,7 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 			return true ;
 		}
 		
-		if (menu.isActive()) {
+		if (menu.isVisible()) {
 			if (menu.getBounds().contains(x, y))
 				menu.onPointerReleased(x, y);
 			return true;
@@ -255,7 +255,7 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 
 	protected boolean onPointerDragged(int x, int y) {
 		pointerDown = false;
-		if (menu.isActive())
+		if (menu.isVisible())
 			menu.onPointerDragged(x, y);
 		return false;
 	}
@@ -270,7 +270,7 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 				popup.handleKey(MainCanvas.confirmKeyCodes[0]);
 			else if (isInRightArea(x, y))
 				popup.handleKey(MainCanvas.cancelKeyCodes[0]);
-		} else if (menu.isActive()) {
+		} else if (menu.isVisible()) {
 			if (menu.getBounds().contains(x, y)) {
 				menu.onPointerPressed(x, y);
 			} else {
@@ -278,14 +278,14 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 					menu.handleKey(MainCanvas.confirmKeyCodes[0]);
 				} else if (isInRightArea(x, y)) {
 					// Tapping the right soft key or anywhere outside the menu closes it.
-					menu.setActive(false);
+					menu.setVisible(false);
 				} else {
-					menu.setActive(false);
+					menu.setVisible(false);
 				}
 			}
 		} else {
 			if (isInLeftArea(x, y)) {
-				menu.setActive(true);
+				menu.setVisible(true);
 			} else if (isInRightArea(x, y)) {
 				popup.show("提示", "确定要退出吗?", "确定", "取消", exitConfirmId, this);
 			}else if (isInside(x, y, 0, 0, width/3, topBarHeight)) {	
@@ -328,7 +328,7 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 
 		switch (flag) {
 		case itemOne: {
-			resetFlag = 0;
+			syncAction = 0;
 			// initCount makes the loader run only on the first time this item is chosen, even
 			// across instances.
 			if(initCount==0)
@@ -370,12 +370,12 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 	public void onSelectMode(int id) {
 		switch (id) {
 		case 0: {
-			selectedMode = 0;
+			syncMode = 0;
 			screen.setScreen(AppController.getInstance().getMessageManager(), true);
 			break;
 		}
 		case 1: {
-			selectedMode = 1;
+			syncMode = 1;
 			screen.setScreen(AppController.getInstance().getMessageManager(), true);
 			break;
 		}

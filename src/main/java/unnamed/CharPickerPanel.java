@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 输入法符号选取面板
  */
-class CharPickerPanel extends BaseScreen {
+class CharPickerPanel extends MenuScreen {
 	private char[] symbols = {
 			' ',
 			'.', ',', '-', '_',
@@ -19,7 +19,7 @@ class CharPickerPanel extends BaseScreen {
 
 	private final int pageSize = 24;
 	private int padding = 4;
-	private final int cellHeight = TextRenderer.plainFontSmall.getHeight() + padding;
+	private final int cellHeight = FontDrawing.plainFontSmall.getHeight() + padding;
 	private int rowCount = 0;
 	private int columnCount = 0;
 	/**
@@ -54,29 +54,29 @@ class CharPickerPanel extends BaseScreen {
 	}
 
 	public boolean isActive() {
-		return super.screen.getFocusOwner().equals(this);
+		return super.screen.getScreen().equals(this);
 	}
 
 	protected void paintContent(Graphics canvas) {
 
-		canvas.setFont(TextRenderer.plainFontSmall);
+		canvas.setFont(FontDrawing.plainFontSmall);
 
-		ShapeDrawer.drawBorderedRect(bounds.x, bounds.y, bounds.width, bounds.height + 2, fillColor, borderColor, canvas);
+		UiDraw.drawBorderedRect(bounds.x, bounds.y, bounds.width, bounds.height + 2, borderColor, fillColor, canvas);
 		canvas.setColor(textColor);
 		//绘制符号
 		for (int i = 0; i < symbols.length; i++) {
 
-			TextRenderer.drawChar(symbols[i],
+			FontDrawing.drawChar(symbols[i],
 					bounds.x + padding + i % columnCount * cellHeight + cellHeight / 2,
 					bounds.y + padding + i / columnCount * cellHeight, Graphics.HCENTER | Graphics.TOP, canvas);
 		}
 		//绘制焦点
-		ShapeDrawer.drawBorderedRect(
+		UiDraw.drawBorderedRect(
 				bounds.x + padding + cursorIndex % columnCount * cellHeight,
 				bounds.y + padding + cursorIndex / columnCount * cellHeight,
 				cellHeight, cellHeight, cursorFillColor, cursorFillColor, canvas);
 		canvas.setColor(cursorTextColor);
-		TextRenderer.drawChar(symbols[cursorIndex],
+		FontDrawing.drawChar(symbols[cursorIndex],
 				bounds.x + padding + cursorIndex % columnCount * cellHeight + cellHeight / 2,
 				bounds.y + padding + cursorIndex / columnCount * cellHeight, Graphics.HCENTER | Graphics.TOP, canvas);
 

@@ -31,7 +31,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	private int bottomBarHeight = 50;
 	private int topLimit;
 	private int bottomLimit;
-	private GrowableBuffer messages;
+	private Vector messages;
 	public int messageCount;
 	public int selectedIndex;
 	private int scrollDelta;
@@ -59,7 +59,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	private final int modeEmoji = 3;
 	private int scrollBarHeight = 0;
 	private String statusText = "";
-	private Alerts contact;
+	private FriendItem contact;
 	protected static ChatScreen instance = null;
 	protected static Object instanceLock = new Object();
 	private int wrapWidth = 142;
@@ -117,11 +117,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				- Math.max(super.fontHeight + 2, MenuScreen.barHeight)
 				- bottomBarHeight;
 		topLimit = topMargin;
-		messages = new GrowableBuffer();
+		messages = new Vector();
 		messageCount = 0;
 		selectedIndex = 0;
 		scrollDelta = 0;
-		inputField = new TextField2("输入文字内容", 50, TextField2.DEFAULT_MODE);
+		inputField = new TextField2("输入文字内容", 50, TextField2.modeText);
 		lastSelectedIndex = 0;
 		anchorPending = false;
 		dragDown = false;
@@ -162,17 +162,17 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		inputField.setPositionAndWidth(6, toolbarY + 4, 110);
 		inputField.setFocused(true);
 		mainMenu = new Menu(2);
-		mainMenu.add(new MenuItem("播放", 1, this, 0));
-		mainMenu.add(new MenuItem("重发", 5, this, 0));
-		mainMenu.add(new MenuItem("复制", 3, this, 0));
-		mainMenu.add(new MenuItem("删除", 6, this, 0));
-		mainMenu.add(new MenuItem("全部删除", 7, this, 0));
+		mainMenu.addItem(new MenuItem("播放", 1, this, 0));
+		mainMenu.addItem(new MenuItem("重发", 5, this, 0));
+		mainMenu.addItem(new MenuItem("复制", 3, this, 0));
+		mainMenu.addItem(new MenuItem("删除", 6, this, 0));
+		mainMenu.addItem(new MenuItem("全部删除", 7, this, 0));
 		activeMenu = mainMenu;
 	}
 
 	private boolean isContactSaved() {
 		for (int i = 0; i < ContactStore.contacts.size(); ++i) {
-			Alerts entry = (Alerts) ContactStore.contacts.elementAt(i);
+			FriendItem entry = (FriendItem) ContactStore.contacts.elementAt(i);
 			// This returns false when the number is found among the saved contacts. The method is
 			// true only for an unknown number, despite its name. A phone string that is not a
 			// number throws NumberFormatException.
@@ -196,7 +196,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			MenuItem addItem = mainMenu.findItem(slot8);
 			// Guards against adding a second "添加好友" item on repeated visits.
 			if (addItem == null || addItem.getId() != slot8) {
-				mainMenu.add(new MenuItem("添加好友", slot8, this, 0));
+				mainMenu.addItem(new MenuItem("添加好友", slot8, this, 0));
 			}
 		} else {
 			MenuItem addItem = mainMenu.findItem(slot8);
@@ -212,11 +212,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 
 	public void loadMessages() {
 		// Replaces a non-empty buffer instead of clearing it, so item objects held elsewhere
-		// (selectedMessage, playingMessage) become stale. refreshMessages relinks playingMessage
+		// (selectedMessage, playingMessage) become stale. refresh relinks playingMessage
 		// by timestamp for that reason.
 		if (messages.size() > 0) {
 			messages = null;
-			messages = new GrowableBuffer();
+			messages = new Vector();
 		}
 		String[] recipients = new String[] { String.valueOf(this.contact.getPhoneNumber()) };
 		Vector records = DownloadQueue.getInstance().findDownloads(
@@ -229,7 +229,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				switch (item.getItemType()) {
 				case 1:
 					Vector lines = GraphicsUtil
-							.wrapText(item.getText(),
+							.wrapText(item.getTitle(),
 									FontDrawing.plainFontSmallAlt,
 									wrapWidth);
 					byte padding = 5;
@@ -266,9 +266,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				// State 0 places the item near the right edge, and anything else places it at x =
 				// 10.
 				if (item.state == 0) {
-					item.setX(((Widget) this).screen.getWidth() - 10);
+					item.setLeft(((Widget) this).screen.getWidth() - 10);
 				} else {
-					item.setX(10);
+					item.setLeft(10);
 				}
 				if (i == 0) {
 					item.setTop(topMargin);
@@ -277,8 +277,8 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					// its height.
 					item.setTop(previous.getTop() + previous.getHeight());
 				}
-				item.setWrapWidth(wrapWidth);
-				messages.add(item);
+				item.setTextWidth(wrapWidth);
+				messages.addElement(item);
 				if (DeviceProfile.isLgFlagged) {
 					try {
 						Thread.sleep(10L);
@@ -343,7 +343,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			FileListItem item = (FileListItem) messages.elementAt(i);
 			// The selected flag is set only for painting and cleared again after each item.
 			if (selectedIndex == i) {
-				item.setSelected(true);
+				item.setHighlighted(true);
 			}
 			if (anchorPending && dragDown) {
 				layoutMessage(i, item, lastSelectedIndex);
@@ -357,9 +357,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			// layout is still updated for items off screen.
 			if (item.top + item.height >= topLimit
 					&& item.top < bottomLimit) {
-				item.paint(graphics, super.icons);
+				item.drawItem(graphics, super.icons);
 			}
-			item.setSelected(false);
+			item.setHighlighted(false);
 			item = null;
 		}
 		if (last != null && first != null) {
@@ -416,7 +416,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			return;
 		}
 		for (int i = 0; i < messages.size(); ++i) {
-			((FileListItem) messages.elementAt(i)).release();
+			((FileListItem) messages.elementAt(i)).resetWrappedLines();
 		}
 	}
 
@@ -472,12 +472,12 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		paintToolbar(graphics);
 		if (dialog.isVisible()) {
 			dialog.paint(super.height - barHeight, graphics);
-			drawSoftKeysWithCenter(dialog.getLeftLabel(), dialog.getRightLabel(), null,
+			drawSoftKeysWithCenter(dialog.getLeftButtonText(), dialog.getRightButtonText(), null,
 					graphics);
-		} else if (activeMenu.isOpen()) {
+		} else if (activeMenu.isVisible()) {
 			activeMenu.paint(graphics);
 			drawSoftKeysWithCenter("确定", "取消", null, graphics);
-		} else if (!activeMenu.isOpen() && inputMode == modeNormal) {
+		} else if (!activeMenu.isVisible() && inputMode == modeNormal) {
 			drawSoftKeysWithCenter("菜单", "返回", null, graphics);
 		} else if (inputMode == modeVoice) {
 			// While recording, the side keys are hidden and the centre key reads "发送". Otherwise
@@ -535,10 +535,10 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		if (voiceButton == null) {
 			voiceButton = new Rect(x, y, buttonWidth, buttonHeight + buttonOffsetY);
 		}
-		Image background = voiceSelected ? super.icons.getSelectedBackground() : super.icons
-				.getNormalBackground();
+		Image background = voiceSelected ? super.icons.getControlBarFocusIcon() : super.icons
+				.getControlBarIcon();
 		GraphicsUtil.drawNinePatch(graphics, background, x, y, buttonWidth, buttonHeight, 1);
-		graphics.drawImage(super.icons.getVoiceIcon(), x + iconSpace >> 1,
+		graphics.drawImage(super.icons.getMicphoneIcon(), x + iconSpace >> 1,
 				y + iconY, 20);
 		graphics.drawString("语音", x + labelX, y + labelY, 20);
 		if (!voiceEnabled) {
@@ -549,10 +549,10 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		if (emojiButton == null) {
 			emojiButton = new Rect(x, y, buttonWidth, buttonHeight + buttonOffsetY);
 		}
-		background = emojiSelected ? super.icons.getSelectedBackground() : super.icons.getNormalBackground();
+		background = emojiSelected ? super.icons.getControlBarFocusIcon() : super.icons.getControlBarIcon();
 		GraphicsUtil.drawNinePatch(graphics, background, x, y, buttonWidth, buttonHeight, 1);
 		graphics
-				.drawImage(super.icons.getSeparator(), x - 1, y, 20);
+				.drawImage(super.icons.getDividerIcon(), x - 1, y, 20);
 		graphics.drawImage(super.icons.getEmojiIcon(), x
 				+ (iconSpace >> 1), y + iconY, 20);
 		graphics.drawString("表情", x + labelX, y + labelY, 20);
@@ -560,11 +560,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		if (textButton == null) {
 			textButton = new Rect(x, y, buttonWidth, buttonHeight + buttonOffsetY);
 		}
-		background = textSelected ? super.icons.getSelectedBackground() : super.icons.getNormalBackground();
+		background = textSelected ? super.icons.getControlBarFocusIcon() : super.icons.getControlBarIcon();
 		GraphicsUtil.drawNinePatch(graphics, background, x, y, buttonWidth, buttonHeight, 1);
 		graphics
-				.drawImage(super.icons.getSeparator(), x - 1, y, 20);
-		graphics.drawImage(super.icons.getTextIcon(), x
+				.drawImage(super.icons.getDividerIcon(), x - 1, y, 20);
+		graphics.drawImage(super.icons.getWordIcon(), x
 				+ (iconSpace >> 1), y + iconY, 20);
 		graphics.drawString("文字", x + labelX, y + labelY, 20);
 		graphics.setColor(oldColor);
@@ -629,7 +629,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		if (dialog.isVisible()) {
 			return false;
 		}
-		if (activeMenu.isOpen()) {
+		if (activeMenu.isVisible()) {
 			activeMenu.onPointerReleased(x, y);
 		} else if (hitTextButton(x, y)) {
 			if (dragDown) {
@@ -707,8 +707,8 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		}
 
 		if (dialog.isVisible()) {
-			dialog.onPointerPressed(x, y);
-		} else if (activeMenu.isOpen()) {
+			dialog.handlePointer(x, y);
+		} else if (activeMenu.isVisible()) {
 			if (activeMenu.getBounds().contains(x, y)) {
 				activeMenu.onPointerPressed(x, y);
 			} else if (((Widget) this).isInLeftArea(x, y)) {
@@ -786,7 +786,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		}
 		if (dialog.isVisible()) {
 			return true;
-		} else if (activeMenu.isOpen()) {
+		} else if (activeMenu.isVisible()) {
 			activeMenu.onPointerDragged(x, y);
 		} else if (messages != null && messages.size() > 0
 				&& Math.abs(y - pointerY) > 5 && y > topLimit
@@ -879,7 +879,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			case modeEmoji:
 				stopAllPlayback();
 			}
-		} else if (!dialog.isVisible() && !activeMenu.isOpen()
+		} else if (!dialog.isVisible() && !activeMenu.isVisible()
 				&& ((Widget) this).screen.isBackKey(keyCode)) { // 返回键
 			if (dragDown) {
 				anchorPending = true;
@@ -887,7 +887,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				lastSelectedIndex = selectedIndex;
 			}
 			dragDown = false;
-		} else if (!activeMenu.isOpen()) {
+		} else if (!activeMenu.isVisible()) {
 			MainCanvas canvas = ((Widget) this).screen;
 			if (keyCode == 53 && !recording) {
 				if (dragDown) {
@@ -924,7 +924,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 
 		} else if (dialog.isVisible()) {
 			dialog.handleKey(keycode);
-		} else if (activeMenu.isOpen()) {
+		} else if (activeMenu.isVisible()) {
 			activeMenu.handleKey(keycode);
 		} else {
 			MainCanvas canvas = ((Widget) this).screen;
@@ -984,7 +984,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 										1);
 							}
 						}
-						activeMenu.setOpen(true);
+						activeMenu.setVisible(true);
 						activeMenu.setPosition(
 								0,
 								((Widget) this).screen.getHeight()
@@ -1086,7 +1086,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					current = (FileListItem) messages.elementAt(selectedIndex);
 					// Down first scrolls 20 px while the current item extends below the view. Past
 					// the last item, it moves focus into voice mode.
-					if (current.getTop() + current.getDisplayHeight() > bottomLimit) {
+					if (current.getTop() + current.getHeight() > bottomLimit) {
 						scrollDelta -= 20;
 					} else if (selectedIndex == messages.size() - 1) {
 						if (dragDown) {
@@ -1272,31 +1272,31 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			if (messageCount > 1) {
 				if (selectedMessage.getItemType() != 8) {
 					DownloadQueue.getInstance().removeItem(
-							selectedMessage.recordId,
-							selectedMessage.getSenderId(),
-							selectedMessage.getReceiverId());
+							selectedMessage.lastModified,
+							selectedMessage.getUrl(),
+							selectedMessage.getOwner());
 				} else {
 					DownloadQueue.getInstance().removeItemWithReason(
-							selectedMessage.recordId,
-							selectedMessage.getSenderId(),
-							selectedMessage.getReceiverId(),
+							selectedMessage.lastModified,
+							selectedMessage.getUrl(),
+							selectedMessage.getOwner(),
 							selectedMessage.path);
 				}
 			} else if (messages.size() == 1) {
 				MessageManager.getInstance().isMessageDelivered(
-						selectedMessage.recordId);
+						selectedMessage.lastModified);
 				inputMode = modeText;
 				selectedIndex = -1;
 				textSelected = true;
 			}
 
-			refreshMessages();
+			refresh();
 		} else if (dialog.getRequestCode() == ID_DELETE_ALL) {
 			if (messageCount != 0) {
 				selectedMessage = (FileListItem) messages
 						.elementAt(selectedIndex);
 				MessageManager.getInstance().isMessageDelivered(
-						selectedMessage.recordId);
+						selectedMessage.lastModified);
 			}
 
 			inputMode = modeText;
@@ -1312,29 +1312,29 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			mainMenu.removeById(slot8);
 			statusText = contact.phone;
 			AppController.getInstance().getStatsManager()
-					.reloadContacts();
+					.reloadFriends();
 			AppController.getInstance().getChatManager()
 					.reloadList();
 
 			// Copies the stored name for this contact. It throws if contact.phone is not numeric.
 			for (int i = 0; i < ContactStore.contacts.size(); ++i) {
-				Alerts entry = (Alerts) ContactStore.contacts.elementAt(i);
+				FriendItem entry = (FriendItem) ContactStore.contacts.elementAt(i);
 				if (entry.getPhoneNumber() == Long.parseLong(this.contact.phone)) {
 					contact.name = entry.getName();
 				}
 			}
 		}
-		dialog.dismiss();
+		dialog.clear();
 	}
 
 	public void onSelect(Object source) {
 		if (dialog.getRequestCode() == ID_DELETE_CHAT) {
-			dialog.dismiss();
+			dialog.clear();
 		} else if (dialog.getRequestCode() == ID_DELETE_ALL) {
-			dialog.dismiss();
+			dialog.clear();
 		} else if (dialog.getRequestCode() == ID_CLEAR_STORE) {
 			MessageStore.loaded = false;
-			dialog.dismiss();
+			dialog.clear();
 		} else if (dialog.getRequestCode() == ID_UNSUPPORTED) {
 		}
 	}
@@ -1442,33 +1442,33 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	private boolean hitCenterCircle(int x, int y) {
-		int left = super.width - super.icons.getRecordPanel().getWidth() >> 1;
-		int top = super.height - super.icons.getRecordPanel().getHeight() >> 1;
-		int panelWidth = super.icons.getRecordPanel().getWidth();
-		int panelHeight = super.icons.getRecordPanel().getHeight();
+		int left = super.width - super.icons.getBanIcon().getWidth() >> 1;
+		int top = super.height - super.icons.getBanIcon().getHeight() >> 1;
+		int panelWidth = super.icons.getBanIcon().getWidth();
+		int panelHeight = super.icons.getBanIcon().getHeight();
 		return recording && new Rect(left, top, panelWidth, panelHeight).contains(x, y);
 	}
 
 	protected void paintCallOverlay(Graphics graphics) {
 		UiDraw.drawTranslucentRect(graphics, 0, 0, MainCanvas.getInstance()
 				.getWidth(), MainCanvas.getInstance().getHeight());
-		graphics.drawImage(super.icons.getRecordPanel(), super.width / 2, super.height / 2,
+		graphics.drawImage(super.icons.getBanIcon(), super.width / 2, super.height / 2,
 				3);
-		graphics.drawImage(super.icons.getMicIcon(), super.width / 2, super.height
+		graphics.drawImage(super.icons.getMicphoneIcon(), super.width / 2, super.height
 				/ 2 - 15, 3);
 		graphics.setColor(3176862);
 		graphics.drawString("请说话", super.width / 2, super.height / 2 + 20, 17);
 		graphics.setColor(4694479);
 		graphics.drawString(String.valueOf(countdown), super.width / 2,
 				super.height / 2 + 40, 17);
-		graphics.setClip(super.width / 2 - super.icons.getMicLevel().getWidth() / 2,
-				super.height / 2 - 15 + super.icons.getMicLevel().getHeight() / 2
+		graphics.setClip(super.width / 2 - super.icons.getMakeFeng2Icon().getWidth() / 2,
+				super.height / 2 - 15 + super.icons.getMakeFeng2Icon().getHeight() / 2
 						- (countdownMax - countdown)
-						* (super.icons.getMicLevel().getHeight() / countdownMax),
-				super.icons.getMicLevel().getWidth(),
+						* (super.icons.getMakeFeng2Icon().getHeight() / countdownMax),
+				super.icons.getMakeFeng2Icon().getWidth(),
 				(countdownMax - countdown)
-						* (super.icons.getMicLevel().getHeight() / countdownMax));
-		graphics.drawImage(super.icons.getMicLevel(), super.width / 2,
+						* (super.icons.getMakeFeng2Icon().getHeight() / countdownMax));
+		graphics.drawImage(super.icons.getMakeFeng2Icon(), super.width / 2,
 				super.height / 2 - 15, 3);
 	}
 
@@ -1481,7 +1481,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		((Widget) this).screen.showDisplayable(inputBox, true);
 	}
 
-	public void runMenuCommand(int command) {
+	public void onMenuSelected(int command) {
 		switch (command) {
 		case slot1:
 			selectedMessage = (FileListItem) messages.elementAt(selectedIndex);
@@ -1525,7 +1525,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			break;
 		case slot3:
 			selectedMessage = (FileListItem) messages.elementAt(selectedIndex);
-			clipboardText = selectedMessage.getText();
+			clipboardText = selectedMessage.getTitle();
 			break;
 		case slot4:
 		default:
@@ -1630,7 +1630,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		}
 	}
 
-	public void refreshMessages() {
+	public void refresh() {
 		loadMessages();
 		FileListItem match = null;
 		if (playingMessage != null && playingMessage.itemType == 8
@@ -1664,12 +1664,28 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		((Widget) this).screen.wakeUpRunner();
 	}
 
-	public Alerts getContact() {
+	public FriendItem getContact() {
 		return contact;
 	}
 
-	public void setContact(Alerts contact) {
+	public void setContact(FriendItem contact) {
 		this.contact = contact;
+	}
+
+	static PttController getCallManager(ChatScreen screen) {
+		return screen.callManager;
+	}
+
+	static void sendCurrent(ChatScreen screen) {
+		screen.sendMessageData();
+	}
+
+	static FileListItem getSelectedOf(ChatScreen screen) {
+		return screen.selectedMessage;
+	}
+
+	static String getDraftOf(ChatScreen screen) {
+		return screen.draftText;
 	}
 
 	// Sends the voice data in 600-byte packets, followed by a closing packet.
@@ -1686,10 +1702,10 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		// messageId itself, with flag byte 1 and no payload.
 		int packetId = (int) (messageId + 1L);
 		long result = 0L;
-		// Always adds one to the chunk count. For 1200 bytes this gives 3 iterations, and for 1199
-		// bytes it gives 2.
-		int chunkCount = selectedMessage.thumbnail.length / 600 + 1;
+		// One chunk per started 600 bytes of the payload (the clip without its 6-byte header).
+		int chunkCount = (selectedMessage.thumbnail.length - 6 + chunkSize - 1) / chunkSize;
 		long receiver = this.contact.getPhoneNumber();
+		position = 0;
 
 		for (int i = 0; i < chunkCount; ++i) {
 			int read = readBytes(chunk, offset, chunkSize);
@@ -1722,13 +1738,13 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		}
 	}
 
+	private int position;
+
 	public int readBytes(byte[] buffer, int offset, int length) {
-		int position = 0;
 		boolean finished = false;
 		byte[] pending = null;
-		// Called once per packet, yet position starts at 0 and payload is rebuilt on every call,
-		// so each call returns the first bytes of the payload again. A caller that needs
-		// successive slices cannot get them from this method as written.
+		// Called once per packet; position carries on from the previous call, so each call
+		// returns the next slice of the payload.
 		byte[] payload = this.copyPayload();
 		if (null == payload || payload.length == 0) {
 			return -1;
@@ -1736,7 +1752,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 
 		int remaining = payload.length - position;
 		// The wait branch runs only when the rebuilt payload is non-empty and remaining is not
-		// positive. With position fixed at 0, that combination does not arise.
+		// positive; the exact chunk count in sendMessageData never reads past the end.
 		if (remaining <= 0 && (finished || remaining <= 0)) {
 			if (finished) {
 				return -1;

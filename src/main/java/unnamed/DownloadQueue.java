@@ -158,13 +158,13 @@ public class DownloadQueue {
 	}
 
 	public void updateDisplay(MessageRecord ml) {
-		Widget currentWidget = AppController.getInstance().canvas.getCurrent();
+		Widget currentWidget = AppController.getInstance().canvas.getScreen();
 		if (ml.getPriority() == 1) { // incoming messages
 			//refresh ChatScreen/EmojiPicker/ChatList
 			if (!(currentWidget instanceof ChatScreen)
 					|| !((ChatScreen) currentWidget).getContact().address.equals(ml.getRecipients()[0])) {
 				if (currentWidget instanceof EmojiPickerScreen
-						&& ((EmojiPickerScreen) currentWidget).getBounds().getContact().address.equals(ml.getRecipients()[0])) {
+						&& ((EmojiPickerScreen) currentWidget).getOwner().getContact().address.equals(ml.getRecipients()[0])) {
 					AppController.getInstance().getResourceManager().refresh();
 				} else {
 					// start download listener
@@ -302,7 +302,7 @@ public class DownloadQueue {
 				}
 			}
 			AppController.getInstance().getChatManager().refresh();
-			if(AppController.getInstance().canvas.getCurrent() instanceof ChatScreen){
+			if(AppController.getInstance().canvas.getScreen() instanceof ChatScreen){
 				// Only a visible ChatScreen gets the resource refresh.
 				AppController.getInstance().getResourceManager().refresh();
 			}
@@ -332,7 +332,7 @@ public class DownloadQueue {
 				}
 			}				
     	}
-		Widget current = AppController.getInstance().canvas.getCurrent();
+		Widget current = AppController.getInstance().canvas.getScreen();
 		// update ChatMessages with image/sound
 		if(atachedImage && current instanceof ChatScreen){
 			AppController.getInstance().getResourceManager().refresh();

@@ -134,7 +134,7 @@ public class EmojiPickerScreen extends MenuScreen implements IntCallback {
 
    public void drawEmojiIcon(int index, int x, int y, Graphics g) {
       // the icons are laid out side by side in one 22-pixel-high strip
-      GraphicsUtil.drawImageAnchored(icons.getEmojiImage(), x, y, index * 22, 0, 22, 22, 20, g);
+      GraphicsUtil.drawImageAnchored(icons.getEmoIcon(), x, y, index * 22, 0, 22, 22, 20, g);
    }
 
    public boolean handleEvent(InputEvent event) {
@@ -176,7 +176,7 @@ public class EmojiPickerScreen extends MenuScreen implements IntCallback {
       return index;
    }
 
-   public ChatScreen getBounds() {
+   public ChatScreen getOwner() {
       return this.owner;
    }
 
@@ -278,7 +278,7 @@ public class EmojiPickerScreen extends MenuScreen implements IntCallback {
       }
    }
 
-   public void handleCommand(int command) {
+   public void onMenuSelected(int command) {
       switch(command) {
       case 1:
       case 3:

@@ -71,7 +71,6 @@ public class FileListItem extends Widget {
 		state = 0;
 	}
 
-	@Override
 	public void drawItem(Graphics g, ImageResources r) {
 		switch (itemType) {
 		case 1:  //普通文本消息
@@ -79,7 +78,7 @@ public class FileListItem extends Widget {
 			// The formatted time is computed once and reused on every repaint, so a later change
 			// to timeMillis is not reflected.
 			if (cachedLabel == null)
-				cachedLabel = TimeUtil.formatTime(timeMillis, true);
+				cachedLabel = AppUtil.formatTime(timeMillis, true);
 			String str = cachedLabel;
 			if (state == 0)
 				g.drawString(str, left + 2, rowTop + textPadY,
@@ -150,7 +149,7 @@ public class FileListItem extends Widget {
 		int[] rPadY = new int[3];
 		g.setColor(0x588296);
 		if (cachedLabel == null)
-			cachedLabel = TimeUtil.formatTime(timeMillis, true);
+			cachedLabel = AppUtil.formatTime(timeMillis, true);
 		String str = cachedLabel;
 		if (state == 0) {
 			shiftX = -5;
@@ -219,7 +218,7 @@ public class FileListItem extends Widget {
 			iconX = 5;
 		g.setColor(0x588296);
 		if (cachedLabel == null)
-			cachedLabel = TimeUtil.formatTime(timeMillis, true);
+			cachedLabel = AppUtil.formatTime(timeMillis, true);
 		String str = cachedLabel;
 		if (state == 0)
 			g.drawString(str, left + 2, rowTop + textPadY,
@@ -499,12 +498,30 @@ public class FileListItem extends Widget {
 		textWidth = paramInt;
 	}
 
-	public int getHeight3() {
+	public int getHeight() {
 		return height;
 	}
 
 	public void setHeight(int paramInt) {
 		height = paramInt;
+	}
+
+	int collapsedHeight, expandedHeight;
+
+	public int getCollapsedHeight() {
+		return collapsedHeight;
+	}
+
+	public void setCollapsedHeight(int h) {
+		collapsedHeight = h;
+	}
+
+	public int getExpandedHeight() {
+		return expandedHeight;
+	}
+
+	public void setExpandedHeight(int h) {
+		expandedHeight = h;
 	}
 
 	public int getExtraOffset() {

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Runs the BookScreen call manager's flush on its own thread.
+ * Runs the ChatScreen call manager's flush on its own thread.
  */
 class FlushThread extends Thread {
-	private final BookScreen owner;
+	private final ChatScreen owner;
 
-	FlushThread(BookScreen bookscreen) {
+	FlushThread(ChatScreen chatScreen) {
 		super();
-		owner = bookscreen;
+		owner = chatScreen;
 	}
 
 	@Override
 	public void run() {
-		BookScreen.getCallManager(owner).flush();
+		ChatScreen.getCallManager(owner).flush();
 	}
 }

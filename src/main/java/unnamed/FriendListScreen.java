@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class FriendListScreen extends MenuScreen implements UpdateListener, Refreshable, IntCallback, CommandListener {
+public class FriendListScreen extends MenuScreen implements ResultCallback2, Refreshable, IntCallback, CommandListener {
     private Vector friends = ContactStore.friends;
     private byte listMode = 1;
     private int rowHeight = FriendItem.ROW_HEIGHT;
@@ -107,7 +107,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
      * "text equals the hint" as "no search in effect", so the hint must never equal a real
      * keyword.
      */
-    private InputBox searchBar = new InputBox(SyncOptionLabels.searchHint, 17, InputBox.TYPE_PASSWORD);
+    private TextField3 searchBar = new TextField3(SyncOptionLabels.searchHint, 17, TextField3.TYPE_PASSWORD);
     private TextBox keywordBox;
     public static int qTabState = -1;
     public static boolean searchActive = false;
@@ -136,7 +136,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
 
 
     public FriendListScreen() {
-        MessageManager.getInstance().addListener((UpdateListener) this);
+        MessageManager.getInstance().addListener((ResultCallback2) this);
         init();
     }
 
@@ -145,12 +145,12 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
      * menu opens the card editor, the friend menu sends a message. handleKey and onPointerReleased
      * choose between them by listMode.
      */
-    private void init() {
+    public void init() {
         screenWidth = super.width;
         ContactStore.getInstance().addListener(this);
-        this.searchIcon = ImageLoader.loadImage("/sousuo.png");
-        openQImage = ImageLoader.loadImage("/kaitongQxin.png");
-        InputBox.setColors(16624640, 16777215, 5661549, 16632320, 12895428, 15790320, 12895428);
+        this.searchIcon = AppUtil.loadImage("/sousuo.png");
+        openQImage = AppUtil.loadImage("/kaitongQxin.png");
+        TextField3.setColors(16624640, 16777215, 5661549, 16632320, 12895428, 15790320, 12895428);
         this.contactMenu = new Menu(2);
         this.contactMenu.addItem(new MenuItem("编辑名片", 3, this, 0));
         this.contactMenu.addItem(new MenuItem("添加Q信好友", 8, this, 0));
@@ -174,11 +174,11 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
         this.activeMenu = this.friendMenu;
         reloadFriends();
         ((Widget) this).screen.paused = false;
-        this.emptyHintLines = TextWrapper.wrapText("这是一片尚未开垦的荒地\n赶紧去开通Q信\n让这里开满情怀\n^_^", super.font, (((Widget) this).screen.getWidth() - 40) - Layout.paddingSmall);
-        this.emptyHint = TextWrapper.wrapText("这是孤单的Q信好友列表\n赶紧通过邀请短信加入Q信\n\n让我们在这里相聚吧", super.font, (((Widget) this).screen.getWidth() - 40) - Layout.paddingSmall);
+        this.emptyHintLines = GraphicsUtil.wrapText("这是一片尚未开垦的荒地\n赶紧去开通Q信\n让这里开满情怀\n^_^", super.font, (((Widget) this).screen.getWidth() - 40) - UiMetrics.paddingSmall);
+        this.emptyHint = GraphicsUtil.wrapText("这是孤单的Q信好友列表\n赶紧通过邀请短信加入Q信\n\n让我们在这里相聚吧", super.font, (((Widget) this).screen.getWidth() - 40) - UiMetrics.paddingSmall);
         // Users who neither logged in nor opened the service get the open-service prompt. Everyone
         // else may instead be told they have no friends yet.
-        if (!AppController.loggedIn && ProfileCardScreen.openState == 0) {
+        if (!AppController.loggedIn && ProfileCardScreen.state == 0) {
             this.dialog.show("提示", "为了您更好地体验Q信，建议开通Q信，享受与好友无障碍沟通，现在开通？", "确定", "取消", this.openQDialogId, this);
         } else if (!ProfileCardScreen.finished) {
             showInvitePrompt();
@@ -221,17 +221,17 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
         } else {
             this.skipRefresh = false;
         }
-        if (DownloadQueue.getInstance().isLoading()) {
+        if (DownloadQueue.getInstance().hasPendingItems()) {
             MenuScreen.flashing = true;
         } else {
             MenuScreen.flashing = false;
         }
         // The first contact-menu entry is re-added at position 0 on each layout. Its last argument
         // is 2 while the user has neither logged in nor opened the service, and 0 otherwise.
-        if (!AppController.loggedIn && ProfileCardScreen.openState == 0) {
-            this.contactMenu.addItem(new MenuItem("编辑名片", 3, this, 2), 0);
+        if (!AppController.loggedIn && ProfileCardScreen.state == 0) {
+            this.contactMenu.setItem(new MenuItem("编辑名片", 3, this, 2), 0);
         } else {
-            this.contactMenu.addItem(new MenuItem("编辑名片", 3, this, 0), 0);
+            this.contactMenu.setItem(new MenuItem("编辑名片", 3, this, 0), 0);
         }
     }
 
@@ -250,20 +250,20 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
             drawHeader(graphics);
             // Without login or an opened service, only the wrapped "empty land" text is shown and
             // the list is not drawn at all.
-            if (ProfileCardScreen.openState != 1 && !AppController.loggedIn) {
+            if (ProfileCardScreen.state != 1 && !AppController.loggedIn) {
                 for (int i = 0; i < this.emptyHintLines.size(); i++) {
                     char[] cArr = (char[]) this.emptyHintLines.elementAt(i);
                     FontDrawing.drawChars(cArr, 0, cArr.length, super.width / 2, (((Widget) this).screen.getHeight() / 3) + 3 + (i * super.font.getHeight()), 17, graphics);
                 }
-                drawSoftKeys("菜单", "退出", "", graphics);
+                drawSoftKeysWithCenter("菜单", "退出", "", graphics);
             } else {
                 if (this.listMode == 0) {
-                    drawSoftKeys("菜单", "退出", "编辑名片", graphics);
+                    drawSoftKeysWithCenter("菜单", "退出", "编辑名片", graphics);
                     drawRoundBox(0, (MenuScreen.topBarHeight + super.font.getHeight()) + 2, ((Widget) this).screen.getWidth() - this.leftPadding, 25, 11916516, 14742265, graphics);
                     graphics.setColor(5800598);
                     graphics.drawString("我的名片", 10, this.listTop - 28, 0);
                 } else {
-                    drawSoftKeys("菜单", "退出", "发送Q信", graphics);
+                    drawSoftKeysWithCenter("菜单", "退出", "发送Q信", graphics);
                     graphics.setColor(11112014);
                     graphics.drawString("我的名片", 10, this.listTop - 28, 0);
                 }
@@ -292,7 +292,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
             if (this.dialog.isVisible()) {
                 this.dialog.paint(super.height - MenuScreen.barHeight, graphics);
                 drawSoftKeys(this.dialog.getLeftButtonText(), this.dialog.getRightButtonText(), graphics);
-            } else if (this.activeMenu.isShown()) {
+            } else if (this.activeMenu.isVisible()) {
                 this.activeMenu.paint(graphics);
                 drawSoftKeys("选择", "取消", graphics);
             } else if (this.progressBox.getActive()) {
@@ -300,15 +300,15 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
                 this.progressBox.drawTicker((super.height - MenuScreen.barHeight) + 25, graphics);
             } else if (this.listMode == 1 && !this.searchBar.getText().equals(SyncOptionLabels.searchHint)) {
                 if (this.friends.size() > 0) {
-                    drawSoftKeys("菜单", "清除", "发送Q信", graphics);
+                    drawSoftKeysWithCenter("菜单", "清除", "发送Q信", graphics);
                 } else {
-                    drawSoftKeys("菜单", "清除", null, graphics);
+                    drawSoftKeysWithCenter("菜单", "清除", null, graphics);
                 }
             } else if (this.listMode == 0 && !this.searchBar.getText().equals(SyncOptionLabels.searchHint)) {
-                if (ProfileCardScreen.openState != 1 && !AppController.loggedIn) {
-                    drawSoftKeys("菜单", "清除", null, graphics);
+                if (ProfileCardScreen.state != 1 && !AppController.loggedIn) {
+                    drawSoftKeysWithCenter("菜单", "清除", null, graphics);
                 } else {
-                    drawSoftKeys("菜单", "清除", "编辑名片", graphics);
+                    drawSoftKeysWithCenter("菜单", "清除", "编辑名片", graphics);
                 }
             }
         } catch (Exception e) {
@@ -322,7 +322,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
     public void onKeyDown(int i, int i2) {
         this.touchDragging = true;
         if (!this.dialog.isVisible()) {
-            if (this.activeMenu.isShown()) {
+            if (this.activeMenu.isVisible()) {
                 suppressHighlight = false;
             } else if (this.progressBox.getActive()) {
                 suppressHighlight = false;
@@ -336,12 +336,12 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
     private void handleKey(int i, int i2) {
         // The flag is cleared at the end of handleKey, so each press produces at most one action
         // on release.
-        if (!DeviceConfig.keyReleaseOnly && !this.touchDragging) {
+        if (!DeviceProfile.isSamsungModel && !this.touchDragging) {
             return;
         }
         if (this.dialog.isVisible()) {
             this.dialog.handleKey(i);
-        } else if (this.activeMenu.isShown()) {
+        } else if (this.activeMenu.isVisible()) {
             this.activeMenu.handleKey(i);
         } else if (this.progressBox.getActive()) {
             this.progressBox.handleKey(i);
@@ -365,7 +365,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
                 this.dialog.show("提示", "确定要退出吗?", "确定", "取消", this.exitConfirmId, this);
             }
         } else if (i2 == 1) {
-            if (ProfileCardScreen.openState == 1 || AppController.loggedIn) {
+            if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
                 if (this.friends.size() <= 0) {
                     this.selectedIndex = -1;
                     this.listMode = 0;
@@ -422,7 +422,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
                 }
             }
         } else if (i2 == 6) {
-            if (ProfileCardScreen.openState == 1 || AppController.loggedIn) {
+            if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
                 if (this.friends.size() > 0) {
                     this.listMode = 1;
                 }
@@ -454,20 +454,20 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
                 }
             }
         } else if (i2 == 5) {
-            if (AppController.loggedIn || qTabState == 0 || ProfileCardScreen.openState == 1) {
+            if (AppController.loggedIn || qTabState == 0 || ProfileCardScreen.state == 1) {
                 RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
                 ((Widget) this).screen.setScreen(AppController.getInstance().getChatManager(), false);
             } else {
                 ((Widget) this).screen.setScreen(AppController.getInstance().getUserManager(), false);
             }
         } else if (i2 == 2) {
-            if (DeviceConfig.useSettingsScreen) {
+            if (DeviceProfile.isDefaultEnabled) {
                 ((Widget) this).screen.setScreen(AppController.getInstance().getSettings(), true);
             } else {
                 ((Widget) this).screen.setScreen(AppController.getInstance().getSoundManager(), true);
             }
         } else if (i2 == 8) {
-            if (ProfileCardScreen.openState == 1 || AppController.loggedIn) {
+            if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
                 if (this.listMode == 0) {
                     openProfileForm("编辑名片");
                 } else {
@@ -620,12 +620,12 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
      */
     protected boolean onPointerReleased(int i, int i2) {
         this.lastPointerY = 0;
-        if (this.activeMenu.isShown()) {
-            this.activeMenu.onPointerReleased(i, i2);
+        if (this.activeMenu.isVisible()) {
+            this.activeMenu.onPointerPressed(i, i2);
         } else if (this.dialog.isVisible()) {
             this.dialog.handlePointer(i, i2);
         } else if (this.progressBox.getActive()) {
-            this.progressBox.onPointerReleased(i, i2);
+            this.progressBox.onPointerPressed(i, i2);
         } else if (((Widget) this).isInLeftArea(i, i2)) {
             if (this.listMode == 0) {
                 this.activeMenu = this.contactMenu;
@@ -644,13 +644,13 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
                 this.dialog.show("提示", "确定要退出吗?", "确定", "取消", this.exitConfirmId, this);
             }
         } else if (((Widget) this).isInside(i, i2, (super.width * 2) / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
-            if (DeviceConfig.useSettingsScreen) {
+            if (DeviceProfile.isDefaultEnabled) {
                 ((Widget) this).screen.setScreen(AppController.getInstance().getSettings(), true);
             } else {
                 ((Widget) this).screen.setScreen(AppController.getInstance().getSoundManager(), true);
             }
         } else if (((Widget) this).isInside(i, i2, super.width / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
-            if (AppController.loggedIn || qTabState == 0 || ProfileCardScreen.openState == 1) {
+            if (AppController.loggedIn || qTabState == 0 || ProfileCardScreen.state == 1) {
                 RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
                 ((Widget) this).screen.setScreen(AppController.getInstance().getChatManager(), true);
             } else {
@@ -666,7 +666,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
             // A second tap on the card row opens the card editor
             if (((Widget) this).isInMiddleArea(i, i2) || (((Widget) this).isInside(i, i2, 0, 50, 234, 25) && this.selectionState == 2 && this.lastSelected == -1)) {
                 this.selectionState = 0;
-                if ((ProfileCardScreen.openState == 1 || AppController.loggedIn) && this.listMode == 0) {
+                if ((ProfileCardScreen.state == 1 || AppController.loggedIn) && this.listMode == 0) {
                     this.lastSelected = -2;
                     openProfileForm("编辑名片");
                     return true;
@@ -675,7 +675,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
             // A second tap on the selected friend opens the chat
             if ((!this.dragged && this.selectionState == 2 && this.lastSelected == this.selectedIndex) || ((Widget) this).isInMiddleArea(i, i2)) {
                 this.selectionState = 0;
-                if ((ProfileCardScreen.openState == 1 || AppController.loggedIn) && this.listMode != 0) {
+                if ((ProfileCardScreen.state == 1 || AppController.loggedIn) && this.listMode != 0) {
                     this.lastSelected = 0;
                     // The bounds check guards against a selection left over from a list that has
                     // since shrunk, for example after a search.
@@ -699,16 +699,16 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
         ChatScreen chatScreen = AppController.getInstance().getResourceManager();
         chatScreen.setContact(friendItem);
         chatScreen.loadMessages();
-        DownloadTask taskByName = DownloadQueue.getInstance().getTaskByName(friendItem.getPhone());
+        Message2 taskByName = DownloadQueue.getInstance().getTaskByName(friendItem.getPhone());
         if (taskByName != null) {
             DownloadQueue.getInstance().startItems(taskByName.getTimestamp());
         }
         if (chatScreen.messageCount == 0) {
-            chatScreen.lastFocus = 1;
+            chatScreen.inputMode = 1;
             chatScreen.selectedIndex = -1;
-            chatScreen.needsRefresh = true;
+            chatScreen.textSelected = true;
         }
-        ChatScreen.startScreen = 1;
+        ChatScreen.returnTarget = 1;
         ((Widget) this).screen.setScreen(chatScreen, false);
         // Leaving the list resets it to card mode, so syncBounds decides the selection again on
         // return.
@@ -719,8 +719,8 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
         this.lastPointerY = i2;
         this.dragged = false;
         if (!this.dialog.isVisible() && !this.progressBox.getActive()) {
-            if (this.activeMenu.isShown()) {
-                this.activeMenu.onPointerPressed(i, i2);
+            if (this.activeMenu.isVisible()) {
+                this.activeMenu.onPointerReleased(i, i2);
             } else if (((Widget) this).isInside(i, i2, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight)) {
                 if (this.friends.size() > 0) {
                     this.listMode = 1;
@@ -768,7 +768,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
     protected boolean onPointerDragged(int i, int i2) {
         // Dragging only scrolls when the list fills the view and the user has logged in or opened
         // the service.
-        if (!this.activeMenu.isShown() && !this.dialog.isVisible() && !this.progressBox.getActive() && this.friends.size() >= this.visibleRowCount && (ProfileCardScreen.openState == 1 || AppController.loggedIn) && ((Widget) this).isInside(i, i2, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight)) {
+        if (!this.activeMenu.isVisible() && !this.dialog.isVisible() && !this.progressBox.getActive() && this.friends.size() >= this.visibleRowCount && (ProfileCardScreen.state == 1 || AppController.loggedIn) && ((Widget) this).isInside(i, i2, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight)) {
             if (this.friends.size() <= 0) {
                 this.selectedIndex = -1;
                 this.listMode = 0;
@@ -815,7 +815,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
      * Menu ids come from the MenuItem entries created in init. Slots 5 and 6 both open help; which
      * one is used depends on the menu.
      */
-    public void runMenuCommand(int i) {
+    public void onMenuSelected(int i) {
         switch (i) {
             case 1:
                 showCheckFriendsPrompt();
@@ -847,7 +847,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
                 ((Widget) this).screen.setScreen(new HelpScreen(), false);
                 return;
             case 7:
-                if (ProfileCardScreen.openState == 1 || AppController.loggedIn) {
+                if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
                     if (this.listMode == 0) {
                         openProfileForm("编辑名片");
                         return;
@@ -893,7 +893,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
         this.messageForm.append(this.numberField);
         this.messageForm.append(this.messageField);
         this.messageForm.setCommandListener(this);
-        ((Widget) this).screen.setScreen(this.messageForm, false);
+        ((Widget) this).screen.showDisplayable(this.messageForm, false);
     }
 
     /**
@@ -917,7 +917,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
     /**
      * Confirms on popups, dispatched by the request code of the dialog that is currently open.
      */
-    public void onSelect(Object obj, int i) {
+    public void onItemChanged(Object obj, int i) {
         if (this.dialog.getRequestCode() == this.inviteDialogId) {
             this.dialog.clear();
             if (ContactStore.unopenedFriends.size() == 0) {
@@ -1015,7 +1015,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
      * progress-box codes, so a leftover dialog code takes priority. A forced upgrade cannot be
      * declined; it exits the app.
      */
-    public void onItemChanged(Object obj) {
+    public void onSelect(Object obj) {
         if (this.dialog.getRequestCode() == this.exitConfirmId) {
             this.dialog.clear();
         } else if (this.dialog.getRequestCode() == this.checkFriendsId) {
@@ -1032,10 +1032,10 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
         } else if (this.dialog.getRequestCode() == this.forceUpgradeId) {
             AppController.getInstance().exit();
         } else if (this.progressBox.getCode() == this.noneDialogId) {
-            this.progressBox.dismiss();
+            this.progressBox.reset3();
         } else if (this.progressBox.getCode() == this.searchId) {
             if (this.progressBox.getActive()) {
-                this.progressBox.dismiss();
+                this.progressBox.reset3();
             }
             ((Widget) this).screen.paused = false;
             ((Widget) this).screen.repaintArea();
@@ -1048,11 +1048,11 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
             // onResult ignores the next login result once a manual update check is cancelled.
             this.skipNextEvent = true;
             ((Widget) this).screen.paused = false;
-            this.progressBox.dismiss();
+            this.progressBox.reset3();
         }
     }
 
-    public void onItemChanged2(Object obj) {
+    public void onAction(Object obj) {
         if (this.dialog.getRequestCode() == this.checkFriendsId) {
             this.dialog.clear();
             ((Widget) this).screen.paused = true;
@@ -1079,13 +1079,13 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
                 } else if (this.messageField.getString().length() == 0) {
                     alert = new Alert("", "请输入内容", null, AlertType.WARNING);
                 }
-                ((Widget) this).screen.setScreen(alert, false);
+                ((Widget) this).screen.showDisplayable(alert, false);
             }
         } else if (command == this.saveCommand) {
             // Saving requires at least one of name, phone or birthday.
             if (this.nameField == null || this.phoneField == null || this.birthdayField == null || (this.nameField.getString().length() == 0 && this.phoneField.getString().length() == 0 && this.birthdayField.getString().length() == 0)) {
                 Alert alert2 = new Alert("", "请输入信息", null, AlertType.WARNING);
-                ((Widget) this).screen.setScreen(alert2, false);
+                ((Widget) this).screen.showDisplayable(alert2, false);
                 return;
             }
             RmsStorage.saveMyCard(this.nameField.getString(), this.phoneField.getString(), this.qqField.getString(), this.birthdayField.getString(), this.emailField.getString());
@@ -1125,7 +1125,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
                     ((Widget) this).screen.setScreen(AppController.getInstance().getSearchScreen(), false);
                 } else {
                     Alert alert3 = new Alert("", "请输入您要搜索的联系人姓名", null, AlertType.WARNING);
-                    ((Widget) this).screen.setScreen(alert3, false);
+                    ((Widget) this).screen.showDisplayable(alert3, false);
                 }
             }
         } else if (command == this.cancelCommand) {
@@ -1231,6 +1231,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
             if (currentTimeMillis - AppController.updateTime >= 604800000L || (this.progressBox.getActive() && this.progressBox.getCode() == this.checkUpdateId)) {
                 this.dialog.show("提示", "QQ通信录已有新版本，建议您升级！", "确定", "取消", this.upgradeId, this);
                 RmsStorage.saveUpdateTime(currentTimeMillis);
+                AppController.updateTime = currentTimeMillis;
             }
         } else if (i == 2) {
             this.dialog.show("提示", "QQ通信录已有新版本，请立即升级，否则软件将不可用！", "确定", "退出", this.forceUpgradeId, this);
@@ -1238,7 +1239,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
             this.dialog.show("提示", "您所使用的版本为最新版本", "确定", null, this.latestVersionId, this);
         }
         if (this.progressBox.getActive()) {
-            this.progressBox.dismiss();
+            this.progressBox.reset3();
         }
         ((Widget) this).screen.paused = false;
         ((Widget) this).screen.repaintArea();
@@ -1254,7 +1255,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
             // back.
             if (MessageManager.getInstance().sendMessageBatch(ContactStore.unopenedFriends) <= 0) {
                 if (this.progressBox.getActive()) {
-                    this.progressBox.dismiss();
+                    this.progressBox.reset3();
                 }
                 this.dialog.show("提示", new StringBuffer().append("您有").append(this.newFriendCount).append("名好友新开通了Q信！").toString(), "确定", null, this.friendsOpenedId, this);
                 ((Widget) this).screen.repaintArea();
@@ -1317,7 +1318,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
         this.nameSearchBox.addCommand(this.okCommand);
         this.nameSearchBox.addCommand(this.cancelSearchCommand);
         this.nameSearchBox.setCommandListener(this);
-        ((Widget) this).screen.setScreen(this.nameSearchBox, false);
+        ((Widget) this).screen.showDisplayable(this.nameSearchBox, false);
     }
 
     public void openProfileForm(String str) {
@@ -1353,7 +1354,7 @@ public class FriendListScreen extends MenuScreen implements UpdateListener, Refr
      */
     public void refresh() {
         if (this.progressBox.getActive()) {
-            this.progressBox.dismiss();
+            this.progressBox.reset3();
         }
         this.friendCountCache = ContactStore.friendCount;
         if (this.friendCountCache > 0 || this.friendsChanged) {

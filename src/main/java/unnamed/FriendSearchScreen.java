@@ -53,7 +53,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
 
    private void initView() {
       this.setTitle("查找好友");
-      this.avatar = super.icons.getImage();
+      this.avatar = super.icons.getAvatarIcon();
       this.avatarY = topBarHeight + 10;
       this.avatarWidth = this.avatar.getWidth();
       this.avatarHeight = this.avatar.getHeight() + 5;

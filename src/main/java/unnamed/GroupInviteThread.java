@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Sends the selected emoji from GroupConfig to the current contact as a type-12 message.
+ * Sends the emoji picked in EmojiPickerScreen to the current contact as a type-12 message.
  */
 class GroupInviteThread extends Thread {
-	private final BookScreen owner;
+	private final ChatScreen owner;
 
-	GroupInviteThread(BookScreen bookscreen) {
+	GroupInviteThread(ChatScreen bookscreen) {
 		super();
 		owner = bookscreen;
 	}
@@ -14,11 +14,11 @@ class GroupInviteThread extends Thread {
 	@Override
 	public void run() {
 		String shareteams[] = new String[1];
-		shareteams[0] = String.valueOf(BookScreen.getContactOf(owner)
-				.getId());
-		ActivationService.getInstance().sendMessage(
-				String.valueOf(Clock.getInstance().getCurrentTime()),
+		shareteams[0] = String.valueOf(owner.getContact()
+				.getPhoneNumber());
+		MessageManager.getInstance().sendMessage(
+				String.valueOf(SessionKeyStore.getInstance().getUserId()),
 				shareteams,
-				GroupConfig.selectedEmoji, (byte) 12);
+				EmojiPickerScreen.selectedEmoji, (byte) 12);
 	}
 }

@@ -123,7 +123,7 @@ public class HelpScreen extends MenuScreen {
 		// a tap on the right soft key area leaves the screen
 		lastPointerY = 0;
 		if (isInRightArea(x, y)) {
-			screen.showScreen(AppController.getInstance().getStatsManager(),
+			screen.setScreen(AppController.getInstance().getStatsManager(),
 					false);
 		}
 		return false;
@@ -171,8 +171,8 @@ public class HelpScreen extends MenuScreen {
 
 	private void scrollByKey(final int keyCode, final int gameAction) {
 		// Any soft key leaves this screen, ahead of all scrolling keys.
-		if (screen.isSoftKey(keyCode)) {
-			screen.showScreen(AppController.getInstance().getStatsManager(),
+		if (screen.isOkKey(keyCode) || screen.isBackKey(keyCode)) {
+			screen.setScreen(AppController.getInstance().getStatsManager(),
 					false);
 		} else {
 			if (gameAction == Canvas.UP) {

@@ -462,7 +462,7 @@ public class HttpClient{
 			} else if (networkMode == 2) {
 				port = "80";
 			}
-			url = "http://" + "10.0.0.172" + ":" + port + path;
+			url = "http://" + setting("net.proxy.host", "10.0.0.172") + ":" + port + path;
 			connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 			if (connection != null) {
 				connection.setRequestProperty("X-Online-Host", realhost);
@@ -506,7 +506,7 @@ public class HttpClient{
 		boolean result = false;
 		HttpConnection connection = null;
 		try {
-			HttpRequest req = new HttpRequest(50, "http://wap.3g.qq.com/", null);
+			HttpRequest req = new HttpRequest(50, setting("net.probe.url", "http://wap.3g.qq.com/"), null);
 			connection = openConnection(req, mode, false, true);
 			connection.getResponseCode();
 			result = true;
@@ -739,4 +739,13 @@ public class HttpClient{
 
 	// 没有可用网络
 	public static boolean offline = false;
+
+	/**
+	 * A host or URL the code names, unless the system property key gives another (e.g. one on
+	 * 127.0.0.1).
+	 */
+	static String setting(String key, String value) {
+		String set = System.getProperty(key);
+		return set == null ? value : set;
+	}
 }

@@ -251,4 +251,22 @@ public class ImageResources {
         return accSearchIcon;
     }
 
+    public Image emojiIcon, inviteIcon;
+
+    /** The emoji button of the chat toolbar. */
+    public Image getEmojiIcon() {
+        if (emojiIcon == null) {
+            emojiIcon = AppUtil.loadImage("/emo_btn.png");
+        }
+        return emojiIcon;
+    }
+
+    /** Marks an invitation in the chat. */
+    public Image getInviteIcon() {
+        if (inviteIcon == null) {
+            inviteIcon = AppUtil.loadImage("/invite.png");
+        }
+        return inviteIcon;
+    }
+
 }

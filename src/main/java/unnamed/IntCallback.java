@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Callback taking a single int value.
+ * Callback taking the id of the chosen menu entry.
  */
 public interface IntCallback {
-    void invoke(int value);
+    void onMenuSelected(int value);
 }

@@ -15,11 +15,11 @@ import javax.microedition.lcdui.TextField;
  * Full-screen contact picker for sending SMS invites; one shared instance is created lazily
  * through getInstance(), which locks only when no instance exists yet.
  */
-public class InviteFriendScreen extends BaseScreen implements ScreenListener,
+public class InviteFriendScreen extends MenuScreen implements IntCallback,
 		CommandListener {
-	private Vector friends = FriendStore.friends;
+	private Vector friends = ContactStore.unopenedFriends;
 
-	private int itemHeight = ListItem.itemHeight;
+	private int itemHeight = FriendItem.ROW_HEIGHT;
 
 	private int scrollOffset = 0;
 
@@ -44,24 +44,24 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 
 	private String inviteNames = "";
 
-	private Dialog dialog = new Dialog();
+	private PopupPanel dialog = new PopupPanel();
 
-	private WaitPanel waitPanel = new WaitPanel();
+	private TickerBar waitPanel = new TickerBar();
 
 	/**
 	 * Filled by sendInvite() with the checked friends, in list order.
 	 */
-	private Alerts selectedFriends[];
+	private FriendItem selectedFriends[];
 
-	private static final int dialogConfirmId = Dialog.allocateId();
+	private static final int dialogConfirmId = PopupPanel.allocateId();
 
-	public static final int sharedId = Dialog.allocateId();
+	public static final int sharedId = PopupPanel.allocateId();
 
-	private final int waitCancelId = Dialog.allocateId();
+	private final int waitCancelId = PopupPanel.allocateId();
 
-	private final int retryId = Dialog.allocateId();
+	private final int retryId = PopupPanel.allocateId();
 
-	private final int closeId = Dialog.allocateId();
+	private final int closeId = PopupPanel.allocateId();
 
 	private Form inviteForm = null;
 
@@ -103,7 +103,7 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 	// 初始状态
 	private int selectState = 0;
 
-	private ListItem rows[];
+	private FriendItem rows[];
 
 	public static InviteFriendScreen getInstance() {
 		if (instance == null)
@@ -188,11 +188,11 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 				selectNum++;
 			}
 		}
-		selectedFriends = new Alerts[selectNum];
+		selectedFriends = new FriendItem[selectNum];
 		phoneNumbers = new String[selectNum];
 		for (int i = 0; i < selectedFlags.length; i++) {
 			if (selectedFlags[i] == 1) {
-				selectedFriends[k] = (Alerts) friends.elementAt(i);
+				selectedFriends[k] = (FriendItem) friends.elementAt(i);
 				k++;
 			}
 		}
@@ -214,7 +214,7 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 				null,
 				"hi\uFF0C\u6211\u5728\u7528QQ\u901A\u8BAF\u5F55\uFF0C\u771F\u7684\u5F88\u4E0D\u9519\u5662\uFF01\u63A8\u8350\u4F60\u4E5F\u4E0B\u8F7D\u6765\u8BD5\u8BD5\uFF0C\u4E0B\u8F7D\u5730\u5740\u662F\uFF1Ahttp://download.example/");
 		// Records how many friends were invited in this send, with the current time.
-		RecordStoreHelper.addCountAndTime("invite_friend",
+		RmsStorage.addCountAndTime("invite_friend",
 				selectedFriends.length, System.currentTimeMillis());
 	}
 
@@ -226,7 +226,7 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 
 	private void handleKey(int code, int actionCode) {
 		// Key handling runs only after a press was seen, unless the device takes touch input.
-		if (!Input.touchEnabled && !keyPending)
+		if (!DeviceProfile.isSamsungModel && !keyPending)
 			return;
 		if (dialog.isVisible()) {
 			dialog.handleKey(code);
@@ -238,7 +238,7 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 				sendInvite();
 			}
 		} else if (screen.isBackKey(code)) {
-			screen.setScreen(App.getInstance().getStatsManager(), false);
+			screen.setScreen(AppController.getInstance().getStatsManager(), false);
 		} else if (actionCode == 1) {
 			if (selectedIndex > 0) {
 				selectedIndex--;
@@ -301,7 +301,7 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 		keyPending = false;
 	}
 
-	public boolean handleEvent(Event e) {
+	public boolean handleEvent(InputEvent e) {
 		int type = e.getEventType();
 		int code = e.wParam;
 		// Maps the key code to a game action; 1 and 6 move the selection up and down here, and 8
@@ -359,8 +359,8 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 				sendInvite();
 			}
 		} else if (isInRightArea(x, y)) {
-			screen.setScreen(App.getInstance().getStatsManager(), false);
-		} else if ((isInside(x, y, listX, listTop, Display3.getInstance()
+			screen.setScreen(AppController.getInstance().getStatsManager(), false);
+		} else if ((isInside(x, y, listX, listTop, MainCanvas.getInstance()
 				.getWidth(), listBottom - listTop)
 				&& selectState == 2 && selectedIndex == lastIndex && !dragged)
 				|| isInMiddleArea(x, y)) {
@@ -377,15 +377,15 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 	protected boolean onPointerReleased(int x, int y) {
 		dragStartY = y;
 		dragged = false;
-		if (isInside(x, y, listX, listTop, Display3.getInstance().getWidth(),
+		if (isInside(x, y, listX, listTop, MainCanvas.getInstance().getWidth(),
 				listBottom - listTop)
 				&& friends.size() > 0) {
 			// A release on the row that is already selected arms the toggle by setting selectState
 			// to 2.
 			if (lastIndex == selectedIndex
-					&& isInside(x, y, listX, rows[selectedIndex].originY,
-							Display3.getInstance().getWidth(),
-							rows[selectedIndex].boxHeight)) {
+					&& isInside(x, y, listX, rows[selectedIndex].itemY,
+							MainCanvas.getInstance().getWidth(),
+							rows[selectedIndex].hitHeight)) {
 				// Cannot be true, since the enclosing test already requires lastIndex ==
 				// selectedIndex.
 				if (lastIndex != selectedIndex) {
@@ -398,8 +398,8 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 				// Hit-tests each row by its last drawn position; the first matching row becomes
 				// the selection.
 				for (int i = 0; i < friends.size(); i++) {
-					if (isInside(x, y, listX, rows[i].originY, Display3
-							.getInstance().getWidth(), ListItem.itemHeight)) {
+					if (isInside(x, y, listX, rows[i].itemY, MainCanvas
+							.getInstance().getWidth(), FriendItem.ROW_HEIGHT)) {
 						selectedIndex = i;
 						if (lastIndex != selectedIndex) {
 							selectState = 0;
@@ -418,7 +418,7 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 	protected boolean onPointerDragged(int x, int y) {
 		// 在指定区域内滑动的情况
 		if (!dialog.isVisible() && !waitPanel.getActive()) {
-			if (isInside(x, y, listX, listTop, Display3.getInstance()
+			if (isInside(x, y, listX, listTop, MainCanvas.getInstance()
 					.getWidth(), listBottom - listTop)) {
 				// Moving down the screen selects the previous row; each step needs more than 10
 				// pixels of movement since the last step.
@@ -495,11 +495,11 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 			InviteFriendScreen inviteFriendScreen = new InviteFriendScreen();
 			screen.setScreen(inviteFriendScreen, false);
 		} else if (dialog.getRequestCode() == retryId) {
-			QueueStore.loaded = false;
+			MessageStore.loaded = false;
 			// Retry sets the loaded flag to false and deletes the message store.
-			QueueStore.getInstance().deleteMessageStore(QueueStore.maxRecords);
+			MessageStore.getInstance().deleteMessageStore(MessageStore.maxRecords);
 		} else if (dialog.getRequestCode() == closeId) {
-			QueueStore.loaded = false;
+			MessageStore.loaded = false;
 		}
 		dialog.clear();
 	}
@@ -510,7 +510,7 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 			InviteFriendScreen inviteFriendScreen = new InviteFriendScreen();
 			screen.setScreen(inviteFriendScreen, false);
 		} else if (dialog.getRequestCode() == retryId) {
-			QueueStore.loaded = false;
+			MessageStore.loaded = false;
 			dialog.clear();
 		}
 	}
@@ -526,13 +526,13 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 						"",
 						"\u8BF7\u8F93\u5165\u624B\u673A\u53F7",
 						null, AlertType.WARNING);
-				screen.setScreen(alert, false);
+				screen.showDisplayable(alert, false);
 			} else if (contentField.getString().length() == 0) {
 				Alert alert = new Alert(
 						"",
 						"\u8BF7\u8F93\u5165\u5185\u5BB9",
 						null, AlertType.WARNING);
-				screen.setScreen(alert, false);
+				screen.showDisplayable(alert, false);
 			} else {
 				inviteNames = "";
 				waitPanel.show(waitCancelId, this);
@@ -540,17 +540,17 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 						.setFullText("\u6B63\u5728\u53D1\u9001\u9080\u8BF7\u77ED\u4FE1\u2026\u2026");
 				waitPanel.setRightLabel("\u53D6\u6D88");
 				// Passes all selected numbers to the friend store, including null or empty ones.
-				FriendStore.getInstance().addNumbers(phoneNumbers);
-				if (Config.searchActive) {
-					App.getInstance().getStatsManager().reloadFriends();
-					App.getInstance().getStatsManager().resetSearch(true);
+				ContactStore.getInstance().addNumbers(phoneNumbers);
+				if (FriendListScreen.searchActive) {
+					AppController.getInstance().getStatsManager().reloadFriends();
+					AppController.getInstance().getStatsManager().resetSearch(true);
 				}
-				screen.setScreen(App.getInstance().getStatsManager(), false);
+				screen.setScreen(AppController.getInstance().getStatsManager(), false);
 			}
 		}
 	}
 
-	public void onVisibilityChanged(int i) {
+	public void onMenuSelected(int i) {
 	}
 
 	/**
@@ -558,11 +558,11 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 	 * changed.
 	 */
 	public void reload() {
-		FriendStore.getInstance().saveFriends(friends);
+		ContactStore.getInstance().saveFriends(friends);
 		for (int i = 0; i < selectedFlags.length; i++)
 			selectedFlags[i] = 0;
 		if (rows == null || rows.length != friends.size()) {
-			rows = new ListItem[friends.size()];
+			rows = new FriendItem[friends.size()];
 		}
 		rebuildItems();
 		updateThumb();
@@ -570,7 +570,7 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 
 	public void rebuildItems() {
 		for (int i = 0; i < rows.length; i++)
-			rows[i] = new ListItem((Alerts) friends.elementAt(i));
+			rows[i] = (FriendItem) friends.elementAt(i);
 
 		// Replaces the flags array, so all checks are dropped; the selection is then clamped to
 		// the last row, or to -1 when the list is empty.
@@ -581,32 +581,32 @@ public class InviteFriendScreen extends BaseScreen implements ScreenListener,
 
 	public void drawList(int selectedIndex, Graphics g) {
 		if (rows == null || rows.length != friends.size()) {
-			rows = new ListItem[friends.size()];
+			rows = new FriendItem[friends.size()];
 			rebuildItems();
 			updateThumb();
 		}
 		int i = 0;
 		for (i = 0; i < rows.length; i++) {
 			if (selectedIndex == i) {
-				rows[i].setOriginY(listTop + rows[i].getItemHeight() * i
+				rows[i].setY(listTop + rows[i].getHeight() * i
 						+ scrollOffset);
-				rows[i].setOriginX(listX);
-				rows[i].expanded = true;
+				rows[i].setX(listX);
+				rows[i].selected = true;
 			} else if (selectedIndex >= 0 && selectedIndex < i) {
-				rows[i].setOriginY(listTop + rows[i].getItemHeight() * i
-						+ rows[i].getItemHeight() + scrollOffset);
-				rows[i].setOriginX(listX);
-				rows[i].expanded = false;
+				rows[i].setY(listTop + rows[i].getHeight() * i
+						+ rows[i].getHeight() + scrollOffset);
+				rows[i].setX(listX);
+				rows[i].selected = false;
 			} else {
-				rows[i].setOriginY(listTop + rows[i].getItemHeight() * i
+				rows[i].setY(listTop + rows[i].getHeight() * i
 						+ scrollOffset);
-				rows[i].setOriginX(listX);
-				rows[i].expanded = false;
+				rows[i].setX(listX);
+				rows[i].selected = false;
 			}
 			// Paints only rows that fit fully inside the list area; rows outside it still get
 			// their position updated.
-			if (rows[i].originY >= listTop
-					&& rows[i].originY <= listBottom - itemHeight) {
+			if (rows[i].itemY >= listTop
+					&& rows[i].itemY <= listBottom - itemHeight) {
 				rows[i].paint(g, selectedFlags[this.selectedIndex],
 						selectedFlags[i]);
 			}

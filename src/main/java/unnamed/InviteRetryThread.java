@@ -4,9 +4,9 @@ package unnamed;
  * Does the same as InviteSendThread but with message type 1.
  */
 class InviteRetryThread extends Thread {
-	private final BookScreen owner;
+	private final ChatScreen owner;
 
-	InviteRetryThread(BookScreen bookscreen) {
+	InviteRetryThread(ChatScreen bookscreen) {
 		super();
 		owner = bookscreen;
 	}
@@ -14,11 +14,11 @@ class InviteRetryThread extends Thread {
 	@Override
 	public void run() {
 		String shareteams[] = new String[1];
-		shareteams[0] = String.valueOf(BookScreen.getContactOf(owner)
-				.getId());
-		ActivationService.getInstance().sendMessage(
-				String.valueOf(Clock.getInstance().getCurrentTime()),
+		shareteams[0] = String.valueOf(owner.getContact()
+				.getPhoneNumber());
+		MessageManager.getInstance().sendMessage(
+				String.valueOf(SessionKeyStore.getInstance().getUserId()),
 				shareteams,
-				BookScreen.getSelectedOf(owner).phone, (byte) 1);
+				ChatScreen.getSelectedOf(owner).title, (byte) 1);
 	}
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Sends a type-12 message to the BookScreen's current contact, using the selected entry's phone
- * number and the current time as the message id.
+ * Sends a type-12 message to the ChatScreen's current contact: the selected message's emoji code
+ * again.
  */
 class InviteSendThread extends Thread {
-	private final BookScreen owner;
+	private final ChatScreen owner;
 
-	InviteSendThread(BookScreen bookscreen) {
+	InviteSendThread(ChatScreen bookscreen) {
 		super();
 		owner = bookscreen;
 	}
@@ -15,12 +15,12 @@ class InviteSendThread extends Thread {
 	@Override
 	public void run() {
 		String shareteams[] = new String[1];
-		shareteams[0] = String.valueOf(BookScreen.getContactOf(owner)
-				.getId());
-		ActivationService.getInstance().sendMessage(
-				String.valueOf(Clock.getInstance().getCurrentTime()),
+		shareteams[0] = String.valueOf(owner.getContact()
+				.getPhoneNumber());
+		MessageManager.getInstance().sendMessage(
+				String.valueOf(SessionKeyStore.getInstance().getUserId()),
 				shareteams,
-				BookScreen.getSelectedOf(owner).phone,
+				ChatScreen.getSelectedOf(owner).title,
 				(byte) 12);
 	}
 }

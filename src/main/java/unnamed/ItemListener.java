@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Receives change, select and action notices from a source.
+ * Receives a popup's soft-key choices: onItemChanged for OK / the left soft key (with the
+ * cursor), onSelect for Back / the right soft key, onAction for the menu key, FIRE or the middle.
  */
 public interface ItemListener {
     void onItemChanged(Object source, int index);

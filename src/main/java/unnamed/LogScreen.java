@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  * Screen listing up to maxEntries saved log entries, newest shown at the top, with a menu and a
  * confirm dialog.
  */
-public class LogScreen extends MenuScreen implements ScreenListener {
+public class LogScreen extends MenuScreen implements IntCallback {
 	private Menu menu;
 	/**
 	 * addEntry drops the oldest entry once this many are stored.
@@ -84,7 +84,7 @@ public class LogScreen extends MenuScreen implements ScreenListener {
 
 	public LogScreen() {
 		menu = new Menu(2);
-		menu.add(new MenuItem("\u4f7f\u7528\u5e2e\u52a9", menuHelp, this, 0));
+		menu.addItem(new MenuItem("\u4f7f\u7528\u5e2e\u52a9", menuHelp, this, 0));
 		menu.setPosition(0, screen.getHeight() - barHeight - menu.getHeight()+2);
 	}
 
@@ -93,13 +93,13 @@ public class LogScreen extends MenuScreen implements ScreenListener {
 	}
 
 	/**
-	 * Only the dialog with dialogId opens Flags.getUrl() and then exits the application; the exit
+	 * Only the dialog with dialogId opens Flags.buildQqUrl() and then exits the application; the exit
 	 * still happens if the URL cannot be opened.
 	 */
 	public void onItemChanged(Object item, int index) {
 		if (dialog.getRequestCode() == dialogId) {
 			try {
-				 screen.midlet.platformRequest(Flags.getUrl());
+				 screen.midlet.platformRequest(Flags.buildQqUrl());
 			} catch (ConnectionNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -169,8 +169,8 @@ public class LogScreen extends MenuScreen implements ScreenListener {
 		if (dialog.isVisible()) {
 			dialog.paint(height - barHeight, g);
 			drawSoftKeys(dialog.getLeftButtonText(), dialog.getRightButtonText(), g);
-		} else if (menu.isShowing()) {
-			menu.draw(g);
+		} else if (menu.isVisible()) {
+			menu.paint(g);
 			drawSoftKeys("\u9009\u62e9", "\u53d6\u6d88", g);
 		}
 	}
@@ -211,11 +211,11 @@ public class LogScreen extends MenuScreen implements ScreenListener {
 	private void handleKeyAction(int keyCode, int gameAction) {
 		if (dialog.isVisible()) {
 			dialog.handleKey(keyCode);
-		} else if (menu.isShowing()) {
+		} else if (menu.isVisible()) {
 			menu.handleKey(keyCode);
 		} else {
 			if (screen.isOkKey(keyCode)) {
-				menu.setShowing(true);
+				menu.setVisible(true);
 			} else if (screen.isBackKey(keyCode)) {
 				screen.setScreen(AppController.getInstance().getSettings(), false);
 			} else if (gameAction == Canvas.UP) {
@@ -280,7 +280,7 @@ public class LogScreen extends MenuScreen implements ScreenListener {
 		startY = y;
 		// Drag offsets are measured from the scroll position at the start of the touch.
 		scrollBase = lastScrollOffset;
-		if (menu.isShowing()) {
+		if (menu.isVisible()) {
 			menu.onPointerReleased(x, y);
 		} else {
 			if (dialog.isVisible())
@@ -350,18 +350,18 @@ public class LogScreen extends MenuScreen implements ScreenListener {
 				} else if (isInRightArea(x, y)) {
 					dialog.handleKey(MainCanvas.cancelKeyCodes[0]);
 				}
-		}else if (menu.isShowing()) {
+		}else if (menu.isVisible()) {
 			if (isInLeftArea(x, y)) {
 				menu.handleKey(MainCanvas.confirmKeyCodes[0]);
 			} else if (isInRightArea(x, y)) {
-				menu.setShowing(false);
+				menu.setVisible(false);
 			} else if (menu.getBounds().contains(x, y)) {
 				menu.onPointerPressed(x, y);
 			} else {
-				menu.setShowing(false);
+				menu.setVisible(false);
 			}
 		} else if (isInLeftArea(x, y)) { 
-			menu.setShowing(true);
+			menu.setVisible(true);
 		} else if (isInRightArea(x, y)) {
 			System.out.println("00000000000");
 			screen.setScreen(AppController.getInstance().getSettings(), true);
@@ -384,7 +384,7 @@ public class LogScreen extends MenuScreen implements ScreenListener {
 		if(dialog.isVisible())
 			return true;
 		isPainter = false;
-		if(menu.isShowing()){
+		if(menu.isVisible()){
 			menu.onPointerDragged(x, y);
 			return true;
 		}

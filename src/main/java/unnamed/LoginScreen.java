@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class LoginScreen extends MenuScreen implements ScreenListener,
+public class LoginScreen extends MenuScreen implements IntCallback,
 		CommandListener {
 	private TextField2 accountField, passwordField;
 	private TextBox textBox;
@@ -85,7 +85,7 @@ public class LoginScreen extends MenuScreen implements ScreenListener,
 					| Graphics.TOP);
 		accountField.paint(checkedItems[0], g);
 		passwordField.paint(checkedItems[1], g);
-		CheckBoxRenderer.drawCheckBox(rememberPassword, checkedItems[2], fieldX,passwordY + TextField2.fieldHeight + 15,  fieldWidth, "\u8bb0\u4f4f\u5bc6\u7801", fontHeight, g);
+		UiDraw.drawCheckBox(rememberPassword, checkedItems[2], fieldX,passwordY + TextField2.fieldHeight + 15,  fieldWidth, "\u8bb0\u4f4f\u5bc6\u7801", fontHeight, g);
 		
 		if (dialog.isVisible()) {
 			dialog.paint(height - barHeight, g);
@@ -274,7 +274,7 @@ public class LoginScreen extends MenuScreen implements ScreenListener,
 						"\u5e10\u53f7\u6216\u5bc6\u7801\u683c\u5f0f\u9519\u8bef,\u8bf7\u91cd\u65b0\u8f93\u5165", "\u786e\u5b9a", null,
 						 dialogId, this);
 			} else {
-				screen.setScreen(AppController.getInstance().getLoginManager(),
+				screen.setScreen(AppController.getInstance().getNetworkManager(),
 						true);
 				dialog.show("\u9519\u8bef",
 						"\u5e10\u53f7\u6216\u5bc6\u7801\u683c\u5f0f\u9519\u8bef,\u8bf7\u91cd\u65b0\u8f93\u5165", "\u786e\u5b9a", null,
@@ -289,7 +289,7 @@ public class LoginScreen extends MenuScreen implements ScreenListener,
 		AppController.getInstance().canvas.setScreen(
 				AppController.getInstance().getTaskManager(), true);
 
-		AppController.getInstance().getTaskManager().setText("\u6b63\u5728\u767b\u5f55...");
+		AppController.getInstance().getTaskManager().setStatusText("\u6b63\u5728\u767b\u5f55...");
 		
 		// do login
 		new LoginThread(this).start();
@@ -305,7 +305,7 @@ public class LoginScreen extends MenuScreen implements ScreenListener,
 		textBox.addCommand(new Command("\u786e\u5b9a", Command.OK, 1));
 		textBox.addCommand(new Command("\u8fd4\u56de", Command.BACK, 1));
 		textBox.setCommandListener(this);
-		screen.setScreen(textBox, false);
+		screen.showDisplayable(textBox, false);
 	}
 
 	public void onMenuSelected(int item) {
@@ -353,7 +353,7 @@ public class LoginScreen extends MenuScreen implements ScreenListener,
 					alert = new Alert("\u63d0\u793a", "\u8bf7\u8f93\u5165\u6b63\u786eQQ\u5e10\u53f7", null,
 							AlertType.INFO);
 					alert.setTimeout(3000);
-					screen.setScreen(alert, true);
+					screen.showDisplayable(alert, true);
 					textBox.setString("");
 				} else {
 					// Entering a different account clears the password, so the old password is not

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Runs BookScreen.sendCurrent off the calling thread.
+ * Runs ChatScreen.sendCurrent off the calling thread.
  */
 class LoginThread2 extends Thread {
-	private final BookScreen owner;
+	private final ChatScreen owner;
 
-	LoginThread2(BookScreen bookscreen) {
+	LoginThread2(ChatScreen chatScreen) {
 		super();
-		owner = bookscreen;
+		owner = chatScreen;
 	}
 
 	@Override
 	public void run() {
-		BookScreen.sendCurrent(owner);
+		ChatScreen.sendCurrent(owner);
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A menu entry. Bit 0 of flags means visible, bit 1 means checked.
+ * A menu entry. Flags 2 (bit 1) marks an entry that cannot be chosen now; it is drawn greyed.
  */
 public class MenuItem {
 
@@ -43,11 +43,7 @@ public class MenuItem {
         return callback;
     }
 
-    public boolean isVisible() {
-        return (flags & 0x00000001) != 0;
-    }
-
-    public boolean isChecked() {
+    public boolean isDisabled() {
         return (flags & 0x00000002) != 0;
     }
 }

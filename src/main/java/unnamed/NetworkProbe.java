@@ -47,7 +47,7 @@ public class NetworkProbe {
         boolean success = false;
         HttpConnection conn = null;
         try {
-            conn = openConnection("http://probe.example/", gatewayType, false,
+            conn = openConnection(HttpClient.setting("net.probe.url", "http://probe.example/"), gatewayType, false,
                     true);
             if (conn != null) {
                 conn.getResponseCode();
@@ -102,9 +102,9 @@ public class NetworkProbe {
             String newUrl;
             // Type 4 uses a different proxy address. Type 3 differs only by port.
             if (connType == 4)
-                newUrl = "http://10.0.0.200:" + port + path;
+                newUrl = "http://" + HttpClient.setting("net.proxy.host", "10.0.0.200") + ":" + port + path;
             else
-                newUrl = "http://10.0.0.172:" + port + path;
+                newUrl = "http://" + HttpClient.setting("net.proxy.host", "10.0.0.172") + ":" + port + path;
             System.out.println(newUrl);
             conn = (HttpConnection) Connector.open(newUrl, 3, true);
             if (conn != null)

@@ -37,8 +37,8 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         pcIcon = AppUtil.loadImage("/pc.png");
         qqIcon = AppUtil.loadImage("/qq.png");
         enterButton = new Button(null, 2, this, "马上进入");
-        enterButton.setFocused(true);
-        enterButton.setPosition(leftMargin, MenuScreen.topBarHeight + topLines.size() * font.getHeight() + footerOffset);
+        enterButton.setChecked(true);
+        enterButton.setLocation(leftMargin, MenuScreen.topBarHeight + topLines.size() * font.getHeight() + footerOffset);
         enterButton.setSize(screen.getWidth() - leftMargin - 5, font.getHeight() * 2);
         bottomLines = GraphicsUtil.wrapText("登录PC QQ—>进入应用盒子—>通讯录", font, screen.getWidth() - 40 - UiMetrics.paddingSmall);
         int i = 0;
@@ -83,7 +83,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
             buffer = (char[])topLines.elementAt(i);
             FontDrawing.drawChars(buffer, 0, buffer.length, (width - topLinesMaxWidth) / 2, MenuScreen.topBarHeight + 3 + i * font.getHeight() - scrollOffset, this.anchorFlags, g);
         }
-        enterButton.setPosition(leftMargin, MenuScreen.topBarHeight + topLines.size() * font.getHeight() + footerOffset - scrollOffset);
+        enterButton.setLocation(leftMargin, MenuScreen.topBarHeight + topLines.size() * font.getHeight() + footerOffset - scrollOffset);
         enterButton.paint(g);
         g.setColor(5800854);
         g.drawString("方式一: Wap快速管理", leftMargin + 10, MenuScreen.topBarHeight + topLines.size() * font.getHeight() + 10 - scrollOffset, anchorFlags);
@@ -211,10 +211,10 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
 
     private void fireButton(Button button)
     {
-        ScreenCallback temp = button.getListener();
+        ScreenCallback temp = button.getOwner();
         if(temp != null)
         {
-            temp.onSelect(button.getData());
+            temp.onSelectMode(button.getIndex());
         }
     }
 
@@ -227,7 +227,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         } 
         if(enterButton.getBounds().contains(x, y))
         {
-            enterButton.setFocused(true);
+            enterButton.setChecked(true);
         } 
         else
         {
@@ -285,11 +285,11 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         {
             if(isInLeftArea(x, y))
             {
-                popup.handleKey(KeyCodes.confirmKeyCodes[0]);
+                popup.handleKey(MainCanvas.confirmKeyCodes[0]);
             } 
             else if(isInRightArea(x, y))
             {
-                popup.handleKey(KeyCodes.cancelKeyCodes[0]);
+                popup.handleKey(MainCanvas.cancelKeyCodes[0]);
             }
         } 
         else if(isInRightArea(x, y))
@@ -352,7 +352,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         return new StringBuffer().append("http://pt.3g.qq.com/i/h/").append(sessionKey).toString();
     }
 
-    public void showExitConfirm(int selectCmd)
+    public void onSelectMode(int selectCmd)
     {
         if(selectCmd == 2)
         {

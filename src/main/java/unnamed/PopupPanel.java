@@ -141,7 +141,7 @@ public class PopupPanel extends Widget {
 
 			textX = LIST_LEFTX;
 			// 绘制选择框
-			UiDraw.drawBorderBox(listLeftX, y + itemHeight + 3 + (cursor - scrollOffset) * itemHeight, width - 2, itemHeight, cursorColor1, cursorColor2, g);
+			UiDraw.drawBorderedRect(listLeftX, y + itemHeight + 3 + (cursor - scrollOffset) * itemHeight, width - 2, itemHeight, cursorColor1, cursorColor2, g);
 
 			for (int i = scrollOffset; i < size && i < scrollOffset + visibleCount; i++) {
 				String msg = (String) altItems.elementAt(i);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextBox;
 /**
  * Prompts for a real name and saves it as the user's own card, then opens the stats screen.
  */
-public class ProfileCardScreen extends BaseScreen implements CommandListener {
+public class ProfileCardScreen extends MenuScreen implements CommandListener {
 	private String realName = "";
 
 	private Vector titleLines = new Vector();
@@ -28,12 +28,12 @@ public class ProfileCardScreen extends BaseScreen implements CommandListener {
 	// 内容中心y坐标
 	private int contentCenterY;
 
-	private Dialog dialog;
+	private PopupPanel dialog;
 
 	// 标题填充文字
 	private String congratsText;
 
-	private TextInput nameField;
+	private TextField2 nameField;
 
 	private String hintText;
 
@@ -66,19 +66,19 @@ public class ProfileCardScreen extends BaseScreen implements CommandListener {
 	public ProfileCardScreen() {
 		this.fontHeight3 = this.font.getHeight();
 		this.lineStep = this.fontHeight3 + 2;
-		this.dialog = new Dialog();
+		this.dialog = new PopupPanel();
 		this.congratsText = "\u606D\u559C\u60A8\u6210\u529F\u6FC0\u6D3BQ\u4FE1\uFF0C\u8BF7\u5B8C\u5584\u4E2A\u4EBA\u540D\u7247\u3002";
-		this.nameField = new TextInput(
+		this.nameField = new TextField2(
 				"\u8BF7\u586B\u5199\u771F\u5B9E\u59D3\u540D",
-				40, TextInput.modeText);
+				40, TextField2.modeText);
 		this.hintText = "\u5B8C\u6210\u540E\u81EA\u52A8\u8DF3\u8F6CQ\u4FE1\u597D\u53CB\u754C\u9762,\u8D76\u5FEB\u627EQ\u53CB\u53D1\u8D77Q\u804A\u5427!";
-		this.waitId = Dialog.allocateId();
+		this.waitId = PopupPanel.allocateId();
 		// This starting value is replaced once contentCenterY is known, 50 pixels above it.
 		this.titleTop = 65;
 		this.fieldWidth = 150;
 		this.submitPending = false;
-		this.titleLines = TextWrapper.wrapText(congratsText, font, screen
-				.getWidth() - 40 - Layout.paddingSmall);
+		this.titleLines = GraphicsUtil.wrapText(congratsText, font, screen
+				.getWidth() - 40 - UiMetrics.paddingSmall);
 		for (int i = 0; i < titleLines.size(); i++) {
 			char[] seg = (char[]) (char[]) titleLines.elementAt(i);
 			String txt = new String(seg);
@@ -87,8 +87,8 @@ public class ProfileCardScreen extends BaseScreen implements CommandListener {
 				titleWidth = w;
 			}
 		}
-		this.hintLines = TextWrapper.wrapText(hintText, font, screen
-				.getWidth() - 40 - Layout.paddingSmall);
+		this.hintLines = GraphicsUtil.wrapText(hintText, font, screen
+				.getWidth() - 40 - UiMetrics.paddingSmall);
 		for (int i = 0; i < hintLines.size(); i++) {
 			char[] seg = (char[]) (char[]) hintLines.elementAt(i);
 			String txt = new String(seg);
@@ -108,7 +108,7 @@ public class ProfileCardScreen extends BaseScreen implements CommandListener {
 						.stringWidth("\u624B\u673A\u53F7")
 				+ 5, contentCenterY, fieldWidth);
 		setTitle("\u5B8C\u5584\u540D\u7247");
-		FriendStore.getInstance().load();
+		ContactStore.getInstance().load();
 	}
 
 	protected void paintContent(Graphics g) {
@@ -119,7 +119,7 @@ public class ProfileCardScreen extends BaseScreen implements CommandListener {
 		g.setColor(0x588296);
 		for (int i = 0; i < titleLines.size(); i++) {
 			char[] seg = (char[]) (char[]) titleLines.elementAt(i);
-			TextRenderer.drawChars(seg, 0, seg.length, (width - titleWidth)
+			FontDrawing.drawChars(seg, 0, seg.length, (width - titleWidth)
 					/ 2, titleTop + i * lineStep, textHeight, g);
 		}
 		g.drawString(
@@ -131,7 +131,7 @@ public class ProfileCardScreen extends BaseScreen implements CommandListener {
 				contentCenterY + 40);
 		for (int i = 0; i < hintLines.size(); i++) {
 			char[] seg = (char[]) (char[]) hintLines.elementAt(i);
-			TextRenderer.drawChars(seg, 0, seg.length, (width - hintWidth)
+			FontDrawing.drawChars(seg, 0, seg.length, (width - hintWidth)
 					/ 2, contentCenterY + 43 + i * lineStep,
 					textHeight, g);
 		}
@@ -149,9 +149,9 @@ public class ProfileCardScreen extends BaseScreen implements CommandListener {
 	}
 
 	private void handleKey(int code, int actionCode) {
-		if (!Input.touchEnabled && !submitPending)
+		if (!DeviceProfile.isSamsungModel && !submitPending)
 			return;
-		if (Input.touchEnabled) {
+		if (DeviceProfile.isSamsungModel) {
 			state = 1;
 		}
 		if (dialog.isVisible()) {
@@ -159,8 +159,8 @@ public class ProfileCardScreen extends BaseScreen implements CommandListener {
 		} else if (screen.isOkKey(code)) {
 			ProfileCardScreen.finished = true;
 			submitName();
-			App.getInstance().getStatsManager().init();
-			screen.setScreen(App.getInstance().getStatsManager(), true);
+			AppController.getInstance().getStatsManager().init();
+			screen.setScreen(AppController.getInstance().getStatsManager(), true);
 		} else if (screen.isBackKey(code)) {
 
 		} else if (actionCode == 8) {
@@ -179,24 +179,24 @@ public class ProfileCardScreen extends BaseScreen implements CommandListener {
 	private void submitName() {
 		String jsonString = "";
 		String namestr = nameField.getText();
-		timestamp = Clock.getInstance().getCurrentTime();
+		timestamp = SessionKeyStore.getInstance().getUserId();
 		// A field that still shows the placeholder is saved as an empty name.
 		if (namestr.equals("\u8BF7\u586B\u5199\u771F\u5B9E\u59D3\u540D")) {
-			RecordStoreHelper.saveMyCard("", timestamp + "", "", "", "");
+			RmsStorage.saveMyCard("", timestamp + "", "", "", "");
 		} else {
-			RecordStoreHelper.saveMyCard(namestr, timestamp + "", "", "", "");
+			RmsStorage.saveMyCard(namestr, timestamp + "", "", "", "");
 		}
-		Vector<Message2> msgs = new Vector<Message2>();
+		Vector msgs = new Vector();
 
-		Message2 reportmsg = new Message2();
+		UsrInfo reportmsg = new UsrInfo();
 		reportmsg.type = 0;
 		// The typed text, including the placeholder, is sent as bytes in the session key field.
 		reportmsg.sessionKey = namestr.getBytes();
 		msgs.addElement(reportmsg);
-		ActivationService.getInstance().sendReadReceipts(msgs);
+		MessageManager.getInstance().sendReadReceipts(msgs);
 	}
 
-	public boolean handleEvent(Event e) {
+	public boolean handleEvent(InputEvent e) {
 		int type = e.getEventType();
 		int code = e.wParam;
 		int actionCode = screen.getGameAction(code);
@@ -234,8 +234,8 @@ public class ProfileCardScreen extends BaseScreen implements CommandListener {
 		} else if (isInLeftArea(x, y)) {
 			ProfileCardScreen.finished = true;
 			submitName();
-			App.getInstance().getStatsManager().init();
-			screen.setScreen(App.getInstance().getStatsManager(), true);
+			AppController.getInstance().getStatsManager().init();
+			screen.setScreen(AppController.getInstance().getStatsManager(), true);
 		}
 		return false;
 	}
@@ -248,7 +248,7 @@ public class ProfileCardScreen extends BaseScreen implements CommandListener {
 		nameBox.addCommand(new Command("\u8FD4\u56DE",
 				Command.BACK, 1));
 		nameBox.setCommandListener(this);
-		screen.setScreen(nameBox, false);
+		screen.showDisplayable(nameBox, false);
 	}
 
 	public void commandAction(Command cmd, Displayable disp) {
@@ -256,7 +256,7 @@ public class ProfileCardScreen extends BaseScreen implements CommandListener {
 		// Commands are matched by their label text, so changing the labels also changes this
 		// matching.
 		if (label.equals("\u786E\u5B9A")) {
-			this.timestamp = Clock.getInstance().getCurrentTime();
+			this.timestamp = SessionKeyStore.getInstance().getUserId();
 			if (nameBox != null) {
 				String strName = nameBox.getString();
 				nameField.setText(strName);

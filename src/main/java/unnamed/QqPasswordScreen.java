@@ -129,7 +129,7 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
             AppController.getInstance().engine.setPassword(password);
             lastPassword = password;
             this.screen.setScreen(AppController.getInstance().getTaskManager(), false);
-            AppController.getInstance().getTaskManager().showMessage("正在校验...");
+            AppController.getInstance().getTaskManager().setStatusText("正在校验...");
         } 
         else if(this.screen.isBackKey(keyCode))
         {
@@ -183,11 +183,11 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
         {
             if(isInLeftArea(x, y))
             {
-                popup.handleKey(KeyCodes.confirmKeyCodes[0]);
+                popup.handleKey(MainCanvas.confirmKeyCodes[0]);
             } 
             else if(isInRightArea(x, y))
             {
-                popup.handleKey(KeyCodes.cancelKeyCodes[0]);
+                popup.handleKey(MainCanvas.cancelKeyCodes[0]);
             }
         } 
         else if(isInLeftArea(x, y))
@@ -200,14 +200,14 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
             AppController.getInstance().engine.setPassword(password);
             lastPassword = password;
             this.screen.popTo(AppController.getInstance().getTaskManager());
-            AppController.getInstance().getTaskManager().showMessage("正在校验...");
+            AppController.getInstance().getTaskManager().setStatusText("正在校验...");
         } 
         else if(isInRightArea(x, y))
         {
             this.screen.popTo(AppController.getInstance().getSettings());
             AppController.getInstance().engine.cancel();
         } 
-        else if(this.passwordInput.getPopup().contains(x, y))
+        else if(this.passwordInput.getBounds().contains(x, y))
         {
             this.showPasswordBox();
         } 
@@ -247,11 +247,11 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
         {
             passwordInput.setText(this.textBox.getString());
             this.textBox.setString("");
-            this.screen.goBack();
+            this.screen.popScreen();
         } 
         else if(name.equals("返回"))
         {
-            this.screen.goBack();
+            this.screen.popScreen();
         }
     }
 

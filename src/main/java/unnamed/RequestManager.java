@@ -270,12 +270,12 @@ public class RequestManager
                 {
                     newMsg[i] = (byte)(array[4 + i] ^ key2);
                 }
-                PacketDispatcher.getInstance().dispatch(newMsg);
-                PacketDispatcher.getInstance().setTimestamp(requestId);
+                MessageManager.getInstance().handlePacket(newMsg);
+                MessageManager.getInstance().setTimestamp(requestId);
             }
             else
             {
-                PacketDispatcher.getInstance().dispatch(array);
+                MessageManager.getInstance().handlePacket(array);
             }
             return true;
         }

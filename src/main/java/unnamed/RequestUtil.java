@@ -83,8 +83,14 @@ public abstract class RequestUtil {
         // Combined with the prefix from getImei, the value appears as "J2ME:java:...".
         buffer.append("&imei=J2ME:").append(getImei());
         m = buffer.toString();
-        XteaCipher cipher = new XteaCipher(
-                "CIPHER_KEY_PLACEHOLDER".getBytes());
-        return cipher.decryptToString(m.getBytes());
+        try {
+            XteaCipher cipher = new XteaCipher(
+                    "CIPHER_KEY_PLACEHOLDER".getBytes());
+            return cipher.decryptToString(m.getBytes());
+        } catch (IllegalArgumentException e) {
+            // no usable 16-byte key: the link goes without the parameter, as CipherUtil gives no
+            // result when its cipher fails
+            return "";
+        }
     }
 }

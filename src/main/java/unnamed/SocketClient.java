@@ -19,8 +19,10 @@ public class SocketClient
     protected static SocketClient instance = null;
     protected static Object lock = new Object();
     public static boolean connected = false;
-    private final String[] serverHosts = { "203.0.113.74", "203.0.113.75" };
-    private final String port = "14000";
+    // -Dmsgserver.host / -Dmsgserver.port point the client at another server (e.g. 127.0.0.1)
+    private final String[] serverHosts = System.getProperty("msgserver.host") != null
+            ? new String[] { System.getProperty("msgserver.host") } : new String[] { "203.0.113.74", "203.0.113.75" };
+    private final String port = System.getProperty("msgserver.port") != null ? System.getProperty("msgserver.port") : "14000";
     private DataOutputStream outputStream;
     private DataInputStream inputStream;
     private Thread receiveThread;

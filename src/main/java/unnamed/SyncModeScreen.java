@@ -63,19 +63,19 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
         super.syncBounds(state);
         // In mode 0 the overwrite button sits one button height below the merge button. Otherwise
         // both share a y, but only the merge button is added to menuButtons.
-        overwriteButton.setPosition(0, (0 == Flags.syncMode) ? barHeight
-                + tipsHeight + Button.buttonHeight : barHeight + tipsHeight);
-        mergeButton.setPosition(0, barHeight + tipsHeight);
+        overwriteButton.setLocation(0, (0 == Flags.syncMode) ? barHeight
+                + tipsHeight + Button.itemHeight : barHeight + tipsHeight);
+        mergeButton.setLocation(0, barHeight + tipsHeight);
         // Clearing first stops buttons from piling up when syncBounds runs more than once.
         menuButtons.removeAllElements();
         if (0 == Flags.syncMode) {
             menuButtons.addElement(mergeButton);
             menuButtons.addElement(overwriteButton);
-            ((Button) menuButtons.elementAt(0)).setSelected(true);
-            ((Button) menuButtons.elementAt(1)).setSelected(false);
+            ((Button) menuButtons.elementAt(0)).setChecked(true);
+            ((Button) menuButtons.elementAt(1)).setChecked(false);
         } else {
             menuButtons.addElement(mergeButton);
-            ((Button) menuButtons.elementAt(0)).setSelected(true);
+            ((Button) menuButtons.elementAt(0)).setChecked(true);
         }
         // selectedIndex must stay within menuButtons. Key handling and activateButton index into
         // it directly.
@@ -99,14 +99,14 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
         // network manager screen.
         if (dialog.getRequestCode() == localMergeWarning) {
             dialog.clear();
-            AppController.getInstance().getTaskManager().showMessage("登录成功,正在初始化");
+            AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getTaskManager(), true);
             AppController.getInstance().getEngine().startInitA();
         }
         if (dialog.getRequestCode() == localMergeWarningRetry) {
             dialog.clear();
-            AppController.getInstance().getNetworkManager().startSync();
+            AppController.getInstance().getNetworkManager().doLogin();
         }
         if (dialog.getRequestCode() == localMergeConfirm) {
             dialog.clear();
@@ -115,14 +115,14 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
         }
         if (dialog.getRequestCode() == networkMergeConfirm) {
             dialog.clear();
-            AppController.getInstance().getTaskManager().showMessage("登录成功,正在初始化");
+            AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getTaskManager(), true);
             AppController.getInstance().getEngine().startInitB();
         }
         if (dialog.getRequestCode() == networkMergeWarning) {
             dialog.clear();
-            AppController.getInstance().getNetworkManager().startSync();
+            AppController.getInstance().getNetworkManager().doLogin();
         }
         if (dialog.getRequestCode() == networkMergeConfirmAlt) {
             dialog.clear();
@@ -131,14 +131,14 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
         }
         if (dialog.getRequestCode() == overwriteWarning) {
             dialog.clear();
-            AppController.getInstance().getTaskManager().showMessage("登录成功,正在初始化");
+            AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getTaskManager(), true);
             AppController.getInstance().getEngine().startInitC();
         }
         if (dialog.getRequestCode() == overwriteConfirm) {
             dialog.clear();
-            AppController.getInstance().getNetworkManager().startSync();
+            AppController.getInstance().getNetworkManager().doLogin();
         }
         if (dialog.getRequestCode() == overwriteConfirmAlt) {
             dialog.clear();
@@ -147,14 +147,14 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
         }
         if (dialog.getRequestCode() == networkToLocalWarning) {
             dialog.clear();
-            AppController.getInstance().getTaskManager().showMessage("登录成功,正在初始化");
+            AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getTaskManager(), true);
             AppController.getInstance().getEngine().startInitD();
         }
         if (dialog.getRequestCode() == networkToLocalConfirm) {
             dialog.clear();
-            AppController.getInstance().getNetworkManager().startSync();
+            AppController.getInstance().getNetworkManager().doLogin();
         }
         if (dialog.getRequestCode() == networkToLocalConfirmAlt) {
             dialog.clear();
@@ -197,7 +197,7 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                     g);
         }
         for (int i = 0; i < menuButtons.size(); i++) {
-            ((Button) menuButtons.elementAt(i)).draw(g);
+            ((Button) menuButtons.elementAt(i)).paint(g);
         }
         g.setColor(5800854);
         // Tip text is drawn only in mode 1, one button height under the single merge button.
@@ -206,7 +206,7 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                 char[] lineChars = (char[]) tipLines.elementAt(i);
                 FontDrawing.drawChars(lineChars, 0, lineChars.length,
                         leftPadding, barHeight + tipsHeight
-                                + Button.buttonHeight + i
+                                + Button.itemHeight + i
                                 * (font.getHeight() + lineSpacing) + lineSpacing
                                 + 5, 20, g);
             }
@@ -215,7 +215,7 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
         // key appears.
         if (dialog.isVisible()) {
             dialog
-                    .paint(height - softKeyHeight, g);
+                    .paint(height - barHeight, g);
             drawSoftKeys(dialog.getLeftButtonText(), dialog
                     .getRightButtonText(), g);
         } else {
@@ -298,9 +298,9 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                     activateButton((Button) menuButtons.elementAt(selectedIndex));
             }
             for (int i = 0; i < menuButtons.size(); i++) {
-                ((Button) menuButtons.elementAt(i)).setSelected(false);
+                ((Button) menuButtons.elementAt(i)).setChecked(false);
             }
-            ((Button) menuButtons.elementAt(selectedIndex)).setSelected(true);
+            ((Button) menuButtons.elementAt(selectedIndex)).setChecked(true);
         }
     }
 
@@ -317,9 +317,9 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                         + ((Button) menuButtons.lastElement()).getBounds().height) {
             for (int i = 0; i < menuButtons.size(); i++) {
                 Button currentButton = (Button) menuButtons.elementAt(i);
-                currentButton.setSelected(false);
+                currentButton.setChecked(false);
                 if (currentButton.getBounds().contains(x, y)) {
-                    currentButton.setSelected(true);
+                    currentButton.setChecked(true);
                 }
             }
             return false;
@@ -380,16 +380,16 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
     }
 
     private void activateButton(Button button) {
-        ScreenCallback callback = button.getCallback();
+        ScreenCallback callback = button.getOwner();
         if (callback != null)
-            callback.onMenuSelected(button.getId());
+            callback.onSelectMode(button.getIndex());
     }
 
     /**
      * commandType is the button id: 0 is overwrite, 1 is merge. The first call per launch runs the
      * task queue and bumps Flags.launchCount, so it runs only once.
      */
-    public void onMenuSelected(int commandType) {
+    public void onSelectMode(int commandType) {
         if (Flags.launchCount == 0) {
             AppController.getInstance()
                     .getEngine().getTaskQueue().run();
@@ -409,7 +409,7 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                     }
                     // Each branch here returns before the break, so these dialogs never fall
                     // through to the idle path below.
-                    if (RmsStorage.isFlagSet(196609)) {
+                    if (RmsStorage.loadBoolean(196609)) {
                         if (0 != Flags.syncMode) {
                             if (!dialog.isVisible())
                                 dialog
@@ -466,7 +466,7 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                     } else if (1 == Flags.syncMode) {
                         Flags.syncAction = 3;
                     }
-                    if (RmsStorage.isFlagSet(196609)) {
+                    if (RmsStorage.loadBoolean(196609)) {
                         if (0 == Flags.syncMode) {
                             if (!dialog.isVisible())
                                 dialog.show("提示", "确定要执行\"手机合并到网络\"操作?", "确定",

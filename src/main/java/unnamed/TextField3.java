@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * 
  * 
  */
-public class TextField3 extends Display2 {
+public class TextField3 extends Widget {
 	public static boolean enabled = false;
 	public static int TYPE_NUMERIC = 0;
 	public static int TYPE_TEXT = 1;
@@ -58,7 +58,7 @@ public class TextField3 extends Display2 {
 
 	private static int horizontalPadding = 3;
 	private static int verticalPadding = 2;
-	private Font font = TextRenderer.plainFontSmall;
+	private Font font = FontDrawing.plainFontSmall;
 	private int fontHeight = font.getHeight();
 
 	private int maxLength;
@@ -69,7 +69,7 @@ public class TextField3 extends Display2 {
 	private int inputMode = 0;
 	private int textWidth = 0;
 	private int cursorX = 0;
-	private FocusRing focusRing = new FocusRing();
+	private Rect focusRing = new Rect();
 
 	private boolean editing = false;
 	private static int multiTapTimeout = 1500;
@@ -88,7 +88,7 @@ public class TextField3 extends Display2 {
 			// blinkThreshold converts the 1500 ms multi-tap timeout into paint calls, e.g. at 15
 			// fps it is 100. Only the first field computes it, so every field shares the same
 			// symbol panel and threshold.
-			blinkThreshold = multiTapTimeout / super.screen.getFrameRate();
+			blinkThreshold = multiTapTimeout / super.screen.getFps();
 			charPicker = new CharPickerPanel();
 		}
 		buffer = new StringBuffer(defaultText);
@@ -174,7 +174,7 @@ public class TextField3 extends Display2 {
 			refreshDisplay();
 
 			if (charPicker.isActive()) {
-				super.screen.dismissPopup();
+				super.screen.popScreen();
 			}
 
 			cursorPos = buffer.length();
@@ -232,26 +232,26 @@ public class TextField3 extends Display2 {
 
 		// The current clip is saved before the text is clipped to the field interior, and restored
 		// afterwards so later drawing is not clipped.
-		focusRing.setRect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
+		focusRing.set(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
 		graphics.setClip(super.bounds.x + horizontalPadding, super.bounds.y, super.bounds.width - horizontalPadding * 2, super.bounds.height); //trunk exceeding part
 
 		// Text that fits is left-aligned; longer text is right-aligned so its end, where typing
 		// happens, stays visible.
 		if (textWidth < super.bounds.width - horizontalPadding * 2) {
 			//text entirely visible starting from the left
-			TextRenderer.drawString(displayText, super.bounds.x + horizontalPadding, super.bounds.y + (super.bounds.height - fontHeight) / 2, Graphics.TOP | Graphics.LEFT, graphics);
+			FontDrawing.drawString(displayText, super.bounds.x + horizontalPadding, super.bounds.y + (super.bounds.height - fontHeight) / 2, Graphics.TOP | Graphics.LEFT, graphics);
 		} else {
 			//the text is aligned to the right so that its end stays visible
-			TextRenderer.drawString(displayText, super.bounds.x + super.bounds.width - horizontalPadding, super.bounds.y + (super.bounds.height - fontHeight) / 2, Graphics.TOP | Graphics.RIGHT, graphics);
+			FontDrawing.drawString(displayText, super.bounds.x + super.bounds.width - horizontalPadding, super.bounds.y + (super.bounds.height - fontHeight) / 2, Graphics.TOP | Graphics.RIGHT, graphics);
 		}
-		TextWrapper.restoreClip(focusRing, graphics);
+		GraphicsUtil.restoreClip(focusRing, graphics);
 
 		//cursor
 
 		if (editing) {
 			// The cursor is hidden every twentieth tick, which makes it blink, and is not drawn at
 			// all while a character is still pending.
-			if (focused && super.screen.getTickCount() % 20 != 0 && !hasPending) {
+			if (focused && super.screen.nextTick() % 20 != 0 && !hasPending) {
 				//no cursor while a character is pending
 				graphics.setColor(cursorColor);
 
@@ -288,7 +288,7 @@ public class TextField3 extends Display2 {
 					refreshDisplay();
 				}
 			}
-		} else if (super.screen.isCancelKey(key)) //cancel key
+		} else if (super.screen.isBackKey(key)) //cancel key
 		{
 			setEditing(false);
 			setFocused(false);
@@ -382,7 +382,7 @@ public class TextField3 extends Display2 {
 				} //endelse
 			} //endif
 
-		} else if (super.screen.isBackspaceKey(key) || super.screen.isDeleteKey(key)) {
+		} else if (super.screen.isHelpKey(key)) {
 			deleteChar();
 		} else if (action == Canvas.LEFT) {
 			moveLeft();

@@ -120,11 +120,11 @@ public class TickerBar extends Widget {
 	public void handleKey(int keyCode) {
 		if (listener != null) {
 			if (MainCanvas.getInstance().isBackKey(keyCode)) {
-				listener.onBack(this);
+				listener.onSelect(this);
 			} else if (MainCanvas.getInstance().isOkKey(keyCode)) {
-				listener.onSelect(this, 0);
+				listener.onItemChanged(this, 0);
 			} else if (MainCanvas.getInstance().isMenuKey(keyCode)) {
-				listener.onMenu(this);
+				listener.onAction(this);
 			}
 		}
 	}
@@ -132,11 +132,11 @@ public class TickerBar extends Widget {
 	public boolean onPointerPressed(int x, int y) {
 		// listener is not checked for null here, unlike in handleKey.
 		if (isInRightArea(x, y)) {
-			listener.onBack(this);
+			listener.onSelect(this);
 		} else if (isInLeftArea(x, y)) {
-			listener.onSelect(this, 0);
+			listener.onItemChanged(this, 0);
 		} else if (isInMiddleArea(x, y)) {
-			listener.onMenu(this);
+			listener.onAction(this);
 		}
 		return false;
 	}

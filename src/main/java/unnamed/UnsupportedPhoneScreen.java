@@ -115,11 +115,11 @@ public class UnsupportedPhoneScreen extends MenuScreen
         {
             if(isInLeftArea(x, y))
             {
-                popup.handleKey(KeyCodes.confirmKeyCodes[0]);
+                popup.handleKey(MainCanvas.confirmKeyCodes[0]);
             } 
             else if(isInRightArea(x, y))
             {
-                popup.handleKey(KeyCodes.cancelKeyCodes[0]);
+                popup.handleKey(MainCanvas.cancelKeyCodes[0]);
             }
         } 
         else if(isInRightArea(x, y))

@@ -37,7 +37,7 @@ public class VerifyCodeForm implements ResponseListener, CommandListener {
         form.addCommand(cancelCommand);
         form.addCommand(refreshCommand);
         form.setCommandListener(this);
-        AppController.getInstance().canvas.setScreen(
+        AppController.getInstance().canvas.showDisplayable(
                 form, false);
     }
 
@@ -48,7 +48,7 @@ public class VerifyCodeForm implements ResponseListener, CommandListener {
                 Alert alert = new Alert("提示", "请输入验证码", null,
                         AlertType.INFO);
                 alert.setTimeout(3000);
-                AppController.getInstance().canvas.setScreen(
+                AppController.getInstance().canvas.showDisplayable(
                         (Displayable) alert, true);
             } else {
                 AppController
@@ -61,7 +61,7 @@ public class VerifyCodeForm implements ResponseListener, CommandListener {
                                 .getInstance().getTaskManager());
                 AppController
                         .getInstance().getTaskManager()
-                        .showMessage("正在校验...");
+                        .setStatusText("正在校验...");
             }
         } else if (command == refreshCommand)
             AppController.getInstance().engine.resendCode();

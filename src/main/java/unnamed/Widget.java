@@ -64,11 +64,15 @@ public class Widget
 		return bounds;
 	}
 
-	public int getWidth2() {
+	public MainCanvas getScreenLauncher() {
+		return screen;
+	}
+
+	public int getWidth() {
 		return bounds.width;
 	}
 
-	public int getHeight2() {
+	public int getHeight() {
 		return bounds.height;
 	}
 

@@ -35,7 +35,7 @@ public class XteaCipher {
 	public String decryptToString(byte[] data) {
 		String str = "";
 		try {
-			str = new String(Base64Codec.decode(encrypt(data)),
+			str = new String(Base64Codec.encode(encrypt(data)),
 					"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -10,23 +10,23 @@ import javax.microedition.lcdui.Image;
  * 带标题栏、标签栏和软键栏绘制的基础界面
  *
  */
-public class BaseScreen extends Display2 implements KeyListener, ChangeListener, PaintListener {
+public class MenuScreen extends Widget implements ItemListener, Completion, QueueListener {
 
 	/**
 	 * Kept private and only consulted in paintContent; when visible it paints itself above the
 	 * bottom soft-key bar and takes over the left soft-key label.
 	 */
-	private Dialog toolbar = new Dialog();
+	private PopupPanel toolbar = new PopupPanel();
 
 	protected int mode = 1;
 	protected String title = "";
-	protected IconSet icons;
+	protected ImageResources icons;
 	public Image iconImage;
 	/**
 	 * font, fontHeight and cjkCharWidth are read once at construction, so assigning a different
 	 * font later does not update the measurements derived from it.
 	 */
-	protected Font font = TextRenderer.plainFontSmallAlt;
+	protected Font font = FontDrawing.plainFontSmallAlt;
 	protected int fontHeight = font.getHeight();
 	protected int cjkCharWidth = font.charWidth('国');
 	/**
@@ -50,20 +50,20 @@ public class BaseScreen extends Display2 implements KeyListener, ChangeListener,
 
 	protected static boolean flashing = false;
 
-	public BaseScreen() {
+	public MenuScreen() {
 
 		// Registering this screen as the failure handler and conversation listener replaces any
 		// earlier registration, so the most recently constructed screen receives the callbacks.
-		ActivationService.getInstance().setFailureHandler(this);
-		ConversationManager.getInstance().setListener(this);
+		MessageManager.getInstance().setFailureHandler(this);
+		DownloadQueue.getInstance().setListener(this);
 
 		//初始化图标集
-		icons = new IconSet();
+		icons = new ImageResources();
 
 		//设置主题色
-		Theme.setPalette(1933228, 6397655, 1933228, 9948126, 9948126, 16777215, 9948126);
+		TextField3.setColors(1933228, 6397655, 1933228, 9948126, 9948126, 16777215, 9948126);
 
-		iconImage = ImageLoader.loadImage("/07.png");
+		iconImage = AppUtil.loadImage("/07.png");
 
 		// Reset on every construction, so a value assigned elsewhere does not outlive the next
 		// screen.
@@ -147,17 +147,17 @@ public class BaseScreen extends Display2 implements KeyListener, ChangeListener,
 				int extra = super.screen.getWidth() / 30;
 				int every = super.screen.getWidth() / 3 - extra / 4;
 
-				TextWrapper.drawNinePatch(canvas, icons.getTabBarIcon(), 0, 0, super.screen.getWidth(), 0, 1);
+				GraphicsUtil.drawNinePatch(canvas, icons.getTabBarIcon(), 0, 0, super.screen.getWidth(), 0, 1);
 
-				TextWrapper.drawNinePatch(canvas, icons.getTabFocusIcon(), extra, 2, every, 0, 1);
+				GraphicsUtil.drawNinePatch(canvas, icons.getTabFocusIcon(), extra, 2, every, 0, 1);
 				canvas.drawImage(icons.getTabFriend2Icon(), (every - icons.getTabFriend2Icon().getWidth()) / 2 + extra, 2, Graphics.TOP | Graphics.LEFT);
 
-				canvas.drawImage(icons.getTabMessageIcon(), (every - icons.getTabMessageIcon().getWidth()) / 2 + super.screen.getWidth() * 1 / 3 + extra, 2, Graphics.TOP | Graphics.LEFT);
+				canvas.drawImage(icons.getTabQxinIcon(), (every - icons.getTabQxinIcon().getWidth()) / 2 + super.screen.getWidth() * 1 / 3 + extra, 2, Graphics.TOP | Graphics.LEFT);
 				canvas.drawImage(icons.getTabPimIcon(), (every - icons.getTabPimIcon().getWidth()) / 2 + super.screen.getWidth() * 2 / 3, 2, Graphics.TOP | Graphics.LEFT);
 
 				// The badge image is drawn at a fixed offset from the first tab whenever there are
 				// unread items, regardless of which tab is focused.
-				if (Alerts.unreadCount > 0) {
+				if (FriendItem.newCount > 0) {
 					canvas.setColor(0xff);
 					canvas.drawImage(iconImage, extra + 10, 1, 0);
 				}
@@ -176,7 +176,7 @@ public class BaseScreen extends Display2 implements KeyListener, ChangeListener,
 				int titleLeft = super.screen.getWidth() / 2;
 				int titleTop = (topBarHeight - fontHeight) / 2;
 
-				ShapeDrawer.drawGradientClipped(0, 0, super.screen.getWidth(), topBarHeight, 6533872, 3441860, 1, false, canvas);
+				UiDraw.drawGradientClipped(0, 0, super.screen.getWidth(), topBarHeight, 6533872, 3441860, 1, false, canvas);
 
 				canvas.setColor(0);
 				canvas.drawRect(0, 0, super.screen.getWidth() - 1, topBarHeight);
@@ -198,14 +198,14 @@ public class BaseScreen extends Display2 implements KeyListener, ChangeListener,
 				int extra = super.screen.getWidth() * 11 / 30;
 				int every = super.screen.getWidth() / 3 - extra / 44;
 
-				TextWrapper.drawNinePatch(canvas, icons.getTabBarIcon(), 0, 0, super.screen.getWidth(), 0, 1);
-				TextWrapper.drawNinePatch(canvas, icons.getTabFocusIcon(), extra, 2, every, 0, 1);
-				canvas.drawImage(icons.getTabMessage2Icon(), (every - icons.getTabMessage2Icon().getWidth()) / 2 + extra, 2, Graphics.TOP | Graphics.LEFT);
+				GraphicsUtil.drawNinePatch(canvas, icons.getTabBarIcon(), 0, 0, super.screen.getWidth(), 0, 1);
+				GraphicsUtil.drawNinePatch(canvas, icons.getTabFocusIcon(), extra, 2, every, 0, 1);
+				canvas.drawImage(icons.getTabQxin2Icon(), (every - icons.getTabQxin2Icon().getWidth()) / 2 + extra, 2, Graphics.TOP | Graphics.LEFT);
 
 				canvas.drawImage(icons.getTabFriendIcon(), (every - icons.getTabFriendIcon().getWidth()) / 2 + super.screen.getWidth() / 30, 2, Graphics.TOP | Graphics.LEFT);
 				canvas.drawImage(icons.getTabPimIcon(), (every - icons.getTabPimIcon().getWidth()) / 2 + super.screen.getWidth() * 2 / 3, 2, Graphics.TOP | Graphics.LEFT);
 
-				if (Alerts.unreadCount > 0) {
+				if (FriendItem.newCount > 0) {
 					canvas.setColor(0xff);
 					canvas.drawImage(iconImage, super.screen.getWidth() / 30 + 10, 1, 0);
 				}
@@ -224,14 +224,14 @@ public class BaseScreen extends Display2 implements KeyListener, ChangeListener,
 				int extra = super.screen.getWidth() * 21 / 30;
 				int every = super.screen.getWidth() / 3 - extra / 924;
 
-				TextWrapper.drawNinePatch(canvas, icons.getTabBarIcon(), 0, 0, super.screen.getWidth(), 0, 1);
-				TextWrapper.drawNinePatch(canvas, icons.getTabFocusIcon(), extra, 2, super.screen.getWidth() - extra - super.screen.getWidth() / 30, 0, 1);
+				GraphicsUtil.drawNinePatch(canvas, icons.getTabBarIcon(), 0, 0, super.screen.getWidth(), 0, 1);
+				GraphicsUtil.drawNinePatch(canvas, icons.getTabFocusIcon(), extra, 2, super.screen.getWidth() - extra - super.screen.getWidth() / 30, 0, 1);
 				canvas.drawImage(icons.getTabPim2Icon(), (every - icons.getTabPim2Icon().getWidth()) / 2 + super.screen.getWidth() * 2 / 3, 2, Graphics.TOP | Graphics.LEFT);
 
 				canvas.drawImage(icons.getTabFriendIcon(), (every - icons.getTabFriendIcon().getWidth()) / 2 + super.screen.getWidth() / 30, 2, Graphics.TOP | Graphics.LEFT);
-				canvas.drawImage(icons.getTabMessageIcon(), (every - icons.getTabMessageIcon().getWidth()) / 2 + super.screen.getWidth() * 11 / 30, 2, Graphics.TOP | Graphics.LEFT);
+				canvas.drawImage(icons.getTabQxinIcon(), (every - icons.getTabQxinIcon().getWidth()) / 2 + super.screen.getWidth() * 11 / 30, 2, Graphics.TOP | Graphics.LEFT);
 
-				if (Alerts.unreadCount > 0) {
+				if (FriendItem.newCount > 0) {
 					canvas.setColor(0xff);
 					canvas.drawImage(iconImage, super.screen.getWidth() / 30 + 10, 1, 0);
 				}
@@ -302,12 +302,12 @@ public class BaseScreen extends Display2 implements KeyListener, ChangeListener,
 		// Both callbacks only toggle the shared badge flag and ask for a repaint; the badge itself
 		// is drawn by drawTabs.
 		flashing = true;
-		super.screen.requestScreenRefresh();
+		super.screen.repaintArea();
 	}
 
 	public void onItemsEmpty() {
 		flashing = false;
-		super.screen.requestScreenRefresh();
+		super.screen.repaintArea();
 	}
 
 	/**

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Sends the text typed in the ChatScreen's input box to its current contact as a type-1 message.
+ */
+class SendTextThread extends Thread {
+	private final ChatScreen owner;
+
+	SendTextThread(ChatScreen chatScreen) {
+		super();
+		owner = chatScreen;
+	}
+
+	public void run() {
+		String shareteams[] = new String[1];
+		shareteams[0] = String.valueOf(owner.getContact().getPhoneNumber());
+		MessageManager.getInstance().sendMessage(
+				String.valueOf(SessionKeyStore.getInstance().getUserId()),
+				shareteams,
+				ChatScreen.getDraftOf(owner), (byte) 1);
+	}
+}

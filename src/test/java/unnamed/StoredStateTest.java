@@ -1,0 +1,103 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * The app's stored state (login, my card, friends, conversations) comes back after the stores
+ * are reopened, read by the same code the start-up runs.
+ */
+public class StoredStateTest {
+
+    @BeforeClass
+    public static void phone() throws Exception {
+        if (org.microemu.MIDletBridge.getMicroEmulator() == null) {
+            UiWidgetTest.phone();
+        }
+        File vcf = File.createTempFile("contacts", ".vcf");
+        Files.write(vcf.toPath(), ("BEGIN:VCARD\r\nFN:Li Lei\r\nTEL;CELL:13800000001\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nFN:Han Meimei\r\nTEL;CELL:+86 138-0000-0002\r\nEND:VCARD\r\n").getBytes("UTF-8"));
+        System.setProperty("pim.contacts.file", vcf.getPath());
+        System.setProperty("microedition.pim.version", "1.0");
+        System.setProperty("msgserver.host", "127.0.0.1");
+        System.setProperty("msgserver.port", "1");
+        AppController.getInstance().canvas = MainCanvas.getInstance();
+        AppController.getInstance().getChatManager();
+    }
+
+    static void reset(Class c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Test
+    public void loginAndCardComeBackAtStart() throws Exception {
+        SessionKeyStore.getInstance().login(13800000009L, "k");
+        RmsStorage.saveMyCard("Me", String.valueOf(SessionKeyStore.getInstance().getUserId()), "", "", "");
+        AppController.loggedIn = false;
+        reset(SessionKeyStore.class, "instance");
+        reset(DownloadQueue.class, "instance");
+
+        AppController app = AppController.getInstance();
+        Field splash = AppController.class.getDeclaredField("loginInfo");
+        splash.setAccessible(true);
+        splash.set(app, new LoginInfo());
+        AppController.runLoadState(app);
+
+        assertTrue(AppController.loggedIn);
+        assertEquals(13800000009L, SessionKeyStore.getInstance().getUserId());
+        assertTrue(app.canvas.getScreen() instanceof FriendListScreen);
+        assertEquals("13800000009", RmsStorage.loadMyCard()[1]);
+    }
+
+    @Test
+    public void friendsFoundByCheckStayAndLoseTheirNewMark() {
+        ContactStore.getInstance().load();
+        assertEquals(2, ContactStore.unopenedFriends.size());
+        Vector ids = new Vector();
+        ids.addElement(new Long(13800000002L));
+        ContactStore.getInstance().onMatched(ids, 0);
+        assertEquals(1, ContactStore.friendCount);
+
+        RmsStorage.updateFriendDetail("13800000002");
+        ContactStore.getInstance().load();
+        assertEquals(1, ContactStore.friends.size());
+        FriendItem f = (FriendItem) ContactStore.friends.elementAt(0);
+        assertEquals("Han Meimei", f.getName());
+        assertFalse(f.isNew);
+        assertEquals(1, ContactStore.unopenedFriends.size());
+    }
+
+    @Test
+    public void conversationsComeBackAndDeleteForGood() throws Exception {
+        String me = "13800000009";
+        String[] peer = { "13800000001" };
+        DownloadQueue q = DownloadQueue.getInstance();
+        ChatScreen.getInstance().setContact(new FriendItem(null, peer[0]));
+        q.submit(true, peer[0], me, peer, 0, new MessageRecord(1, "hello", peer[0], null, 1));
+        long id = q.submit(false, me, peer[0], new String[] { me }, 0, new MessageRecord(12, "/微笑", me, null, 0));
+        q.changeItemState(id, 2);
+
+        reset(DownloadQueue.class, "instance");
+        DownloadQueue.getInstance().setListener(AppController.getInstance().getChatManager());
+        DownloadQueue.getInstance().load();
+        Vector items = DownloadQueue.getInstance().findDownloads(me, peer);
+        assertEquals(2, items.size());
+        MessageRecord in = (MessageRecord) DownloadQueue.getInstance().getItemById(id);
+        assertEquals("/微笑", in.getSender());
+        assertEquals(2, in.getKind());
+        assertEquals(1, DownloadQueue.getInstance().countPendingItems(in.getMsgIdValue()));
+
+        DownloadQueue.getInstance().removeTask(in.getMsgIdValue());
+        assertEquals(0, MessageStore.getInstance().loadQueue().size());
+        assertEquals(0, MessageStore.getInstance().loadAllMessages().size());
+    }
+}

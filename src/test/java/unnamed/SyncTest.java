@@ -1,0 +1,180 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.ContactList;
+import javax.microedition.pim.PIM;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import server.SyncServer;
+
+/** The sync jobs through GameController, the PIM stand-in and the sync server replacement. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SyncTest {
+    static final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
+    static SyncServer server;
+    static String url;
+    static GameController engine;
+    static ContactList phone;
+
+    static final ResponseListener LISTENER = new ResponseListener() {
+        public void onEvent(int event, Vector args) {
+            events.add(new Object[] { new Integer(event), args });
+        }
+
+        public void onFailure(int code, String message) {
+            events.add(new Object[] { new Integer(code), message });
+        }
+
+        public void onResult(int code, Vector args) {
+        }
+    };
+
+    @BeforeClass
+    public static void phone() throws Exception {
+        // the phone host's record stores and image decoding, outside the emulator's window
+        final Object rms = new org.microemu.util.MemoryRecordStoreManager();
+        org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) proxy(org.microemu.MicroEmulator.class, "getRecordStoreManager", rms));
+        Object display = new org.microemu.device.j2se.J2SEDeviceDisplay(null);
+        String[] fields = { "isColor", "backgroundColor", "foregroundColor" };
+        Object[] values = { Boolean.TRUE, java.awt.Color.WHITE, java.awt.Color.BLACK };
+        for (int i = 0; i < fields.length; i++) {
+            Field f = display.getClass().getDeclaredField(fields[i]);
+            f.setAccessible(true);
+            f.set(display, values[i]);
+        }
+        org.microemu.device.DeviceFactory.setDevice((org.microemu.device.Device) proxy(org.microemu.device.Device.class, "getDeviceDisplay", display));
+
+        File dir = Files.createTempDirectory("sync").toFile();
+        File accounts = new File(dir, "accounts.txt");
+        Files.write(accounts.toPath(), "10001 pw\n10002 pw book7\n".getBytes());
+        server = new SyncServer(accounts.getPath());
+        url = "http://127.0.0.1:" + server.start(0) + "/";
+        File vcf = new File(dir, "phone.vcf");
+        Files.write(vcf.toPath(), ("BEGIN:VCARD\r\nN:Li;Lei\r\nTEL;CELL:13800000001\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nN:Han;Meimei\r\nTEL;CELL:13800000002\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nN:Wang;Fang\r\nTEL;HOME:01088880000\r\nEND:VCARD\r\n").getBytes("UTF-8"));
+        System.setProperty("pim.contacts.file", vcf.getPath());
+        System.setProperty("microedition.pim.version", "1.0");
+        System.setProperty("sync.server.url", url);
+        phone = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
+        engine = new GameController();
+        engine.start();
+        engine.attach(LISTENER);
+        engine.bindLogin(LISTENER);
+    }
+
+    static Object proxy(Class type, final String method, final Object value) {
+        return Proxy.newProxyInstance(SyncTest.class.getClassLoader(), new Class[] { type }, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] args) {
+                return m.getName().equals(method) ? value : null;
+            }
+        });
+    }
+
+    static Object[] next() throws InterruptedException {
+        Object[] e = events.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no event", e);
+        return e;
+    }
+
+    static void expect(int event, String args) throws InterruptedException {
+        Object[] e = next();
+        assertEquals(event + " " + args, e[0] + " " + e[1]);
+    }
+
+    static int phoneCount() throws Exception {
+        int n = 0;
+        for (java.util.Enumeration e = phone.items(); e.hasMoreElements(); e.nextElement()) {
+            n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void a_wrongPasswordThenCaptcha() throws Exception {
+        engine.login(Flags.LOGIN, "10001", "bad");
+        expect(1008, "[]");
+        engine.login(Flags.LOGIN, "10001", "pw");
+        Object[] e = next();
+        assertEquals(new Integer(1005), e[0]);
+        assertTrue(((Vector) e[1]).elementAt(0) instanceof Image);
+        engine.submitCode("0");
+        expect(1006, "[]");
+        assertEquals(new Integer(1007), next()[0]);
+        assertNull(engine.getSessionKey());
+    }
+
+    @Test
+    public void b_addressBookPassword() throws Exception {
+        engine.login(Flags.LOGIN, "10002", "pw");
+        expect(1011, "[]");
+        engine.setPassword("x");
+        expect(1009, "[]");
+        engine.setPassword("book7");
+        expect(1004, "[]");
+        assertEquals("10002", RmsStorage.loadString(196610));
+    }
+
+    @Test
+    public void c_uploadOverwriteThenMerge() throws Exception {
+        engine.startInitC();
+        expect(1102, "[3]");
+        assertEquals(3, server.book("10002").size());
+        Contact c = phone.createContact();
+        c.addStringArray(Contact.NAME, 0, new String[] { "Zhang", "San", null, null, null });
+        c.commit();
+        engine.startInitB();
+        expect(1103, "[4]");
+        assertEquals(4, server.book("10002").size());
+    }
+
+    @Test
+    public void d_downloadOverwriteThenMerge() throws Exception {
+        engine.startInitA();
+        expect(1100, "[4, 4, 0]");
+        assertEquals(4, phoneCount());
+        phone.removeContact((Contact) phone.items().nextElement());
+        phone.removeContact((Contact) phone.items().nextElement());
+        engine.startInitC();
+        expect(1106, "[2, 2]");
+        engine.startMergeToPhone();
+        expect(1101, "[2, 0]");
+        assertEquals(4, phoneCount());
+        assertEquals(4, server.book("10002").size());
+    }
+
+    @Test
+    public void e_cancelWhileTheServerIsSilent() throws Exception {
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty("sync.server.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+        engine.startInitB();
+        Socket s = silent.accept();
+        engine.resetLogin();
+        s.close();
+        silent.close();
+        System.setProperty("sync.server.url", url);
+        assertNull(events.poll(1, TimeUnit.SECONDS));
+    }
+}
