@@ -413,6 +413,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
 
         this.currentScreen.syncBounds(false);
+        this.repaintArea();
 
         if (addHistory) {
             synchronized (stackLock) {
