@@ -4,6 +4,8 @@
 #   ./run.sh [PHONE]   PHONE names the phone (default 1): each has its own stored state and
 #                      contacts under target/phones/PHONE. A second ./run.sh 2 gives a second phone
 #                      that talks to the same servers.
+#   ./run.sh PHONE --device org/microemu/device/default/nokia.xml
+#                      the same on a Nokia device (stubs/device), which shows the first-launch prompt.
 set -e
 cd "$(dirname "$0")"
 mvn -q -B -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=runtime
@@ -14,6 +16,7 @@ trap 'kill $PIDS 2>/dev/null' EXIT
 if free 14000; then java -cp "$CP" server.MsgServer 14000 14080 & PIDS="$PIDS $!"; fi
 if free 14090; then java -cp "$CP" server.SyncServer 14090 stubs/data/accounts.txt & PIDS="$PIDS $!"; fi
 PHONE=$PWD/target/phones/${1:-1}
+shift || true
 mkdir -p $PHONE
 [ -f $PHONE/phone.vcf ] || cp stubs/data/phone.vcf $PHONE/phone.vcf
 java -Duser.home=$PHONE \
@@ -21,4 +24,4 @@ java -Duser.home=$PHONE \
     -Dsync.server.url=http://127.0.0.1:14090/ -Dnet.probe.url=http://127.0.0.1:14090/ -Dnet.proxy.host=127.0.0.1 \
     -Dmicroedition.pim.version=1.0 -Dpim.contacts.file=$PHONE/phone.vcf \
     -Dcapture.audio.file=stubs/data/voice.amr \
-    -cp "$CP" org.microemu.app.Main com.tencent.MainMidlet
+    -cp "$CP:stubs/device" org.microemu.app.Main "$@" com.tencent.MainMidlet

@@ -203,13 +203,13 @@ public class SyncServer implements HttpHandler {
         return list;
     }
 
-    /** Two contacts are the same when their names (N) and phone numbers (TEL) are. */
+    /** Two contacts are the same when their names (N, trailing empty parts aside) and phone numbers (TEL) are. */
     static String key(String card) {
         Set<String> parts = new TreeSet<>();
         for (String line : card.replaceAll("\r?\n[ \t]", "").split("\r?\n")) {
             String name = line.replaceAll("[;:].*", "").toUpperCase();
             if ((name.equals("N") || name.equals("TEL")) && line.indexOf(':') > 0) {
-                parts.add(name + ":" + line.substring(line.indexOf(':') + 1).replaceAll("[ \\-]", ""));
+                parts.add(name + ":" + line.substring(line.indexOf(':') + 1).replaceAll("[ \\-]|;+$", ""));
             }
         }
         return parts.toString();

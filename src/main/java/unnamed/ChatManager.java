@@ -44,6 +44,7 @@ public class ChatManager extends MenuScreen implements Refreshable {
             }
         }
         if (items.size() == 0) {
+            g.setColor(0x588296);
             g.drawString("暂无Q信消息", width / 2, height / 3, Graphics.TOP | Graphics.HCENTER);
         }
         drawSoftKeys(items.size() > 0 ? "删除" : "", "退出", g);

@@ -969,6 +969,8 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 							} else if (selectedMessage.iconType != MessageManager.TYPE_UNSET) {
 								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
 										1);
+							} else {
+								mainMenu.setItem(new MenuItem("重发", 5, this, 0), 1);
 							}
 							break;
 						case 12:
@@ -982,6 +984,8 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 							} else if (selectedMessage.iconType != MessageManager.TYPE_UNSET) {
 								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
 										1);
+							} else {
+								mainMenu.setItem(new MenuItem("重发", 5, this, 0), 1);
 							}
 						}
 						activeMenu.setVisible(true);

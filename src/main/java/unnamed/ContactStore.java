@@ -125,7 +125,7 @@ public class ContactStore {
 
     /** Invites the numbers by SMS through the message service. */
     public void addNumbers(String[] phones) {
-        MessageManager.getInstance().sendInvite(phones);
+        MessageManager.getInstance().sendInvite(phones, new byte[0]);
     }
 
     /**

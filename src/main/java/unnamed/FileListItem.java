@@ -172,14 +172,14 @@ public class FileListItem extends Widget {
 			rPadY[1] = 0xD4BF99;
 			rPadY[2] = 0xFFFC9C;
 			if (state == 0)
-				drawIcons(g, r, left - padX - r.emoIcon.getHeight() + shiftX,
+				drawIcons(g, r, left - padX - r.getEmoIcon().getHeight() + shiftX,
 						top + lineHeight + 3 + 11);
 		} else {
 			rPadY[0] = state == 0 ? 0xBBF350 : 0xD3EDFA; // 背景色
 			rPadY[1] = state == 0 ? 0xA5CF18 : 0xAFC3D3; // 外边框色
 			rPadY[2] = state == 0 ? 0xCEF24E : 0xE9F6FC; // 内边框色
 			if (state == 0)
-				drawIcons(g, r, left - padX - r.emoIcon.getHeight() + shiftX,
+				drawIcons(g, r, left - padX - r.getEmoIcon().getHeight() + shiftX,
 						top + lineHeight + 3 + 11);
 		}
 		// The box is one 22-pixel emoji cell plus padding on both sides; the extra 8 in width is

@@ -172,13 +172,13 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
     }
 
     /**
-     * Invites these numbers: an empty message to each, which the server passes on as an SMS
-     * invitation to a number that has no account.
+     * Invites these numbers: a message to each (empty for the server's own invitation text),
+     * which the server passes on as an SMS to a number that has no account.
      */
-    public void sendInvite(String[] phones) {
+    public void sendInvite(String[] phones, byte[] text) {
         for (int i = 0; i < phones.length; i++) {
             if (phones[i] != null && phones[i].length() > 0) {
-                send(0L, client.buildClientMsg(new byte[0], (short) 1, 0, client.getHead().uin, Long.parseLong(phones[i])));
+                send(0L, client.buildClientMsg(text, (short) 1, 0, client.getHead().uin, Long.parseLong(phones[i])));
             }
         }
     }
@@ -279,7 +279,10 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
                 }
                 socket.send(client.requestOffLineMsg(0));
                 if (stateListener != null) {
-                    stateListener.onResult(loginResult);
+                    // the activation screen's answer: later logins (update check) go to listeners only
+                    ResultCallback2 l = stateListener;
+                    stateListener = null;
+                    l.onResult(loginResult);
                 }
                 for (int i = 0; i < listeners.size(); i++) {
                     ((ResultCallback2) listeners.elementAt(i)).onResult(loginResult);

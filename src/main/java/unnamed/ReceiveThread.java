@@ -40,7 +40,8 @@ class ReceiveThread extends Thread
                 System.out.println("receive error");
                 try
                 {
-                	owner.disconnect(true);
+                	// a socket closed by disconnect() (connected already false) must not close the next one
+                	if (SocketClient.connected) owner.disconnect(true);
                 }
                 catch (Throwable t2)
                 {

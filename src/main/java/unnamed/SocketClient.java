@@ -18,7 +18,7 @@ public class SocketClient
     private SocketConnection socket;
     protected static SocketClient instance = null;
     protected static Object lock = new Object();
-    public static boolean connected = false;
+    public static volatile boolean connected = false;
     // -Dmsgserver.host / -Dmsgserver.port point the client at another server (e.g. 127.0.0.1)
     private final String[] serverHosts = System.getProperty("msgserver.host") != null
             ? new String[] { System.getProperty("msgserver.host") } : new String[] { "203.0.113.74", "203.0.113.75" };

@@ -1351,9 +1351,9 @@ public class VCardContactBook {
 											&& formattedName
 													.equals("\u672a\u547d\u540d")) {
 										// A formatted name equal to the placeholder removes the
-										// line already started for it.
-										truncateAtLine(parsedVCard, "N",
-												valueCounter);
+										// line already started for it ("N" only when there is no NAME).
+										truncateAtLine(parsedVCard, containsValue(Contact.NAME, contactFields)
+												? fieldLiteral : "N", valueCounter);
 										break;
 									}
 

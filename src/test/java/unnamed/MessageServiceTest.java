@@ -27,6 +27,11 @@ public class MessageServiceTest {
     static final ByteArrayOutputStream console = new ByteArrayOutputStream();
     static final Vector results = new Vector();
     static int codeErrors;
+    static final ResultCallback2 collector = new ResultCallback2() {
+        public void onResult(int code) {
+            results.addElement(new Integer(code));
+        }
+    };
 
     @BeforeClass
     public static void start() throws Exception {
@@ -44,11 +49,7 @@ public class MessageServiceTest {
         MsgServer server = new MsgServer(0, 0);
         System.setProperty("msgserver.host", "127.0.0.1");
         System.setProperty("msgserver.port", String.valueOf(server.getPort()));
-        MessageManager.getInstance().setStateListener(new ResultCallback2() {
-            public void onResult(int code) {
-                results.addElement(new Integer(code));
-            }
-        });
+        MessageManager.getInstance().setStateListener(collector);
         MessageManager.getInstance().setConnectListener(new ActivationListener() {
             public void showCodeError(int code) {
                 codeErrors++;
@@ -170,6 +171,8 @@ public class MessageServiceTest {
     public void b_loginGivesUpgradeAnswer() throws Exception {
         System.setProperty("msgserver.upgrade", "3");
         System.setProperty("msgserver.upgradeUrl", "http://127.0.0.1/new.jad");
+        // the update check reaches the friend list's listener, no more the activation screen
+        MessageManager.getInstance().addListener(collector);
         MessageManager.getInstance().sendLogin();
         waitFor(2, results);
         System.setProperty("msgserver.upgrade", "0");
@@ -228,5 +231,13 @@ public class MessageServiceTest {
         v.addElement(name);
         MessageManager.getInstance().sendReadReceipts(v);
         assertEquals("张三", consoleAfter("profile name of " + A + ":"));
+    }
+
+    @Test
+    public void f_inviteFormTextGoesOutAsSms() throws Exception {
+        FriendListScreen list = new FriendListScreen();
+        list.showAddFriendForm("推荐给好友", "好友手机号码", "13900000077", null, "来试试Q信");
+        new SubmitTask(list).run();
+        assertEquals("来试试Q信", consoleAfter("to 13900000077:"));
     }
 }

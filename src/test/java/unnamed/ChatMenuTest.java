@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** ChatScreen's menu: 重发 (C6) and 添加好友 (C8). */
+public class ChatMenuTest {
+    static File vcf;
+
+    @BeforeClass
+    public static void phone() throws Exception {
+        vcf = File.createTempFile("phone", ".vcf");
+        vcf.deleteOnExit();
+        System.setProperty("microedition.pim.version", "1.0");
+        System.setProperty("pim.contacts.file", vcf.getPath());
+        UiWidgetTest.phone();
+    }
+
+    /** 重发 is offered for a text that failed, also after a delivered one was chosen. */
+    @Test
+    public void resendOfferedForFailedTextAfterDeliveredOne() throws Exception {
+        AppController.getInstance().canvas = MainCanvas.getInstance();
+        String me = String.valueOf(SessionKeyStore.getInstance().getUserId());
+        String[] peer = { "13800000001" };
+        DownloadQueue q = DownloadQueue.getInstance();
+        ChatScreen chat = ChatScreen.getInstance();
+        chat.setContact(new FriendItem("P", peer[0]));
+        q.changeItemState(q.submit(true, peer[0], me, peer, 0, new MessageRecord(1, "delivered", peer[0], null, 1)), 2);
+        q.changeItemState(q.submit(true, peer[0], me, peer, 0, new MessageRecord(1, "failed", peer[0], null, 1)),
+                MessageManager.TYPE_UNSET);
+        chat.loadMessages();
+        Field f = ChatScreen.class.getDeclaredField("mainMenu");
+        f.setAccessible(true);
+        Menu menu = (Menu) f.get(chat);
+        int ok = MainCanvas.confirmKeyCodes[0], back = MainCanvas.cancelKeyCodes[0];
+
+        chat.selectedIndex = 0;
+        UiWidgetTest.key(chat, ok);
+        assertTrue(menu.findItem(5).isDisabled());
+        UiWidgetTest.key(chat, back);
+        chat.selectedIndex = 1;
+        UiWidgetTest.key(chat, ok);
+        assertFalse(menu.findItem(5).isDisabled());
+    }
+
+    @Test
+    public void chatPartnerLandsInContactsFile() throws Exception {
+        ChatScreen chat = ChatScreen.getInstance();
+        chat.setContact(new FriendItem(null, "13800000077"));
+        chat.onMenuSelected(8); // 添加好友
+        assertTrue(new String(Files.readAllBytes(vcf.toPath()), "UTF-8").contains("TEL;CELL:13800000077"));
+    }
+
+    /** C3: a conversation whose first item is an emoji this phone sent paints to the end. */
+    @Test
+    public void sentEmojiPaints() throws Exception {
+        String[] peer = { "13800000088" };
+        DownloadQueue.getInstance().submit(true, peer[0], String.valueOf(SessionKeyStore.getInstance().getUserId()), peer, 0,
+                new MessageRecord(12, "/微笑", peer[0], null, 1));
+        ChatScreen chat = ChatScreen.getInstance();
+        chat.setContact(new FriendItem("Q", peer[0]));
+        chat.loadMessages();
+        chat.paintContent(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
+    }
+}
