@@ -23,9 +23,9 @@ import com.sun.net.httpserver.HttpServer;
 import unnamed.*;
 
 /**
- * Start: java server.MsgServer [port [httpPort]] (defaults 14000 and 14080, or the system
- * properties msgserver.port / msgserver.http.port). The login answer's upgrade code comes from
- * -Dmsgserver.upgrade (0 none, 3 optional, 2 forced) and its link from -Dmsgserver.upgradeUrl.
+ * Start: java server.MsgServer [port [httpPort]] (defaults 14000 and 14080). The login answer's
+ * upgrade code comes from -Dmsgserver.upgrade (0 none, 3 optional, 2 forced) and its link from
+ * -Dmsgserver.upgradeUrl.
  */
 public class MsgServer implements Runnable, HttpHandler {
 
@@ -62,14 +62,9 @@ public class MsgServer implements Runnable, HttpHandler {
         return listener.getLocalPort();
     }
 
-    public void stop() throws IOException {
-        listener.close();
-        http.stop(0);
-    }
-
     public static void main(String[] args) throws IOException {
-        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("msgserver.port", "14000"));
-        int httpPort = Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("msgserver.http.port", "14080"));
+        int port = Integer.parseInt(args.length > 0 ? args[0] : "14000");
+        int httpPort = Integer.parseInt(args.length > 1 ? args[1] : "14080");
         MsgServer s = new MsgServer(port, httpPort);
         System.out.println("message server on 127.0.0.1:" + s.getPort() + ", voice files on port "
                 + s.http.getAddress().getPort());
@@ -126,7 +121,6 @@ public class MsgServer implements Runnable, HttpHandler {
 
     private static RespHeader header(long uin, int seq, String message) {
         RespHeader h = new RespHeader();
-        h.version = 0x203;
         h.uin = uin;
         h.seq = seq;
         h.message = message;
@@ -137,7 +131,6 @@ public class MsgServer implements Runnable, HttpHandler {
     private void deliver(MsgPacket body) throws IOException {
         Account to = account(body.toUin, false);
         SvrMsg m = new SvrMsg();
-        m.head.version = 0x203;
         m.head.uin = body.toUin;
         m.body = body;
         if (to == null || !to.active) {
@@ -185,10 +178,6 @@ public class MsgServer implements Runnable, HttpHandler {
                 while (true) {
                     int len = in.readInt();
                     byte[] frame = new byte[len];
-                    frame[0] = (byte) (len >>> 24);
-                    frame[1] = (byte) (len >>> 16);
-                    frame[2] = (byte) (len >>> 8);
-                    frame[3] = (byte) len;
                     in.readFully(frame, 4, len - 4);
                     RequestPacket p = new RequestPacket();
                     p.decode(frame);

@@ -36,7 +36,6 @@ public class SyncServer implements HttpHandler {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, Set<String>> phoneKeys = new HashMap<>();
     private final Random random = new Random();
-    private HttpServer http;
 
     public SyncServer(String accountsFile) throws IOException {
         for (String line : Files.readAllLines(Paths.get(accountsFile), StandardCharsets.UTF_8)) {
@@ -49,14 +48,10 @@ public class SyncServer implements HttpHandler {
     }
 
     public int start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this);
         http.start();
         return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public synchronized List<String> book(String account) {
@@ -131,7 +126,7 @@ public class SyncServer implements HttpHandler {
         }
         String sid = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         sessions.put(sid, uin);
-        return ("ret=0&sid=" + sid + "&count=" + books.get(uin).size() + "\n").getBytes();
+        return ("ret=0&sid=" + sid + "\n").getBytes();
     }
 
     private byte[] captcha(String uin) throws IOException {
@@ -176,14 +171,14 @@ public class SyncServer implements HttpHandler {
                 book.add(card);
             }
         }
-        return ("ret=0&count=" + book.size() + "\n").getBytes();
+        return "ret=0\n".getBytes();
     }
 
     /** A page of the book from index from: all of it (op 4), or what the phone lacks (op 3). */
     private byte[] get(String sid, List<String> book, int op, int from) {
         List<String> send = new ArrayList<>();
         for (String card : book) {
-            if (op != 3 || !phoneKeys.getOrDefault(sid, new HashSet<String>()).contains(key(card))) {
+            if (op != 3 || !phoneKeys.get(sid).contains(key(card))) {
                 send.add(card);
             }
         }

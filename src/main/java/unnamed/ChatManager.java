@@ -15,10 +15,6 @@ public class ChatManager extends MenuScreen implements Refreshable {
     private static final int DELETE_ID = PopupPanel.allocateId();
     private static final int EXIT_ID = PopupPanel.allocateId();
 
-    public ChatManager() {
-        DownloadQueue.getInstance().setListener(this);
-    }
-
     protected void paintContent(Graphics g) {
         g.setColor(16119800);
         g.fillRect(0, 0, width, height);
@@ -180,16 +176,10 @@ public class ChatManager extends MenuScreen implements Refreshable {
     }
 
     private static FriendItem findContact(String phone) {
-        for (int i = 0; i < ContactStore.friends.size(); i++) {
-            if (((FriendItem) ContactStore.friends.elementAt(i)).phone.equals(phone)) {
-                return (FriendItem) ContactStore.friends.elementAt(i);
-            }
+        FriendItem f = ContactStore.find(ContactStore.friends, phone);
+        if (f == null) {
+            f = ContactStore.find(ContactStore.contacts, phone);
         }
-        for (int i = 0; i < ContactStore.contacts.size(); i++) {
-            if (((FriendItem) ContactStore.contacts.elementAt(i)).phone.equals(phone)) {
-                return (FriendItem) ContactStore.contacts.elementAt(i);
-            }
-        }
-        return new FriendItem(null, phone);
+        return f == null ? new FriendItem(null, phone) : f;
     }
 }

@@ -197,7 +197,7 @@ public class ContactStore {
         }
     }
 
-    private static FriendItem find(Vector list, String phone) {
+    static FriendItem find(Vector list, String phone) {
         for (int i = 0; i < list.size(); i++) {
             if (((FriendItem) list.elementAt(i)).phone.equals(phone)) {
                 return (FriendItem) list.elementAt(i);

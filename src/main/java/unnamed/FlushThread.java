@@ -6,9 +6,9 @@ package unnamed;
 class FlushThread extends Thread {
 	private final ChatScreen owner;
 
-	FlushThread(ChatScreen chatScreen) {
+	FlushThread(ChatScreen bookscreen) {
 		super();
-		owner = chatScreen;
+		owner = bookscreen;
 	}
 
 	@Override

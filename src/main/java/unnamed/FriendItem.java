@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -10,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class FriendItem {
 
-    public static int ROW_HEIGHT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() + 8;
+    public static int ROW_HEIGHT = FontDrawing.plainFontSmall.getHeight() + 8;
 
     /** Friends marked new (opened the service since the last check) and not yet viewed. */
     public static int newCount = 0;
@@ -43,10 +42,6 @@ public class FriendItem {
         return Long.parseLong(phone);
     }
 
-    public long getId() {
-        return getPhoneNumber();
-    }
-
     public void setX(int x) {
         itemX = x;
     }
@@ -73,7 +68,7 @@ public class FriendItem {
         }
         g.setColor(0x588296);
         g.drawString(name, itemX + 10, itemY + 4, Graphics.TOP | Graphics.LEFT);
-        if (isNew && FriendListScreen.openQImage != null) {
+        if (isNew) {
             g.drawImage(FriendListScreen.openQImage, itemX + w - 10, itemY + 2, Graphics.TOP | Graphics.RIGHT);
         }
         if (selected) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 /**
@@ -187,7 +186,7 @@ public class GameController implements HttpResponseListener, ResultListener, Run
 
     /** step 0 login, 1 captcha answer, 2 new captcha, 3 address-book password. */
     private void signIn(int myJob, int step, String extra) throws Exception {
-        byte[] r = post(myJob, "login", utf8("uin=" + account + "\npwd=" + password + "\n" + extra));
+        byte[] r = post(myJob, "login", AppUtil.toUtf8Bytes("uin=" + account + "\npwd=" + password + "\n" + extra));
         if (r == null) {
             return;
         }
@@ -293,9 +292,6 @@ public class GameController implements HttpResponseListener, ResultListener, Run
                 }
                 listener.onResult(3003, progress((done + failed) * 100 / total));
             }
-            if (cards.indexOf("BEGIN:VCARD") < 0) {
-                total = 0;
-            }
         }
         listener.onEvent(op == 3 ? 1101 : 1100, op == 3 ? strings(done, failed, -1) : strings(deleted, done, failed));
     }
@@ -318,7 +314,7 @@ public class GameController implements HttpResponseListener, ResultListener, Run
             for (int i = 0; i < batch.size(); i++) {
                 body.append(((String[]) batch.elementAt(i))[1]);
             }
-            byte[] r = post(myJob, "sync?sid=" + sessionKey + "&op=" + op + "&first=" + (sent == 0 ? 1 : 0), utf8(body.toString()));
+            byte[] r = post(myJob, "sync?sid=" + sessionKey + "&op=" + op + "&first=" + (sent == 0 ? 1 : 0), AppUtil.toUtf8Bytes(body.toString()));
             if (r == null || !ok(r)) {
                 return -1;
             }
@@ -422,23 +418,19 @@ public class GameController implements HttpResponseListener, ResultListener, Run
 
     private static byte[] payload(byte[] r) {
         int n = head(r).length() + 1;
-        byte[] p = new byte[Math.max(0, r.length - n)];
-        System.arraycopy(r, Math.min(n, r.length), p, 0, p.length);
+        byte[] p = new byte[r.length - n];
+        System.arraycopy(r, n, p, 0, p.length);
         return p;
     }
 
     private static String field(String head, String key) {
         String[] parts = AppUtil.splitString(head, "&");
-        for (int i = 0; parts != null && i < parts.length; i++) {
+        for (int i = 0; i < parts.length; i++) {
             if (parts[i].startsWith(key + "=")) {
                 return parts[i].substring(key.length() + 1);
             }
         }
         return null;
-    }
-
-    private static byte[] utf8(String s) throws UnsupportedEncodingException {
-        return s.getBytes("UTF-8");
     }
 
     private static Vector progress(int percent) {

@@ -261,7 +261,7 @@ public class ImageResources {
         return emojiIcon;
     }
 
-    /** Marks an invitation in the chat. */
+    /** Its height sizes an emoji message's row in the chat. */
     public Image getInviteIcon() {
         if (inviteIcon == null) {
             inviteIcon = AppUtil.loadImage("/invite.png");

@@ -154,8 +154,6 @@ public class JceInputStream extends DataInputWrapper {
             return new Integer((int) n);
         } else if (sample instanceof Long) {
             return new Long(n);
-        } else if (sample instanceof Boolean) {
-            return new Boolean(n != 0);
         }
         throw new PacketDecodeException("tag " + tag + ": type " + type + " is not a " + sample);
     }

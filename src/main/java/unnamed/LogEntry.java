@@ -52,7 +52,7 @@ public class LogEntry {
     }
 
     public void update() {
-        lines[0] = AppUtil.formatTime(timestamp, true) + "  " + (type > 0 && type < OPS.length ? OPS[type] : "");
+        lines[0] = AppUtil.formatTime(timestamp, true) + "  " + OPS[type];
         // uploads (1, 2) have a count; downloads (3, 4) downloaded and failed, and 4 deleted
         lines[1] = type <= 2 ? "\u4e0a\u4f20" + count + "\u6761" : (type == 4 ? "\u5220\u9664" + deleted
                 + "\u6761 " : "") + "\u4e0b\u8f7d" + downloaded + "\u6761 \u5931\u8d25" + failed + "\u6761";
@@ -60,9 +60,6 @@ public class LogEntry {
     }
 
     public void paint(Graphics g) {
-        if (lines[0] == null) {
-            update();
-        }
         g.setColor(selected ? 0xD6E9F5 : 0xF5F7F8);
         g.fillRect(area.x, area.y, area.width, area.height);
         g.setColor(0x5D5D5D);

@@ -21,9 +21,7 @@ public class LoginInfo extends Widget {
     protected void paintContent(Graphics g) {
         g.setColor(0xF5F7F8);
         g.fillRect(0, 0, screen.getWidth(), screen.getHeight());
-        if (logo != null) {
-            g.drawImage(logo, screen.getWidth() / 2, screen.getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
-        }
+        g.drawImage(logo, screen.getWidth() / 2, screen.getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
         g.setColor(0x588296);
         g.drawString("正在加载...", screen.getWidth() / 2, screen.getHeight() / 2 + 10, Graphics.HCENTER | Graphics.TOP);
     }

@@ -6,9 +6,9 @@ package unnamed;
 class LoginThread2 extends Thread {
 	private final ChatScreen owner;
 
-	LoginThread2(ChatScreen chatScreen) {
+	LoginThread2(ChatScreen bookscreen) {
 		super();
-		owner = chatScreen;
+		owner = bookscreen;
 	}
 
 	@Override

@@ -22,7 +22,6 @@ public class Menu extends Widget {
     public Menu(int padding) {
         this.padding = padding;
         rowHeight = font.getHeight() + 2 * padding;
-        bounds.set(0, 0, 0, 0);
     }
 
     public void addItem(MenuItem item) {

@@ -41,7 +41,6 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
     private String loginErrorMsg;
     private MsgPacket lastMsg;
     private Timer heartbeat;
-    private long timestamp;
 
     public static synchronized MessageManager getInstance() {
         if (instance == null) {
@@ -241,7 +240,6 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
     }
 
     public void setTimestamp(long time) {
-        timestamp = time;
     }
 
     private void send(long id, byte[] frame) {
@@ -337,7 +335,6 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
     }
 
     public void onMessage(String message) {
-        System.out.println(message);
     }
 
     public void onResult(String result) {

@@ -1,12 +1,9 @@
 package unnamed;
 
 import java.lang.reflect.Field;
-import java.util.Hashtable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import server.MsgServer;
 
 import static org.junit.Assert.*;
 
@@ -15,15 +12,10 @@ import static org.junit.Assert.*;
  * kept while the user reads the SMS, and the update check once the phone is activated.
  */
 public class ActivationTest {
-    static MsgServer server;
 
     @BeforeClass
     public static void phone() throws Exception {
-        UiWidgetTest.phone();
-        AppController.getInstance().canvas = MainCanvas.getInstance();
-        server = new MsgServer(0, 0);
-        System.setProperty("msgserver.host", "127.0.0.1");
-        System.setProperty("msgserver.port", String.valueOf(server.getPort()));
+        MessageServiceTest.start();
     }
 
     static Object field(Object o, String name) throws Exception {
@@ -48,12 +40,7 @@ public class ActivationTest {
         MessageManager mm = MessageManager.getInstance();
         assertTrue(mm.startConnect());
         mm.confirmMessage(13800138001L);
-        Object account = null;
-        for (int i = 0; i < 100 && account == null; i++) {
-            Thread.sleep(50);
-            account = ((Hashtable) field(server, "accounts")).get(new Long(13800138001L));
-        }
-        mm.sendToUser(13800138001L, (String) field(account, "code"));
+        mm.sendToUser(13800138001L, MessageServiceTest.consoleAfter("to 13800138001: your activation code is"));
         for (int i = 0; i < 100 && !(canvas.getScreen() instanceof ProfileCardScreen); i++) {
             Thread.sleep(50);
         }

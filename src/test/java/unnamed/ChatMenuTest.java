@@ -15,17 +15,13 @@ public class ChatMenuTest {
 
     @BeforeClass
     public static void phone() throws Exception {
-        vcf = File.createTempFile("phone", ".vcf");
-        vcf.deleteOnExit();
-        System.setProperty("microedition.pim.version", "1.0");
-        System.setProperty("pim.contacts.file", vcf.getPath());
+        vcf = UiWidgetTest.contacts("");
         UiWidgetTest.phone();
     }
 
     /** 重发 is offered for a text that failed, also after a delivered one was chosen. */
     @Test
     public void resendOfferedForFailedTextAfterDeliveredOne() throws Exception {
-        AppController.getInstance().canvas = MainCanvas.getInstance();
         String me = String.valueOf(SessionKeyStore.getInstance().getUserId());
         String[] peer = { "13800000001" };
         DownloadQueue q = DownloadQueue.getInstance();
@@ -61,10 +57,10 @@ public class ChatMenuTest {
     @Test
     public void sentEmojiPaints() throws Exception {
         String[] peer = { "13800000088" };
-        DownloadQueue.getInstance().submit(true, peer[0], String.valueOf(SessionKeyStore.getInstance().getUserId()), peer, 0,
-                new MessageRecord(12, "/微笑", peer[0], null, 1));
         ChatScreen chat = ChatScreen.getInstance();
         chat.setContact(new FriendItem("Q", peer[0]));
+        DownloadQueue.getInstance().submit(true, peer[0], String.valueOf(SessionKeyStore.getInstance().getUserId()), peer, 0,
+                new MessageRecord(12, "/微笑", peer[0], null, 1));
         chat.loadMessages();
         chat.paintContent(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
     }

@@ -1,8 +1,6 @@
 package unnamed;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -25,13 +23,7 @@ public class FriendListTest {
         for (int i = 0; i < 12; i++) {
             cards.append("BEGIN:VCARD\r\nFN:Friend" + i + "\r\nTEL;CELL:" + (13900000010L + i) + "\r\nEND:VCARD\r\n");
         }
-        File vcf = File.createTempFile("contacts", ".vcf");
-        Files.write(vcf.toPath(), cards.toString().getBytes("UTF-8"));
-        System.setProperty("pim.contacts.file", vcf.getPath());
-        System.setProperty("microedition.pim.version", "1.0");
-        System.setProperty("msgserver.host", "127.0.0.1");
-        System.setProperty("msgserver.port", "1");
-        AppController.getInstance().canvas = MainCanvas.getInstance();
+        UiWidgetTest.contacts(cards.toString());
         AppController.loggedIn = true;
     }
 

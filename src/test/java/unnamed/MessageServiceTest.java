@@ -101,8 +101,6 @@ public class MessageServiceTest {
             while (true) {
                 int len = in.readInt();
                 byte[] frame = new byte[len];
-                frame[3] = (byte) len;
-                frame[2] = (byte) (len >> 8);
                 in.readFully(frame, 4, len - 4);
                 if (name.equals(MsgClient.parseString(frame))) {
                     return frame;

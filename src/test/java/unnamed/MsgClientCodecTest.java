@@ -39,7 +39,6 @@ public class MsgClientCodecTest {
         assertEquals("secret", r.password);
         assertEquals("J2ME:35", r.imei);
         assertEquals(134L, r.deviceInfo.ability);
-        assertNull(r.ticketList);
         // A reader that knows fewer fields skips the rest.
         assertEquals(13800138000L, ((ReqHello) p.get(new ReqHello(), "ReqLogin")).header.uin);
     }

@@ -1,8 +1,6 @@
 package unnamed;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -18,18 +16,9 @@ public class StoredStateTest {
 
     @BeforeClass
     public static void phone() throws Exception {
-        if (org.microemu.MIDletBridge.getMicroEmulator() == null) {
-            UiWidgetTest.phone();
-        }
-        File vcf = File.createTempFile("contacts", ".vcf");
-        Files.write(vcf.toPath(), ("BEGIN:VCARD\r\nFN:Li Lei\r\nTEL;CELL:13800000001\r\nEND:VCARD\r\n"
-                + "BEGIN:VCARD\r\nFN:Han Meimei\r\nTEL;CELL:+86 138-0000-0002\r\nEND:VCARD\r\n").getBytes("UTF-8"));
-        System.setProperty("pim.contacts.file", vcf.getPath());
-        System.setProperty("microedition.pim.version", "1.0");
-        System.setProperty("msgserver.host", "127.0.0.1");
-        System.setProperty("msgserver.port", "1");
-        AppController.getInstance().canvas = MainCanvas.getInstance();
-        AppController.getInstance().getChatManager();
+        UiWidgetTest.phone();
+        UiWidgetTest.contacts("BEGIN:VCARD\r\nFN:Li Lei\r\nTEL;CELL:13800000001\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nFN:Han Meimei\r\nTEL;CELL:+86 138-0000-0002\r\nEND:VCARD\r\n");
     }
 
     static void reset(Class c, String field) throws Exception {

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -53,19 +49,7 @@ public class SyncTest {
 
     @BeforeClass
     public static void phone() throws Exception {
-        // the phone host's record stores and image decoding, outside the emulator's window
-        final Object rms = new org.microemu.util.MemoryRecordStoreManager();
-        org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) proxy(org.microemu.MicroEmulator.class, "getRecordStoreManager", rms));
-        Object display = new org.microemu.device.j2se.J2SEDeviceDisplay(null);
-        String[] fields = { "isColor", "backgroundColor", "foregroundColor" };
-        Object[] values = { Boolean.TRUE, java.awt.Color.WHITE, java.awt.Color.BLACK };
-        for (int i = 0; i < fields.length; i++) {
-            Field f = display.getClass().getDeclaredField(fields[i]);
-            f.setAccessible(true);
-            f.set(display, values[i]);
-        }
-        org.microemu.device.DeviceFactory.setDevice((org.microemu.device.Device) proxy(org.microemu.device.Device.class, "getDeviceDisplay", display));
-
+        UiWidgetTest.phone();
         File dir = Files.createTempDirectory("sync").toFile();
         File accounts = new File(dir, "accounts.txt");
         Files.write(accounts.toPath(), "10001 pw\n10002 pw book7\n".getBytes());
@@ -83,14 +67,6 @@ public class SyncTest {
         engine.start();
         engine.attach(LISTENER);
         engine.bindLogin(LISTENER);
-    }
-
-    static Object proxy(Class type, final String method, final Object value) {
-        return Proxy.newProxyInstance(SyncTest.class.getClassLoader(), new Class[] { type }, new InvocationHandler() {
-            public Object invoke(Object p, Method m, Object[] args) {
-                return m.getName().equals(method) ? value : null;
-            }
-        });
     }
 
     static Object[] next() throws InterruptedException {

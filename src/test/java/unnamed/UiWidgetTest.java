@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +63,19 @@ public class UiWidgetTest {
         params.add("--rms");
         params.add("memory");
         emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-        MainCanvas.getInstance().setMidlet(new Host());
+        // the message server is looked for on loopback only
+        System.setProperty("msgserver.host", "127.0.0.1");
+        System.setProperty("msgserver.port", "1");
+        AppController.getInstance().canvas = MainCanvas.getInstance().setMidlet(new Host());
+    }
+
+    /** The PIM stand-in's contact book: a temporary file holding these vCards. */
+    static File contacts(String vcards) throws IOException {
+        File vcf = File.createTempFile("contacts", ".vcf");
+        Files.write(vcf.toPath(), vcards.getBytes("UTF-8"));
+        System.setProperty("pim.contacts.file", vcf.getPath());
+        System.setProperty("microedition.pim.version", "1.0");
+        return vcf;
     }
 
     static void key(Widget screen, int keyCode) {

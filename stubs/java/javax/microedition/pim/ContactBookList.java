@@ -235,8 +235,7 @@ class ContactBookList implements ContactList {
         categories.removeElement(category);
         for (int i = contacts.size() - 1; i >= 0; i--) {
             StoredContact c = (StoredContact) contacts.elementAt(i);
-            c.categories.removeElement(category);
-            if (deleteUnassignedItems && c.categories.isEmpty()) {
+            if (c.categories.removeElement(category) && deleteUnassignedItems && c.categories.isEmpty()) {
                 contacts.removeElementAt(i);
             }
         }

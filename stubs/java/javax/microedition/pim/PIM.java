@@ -9,8 +9,6 @@ import java.io.UnsupportedEncodingException;
 
 public class PIM {
     public static final int CONTACT_LIST = 1;
-    public static final int READ_ONLY = 1;
-    public static final int WRITE_ONLY = 2;
     public static final int READ_WRITE = 3;
 
     private static PIM instance;
@@ -24,9 +22,6 @@ public class PIM {
     }
 
     public synchronized PIMList openPIMList(int type, int mode) throws PIMException {
-        if (type != CONTACT_LIST) {
-            throw new PIMException("only contact lists");
-        }
         if (contacts == null) {
             contacts = new ContactBookList(System.getProperty("pim.contacts.file"));
         }
@@ -38,7 +33,7 @@ public class PIM {
     }
 
     public String[] listPIMLists(int type) {
-        return type == CONTACT_LIST ? new String[] { ContactBookList.NAME } : new String[0];
+        return new String[] { ContactBookList.NAME };
     }
 
     public String[] supportedSerialFormats(int type) {
