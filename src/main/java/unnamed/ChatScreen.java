@@ -837,6 +837,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				}
 			}
 		} else if (voiceSelected) {
+			((Widget) this).screen.paused = false;
 			recording = false;
 			countdown = 0;
 			startVibrate();

@@ -119,11 +119,14 @@ public class SyncTest {
         expect(1102, "[3]");
         assertEquals(3, server.book("10002").size());
         Contact c = phone.createContact();
-        c.addStringArray(Contact.NAME, 0, new String[] { "Zhang", "San", null, null, null });
+        // a contact added by number carries the placeholder name, which the upload leaves out
+        c.addStringArray(Contact.NAME, 0, new String[] { null, "\u672a\u547d\u540d", null, null, null });
+        c.addString(Contact.TEL, Contact.ATTR_MOBILE, "13800000009");
         c.commit();
         engine.startInitB();
         expect(1103, "[4]");
         assertEquals(4, server.book("10002").size());
+        assertEquals("\u672a\u547d\u540d", c.getStringArray(Contact.NAME, 0)[1]);
     }
 
     @Test

@@ -65,7 +65,8 @@ class StoredContact implements Contact {
     }
 
     public String[] getStringArray(int field, int index) {
-        return (String[]) value(field, index);
+        // a copy, as a phone builds it from its own storage: the app edits what it gets
+        return (String[]) ((String[]) value(field, index)).clone();
     }
 
     public long getDate(int field, int index) {
