@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -27,12 +26,6 @@ public class FriendListTest {
         AppController.loggedIn = true;
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     public void pageKeysAndNameSearch() throws Exception {
         ContactStore.getInstance().load();
@@ -53,10 +46,10 @@ public class FriendListTest {
         assertTrue(list.selectedIndex > 0);
 
         UiWidgetTest.key(list, '5');
-        TextBox box = (TextBox) field(list, "nameSearchBox");
+        TextBox box = (TextBox) ActivationTest.field(list, "nameSearchBox");
         box.setString("Friend1");
-        list.commandAction((Command) field(list, "okCommand"), box);
-        assertEquals(3, ((Vector) field(list, "friends")).size());
+        list.commandAction((Command) ActivationTest.field(list, "okCommand"), box);
+        assertEquals(3, ((Vector) ActivationTest.field(list, "friends")).size());
     }
 
     @Test
