@@ -22,6 +22,9 @@ public class StartTest {
         System.setProperty("user.home", home.getPath());
         System.setProperty("msgserver.host", "127.0.0.1");
         System.setProperty("msgserver.port", "1");
+        // the network probe and its gateways on this machine too
+        System.setProperty("net.probe.url", "http://127.0.0.1:1/");
+        System.setProperty("net.proxy.host", "127.0.0.1");
         Headless.main(new String[] { "com.tencent.MainMidlet" });
         // The MIDlet's classes come from MicroEmulator's own class loader, so the screen is read
         // through it.

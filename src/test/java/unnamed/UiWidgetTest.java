@@ -66,6 +66,9 @@ public class UiWidgetTest {
         // the message server is looked for on loopback only
         System.setProperty("msgserver.host", "127.0.0.1");
         System.setProperty("msgserver.port", "1");
+        // the network probe and its gateways on this machine too
+        System.setProperty("net.probe.url", "http://127.0.0.1:1/");
+        System.setProperty("net.proxy.host", "127.0.0.1");
         AppController.getInstance().canvas = MainCanvas.getInstance().setMidlet(new Host());
     }
 
