@@ -36,6 +36,8 @@ public class MessageServiceTest {
     @BeforeClass
     public static void start() throws Exception {
         UiWidgetTest.phone();
+        UiWidgetTest.contacts("BEGIN:VCARD\r\nN:;B\r\nTEL;CELL:" + B + "\r\nEND:VCARD\r\n"
+                + "BEGIN:VCARD\r\nN:;C\r\nTEL;CELL:13900000009\r\nEND:VCARD\r\n");
         AppController.getInstance().canvas = MainCanvas.getInstance();
         final PrintStream out = System.out;
         System.setOut(new PrintStream(new OutputStream() {
@@ -197,6 +199,17 @@ public class MessageServiceTest {
         waitFor(2, found);
         assertEquals(new Long(B), found.elementAt(0));
         assertEquals("none", found.elementAt(1));
+    }
+
+    @Test
+    public void cc_checkWhichContactsHaveTheService() throws Exception {
+        ContactStore.getInstance().load();
+        assertEquals(2, MessageManager.getInstance().sendMessageBatch(ContactStore.unopenedFriends));
+        for (int i = 0; i < 100 && ContactStore.friendCount == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, ContactStore.friendCount);
+        assertNotNull(ContactStore.find(ContactStore.friends, String.valueOf(B)));
     }
 
     @Test
