@@ -169,6 +169,7 @@ public class DownloadQueue {
 				} else {
 					// start download listener
 					ml.setVersion(0);
+					store.updateRecord(ml);
 					if (hasPendingItems()) {
 						listener.onItemsAvailable();
 					}

@@ -9,8 +9,9 @@ import java.io.IOException;
 /**
  * One chat message. Subtype 1 is text, 8 voice and 12 emoji; priority 0 is sent by this phone, 1
  * received; kind is the status icon (-1 failed, 1 sending, 2 delivered, 3 sent); version 0 marks
- * an incoming message not yet read. The state is its RMS record id in the "msg_" store of its
- * conversation. A voice body is kept in its own store (buildAudioName), not in the record.
+ * an incoming message not yet read, and a new message starts at 1 (read). The state is its RMS
+ * record id in the "msg_" store of its conversation. A voice body is kept in its own store
+ * (buildAudioName), not in the record.
  */
 public class MessageRecord {
 
@@ -23,7 +24,7 @@ public class MessageRecord {
     private int channel;
     private long timeStamp;
     private int priority;
-    private int version;
+    private int version = 1;
     private int subType;
     private byte[] text;
     private int kind;

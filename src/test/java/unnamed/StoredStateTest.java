@@ -74,12 +74,15 @@ public class StoredStateTest {
         q.submit(true, peer[0], me, peer, 0, new MessageRecord(1, "hello", peer[0], null, 1));
         long id = q.submit(false, me, peer[0], new String[] { me }, 0, new MessageRecord(12, "/微笑", me, null, 0));
         q.changeItemState(id, 2);
+        // one more arrives while its chat is on screen: shown, so not counted as unread
+        AppController.getInstance().canvas.setScreen(ChatScreen.getInstance(), false);
+        q.submit(false, me, peer[0], new String[] { me }, 0, new MessageRecord(1, "seen", me, null, 0));
 
         reset(DownloadQueue.class, "instance");
         DownloadQueue.getInstance().setListener(AppController.getInstance().getChatManager());
         DownloadQueue.getInstance().load();
         Vector items = DownloadQueue.getInstance().findDownloads(me, peer);
-        assertEquals(2, items.size());
+        assertEquals(3, items.size());
         MessageRecord in = (MessageRecord) DownloadQueue.getInstance().getItemById(id);
         assertEquals("/微笑", in.getSender());
         assertEquals(2, in.getKind());
