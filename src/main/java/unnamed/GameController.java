@@ -11,7 +11,8 @@ import java.util.Vector;
  *
  * Server protocol: POST to the server URL plus "login", "count", "sync?..." or "get?...". The
  * login body is "key=value" lines (uin, pwd, vc, bookpwd). The reply starts with a line
- * "ret=N&key=value..."; after it come the captcha image or the vCards of a download.
+ * "ret=N&key=value..."; after it come the captcha image, the vCards of a download, or, after a
+ * login, the link to a newer version of the app if there is one.
  */
 public class GameController implements HttpResponseListener, ResultListener, Runnable {
     private static final String SERVER = "http://sync.example/";
@@ -24,6 +25,7 @@ public class GameController implements HttpResponseListener, ResultListener, Run
     private String password;
     private String sessionKey;
     private boolean confirmed;
+    private boolean upgradeNoticed;
 
     private final Object lock = new Object();
     private int job;
@@ -200,6 +202,12 @@ public class GameController implements HttpResponseListener, ResultListener, Run
                 RmsStorage.saveString(196611, password);
             } else {
                 RmsStorage.deleteStore("rmsTag_196611");
+            }
+            if (payload(r).length > 0 && !upgradeNoticed) {
+                upgradeNoticed = true;
+                Vector link = new Vector();
+                link.addElement(new String(payload(r), "UTF-8"));
+                AppController.getInstance().getSettings().onEvent(1001, link);
             }
             if (Flags.syncAction != 0) {
                 startOp(Flags.syncAction, false);

@@ -156,4 +156,26 @@ public class SyncTest {
         System.setProperty("sync.server.url", url);
         assertNull(events.poll(1, TimeUnit.SECONDS));
     }
+
+    @Test
+    public void f_newVersionNoticeOnceAfterLogin() throws Exception {
+        System.setProperty("syncserver.upgradeUrl", "http://127.0.0.1/new.jad");
+        Flags home = AppController.getInstance().getSettings();
+        for (int i = 0; i < 2; i++) {
+            engine.login(Flags.LOGIN, "10002", "pw");
+            expect(1011, "[]");
+            engine.setPassword("book7");
+            expect(1004, "[]");
+            PopupPanel notice = (PopupPanel) field(home, "popup");
+            assertEquals(i == 0, notice.isVisible());
+            assertEquals("http://127.0.0.1/new.jad", field(home, "upgradeUrl"));
+            notice.clear();
+        }
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = CallLogSyncScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
 }
