@@ -13,8 +13,9 @@ CP=target/classes:$(cat target/classpath.txt)
 free() { ! (exec 3<>/dev/tcp/127.0.0.1/$1) 2>/dev/null; }
 PIDS=
 trap 'kill $PIDS 2>/dev/null' EXIT
-if free 14000; then java -cp "$CP" server.MsgServer 14000 14080 & PIDS="$PIDS $!"; fi
-if free 14090; then java -cp "$CP" server.SyncServer 14090 stubs/data/accounts.txt & PIDS="$PIDS $!"; fi
+mkdir -p target/phones
+if free 14000; then java -cp "$CP" server.MsgServer 14000 14080 target/phones/msgserver-accounts.txt & PIDS="$PIDS $!"; fi
+if free 14090; then java -cp "$CP" server.SyncServer 14090 stubs/data/accounts.txt target/phones/syncserver-books.vcf & PIDS="$PIDS $!"; fi
 PHONE=$PWD/target/phones/${1:-1}
 shift || true
 mkdir -p $PHONE

@@ -2,16 +2,20 @@
 // using the app's own wire structs: accounts by phone number, activation codes (the SMS gateway's
 // part is printed on this console), login with its upgrade answer, phone-number matching, messages
 // pushed or kept offline, profile names, heartbeat, and voice data served back by URL over HTTP.
+// The accounts are kept in a file when one is named; offline messages stay in memory.
 package server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
@@ -23,7 +27,8 @@ import com.sun.net.httpserver.HttpServer;
 import unnamed.*;
 
 /**
- * Start: java server.MsgServer [port [httpPort]] (defaults 14000 and 14080). The login answer's
+ * Start: java server.MsgServer [port [httpPort [accountsFile]]] (defaults 14000 and 14080; the
+ * accounts file holds a line "phone active imei name" each, tab-separated). The login answer's
  * upgrade code comes from -Dmsgserver.upgrade (0 none, 3 optional, 2 forced) and its link from
  * -Dmsgserver.upgradeUrl.
  */
@@ -46,6 +51,7 @@ public class MsgServer implements Runnable, HttpHandler {
     private final Random random = new Random();
     private final ServerSocket listener;
     private final HttpServer http;
+    private File accountsFile;
 
     public MsgServer(int port, int httpPort) throws IOException {
         InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -66,6 +72,9 @@ public class MsgServer implements Runnable, HttpHandler {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "14000");
         int httpPort = Integer.parseInt(args.length > 1 ? args[1] : "14080");
         MsgServer s = new MsgServer(port, httpPort);
+        if (args.length > 2) {
+            s.keepAccounts(new File(args[2]));
+        }
         System.out.println("message server on 127.0.0.1:" + s.getPort() + ", voice files on port "
                 + s.http.getAddress().getPort());
         synchronized (s) {
@@ -97,6 +106,34 @@ public class MsgServer implements Runnable, HttpHandler {
             ex.getResponseBody().write(data);
         }
         ex.close();
+    }
+
+    /** Loads the accounts kept in file, which from now on is written at each change. */
+    public synchronized void keepAccounts(File file) throws IOException {
+        accountsFile = file;
+        if (!file.exists()) {
+            return;
+        }
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            String[] f = line.split("\t", -1);
+            Account a = account(Long.parseLong(f[0]), true);
+            a.active = "1".equals(f[1]);
+            a.imei = f[2];
+            a.name = f[3];
+        }
+    }
+
+    private synchronized void saveAccounts() throws IOException {
+        if (accountsFile == null) {
+            return;
+        }
+        StringBuffer sb = new StringBuffer();
+        for (java.util.Enumeration e = accounts.elements(); e.hasMoreElements();) {
+            Account a = (Account) e.nextElement();
+            sb.append(a.phone + "\t" + (a.active ? 1 : 0) + "\t" + (a.imei == null ? "" : a.imei) + "\t"
+                    + a.name + "\n");
+        }
+        Files.write(accountsFile.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private synchronized Account account(long phone, boolean create) {
@@ -202,6 +239,7 @@ public class MsgServer implements Runnable, HttpHandler {
                 Account a = account(r.header.uin, true);
                 a.code = String.valueOf(1000 + random.nextInt(9000));
                 System.out.println("[SMS gateway] to " + a.phone + ": your activation code is " + a.code);
+                saveAccounts();
                 RespActivateCode resp = new RespActivateCode();
                 resp.header = header(a.phone, 0, "");
                 send("RespActivateCode", resp);
@@ -212,6 +250,7 @@ public class MsgServer implements Runnable, HttpHandler {
                 if (ok) {
                     a.active = true;
                     bind(a);
+                    saveAccounts();
                 }
                 RespCheckActivateCode resp = new RespCheckActivateCode();
                 resp.header = header(r.head.uin, ok ? 0 : 1, ok ? "" : "wrong code");
@@ -224,6 +263,7 @@ public class MsgServer implements Runnable, HttpHandler {
                 if (a != null && a.active) {
                     a.imei = r.imei;
                     bind(a);
+                    saveAccounts();
                     resp.header = header(a.phone, 0, "");
                     resp.result = Integer.parseInt(System.getProperty("msgserver.upgrade", "0"));
                     resp.errorMsg = resp.result == 0 ? null : System.getProperty("msgserver.upgradeUrl",
@@ -271,6 +311,7 @@ public class MsgServer implements Runnable, HttpHandler {
                         System.out.println("profile name of " + account.phone + ": " + account.name);
                     }
                 }
+                saveAccounts();
                 RespSetInfo resp = new RespSetInfo();
                 resp.head = header(r.header.uin, account == null ? 1 : 0, "");
                 send("RespSetInfo", resp);

@@ -1,9 +1,12 @@
 // Stands in for the contact-sync server that the app's GameController talks to over HTTP (see the
-// protocol in GameController's class comment). It keeps each account's vCards in memory and does
-// the merges and overwrites. Sign-in is a plain stand-in: accounts come from a file of lines
-// "account password [address-book-password]"; after a wrong password the account must answer a
-// captcha (a PNG of digits; the digits are also printed on this console).
-// Start: java -cp <classes> server.SyncServer <port> <accounts-file>
+// protocol in GameController's class comment). It keeps each account's vCards, in a file when one
+// is named, and does the merges and overwrites. After a login it sends the link that
+// -Dsyncserver.upgradeUrl names, if set, as a newer version of the app. Sign-in is a plain
+// stand-in: accounts come from a file of lines "account password [address-book-password]"; after
+// a wrong password the account must answer a captcha (a PNG of digits; the digits are also printed
+// on this console).
+// Start: java -cp <classes> server.SyncServer <port> <accounts-file> [books-file]
+// The books file holds each account's vCards after a line "ACCOUNT:<account>".
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +20,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +40,7 @@ public class SyncServer implements HttpHandler {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, Set<String>> phoneKeys = new HashMap<>();
     private final Random random = new Random();
+    private Path booksFile;
 
     public SyncServer(String accountsFile) throws IOException {
         for (String line : Files.readAllLines(Paths.get(accountsFile), StandardCharsets.UTF_8)) {
@@ -58,8 +63,41 @@ public class SyncServer implements HttpHandler {
         return new ArrayList<>(books.get(account));
     }
 
+    /** Loads the books kept in file, which from now on is written after each upload. */
+    public synchronized void keepBooks(Path file) throws IOException {
+        booksFile = file;
+        if (!Files.exists(file)) {
+            return;
+        }
+        String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        for (String part : text.split("(?m)^ACCOUNT:")) {
+            List<String> book = books.get(part.replaceAll("(?s)\\s.*", ""));
+            if (book != null) {
+                book.addAll(cards(part));
+            }
+        }
+    }
+
+    private void saveBooks() throws IOException {
+        if (booksFile == null) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, List<String>> e : books.entrySet()) {
+            sb.append("ACCOUNT:").append(e.getKey()).append("\r\n");
+            for (String card : e.getValue()) {
+                sb.append(card);
+            }
+        }
+        Files.write(booksFile, sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     public static void main(String[] args) throws IOException {
-        int port = new SyncServer(args[1]).start(Integer.parseInt(args[0]));
+        SyncServer server = new SyncServer(args[1]);
+        if (args.length > 2) {
+            server.keepBooks(Paths.get(args[2]));
+        }
+        int port = server.start(Integer.parseInt(args[0]));
         System.out.println("sync server on http://127.0.0.1:" + port + "/");
     }
 
@@ -87,6 +125,7 @@ public class SyncServer implements HttpHandler {
             List<String> book = books.get(account);
             if (path.endsWith("/sync")) {
                 reply = sync(q.get("sid"), book, Integer.parseInt(q.get("op")), "1".equals(q.get("first")), body);
+                saveBooks();
             } else if (path.endsWith("/get")) {
                 reply = get(q.get("sid"), book, Integer.parseInt(q.get("op")), Integer.parseInt(q.get("from")));
             } else {
@@ -126,7 +165,7 @@ public class SyncServer implements HttpHandler {
         }
         String sid = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         sessions.put(sid, uin);
-        return ("ret=0&sid=" + sid + "\n").getBytes();
+        return ("ret=0&sid=" + sid + "\n" + System.getProperty("syncserver.upgradeUrl", "")).getBytes();
     }
 
     private byte[] captcha(String uin) throws IOException {
