@@ -203,11 +203,12 @@ public class GameController implements HttpResponseListener, ResultListener, Run
             } else {
                 RmsStorage.deleteStore("rmsTag_196611");
             }
-            if (payload(r).length > 0 && !upgradeNoticed) {
+            byte[] link = payload(r);
+            if (link.length > 0 && !upgradeNoticed) {
                 upgradeNoticed = true;
-                Vector link = new Vector();
-                link.addElement(new String(payload(r), "UTF-8"));
-                AppController.getInstance().getSettings().onEvent(1001, link);
+                Vector args = new Vector();
+                args.addElement(new String(link, "UTF-8"));
+                AppController.getInstance().getSettings().onEvent(1001, args);
             }
             if (Flags.syncAction != 0) {
                 startOp(Flags.syncAction, false);
