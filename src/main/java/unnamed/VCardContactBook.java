@@ -649,8 +649,10 @@ public class VCardContactBook {
 
 	public void resetEnumeration() throws PIMException {
 		itemEnumeration = contactList.items();
-		// Clears the current contact so no contact from the old cursor is read after a reset.
+		// Clears the current contact, and a contact pending from the old cursor, so an export
+		// stopped in the middle starts again from the first contact after a reset.
 		currentContact = null;
+		hasPending = false;
 	}
 
 	public int countContacts() throws PIMException {
@@ -941,7 +943,7 @@ public class VCardContactBook {
 			}
 		}
 
-		while (this.itemEnumeration.hasMoreElements()) {
+		while (hasPending || this.itemEnumeration.hasMoreElements()) {
 
 			// The pending contact is already current, so the first pass reuses it instead of
 			// advancing.

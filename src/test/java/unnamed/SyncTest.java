@@ -173,6 +173,30 @@ public class SyncTest {
         }
     }
 
+    @Test
+    public void g_exportStoppedInTheMiddleThenStartedAgain() throws Exception {
+        VCardContactBook book = new VCardContactBook();
+        Vector cards = book.exportAllVCards();
+        int limit = 0;
+        for (int i = 0; i < cards.size(); i++) {
+            limit = Math.max(limit, AppUtil.utf8Length((String) cards.elementAt(i)) + 1);
+        }
+        // one contact a batch, so the export stops with the next contact pending, and ends so
+        book.countContacts();
+        assertEquals(1, book.nextContactBatch(limit).size());
+        assertTrue(book.isPending());
+        int n = book.countContacts();
+        Vector uids = new Vector();
+        do {
+            Vector batch = book.nextContactBatch(limit);
+            assertEquals(1, batch.size());
+            String uid = ((String[]) batch.elementAt(0))[0];
+            assertTrue(uid, !uids.contains(uid));
+            uids.addElement(uid);
+        } while (book.isPending());
+        assertEquals(n, uids.size());
+    }
+
     static Object field(Object o, String name) throws Exception {
         java.lang.reflect.Field f = CallLogSyncScreen.class.getDeclaredField(name);
         f.setAccessible(true);
