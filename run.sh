@@ -20,7 +20,10 @@ PHONE=$PWD/target/phones/${1:-1}
 shift || true
 mkdir -p $PHONE
 [ -f $PHONE/phone.vcf ] || cp stubs/data/phone.vcf $PHONE/phone.vcf
-java -Duser.home=$PHONE \
+# Reflection must not generate its own accessor classes (Java does after 15 calls to one
+# constructor): MicroEmulator's MIDlet class loader cannot define them, and the answer being
+# decoded (JceInputStream.readObject) would be lost.
+java -Duser.home=$PHONE -Dsun.reflect.inflationThreshold=2147483647 \
     -Dmsgserver.host=127.0.0.1 -Dmsgserver.port=14000 \
     -Dsync.server.url=http://127.0.0.1:14090/ -Dnet.probe.url=http://127.0.0.1:14090/ -Dnet.proxy.host=127.0.0.1 \
     -Dmicroedition.pim.version=1.0 -Dpim.contacts.file=$PHONE/phone.vcf \
