@@ -19,7 +19,12 @@ public class ActivationTest {
     }
 
     static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
+        return field(o.getClass(), o, name);
+    }
+
+    /** The field name that class c declares, read from o. */
+    static Object field(Class c, Object o, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
     }

@@ -166,9 +166,9 @@ public class SyncTest {
             expect(1011, "[]");
             engine.setPassword("book7");
             expect(1004, "[]");
-            PopupPanel notice = (PopupPanel) field(home, "popup");
+            PopupPanel notice = (PopupPanel) ActivationTest.field(CallLogSyncScreen.class, home, "popup");
             assertEquals(i == 0, notice.isVisible());
-            assertEquals("http://127.0.0.1/new.jad", field(home, "upgradeUrl"));
+            assertEquals("http://127.0.0.1/new.jad", ActivationTest.field(CallLogSyncScreen.class, home, "upgradeUrl"));
             notice.clear();
         }
     }
@@ -195,11 +195,5 @@ public class SyncTest {
             uids.addElement(uid);
         } while (book.isPending());
         assertEquals(n, uids.size());
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = CallLogSyncScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }
