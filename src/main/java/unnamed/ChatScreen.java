@@ -848,8 +848,10 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		if (gameAction == 8) {
 			switch (inputMode) {
 			case modeNormal:
-				// Assumes selectedIndex is a valid index. In normal mode with an empty list,
-				// elementAt throws.
+				// An empty list has no message to select.
+				if (messages.size() == 0) {
+					break;
+				}
 				selectedMessage = (FileListItem) messages.elementAt(selectedIndex);
 				if (selectedMessage.itemType == 1
 						&& selectedIndex != lastSelectedIndex && dragDown) {
@@ -1034,6 +1036,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			} else if (action == 1) {
 				switch (inputMode) {
 				case modeNormal:
+					if (messages.size() == 0) {
+						break;
+					}
 					current = (FileListItem) messages.elementAt(selectedIndex);
 					// Up first scrolls 20 px while the current item starts above the view. At the
 					// top item, it moves focus into the text input mode.
@@ -1088,6 +1093,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			} else if (action == 6) {
 				switch (inputMode) {
 				case modeNormal:
+					if (messages.size() == 0) {
+						break;
+					}
 					current = (FileListItem) messages.elementAt(selectedIndex);
 					// Down first scrolls 20 px while the current item extends below the view. Past
 					// the last item, it moves focus into voice mode.
@@ -1166,6 +1174,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			} else if (action == 8) {
 				switch (inputMode) {
 				case modeNormal:
+					if (messages.size() == 0) {
+						break;
+					}
 					selectedMessage = (FileListItem) messages.elementAt(selectedIndex);
 					switch (selectedMessage.itemType) {
 					case 8:

@@ -6,10 +6,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** ChatScreen's menu: 重发 (C6) and 添加好友 (C8). */
+/** ChatScreen's menu: 重发 (C6) and 添加好友 (C8); the keys on its list. */
 public class ChatMenuTest {
     static File vcf;
 
@@ -43,6 +45,21 @@ public class ChatMenuTest {
         chat.selectedIndex = 1;
         UiWidgetTest.key(chat, ok);
         assertFalse(menu.findItem(5).isDisabled());
+        UiWidgetTest.key(chat, back);
+    }
+
+    /** Up, down and fire with the focus on the list of a chat that has no messages: none throws. */
+    @Test
+    public void keysOnEmptyChatList() {
+        ChatScreen chat = ChatScreen.getInstance();
+        chat.setContact(new FriendItem("E", "13800000066"));
+        chat.loadMessages();
+        chat.inputMode = 0;
+        chat.selectedIndex = -1;
+        MainCanvas canvas = MainCanvas.getInstance();
+        UiWidgetTest.key(chat, canvas.getKeyCode(Canvas.UP));
+        UiWidgetTest.key(chat, canvas.getKeyCode(Canvas.DOWN));
+        UiWidgetTest.key(chat, canvas.getKeyCode(Canvas.FIRE));
     }
 
     @Test
