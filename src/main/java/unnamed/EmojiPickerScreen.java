@@ -161,8 +161,8 @@ public class EmojiPickerScreen extends MenuScreen implements IntCallback {
    private int indexAt(int x, int y) {
       int index = -1;
       // Row and column come from the offset into the grid and are shifted by firstRow, so a tap
-      // maps to the emoji shown there and not to the unscrolled layout.
-      if((new Rect(this.gridLeft, this.gridTop, (this.columns + 1) * 31, this.rows * 31)).contains(x, y)) {
+      // maps to the emoji shown there and not to the unscrolled layout. Only the cells shown count.
+      if((new Rect(this.gridLeft, this.gridTop, this.columns * 31, this.visibleRows * 31)).contains(x, y)) {
          int row = (y - this.gridTop) / 31;
          int column = (x - this.gridLeft) / 31;
          index = this.firstRow * this.columns + row * this.columns + column;

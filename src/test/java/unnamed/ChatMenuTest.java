@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** ChatScreen's menu: 重发 (C6) and 添加好友 (C8); the keys on its list. */
+/** ChatScreen's menu: 重发 (C6) and 添加好友 (C8); its keys and the emoji picker. */
 public class ChatMenuTest {
     static File vcf;
 
@@ -60,6 +60,19 @@ public class ChatMenuTest {
         UiWidgetTest.key(chat, canvas.getKeyCode(Canvas.UP));
         UiWidgetTest.key(chat, canvas.getKeyCode(Canvas.DOWN));
         UiWidgetTest.key(chat, canvas.getKeyCode(Canvas.FIRE));
+    }
+
+    /** A tap beside the last column or below the last row shown picks no emoji. */
+    @Test
+    public void emojiTapsOutsideShownCellsPickNothing() throws Exception {
+        EmojiPickerScreen picker = new EmojiPickerScreen(ChatScreen.getInstance());
+        int left = (Integer) ActivationTest.field(picker, "gridLeft"), top = (Integer) ActivationTest.field(picker, "gridTop");
+        int columns = (Integer) ActivationTest.field(picker, "columns"), rows = (Integer) ActivationTest.field(picker, "visibleRows");
+        EmojiPickerScreen.selectedEmoji = null;
+        UiWidgetTest.tap(picker, left + columns * 31 + 1, top + 1);
+        assertNull(EmojiPickerScreen.selectedEmoji);
+        UiWidgetTest.tap(picker, left + 2 * 31 + 1, top + rows * 31 + 1);
+        assertNull(EmojiPickerScreen.selectedEmoji);
     }
 
     @Test
