@@ -1369,9 +1369,8 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		// passes limit, at limit + 1. A limit of -1 (unknown duration) clears on the first tick.
 		if (countdown <= limit) {
 			long now = System.currentTimeMillis();
-			// Advances only when exactly one whole second has passed. If a repaint comes two or
-			// more seconds late, the check fails from then on and the countdown stops.
-			if ((now - lastTickTime) / 1000L == 1L) {
+			// Advances once a whole second has passed; a late repaint still advances it by one.
+			if ((now - lastTickTime) / 1000L >= 1L) {
 				lastTickTime = now;
 				++countdown;
 			}

@@ -7,15 +7,33 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class VoiceTest {
+
+    @BeforeClass
+    public static void phone() throws Exception {
+        MessageServiceTest.start();
+    }
+
+    /** The microphone's AMR file: 150 frames of 12.2 kbit/s (32 bytes, 20 ms each) = 3 s. */
+    static byte[] clip() {
+        byte[] clip = new byte[6 + 150 * 32];
+        System.arraycopy("#!AMR\n".getBytes(), 0, clip, 0, 6);
+        for (int i = 6; i < clip.length; i += 32) {
+            clip[i] = 0x3C;
+        }
+        return clip;
+    }
 
     /**
      * The app (phone X) records in ChatScreen and sends; phone Y (a raw MsgClient) gets the clip by
@@ -24,14 +42,8 @@ public class VoiceTest {
      */
     @Test
     public void voiceFromChatScreenArrivesAndPlaysForItsFrames() throws Exception {
-        MessageServiceTest.start();
-        // The microphone's AMR file: 150 frames of 12.2 kbit/s (32 bytes, 20 ms each) = 3 s, whose
-        // 4800 bytes after the "#!AMR\n" header go out in exactly 8 pieces of 600.
-        byte[] clip = new byte[6 + 150 * 32];
-        System.arraycopy("#!AMR\n".getBytes(), 0, clip, 0, 6);
-        for (int i = 6; i < clip.length; i += 32) {
-            clip[i] = 0x3C;
-        }
+        // The clip's 4800 bytes after the "#!AMR\n" header go out in exactly 8 pieces of 600.
+        byte[] clip = clip();
         File mic = File.createTempFile("mic", ".amr");
         mic.deleteOnExit();
         FileOutputStream out = new FileOutputStream(mic);
@@ -78,6 +90,25 @@ public class VoiceTest {
         chat.selectedIndex = chat.messageCount - 2; // X's own clip
         chat.onMenuSelected(5); // 重发
         assertArrayEquals(clip, fetch(phoneY, x));
+    }
+
+    /** A repaint that comes two seconds after the last tick still moves the playback countdown on. */
+    @Test
+    public void lateRepaintMovesPlaybackOn() throws Exception {
+        String[] peer = { "13900000013" };
+        ChatScreen chat = ChatScreen.getInstance();
+        chat.setContact(new FriendItem("Z", peer[0]));
+        DownloadQueue.getInstance().submit(true, peer[0], String.valueOf(SessionKeyStore.getInstance().getUserId()), peer, 0,
+                new MessageRecord(8, "", peer[0], clip(), 1));
+        chat.loadMessages();
+        chat.selectedIndex = 0;
+        chat.onMenuSelected(1); // 播放
+        Field tick = ChatScreen.class.getDeclaredField("lastTickTime");
+        tick.setAccessible(true);
+        tick.setLong(chat, System.currentTimeMillis() - 2500);
+        chat.paintContent(Image.createImage(176, 220).getGraphics());
+        assertEquals(1, ChatScreen.countdown);
+        AudioPlayer.reset();
     }
 
     /** Phone Y's next message: a voice message from x, fetched by its URL. */
