@@ -72,6 +72,7 @@ public class AudioPlayer
 		{
 			if (recordControl == null)
 			{
+				recording = false;
 				return;
 			}
 			recordControl.stopRecord();
@@ -145,7 +146,15 @@ public class AudioPlayer
             recordControl.startRecord();
             p.start(); 
         }
-		catch (Exception ex){}
+		catch (Exception ex)
+		{
+			// A capture player that could not be made or started is not kept, and the stream and
+			// control of an earlier recording are dropped, so that recording is not sent again.
+			closePlayer(p);
+			p = null;
+			recordControl = null;
+			recordStream = null;
+		}
 		catch (Throwable t)
         {
 			t.printStackTrace();
@@ -264,7 +273,12 @@ public class AudioPlayer
 				p.start();
 			}
 		}
-		catch (Exception ex){}
+		catch (Exception ex)
+		{
+			// A player that could not be made from the data is not kept.
+			closePlayer(p);
+			p = null;
+		}
 		catch (Throwable t)
 		{
 			t.printStackTrace();
@@ -330,7 +344,12 @@ public class AudioPlayer
 				p.start();
 			}
 		}
-		catch (Exception ex){}
+		catch (Exception ex)
+		{
+			// A player that could not be made from the data is not kept.
+			closePlayer(p);
+			p = null;
+		}
 		catch (Throwable t)
 		{
 			t.printStackTrace();
