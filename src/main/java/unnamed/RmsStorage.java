@@ -258,8 +258,7 @@ public class RmsStorage {
 	 * @return boolean
 	 */
 	private static synchronized boolean writeTag(int key, byte[] data, boolean sync) {
-		boolean r = false;
-		RmsStorage.writeRecord(PREFIX_RMSTAG + key, data);
+		boolean r = RmsStorage.writeRecord(PREFIX_RMSTAG + key, data);
 		return r;
 	}
 	/**
@@ -347,22 +346,29 @@ public class RmsStorage {
 	 * @param key String
 	 * @param rec byte[]
 	 */
-	public static synchronized void writeRecord(String key, byte[] rec) {
+	public static synchronized boolean writeRecord(String key, byte[] rec) {
+		RecordStore store = null;
 		try {
 			// Each key is its own store with a single record, ID 1. A store whose next ID is still
 			// 1 has never had a record, so the first write adds one and later writes overwrite it.
-			// Exceptions, including a null rec, are only printed.
-			RecordStore store = RecordStore.openRecordStore(key, true);
+			// Exceptions, including a null rec, are printed, the store is closed and false returned.
+			store = RecordStore.openRecordStore(key, true);
 			if (store.getNextRecordID() == 1)
 				store.addRecord(rec, 0, rec.length);
 			else
 				store.setRecord(1, rec, 0, rec.length);
 			store.closeRecordStore();
 			store = null;
-
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (store != null)
+					store.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
+		return false;
 	}
 
 	/**

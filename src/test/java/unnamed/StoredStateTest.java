@@ -47,6 +47,13 @@ public class StoredStateTest {
         assertEquals("13800000009", RmsStorage.loadMyCard()[1]);
     }
 
+    /** A setting's save says that it was written. */
+    @Test
+    public void settingSaveReportsItsWrite() {
+        assertTrue(RmsStorage.saveLong(0x20001, 42L));
+        assertEquals(42L, RmsStorage.loadLong(0x20001));
+    }
+
     @Test
     public void friendsFoundByCheckStayAndLoseTheirNewMark() {
         ContactStore.getInstance().load();
