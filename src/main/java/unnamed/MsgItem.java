@@ -12,11 +12,11 @@ public final class MsgItem extends JceStruct {
 		return "KQQ.MsgItem";
 	}
 
-	/**
-	 * The cast assumes the argument is a MsgItem, so null or another type throws rather than
-	 * returning false.
-	 */
+	/** Null or another type is not equal. */
 	public boolean equals(Object o) {
+		if (!(o instanceof MsgItem)) {
+			return false;
+		}
 		MsgItem other = (MsgItem) o;
 		return JceEquals.isEqual(type, other.type) && JceEquals.isEqual(data, other.data);
 	}
