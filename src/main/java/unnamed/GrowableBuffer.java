@@ -97,7 +97,7 @@ public class GrowableBuffer {
 
         int l = size - length;
         if (l > 0) {
-            System.arraycopy(bytes, offset + length, bytes, offset, l);
+            System.arraycopy(bytes, offset + length, bytes, offset, l - offset);
             size = l;
         } else {
             size = 0;
