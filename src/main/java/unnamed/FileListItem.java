@@ -273,8 +273,8 @@ public class FileListItem extends Widget {
 				g.setColor(0x94BE04); // countdown progress
 				g.fillRect(iconX + 30, rowTop + lineHeight + (rowHeight / 3)
 						+ progressOffsetY, ChatScreen.countdown
-						* (countdownRadioWidth / ((ChatScreen.audioLength == 0 ? 1
-								: ChatScreen.audioLength))), rowHeight / 3);
+						* countdownRadioWidth / ((ChatScreen.audioLength == 0 ? 1
+								: ChatScreen.audioLength)), rowHeight / 3);
 
 				g.setColor(0x588296);
 				g.drawString(

@@ -280,7 +280,7 @@ public class MessageStore
 		try {
 			rs = RecordStore.openRecordStore(key, true);
 			rs.deleteRecord(id);
-			
+			b = true;
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {
