@@ -148,8 +148,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * When isSamsungModel is set, a press is queued as KEY_RELEASED and keyReleased is ignored.
-     * Each press then yields exactly one release event.
+     * When isSamsungModel is set, a press is queued as KEY_RELEASED and keyReleased only clears
+     * keyHeld. Each press then yields exactly one release event.
      */
     protected void keyPressed(int keyCode) {
         InputEvent e;
@@ -167,6 +167,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     protected void keyReleased(int keyCode) {
         if (DeviceProfile.isSamsungModel) {
+            keyHeld = false;
             return;
         }
         InputEvent e = new InputEvent(InputEvent.KEY_RELEASED);
@@ -537,14 +538,16 @@ public final class MainCanvas extends Canvas implements Runnable {
     /**
      * Within IDLE_TIMEOUT_MS of the last event and with no key held, waits out the remainder and
      * repaints. For example, 200 ms after an event it waits 300 ms. Otherwise it waits for
-     * wakeUpRunner, or returns at once when paused.
+     * wakeUpRunner, or returns at once when paused or an event is queued.
      */
     protected void waitForEvent() {
         synchronized (wakeLock) {
             try {
                 long timeSinceLast = AppUtil.nowMillis() - lastEventTime;
                 if (keyHeld || timeSinceLast >= IDLE_TIMEOUT_MS) {
-                    if (!paused) {
+                    // The queue is checked again under wakeLock, so an event queued since run()
+                    // looked is not left waiting for the next input.
+                    if (!paused && eventQueue.size() == 0) {
                         wakeLock.wait();
                     }
                 } else {

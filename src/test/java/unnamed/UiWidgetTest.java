@@ -153,4 +153,17 @@ public class UiWidgetTest {
         tap(sync, 10, bottom - 4);
         assertTrue("the last row of the menu opens the help", canvas.getScreen() instanceof Settings);
     }
+
+    @Test
+    public void keyReleaseOnSamsungEndsTheHeldKey() {
+        boolean samsung = DeviceProfile.isSamsungModel;
+        DeviceProfile.isSamsungModel = true;
+        try {
+            MainCanvas.getInstance().keyPressed('2');
+            MainCanvas.getInstance().keyReleased('2');
+            assertFalse("the idle repaint after an event runs again", MainCanvas.keyHeld);
+        } finally {
+            DeviceProfile.isSamsungModel = samsung;
+        }
+    }
 }
