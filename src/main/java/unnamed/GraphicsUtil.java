@@ -76,8 +76,8 @@ public class GraphicsUtil {
 		    }
 		}
 	    }
-	    // check text width
-	    if (lineWidth + f.charWidth(c) > wrapWidth) {
+	    // check text width; a line takes at least one char, even one wider than wrapWidth
+	    if (lineWidth + f.charWidth(c) > wrapWidth && idx > clipIdx) {
 		lineWidth = 0;
                 char[] line = new char[idx - clipIdx];
                 System.arraycopy(chars, clipIdx, line, 0, idx - clipIdx);

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
@@ -152,6 +153,13 @@ public class UiWidgetTest {
         tap(sync, 5, bottom + 2);
         tap(sync, 10, bottom - 4);
         assertTrue("the last row of the menu opens the help", canvas.getScreen() instanceof Settings);
+    }
+
+    @Test(timeout = 10000)
+    public void lineNarrowerThanOneCharacterStillTakesIt() {
+        Vector lines = GraphicsUtil.wrapText("ab", FontDrawing.plainFontSmallAlt, 1);
+        assertEquals(2, lines.size());
+        assertEquals("b", new String((char[]) lines.elementAt(1)));
     }
 
     @Test
