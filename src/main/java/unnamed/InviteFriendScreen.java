@@ -360,10 +360,10 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 			}
 		} else if (isInRightArea(x, y)) {
 			screen.setScreen(AppController.getInstance().getStatsManager(), false);
-		} else if ((isInside(x, y, listX, listTop, MainCanvas.getInstance()
+		} else if (((isInside(x, y, listX, listTop, MainCanvas.getInstance()
 				.getWidth(), listBottom - listTop)
 				&& selectState == 2 && selectedIndex == lastIndex && !dragged)
-				|| isInMiddleArea(x, y)) {
+				|| isInMiddleArea(x, y)) && friends.size() != 0) {
 			selectState = 0;
 			if (selectedFlags[selectedIndex] == 0) {
 				if (selectedCount < 10)
@@ -478,8 +478,8 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 		inviteForm = new Form(title);
 		// The numbers field is read-only, holds at most 150 characters, and longer lists are cut
 		// off; the message text allows up to 200 characters.
-		phoneField = new TextField(header, number, 150,
-				TextField.UNEDITABLE);
+		phoneField = new TextField(header, number.length() > 150 ? number
+				.substring(0, 150) : number, 150, TextField.UNEDITABLE);
 		contentField = new TextField(contentHeader, content, 200, 0);
 		inviteForm.addCommand(sendCommand);
 		inviteForm.addCommand(backCommand);

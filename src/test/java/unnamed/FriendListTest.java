@@ -2,8 +2,13 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,7 +16,8 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * The friends tab: the list's page keys and name search, and a friend found by number.
+ * The friends tab: the list's page keys and name search, a friend found by number, and the
+ * picker of contacts to invite.
  */
 public class FriendListTest {
 
@@ -19,6 +25,10 @@ public class FriendListTest {
     public static void phone() throws Exception {
         UiWidgetTest.phone();
         StringBuffer cards = new StringBuffer();
+        // ten contacts first whose numbers keep the country prefix: 15 digits each
+        for (int i = 0; i < 10; i++) {
+            cards.append("BEGIN:VCARD\r\nFN:Far" + i + "\r\nTEL;CELL:0086 139 0000 000" + i + "\r\nEND:VCARD\r\n");
+        }
         for (int i = 0; i < 12; i++) {
             cards.append("BEGIN:VCARD\r\nFN:Friend" + i + "\r\nTEL;CELL:" + (13900000010L + i) + "\r\nEND:VCARD\r\n");
         }
@@ -62,5 +72,33 @@ public class FriendListTest {
         // its stand-in name is left out of the card again, not written as an empty line
         String card = (String) new VCardContactBook().exportAllVCards().lastElement();
         assertTrue(card, card.indexOf("13900000099") > 0 && card.indexOf("FN:\r\n") < 0);
+    }
+
+    @Test
+    public void invitePickerSendsTenLongNumbersAndBearsAnEmptiedList() throws Exception {
+        ContactStore.getInstance().load();
+        InviteFriendScreen.instance = null;
+        InviteFriendScreen invite = InviteFriendScreen.getInstance();
+        MainCanvas canvas = MainCanvas.getInstance();
+        canvas.setScreen(invite, false);
+        Graphics g = Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics();
+        for (int i = 0; i < 10; i++) {
+            UiWidgetTest.key(invite, canvas.getKeyCode(Canvas.FIRE));
+            UiWidgetTest.key(invite, canvas.getKeyCode(Canvas.DOWN));
+        }
+        invite.paintContent(g);
+        UiWidgetTest.key(invite, MainCanvas.confirmKeyCodes[0]);
+        for (int i = 0; i < 100 && !(canvas.getDisplay().getCurrent() instanceof Form); i++) {
+            Thread.sleep(50);
+        }
+        Form form = (Form) canvas.getDisplay().getCurrent();
+        assertTrue(((TextField) form.get(0)).getString().startsWith("008613900000000;008613900000001;"));
+
+        // the contacts left all turned out to have the service while the picker was open
+        canvas.setScreen(invite, false);
+        ContactStore.unopenedFriends.removeAllElements();
+        invite.paintContent(g);
+        UiWidgetTest.tap(invite, canvas.getWidth() / 2, canvas.getHeight() - MenuScreen.barHeight + 2);
+        assertSame(invite, canvas.getScreen());
     }
 }
