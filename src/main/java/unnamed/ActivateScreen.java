@@ -265,7 +265,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
          // clears the flag, and so does this one.
          this.pointerPressed(-9999, -9999);
          this.handleKey(MainCanvas.confirmKeyCodes[0], -9999);
-      } else if (keyCode == 53) {
+      } else if (keyCode == 53 && this.currentTab < 2) {
          this.openInputBox();
       }
 
@@ -347,8 +347,10 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
             }
          }
       } else if (this.phoneField.getBounds().contains(x, y)) {
+         this.currentTab = 0;
          this.openInputBox();
       } else if (this.codeField.getBounds().contains(x, y)) {
+         this.currentTab = 1;
          this.openInputBox();
       }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -9,7 +11,8 @@ import static org.junit.Assert.*;
 
 /**
  * The activation screens as the program joins them, against the server replacement: the number
- * kept while the user reads the SMS, and the update check once the phone is activated.
+ * kept while the user reads the SMS, the update check once the phone is activated, and a tap
+ * that slides from a button onto the number field.
  */
 public class ActivationTest {
 
@@ -61,5 +64,23 @@ public class ActivationTest {
         // "latest version", on the friend list
         assertTrue(dialog.isVisible());
         assertSame(friends, canvas.getScreen());
+    }
+
+    @Test
+    public void pressOnTheSendButtonReleasedOnTheNumberFieldOpensItsEditor() throws Exception {
+        MainCanvas canvas = MainCanvas.getInstance();
+        ActivateScreen activate = new ActivateScreen();
+        canvas.setScreen(activate, false);
+        Rect send = ((Widget) field(activate, "sendButton")).getBounds();
+        Rect phone = ((Widget) field(activate, "phoneField")).getBounds();
+        InputEvent press = new InputEvent(InputEvent.POINTER_PRESSED);
+        press.wParam = send.x + 1;
+        press.lParam = send.y + 1;
+        activate.handleEvent(press);
+        InputEvent release = new InputEvent(InputEvent.POINTER_RELEASED);
+        release.wParam = phone.x + 1;
+        release.lParam = phone.y + 1;
+        activate.handleEvent(release);
+        assertEquals("请输入手机号", ((TextBox) canvas.getDisplay().getCurrent()).getTitle());
     }
 }
