@@ -107,7 +107,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
      * "text equals the hint" as "no search in effect", so the hint must never equal a real
      * keyword.
      */
-    private TextField3 searchBar = new TextField3(SyncOptionLabels.searchHint, 17, TextField3.TYPE_PASSWORD);
+    private TextField3 searchBar = new TextField3(SyncOptionLabels.searchHint, 17, TextField3.TYPE_TEXT);
     private TextBox keywordBox;
     public static int qTabState = -1;
     public static boolean searchActive = false;

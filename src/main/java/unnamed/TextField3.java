@@ -86,9 +86,9 @@ public class TextField3 extends Widget {
 	public TextField3(String defaultText, int maxChars, int type) {
 		if (charPicker == null) { //符号面板唯一
 			// blinkThreshold converts the 1500 ms multi-tap timeout into paint calls, e.g. at 15
-			// fps it is 100. Only the first field computes it, so every field shares the same
+			// fps it is 22. Only the first field computes it, so every field shares the same
 			// symbol panel and threshold.
-			blinkThreshold = multiTapTimeout / super.screen.getFps();
+			blinkThreshold = multiTapTimeout * super.screen.getFps() / 1000;
 			charPicker = new CharPickerPanel();
 		}
 		buffer = new StringBuffer(defaultText);
@@ -153,6 +153,15 @@ public class TextField3 extends Widget {
 
 	private void refreshDisplay() {
 		displayText = buffer.toString();
+		if (inputType == TYPE_PASSWORD) {
+			// one '*' per character, so the cursor keeps its place; a pending multi-tap
+			// character stays readable until it is committed
+			StringBuffer masked = new StringBuffer();
+			for (int i = 0; i < buffer.length(); i++) {
+				masked.append(hasPending && i == cursorPos ? buffer.charAt(i) : '*');
+			}
+			displayText = masked.toString();
+		}
 
 		textWidth = font.stringWidth(displayText);
 

@@ -163,6 +163,13 @@ public class UiWidgetTest {
     }
 
     @Test
+    public void passwordFieldShowsOneStarPerCharacter() throws Exception {
+        TextField3 password = new TextField3("", 16, TextField3.TYPE_PASSWORD);
+        password.setText("secret");
+        assertEquals("******", ActivationTest.field(password, "displayText"));
+    }
+
+    @Test
     public void keyReleaseOnSamsungEndsTheHeldKey() {
         boolean samsung = DeviceProfile.isSamsungModel;
         DeviceProfile.isSamsungModel = true;
