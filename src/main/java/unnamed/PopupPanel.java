@@ -203,8 +203,8 @@ public class PopupPanel extends Widget {
 				}
 				if (focusIndex <= 0) {
 					// Moving up from the top wraps to the last item. The list is scrolled so that
-					// five rows show.
-					scrollOffset = size - 5;
+					// five rows show, or not at all when there are fewer.
+					scrollOffset = Math.max(size - 5, 0);
 					cursor = size - 1;
 				}
 
@@ -227,8 +227,8 @@ public class PopupPanel extends Widget {
 				} else {
 					focusIndex = scrollOffset;
 				}
-				// Moving past the last item wraps back to the first.
-				if (focusIndex > (size - 1)) {
+				// Moving the cursor past the last item wraps back to the first.
+				if (cursor > (size - 1)) {
 					scrollOffset = 0;
 					cursor = 0;
 				}
