@@ -534,7 +534,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             } else if (this.selectedIndex != this.friends.size() - 1) {
                 this.selectedIndex = this.friends.size() - 1;
                 if (this.friends.size() > this.visibleRowCount) {
-                    this.scrollOffset = -((this.friends.size() - this.visibleRowCount) + 1) * this.rowHeight;
+                    this.scrollOffset = -((this.friends.size() - 1) - this.visibleRowCount + 1) * this.rowHeight;
                     this.scrollThumbY = (MenuScreen.topBarHeight + super.font.getHeight() + 3 + this.titleHeight) + Math.abs(this.scrollOffset) * ((this.listBottom - this.listTop) - this.scrollThumbHeight) / ((this.friends.size() * this.rowHeight) + this.rowHeight - (this.listBottom - this.listTop));
                 }
             }

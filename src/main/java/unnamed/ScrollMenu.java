@@ -111,9 +111,9 @@ public class ScrollMenu extends Widget {
 			{
 				selectedIndex = items.size() - 1;
 				if (items.size() > visibleRows) {
-					// This scrolls one row further than the exact fit, so the last item sits one
-					// row above the bottom.
-					scrollOffset = -(items.size() - visibleRows + 1) * itemHeight;
+					// Scrolls to the exact fit, so the last item sits on the bottom row, as the
+					// page keys leave it.
+					scrollOffset = -(items.size() - visibleRows) * itemHeight;
 				}
 			}
 			try {

@@ -125,11 +125,11 @@ public class Settings extends MenuScreen {
             // Moving up or down steps one line height at a time and stops once the offset reaches
             // its limit.
             if (this.scrollOffset > 0) {
-               this.scrollOffset -= this.lineHeight;
+               this.scrollOffset = Math.max(this.scrollOffset - this.lineHeight, 0);
             }
          } else if (gameAction == 6) {
             if (this.scrollOffset < this.contentHeight2 - bodyHeight) {
-               this.scrollOffset += this.lineHeight;
+               this.scrollOffset = Math.min(this.scrollOffset + this.lineHeight, this.contentHeight2 - bodyHeight);
             }
          } else if (gameAction == 2) {
             // This is the same check as the tap on the middle tab, so the key and the tap lead to
