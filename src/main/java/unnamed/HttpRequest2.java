@@ -36,7 +36,7 @@ public class HttpRequest2
         this.url = url;
     }
     
-    public void configure(int method)
+    public void configure(int method) throws IOException
     {
 		try
 		{
@@ -45,6 +45,7 @@ public class HttpRequest2
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		
         switch (method)
@@ -80,7 +81,7 @@ public class HttpRequest2
     }
     
     
-    public void postWithProgress(final byte[] data, final ProgressListener listener)
+    public void postWithProgress(final byte[] data, final ProgressListener listener) throws IOException
     {
         if (data == null || data.length == 0)
         {
@@ -121,7 +122,7 @@ public class HttpRequest2
         }
         catch (Exception e)
         {
-            e.toString();
+            throw new IOException(e.toString());
         }
         finally
         {
@@ -138,7 +139,7 @@ public class HttpRequest2
             }
         }
     }
-    public void post(final byte[] data, final int retry)
+    public void post(final byte[] data, final int retry) throws IOException
     {
         if (data == null || data.length == 0)
         {
@@ -165,7 +166,7 @@ public class HttpRequest2
         }
         catch (Exception e)
         {
-        	e.toString();
+        	throw new IOException(e.toString());
         }
         finally
         {

@@ -43,7 +43,7 @@ public class RequestManager
         return requestTask.url;
     }
     
-    public void process(RequestTask rt) 
+    public synchronized void process(RequestTask rt) 
     {
         int result = this.unknownCode;
         synchronized (queue)
@@ -67,7 +67,7 @@ public class RequestManager
                 }
                 case retryCode: 
                 {
-                    result = this.doRequest(rt);
+                    result = this.doRequest(current);
                     if (result < 0)
                     {
                         current.callback.onResult(current, false);
@@ -159,7 +159,7 @@ public class RequestManager
             catch (Exception e)
             {
             	e.printStackTrace();
-            	return this.successCode;
+            	return this.retryCode;
             }
         }
         finally
