@@ -86,13 +86,14 @@ public class SocketClient
 	        System.out.println(new StringBuffer().append("I am ").append(this.retryLeft).append(" reconnect server!").toString());
 	        this.openSocket();
 	        --this.retryLeft;
-	        if (this.retryLeft == 0)
+	        if (this.retryLeft == 0 && !SocketClient.connected)
 	        {
 	            System.out.println("sorry!I have not connected server!");
 	            this.retryLeft = 3;
 	            return false;
 	        }
     	}
+        this.retryLeft = 3;
         
     	//发送，接收，分发线程
     	this.startSendThread();
