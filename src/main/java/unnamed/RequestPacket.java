@@ -73,7 +73,7 @@ public final class RequestPacket extends PacketBase
     public boolean equals(Object obj)
     {
         RequestPacket requestpacket = (RequestPacket)obj;
-        return JceEquals.equals(1, requestpacket.version) && JceEquals.equals(1, requestpacket.packetType) && JceEquals.equals(1, requestpacket.messageType) && JceEquals.equals(1, requestpacket.requestId) && JceEquals.equals(1, requestpacket.servantName) && JceEquals.equals(1, requestpacket.funcName) && JceEquals.equals(1, requestpacket.buffer) && JceEquals.equals(1, requestpacket.timeout) && JceEquals.equals(1, requestpacket.context) && JceEquals.equals(1, requestpacket.status);
+        return JceEquals.equals(version, requestpacket.version) && JceEquals.equals(packetType, requestpacket.packetType) && JceEquals.equals(messageType, requestpacket.messageType) && JceEquals.equals(requestId, requestpacket.requestId) && JceEquals.equals(servantName, requestpacket.servantName) && JceEquals.equals(funcName, requestpacket.funcName) && JceEquals.equals(buffer, requestpacket.buffer) && JceEquals.equals(timeout, requestpacket.timeout) && JceEquals.equals(context, requestpacket.context) && JceEquals.equals(status, requestpacket.status);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

@@ -44,6 +44,14 @@ public class MsgClientCodecTest {
     }
 
     @Test
+    public void packetsCompareByTheirFields() throws Exception {
+        MsgClient client = new MsgClient();
+        byte[] frame = client.requestHello();
+        assertEquals(decode(frame), decode(frame));
+        assertFalse(decode(frame).equals(decode(client.requestOffLineMsg(1))));
+    }
+
+    @Test
     public void midMatchRoundTrip() throws Exception {
         MsgClient client = new MsgClient();
         Vector phones = new Vector();
