@@ -327,6 +327,8 @@ public class AppUtil {
                     matches = 0;
                 }
             } else {
+                // a failed partial match resumes one character after its start
+                i -= matches > 0 ? matches - 1 : 0;
                 matches = 0;
                 if (subject.charAt(i) == target.charAt(matches)) {
                     matches++;
