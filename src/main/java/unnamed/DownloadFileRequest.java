@@ -27,8 +27,9 @@ public final class DownloadFileRequest extends JceStruct {
     * 获得类的对象是否相等
     */
     public boolean equals(Object obj) {
-        // Any non-DownloadFileRequest argument throws ClassCastException instead of returning
-        // false.
+        if (!(obj instanceof DownloadFileRequest)) {
+            return false;
+        }
         DownloadFileRequest other = (DownloadFileRequest)obj;
         return JceEquals.equals(this.head,other.head) && JceEquals.equals(this.fileId,other.fileId) && JceEquals.equals(this.fileType,other.fileType) && JceEquals.equals(this.fileName,other.fileName) && JceEquals.equals(this.offset,other.offset);
     }

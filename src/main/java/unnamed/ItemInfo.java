@@ -15,6 +15,8 @@ public final class ItemInfo extends JceStruct {
 	@Override
 	public boolean equals(Object obj) {
 		// Equality rests on stampId and stampTime only.
+		if(!(obj instanceof ItemInfo))
+			return false;
 		final ItemInfo con = (ItemInfo)obj;
 		
 		if(

@@ -203,6 +203,7 @@ public final class Md5
     update (b, 8);
 
     /* Store state in digest */
+    digest = new byte[16];
     encode (digest, state, 16);
   }
 

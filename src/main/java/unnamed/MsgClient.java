@@ -449,18 +449,18 @@ public class MsgClient {
 		packet.setFunctionName("CSPackage");
 
 		CsPackage pack;
+		// cmd takes the counter value and advances it, so each call gets a distinct number until
+		// the int wraps.
+		int cmd = nextSeq();
 		if (callback != null) {
-			// The callback receives the current seq before nextSeq() below increments it, so it
-			// sees the same number this packet carries as cmd.
-			callback.onSeq(seq);
+			// The callback receives the same number this packet carries as cmd.
+			callback.onSeq(cmd);
 		}
 
 		(pack = new CsPackage()).seq = packageSeq;
 		pack.flag = flag;
 		pack.payload = payload;
-		// cmd takes the counter value and advances it, so each call gets a distinct number until
-		// the int wraps.
-		pack.cmd = nextSeq();
+		pack.cmd = cmd;
 
 		try {
 			packet.put("CSPackage", pack);

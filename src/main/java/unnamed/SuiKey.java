@@ -43,9 +43,11 @@ public final class SuiKey extends JceStruct {
     }
 
     /**
-     * Compares all fifteen fields; all must match for equality. The cast is unchecked.
+     * Compares all fifteen fields; all must match for equality.
      */
     public boolean equals(Object o) {
+        if (!(o instanceof SuiKey))
+            return false;
         SuiKey r = (SuiKey) o;
         if (!JceEquals.equals(guid, r.guid))
             return false;

@@ -20,6 +20,8 @@ public final class SvrMsg extends JceStruct {
     }
 
     public boolean equals(Object o) {
+        if (!(o instanceof SvrMsg))
+            return false;
         SvrMsg r = (SvrMsg) o;
         if (!JceEquals.equals(head, r.head))
             return false;

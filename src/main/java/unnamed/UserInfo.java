@@ -47,6 +47,8 @@ public final class UserInfo extends JceStruct {
 
     public boolean equals(Object o) {
         // Compares all sixteen fields, including the nested version via its own equals.
+        if (!(o instanceof UserInfo))
+            return false;
         UserInfo r = (UserInfo) o;
         return JceEquals.equals(guid,
                 r.guid)

@@ -16,6 +16,8 @@ public final class UsrInfo extends JceStruct {
     }
 
     public boolean equals(Object o) {
+        if (!(o instanceof UsrInfo))
+            return false;
         UsrInfo r = (UsrInfo) o;
         if (!JceEquals.equals(type, r.type))
             return false;
