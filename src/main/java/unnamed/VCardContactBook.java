@@ -63,6 +63,9 @@ public class VCardContactBook {
 		// Make sure the vCard string ends properly
 		if (vcardStr.indexOf("END:VCARD") == -1) {
 			vcardStr = vcardStr + "\nEND:VCARD\n";
+		} else if (!vcardStr.endsWith("\n")) {
+			// the loop below only collects lines that end in a line break
+			vcardStr = vcardStr + "\r\n";
 		}
 
 		String remainingVCardStr = "";
@@ -185,13 +188,14 @@ public class VCardContactBook {
 			return remainingVCardStr;
 		}
 
-		// drop every later line that starts the same property
-		while (remainingVCardStr.indexOf(lineval) != -1) {
-			parsedValue = remainingVCardStr.substring(0, remainingVCardStr
-					.indexOf(lineval));
+		// drop every later line that starts the same property (a match inside a line, such as
+		// "N:" in "FN:", is not one)
+		while (("\n" + remainingVCardStr).indexOf("\n" + lineval) != -1) {
+			parsedValue = remainingVCardStr.substring(0, ("\n" + remainingVCardStr)
+					.indexOf("\n" + lineval));
 
-			String tmpval = remainingVCardStr.substring(remainingVCardStr
-					.indexOf(lineval) + 1);
+			String tmpval = remainingVCardStr.substring(("\n" + remainingVCardStr)
+					.indexOf("\n" + lineval) + 1);
 			// Drops the rest of the matched line up to and including its '\n'. A match on the last
 			// line without a newline keeps its text after the first character.
 			tmpval = tmpval.substring(tmpval.indexOf("\n") + 1);
@@ -395,8 +399,8 @@ public class VCardContactBook {
 											&& (params.equals(""))
 											&& (value != null)
 											&& (value.length() > 0)) {
-										item.addString(fieldList[j],
-												supportedAttrList[0], value);
+										item.addStringArray(fieldList[j],
+												supportedAttrList[0], names);
 									}
 									else {
 										for (int k = 0; k < supportedAttrList.length; k++) {

@@ -196,4 +196,33 @@ public class SyncTest {
         } while (book.isPending());
         assertEquals(n, uids.size());
     }
+
+    @Test
+    public void i_importedCardsKeepTheirValues() throws Exception {
+        VCardContactBook book = new VCardContactBook();
+        // the last line without its line break
+        Contact c = stored(book.importVCard("BEGIN:VCARD\r\nN:Qian;Er\r\nTEL;CELL:13800000021\r\nEND:VCARD"));
+        assertEquals("13800000021", c.getString(Contact.TEL, 0));
+        // an address without a type
+        c = stored(book.importVCard("BEGIN:VCARD\r\nN:Zhou;Ba\r\nADR:;;1 Chang'an Ave;Beijing;;100000;China\r\nEND:VCARD\r\n"));
+        assertEquals("1 Chang'an Ave", c.getStringArray(Contact.ADDR, 0)[2]);
+        // on Sony Ericsson, a formatted name after the name
+        DeviceProfile.isSonyEricssonModel = true;
+        try {
+            c = stored(book.importVCard("BEGIN:VCARD\r\nN:Zhao;Yun\r\nFN:Zhao Yun\r\nTEL;CELL:13800000022\r\nEND:VCARD\r\n"));
+        } finally {
+            DeviceProfile.isSonyEricssonModel = false;
+        }
+        assertEquals("13800000022", c.getString(Contact.TEL, 0));
+    }
+
+    static Contact stored(String uid) throws Exception {
+        for (java.util.Enumeration e = phone.items(); e.hasMoreElements();) {
+            Contact c = (Contact) e.nextElement();
+            if (c.getString(Contact.UID, 0).equals(uid)) {
+                return c;
+            }
+        }
+        return null;
+    }
 }
