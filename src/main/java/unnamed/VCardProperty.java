@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+
 public class VCardProperty {
 	private String encoding = "";
 	private String charset = "";
@@ -68,14 +70,33 @@ public class VCardProperty {
 				this.value = new String(decoded, "UTF-8");
 			} catch (Exception e) {
 			}
+		else if (this.encoding.equalsIgnoreCase("QUOTED-PRINTABLE"))
+			try {
+				ByteArrayOutputStream decoded = new ByteArrayOutputStream();
+				for (int i = 0; i < this.value.length(); i++) {
+					if ((this.value.charAt(i) == '=') && (i + 2 < this.value.length())) {
+						decoded.write(Integer.parseInt(this.value.substring(i + 1, i + 3), 16));
+						i += 2;
+					} else
+						decoded.write(this.value.charAt(i));
+				}
+				this.value = new String(decoded.toByteArray(),
+						this.charset.equals("") ? "UTF-8" : this.charset);
+			} catch (Exception e) {
+			}
 	}
 
 	public void appendValue(String line) {
+		// a quoted-printable value goes on after a soft line break, whose '=' is dropped
+		if (this.encoding.equalsIgnoreCase("QUOTED-PRINTABLE") && this.value.endsWith("="))
+			this.value = this.value.substring(0, this.value.length() - 1);
 		this.value += line.trim();
 		if ((this.encoding.equalsIgnoreCase("QUOTED-PRINTABLE"))
-				&& (this.value.length() > 0)
-				&& (this.value.charAt(this.value.length() - 1) == '='))
+				&& !((this.value.length() > 0)
+				&& (this.value.charAt(this.value.length() - 1) == '='))) {
 			this.complete = true;
+			decodeValue();
+		}
 	}
 
 	protected void parse(String line) {
@@ -122,7 +143,7 @@ public class VCardProperty {
 			this.complete = true;
 		else if ((this.encoding.equalsIgnoreCase("QUOTED-PRINTABLE")) && (this.value.length() > 0)
 				&& (this.value.charAt(this.value.length() - 1) == '='))
-			this.complete = true;
+			this.complete = false; // a soft line break: the value goes on in the next line
 		else if (!this.encoding.equalsIgnoreCase("BASE64"))
 			this.complete = true;
 		if (this.complete) {

@@ -216,6 +216,17 @@ public class SyncTest {
         assertEquals("13800000022", c.getString(Contact.TEL, 0));
     }
 
+    @Test
+    public void j_quotedPrintableValuesImportDecoded() throws Exception {
+        Contact c = stored(new VCardContactBook().importVCard("BEGIN:VCARD\r\n"
+                + "N;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:=E8=B5=B5;=E5=85=AD\r\n"
+                + "NOTE;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:=E6=98=8E=E5=A4=A9=\r\n=E8=A7=81=E9=9D=A2\r\n"
+                + "END:VCARD\r\n"));
+        assertEquals("\u8d75", c.getStringArray(Contact.NAME, 0)[0]);
+        assertEquals("\u516d", c.getStringArray(Contact.NAME, 0)[1]);
+        assertEquals("\u660e\u5929\u89c1\u9762", c.getString(Contact.NOTE, 0));
+    }
+
     static Contact stored(String uid) throws Exception {
         for (java.util.Enumeration e = phone.items(); e.hasMoreElements();) {
             Contact c = (Contact) e.nextElement();
