@@ -231,8 +231,8 @@ public class VCardContactBook {
 					String names[] = new String[((PIMList) contactList)
 							.stringArraySize(Contact.NAME)];
 					// With more than one element, the placeholder goes into index 1, the slot the
-					// export reads as the given name.
-					if (names.length > 1) {
+					// export reads as the given name (index 0 on Samsung-flagged devices).
+					if (names.length > 1 && !DeviceProfile.isSamsungFlagged) {
 						names[1] = name;
 					}
 					else {
@@ -385,7 +385,7 @@ public class VCardContactBook {
 										// on export.
 										if ((names[0] + names[1]).equals("")) {
 
-											names[1] = "\u672a\u547d\u540d";
+											names[DeviceProfile.isSamsungFlagged ? 0 : 1] = "\u672a\u547d\u540d";
 
 										}
 									}
@@ -922,10 +922,11 @@ public class VCardContactBook {
 			int attrCode) {
 		String workingString;
 		workingString = parsedString.toString();
-		// The deletion starts one character before the "\n" of the line, so the preceding "\r"
-		// goes too, and everything after the line is cut off. The line must be present in the
-		// buffer. Otherwise indexOf gives -1, the start becomes -2, and delete throws.
-		parsedString.delete(workingString.indexOf("\n" + lineStr +
+		// The line just started is the last one in the buffer. The deletion starts one character
+		// before its "\n", so the preceding "\r" goes too, and everything after the line is cut
+		// off. The line must be present in the buffer. Otherwise lastIndexOf gives -1, the start
+		// becomes -2, and delete throws.
+		parsedString.delete(workingString.lastIndexOf("\n" + lineStr +
 				PimFields.encodeAttributes(1, attrCode)) - 1,
 				workingString.length());
 	}
@@ -1359,7 +1360,7 @@ public class VCardContactBook {
 										// A formatted name equal to the placeholder removes the
 										// line already started for it ("N" only when there is no NAME).
 										truncateAtLine(parsedVCard, containsValue(Contact.NAME, contactFields)
-												? fieldLiteral : "N", valueCounter);
+												? fieldLiteral : "N", fieldEncoding);
 										break;
 									}
 

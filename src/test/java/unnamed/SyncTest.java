@@ -227,6 +227,32 @@ public class SyncTest {
         assertEquals("\u660e\u5929\u89c1\u9762", c.getString(Contact.NOTE, 0));
     }
 
+    @Test
+    public void k_placeholderNamesLeftOutOfTheExport() throws Exception {
+        VCardContactBook book = new VCardContactBook();
+        Contact c = phone.createContact();
+        c.addString(Contact.FORMATTED_NAME, 0, "\u672a\u547d\u540d");
+        c.addString(Contact.NICKNAME, 0, "Xiao Liu");
+        c.addString(Contact.TEL, Contact.ATTR_MOBILE, "13800000023");
+        c.commit();
+        DeviceProfile.isSamsungFlagged = true;
+        try {
+            book.importVCard("BEGIN:VCARD\r\nTEL;CELL:13800000024\r\nEND:VCARD\r\n");
+            Vector cards = book.exportAllVCards();
+            String both = "";
+            for (int i = 0; i < cards.size(); i++) {
+                String card = (String) cards.elementAt(i);
+                if (card.indexOf("1380000002") != -1) {
+                    both += card;
+                }
+            }
+            assertTrue(both, both.indexOf("NICKNAME:Xiao Liu") != -1 && both.indexOf("TEL;CELL:13800000024") != -1);
+            assertEquals(-1, both.indexOf("\u672a\u547d\u540d"));
+        } finally {
+            DeviceProfile.isSamsungFlagged = false;
+        }
+    }
+
     static Contact stored(String uid) throws Exception {
         for (java.util.Enumeration e = phone.items(); e.hasMoreElements();) {
             Contact c = (Contact) e.nextElement();
