@@ -964,10 +964,11 @@ public class VCardContactBook {
 			nSize += AppUtil.utf8Length(vCard);
 
 			// The size is counted before the contact is added. A contact that reaches or exceeds
-			// the limit, including one that exactly fills it, is held back with hasPending.
+			// the limit, including one that exactly fills it, is held back with hasPending, unless
+			// the batch is still empty: a contact bigger than the limit goes alone.
 			// Example: limit 1000, sizes 600 and 450 give a batch with one contact, and the second
 			// contact comes with the next call.
-			if (nSize >= bytesToFill) {
+			if (nSize >= bytesToFill && contactsToSend.size() > 0) {
 				// buffer is full; the current contact is sent with the next batch
 				hasPending = true;
 				return contactsToSend;

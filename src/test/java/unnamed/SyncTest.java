@@ -198,6 +198,21 @@ public class SyncTest {
     }
 
     @Test
+    public void h_uploadWithAContactBiggerThanABatch() throws Exception {
+        Contact c = phone.createContact();
+        c.addStringArray(Contact.NAME, 0, new String[] { "Chen", "Jing", null, null, null });
+        c.addString(Contact.NOTE, 0, new String(new char[AppConfig.maxPacketSize]).replace('\0', 'x'));
+        c.commit();
+        try {
+            engine.startInitB();
+            expect(1103, "[5]");
+            assertEquals(5, server.book("10002").size());
+        } finally {
+            phone.removeContact(c);
+        }
+    }
+
+    @Test
     public void i_importedCardsKeepTheirValues() throws Exception {
         VCardContactBook book = new VCardContactBook();
         // the last line without its line break
