@@ -635,6 +635,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                     AppController.getInstance().getImageManager(), true);
         } else if (dialog.getRequestCode() == cancelLoginAction) {
             AppController.getInstance().engine.resetLogin();
+            stopTimer();
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSettings(), false);
         } else if (dialog.getRequestCode() == loginSuccessAction) {
@@ -673,7 +674,8 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSettings(), false);
             dialog.clear();
-        } else if (dialog.getRequestCode() == uploadDoneAction) {
+        } else if (dialog.getRequestCode() == uploadDoneAction
+                || (dialog.getRequestCode() == confirmAction && dialog.getRightButtonText() != null)) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSettings(), false);
             dialog.clear();

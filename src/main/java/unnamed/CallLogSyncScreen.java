@@ -245,6 +245,7 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 			button.setChecked(false);
 			if (button.getBounds().contains(x, y)){
 				button.setChecked(true);
+				selectedIndex = i;
 			}
 				
 		}

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMException;
 
@@ -27,8 +28,8 @@ public class PimBridge extends AbstractCommunicator implements Runnable {
 				try {
 					contactBook = new VCardContactBook();
 				} catch (Exception ex) {
-					PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE,
-							PIM.getInstance().listPIMLists(PIM.CONTACT_LIST)[1]);
+					contactBook = new VCardContactBook((ContactList) PIM.getInstance().openPIMList(
+							PIM.CONTACT_LIST, PIM.READ_WRITE, PIM.getInstance().listPIMLists(PIM.CONTACT_LIST)[1]));
 				}
 			supportedFields = getItems();
 			phoneAttributes = getCategories();

@@ -39,6 +39,11 @@ public class VCardContactBook {
 
 	}
 
+	public VCardContactBook(ContactList contactList) {
+		this.pim = PIM.getInstance();
+		this.contactList = contactList;
+	}
+
 	public boolean isPending() {
 		return this.hasPending;
 	}
