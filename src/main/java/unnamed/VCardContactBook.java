@@ -39,6 +39,11 @@ public class VCardContactBook {
 
 	}
 
+	public VCardContactBook(ContactList contactList) {
+		this.pim = PIM.getInstance();
+		this.contactList = contactList;
+	}
+
 	public boolean isPending() {
 		return this.hasPending;
 	}
@@ -63,6 +68,9 @@ public class VCardContactBook {
 		// Make sure the vCard string ends properly
 		if (vcardStr.indexOf("END:VCARD") == -1) {
 			vcardStr = vcardStr + "\nEND:VCARD\n";
+		} else if (!vcardStr.endsWith("\n")) {
+			// the loop below only collects lines that end in a line break
+			vcardStr = vcardStr + "\r\n";
 		}
 
 		String remainingVCardStr = "";
@@ -185,13 +193,14 @@ public class VCardContactBook {
 			return remainingVCardStr;
 		}
 
-		// drop every later line that starts the same property
-		while (remainingVCardStr.indexOf(lineval) != -1) {
-			parsedValue = remainingVCardStr.substring(0, remainingVCardStr
-					.indexOf(lineval));
+		// drop every later line that starts the same property (a match inside a line, such as
+		// "N:" in "FN:", is not one)
+		while (("\n" + remainingVCardStr).indexOf("\n" + lineval) != -1) {
+			parsedValue = remainingVCardStr.substring(0, ("\n" + remainingVCardStr)
+					.indexOf("\n" + lineval));
 
-			String tmpval = remainingVCardStr.substring(remainingVCardStr
-					.indexOf(lineval) + 1);
+			String tmpval = remainingVCardStr.substring(("\n" + remainingVCardStr)
+					.indexOf("\n" + lineval) + 1);
 			// Drops the rest of the matched line up to and including its '\n'. A match on the last
 			// line without a newline keeps its text after the first character.
 			tmpval = tmpval.substring(tmpval.indexOf("\n") + 1);
@@ -227,8 +236,8 @@ public class VCardContactBook {
 					String names[] = new String[((PIMList) contactList)
 							.stringArraySize(Contact.NAME)];
 					// With more than one element, the placeholder goes into index 1, the slot the
-					// export reads as the given name.
-					if (names.length > 1) {
+					// export reads as the given name (index 0 on Samsung-flagged devices).
+					if (names.length > 1 && !DeviceProfile.isSamsungFlagged) {
 						names[1] = name;
 					}
 					else {
@@ -381,7 +390,7 @@ public class VCardContactBook {
 										// on export.
 										if ((names[0] + names[1]).equals("")) {
 
-											names[1] = "\u672a\u547d\u540d";
+											names[DeviceProfile.isSamsungFlagged ? 0 : 1] = "\u672a\u547d\u540d";
 
 										}
 									}
@@ -395,8 +404,8 @@ public class VCardContactBook {
 											&& (params.equals(""))
 											&& (value != null)
 											&& (value.length() > 0)) {
-										item.addString(fieldList[j],
-												supportedAttrList[0], value);
+										item.addStringArray(fieldList[j],
+												supportedAttrList[0], names);
 									}
 									else {
 										for (int k = 0; k < supportedAttrList.length; k++) {
@@ -918,10 +927,11 @@ public class VCardContactBook {
 			int attrCode) {
 		String workingString;
 		workingString = parsedString.toString();
-		// The deletion starts one character before the "\n" of the line, so the preceding "\r"
-		// goes too, and everything after the line is cut off. The line must be present in the
-		// buffer. Otherwise indexOf gives -1, the start becomes -2, and delete throws.
-		parsedString.delete(workingString.indexOf("\n" + lineStr +
+		// The line just started is the last one in the buffer. The deletion starts one character
+		// before its "\n", so the preceding "\r" goes too, and everything after the line is cut
+		// off. The line must be present in the buffer. Otherwise lastIndexOf gives -1, the start
+		// becomes -2, and delete throws.
+		parsedString.delete(workingString.lastIndexOf("\n" + lineStr +
 				PimFields.encodeAttributes(1, attrCode)) - 1,
 				workingString.length());
 	}
@@ -959,10 +969,11 @@ public class VCardContactBook {
 			nSize += AppUtil.utf8Length(vCard);
 
 			// The size is counted before the contact is added. A contact that reaches or exceeds
-			// the limit, including one that exactly fills it, is held back with hasPending.
+			// the limit, including one that exactly fills it, is held back with hasPending, unless
+			// the batch is still empty: a contact bigger than the limit goes alone.
 			// Example: limit 1000, sizes 600 and 450 give a batch with one contact, and the second
 			// contact comes with the next call.
-			if (nSize >= bytesToFill) {
+			if (nSize >= bytesToFill && contactsToSend.size() > 0) {
 				// buffer is full; the current contact is sent with the next batch
 				hasPending = true;
 				return contactsToSend;
@@ -1355,7 +1366,7 @@ public class VCardContactBook {
 										// A formatted name equal to the placeholder removes the
 										// line already started for it ("N" only when there is no NAME).
 										truncateAtLine(parsedVCard, containsValue(Contact.NAME, contactFields)
-												? fieldLiteral : "N", valueCounter);
+												? fieldLiteral : "N", fieldEncoding);
 										break;
 									}
 

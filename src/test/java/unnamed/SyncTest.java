@@ -196,4 +196,85 @@ public class SyncTest {
         } while (book.isPending());
         assertEquals(n, uids.size());
     }
+
+    @Test
+    public void h_uploadWithAContactBiggerThanABatch() throws Exception {
+        Contact c = phone.createContact();
+        c.addStringArray(Contact.NAME, 0, new String[] { "Chen", "Jing", null, null, null });
+        c.addString(Contact.NOTE, 0, new String(new char[AppConfig.maxPacketSize]).replace('\0', 'x'));
+        c.commit();
+        try {
+            engine.startInitB();
+            expect(1103, "[5]");
+            assertEquals(5, server.book("10002").size());
+        } finally {
+            phone.removeContact(c);
+        }
+    }
+
+    @Test
+    public void i_importedCardsKeepTheirValues() throws Exception {
+        VCardContactBook book = new VCardContactBook();
+        // the last line without its line break
+        Contact c = stored(book.importVCard("BEGIN:VCARD\r\nN:Qian;Er\r\nTEL;CELL:13800000021\r\nEND:VCARD"));
+        assertEquals("13800000021", c.getString(Contact.TEL, 0));
+        // an address without a type
+        c = stored(book.importVCard("BEGIN:VCARD\r\nN:Zhou;Ba\r\nADR:;;1 Chang'an Ave;Beijing;;100000;China\r\nEND:VCARD\r\n"));
+        assertEquals("1 Chang'an Ave", c.getStringArray(Contact.ADDR, 0)[2]);
+        // on Sony Ericsson, a formatted name after the name
+        DeviceProfile.isSonyEricssonModel = true;
+        try {
+            c = stored(book.importVCard("BEGIN:VCARD\r\nN:Zhao;Yun\r\nFN:Zhao Yun\r\nTEL;CELL:13800000022\r\nEND:VCARD\r\n"));
+        } finally {
+            DeviceProfile.isSonyEricssonModel = false;
+        }
+        assertEquals("13800000022", c.getString(Contact.TEL, 0));
+    }
+
+    @Test
+    public void j_quotedPrintableValuesImportDecoded() throws Exception {
+        Contact c = stored(new VCardContactBook().importVCard("BEGIN:VCARD\r\n"
+                + "N;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:=E8=B5=B5;=E5=85=AD\r\n"
+                + "NOTE;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:=E6=98=8E=E5=A4=A9=\r\n=E8=A7=81=E9=9D=A2\r\n"
+                + "END:VCARD\r\n"));
+        assertEquals("\u8d75", c.getStringArray(Contact.NAME, 0)[0]);
+        assertEquals("\u516d", c.getStringArray(Contact.NAME, 0)[1]);
+        assertEquals("\u660e\u5929\u89c1\u9762", c.getString(Contact.NOTE, 0));
+    }
+
+    @Test
+    public void k_placeholderNamesLeftOutOfTheExport() throws Exception {
+        VCardContactBook book = new VCardContactBook();
+        Contact c = phone.createContact();
+        c.addString(Contact.FORMATTED_NAME, 0, "\u672a\u547d\u540d");
+        c.addString(Contact.NICKNAME, 0, "Xiao Liu");
+        c.addString(Contact.TEL, Contact.ATTR_MOBILE, "13800000023");
+        c.commit();
+        DeviceProfile.isSamsungFlagged = true;
+        try {
+            book.importVCard("BEGIN:VCARD\r\nTEL;CELL:13800000024\r\nEND:VCARD\r\n");
+            Vector cards = book.exportAllVCards();
+            String both = "";
+            for (int i = 0; i < cards.size(); i++) {
+                String card = (String) cards.elementAt(i);
+                if (card.indexOf("1380000002") != -1) {
+                    both += card;
+                }
+            }
+            assertTrue(both, both.indexOf("NICKNAME:Xiao Liu") != -1 && both.indexOf("TEL;CELL:13800000024") != -1);
+            assertEquals(-1, both.indexOf("\u672a\u547d\u540d"));
+        } finally {
+            DeviceProfile.isSamsungFlagged = false;
+        }
+    }
+
+    static Contact stored(String uid) throws Exception {
+        for (java.util.Enumeration e = phone.items(); e.hasMoreElements();) {
+            Contact c = (Contact) e.nextElement();
+            if (c.getString(Contact.UID, 0).equals(uid)) {
+                return c;
+            }
+        }
+        return null;
+    }
 }
