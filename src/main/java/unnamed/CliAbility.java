@@ -6,7 +6,7 @@ import java.io.IOException;
 public final class CliAbility extends JceStruct {
 	public long ability;
 
-	public String getTypeName() {
+	public String getStructName() {
 		return "KQQ.CliAbility";
 	}
 

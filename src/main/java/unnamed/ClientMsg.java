@@ -10,7 +10,7 @@ public final class ClientMsg extends JceStruct {
         body = new MsgPacket();
     }
 
-    public String className() {
+    public String getStructName() {
         return "KQQ.ClientMsg";
     }
 

@@ -8,7 +8,7 @@ public final class ItemInfo extends JceStruct {
 	public short stampId;
 	public int stampTime;
 
-	public String className() {
+	public String getStructName() {
 		return "KQQ.ConfStamp";
 	}
 

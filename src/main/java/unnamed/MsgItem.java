@@ -8,7 +8,7 @@ public final class MsgItem extends JceStruct {
 	public byte type;
 	public byte[] data = new byte[0];
 
-	public String getTypeName() {
+	public String getStructName() {
 		return "KQQ.MsgItem";
 	}
 

@@ -17,7 +17,7 @@ public final class MsgPacket extends JceStruct
     	this.content = new byte[0];
     }
     
-    public String getTypeName()
+    public String getStructName()
     {
         return "KQQ.Msg";
     }

@@ -15,7 +15,7 @@ public final class ReqActivateCode extends JceStruct {
         this.header = new ReqHeader();
     }
 
-    public String getCommandName() {
+    public String getStructName() {
         return "KQQ.ReqActivateCode";
     }
 

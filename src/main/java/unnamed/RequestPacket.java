@@ -126,7 +126,7 @@ public final class RequestPacket extends PacketBase
         status = (Hashtable)jceinputstream.readMap(status, 10, true);
     }
 
-    public String className()
+    public String getStructName()
     {
         return "com.qq.taf.RequestPacket";
     }
