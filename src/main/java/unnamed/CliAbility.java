@@ -12,7 +12,7 @@ public final class CliAbility extends JceStruct {
 
 	public boolean equals(Object other) {
 		CliAbility otherAbility = (CliAbility) other;
-		return JceEquals.isEqual(this.ability, otherAbility.ability);
+		return JceEquals.equals(this.ability, otherAbility.ability);
 	}
 
 	public void writeTo(JceOutputStream out) throws IOException {

@@ -20,9 +20,9 @@ public final class ItemInfo extends JceStruct {
 		final ItemInfo con = (ItemInfo)obj;
 		
 		if(
-				!JceEquals.equal(this.stampId, con.stampId)
+				!JceEquals.equals(this.stampId, con.stampId)
 			||
-				!JceEquals.equal(this.stampTime, con.stampTime)
+				!JceEquals.equals(this.stampTime, con.stampTime)
 		)
 			return false;
 		

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Field equality for the wire structs' equals methods, under the three names they call.
+ * Field equality for the wire structs' equals methods.
  */
 public final class JceEquals {
 
@@ -30,21 +30,5 @@ public final class JceEquals {
             return true;
         }
         return a.equals(b);
-    }
-
-    public static boolean equal(long a, long b) {
-        return a == b;
-    }
-
-    public static boolean equal(Object a, Object b) {
-        return equals(a, b);
-    }
-
-    public static boolean isEqual(long a, long b) {
-        return a == b;
-    }
-
-    public static boolean isEqual(Object a, Object b) {
-        return equals(a, b);
     }
 }

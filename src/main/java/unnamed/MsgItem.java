@@ -18,7 +18,7 @@ public final class MsgItem extends JceStruct {
 			return false;
 		}
 		MsgItem other = (MsgItem) o;
-		return JceEquals.isEqual(type, other.type) && JceEquals.isEqual(data, other.data);
+		return JceEquals.equals(type, other.type) && JceEquals.equals(data, other.data);
 	}
 
 	public void writeTo(JceOutputStream _os) throws IOException {

@@ -21,7 +21,7 @@ public final class ReqActivateCode extends JceStruct {
 
     public boolean equals(Object obj) {
         ReqActivateCode result = (ReqActivateCode) obj;
-        if (JceEquals.isEqual(this.header, result.header) && JceEquals.isEqual(this.requestCode, result.requestCode)) {
+        if (JceEquals.equals(this.header, result.header) && JceEquals.equals(this.requestCode, result.requestCode)) {
             return true;
         }
         return false;

@@ -24,7 +24,7 @@ public final class ReqGetOffLineMsg extends JceStruct
         // Casts without a type or null check, so comparing with another type throws
         // ClassCastException.
         ReqGetOffLineMsg reqgetofflinemsg = (ReqGetOffLineMsg)o;
-        return JceEquals.equal(header, reqgetofflinemsg.header) && JceEquals.equal(seqId, reqgetofflinemsg.seqId);
+        return JceEquals.equals(header, reqgetofflinemsg.header) && JceEquals.equals(seqId, reqgetofflinemsg.seqId);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

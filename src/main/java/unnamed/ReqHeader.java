@@ -23,7 +23,7 @@ public final class ReqHeader extends JceStruct
         ReqHeader reqheader = (ReqHeader)o;
         // Casts blindly, so a non-ReqHeader argument throws ClassCastException instead of
         // returning false.
-        return JceEquals.equal(version, reqheader.version) && JceEquals.equal(uin, reqheader.uin);
+        return JceEquals.equals(version, reqheader.version) && JceEquals.equals(uin, reqheader.uin);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

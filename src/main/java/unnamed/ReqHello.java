@@ -23,7 +23,7 @@ public final class ReqHello extends JceStruct
     public boolean equals(Object o)
     {
         ReqHello reqhello = (ReqHello)o;
-        return JceEquals.equal(header, reqhello.header);
+        return JceEquals.equals(header, reqhello.header);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

@@ -28,7 +28,7 @@ public final class ReqLogin extends JceStruct
     public boolean equals(Object obj)
     {
         ReqLogin reqlogin = (ReqLogin)obj;
-        return JceEquals.equal(header, reqlogin.header) && JceEquals.equal(appId, reqlogin.appId) && JceEquals.equal(loginType, reqlogin.loginType) && JceEquals.equal(ticketList, reqlogin.ticketList) && JceEquals.equal(password, reqlogin.password) && JceEquals.equal(imei, reqlogin.imei) && JceEquals.equal(deviceInfo, reqlogin.deviceInfo);
+        return JceEquals.equals(header, reqlogin.header) && JceEquals.equals(appId, reqlogin.appId) && JceEquals.equals(loginType, reqlogin.loginType) && JceEquals.equals(ticketList, reqlogin.ticketList) && JceEquals.equals(password, reqlogin.password) && JceEquals.equals(imei, reqlogin.imei) && JceEquals.equals(deviceInfo, reqlogin.deviceInfo);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

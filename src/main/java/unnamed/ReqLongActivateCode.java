@@ -22,7 +22,7 @@ public final class ReqLongActivateCode extends JceStruct
     public boolean equals(Object o)
     {
         ReqLongActivateCode reqlongactivatecode = (ReqLongActivateCode)o;
-        return JceEquals.equal(header, reqlongactivatecode.header) && JceEquals.equal(activateCode, reqlongactivatecode.activateCode);
+        return JceEquals.equals(header, reqlongactivatecode.header) && JceEquals.equals(activateCode, reqlongactivatecode.activateCode);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

@@ -24,7 +24,7 @@ public final class ReqMIDMatch extends JceStruct
     public boolean equals(Object o)
     {
         ReqMIDMatch reqmidmatch = (ReqMIDMatch)o;
-        return JceEquals.equal(header, reqmidmatch.header) && JceEquals.equal(midList, reqmidmatch.midList);
+        return JceEquals.equals(header, reqmidmatch.header) && JceEquals.equals(midList, reqmidmatch.midList);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

@@ -26,7 +26,7 @@ public final class ReqReported extends JceStruct
     public boolean equals(Object o)
     {
         ReqReported reqreported = (ReqReported)o;
-        return JceEquals.equal(reportType, reqreported.reportType) && JceEquals.equal(appVersion, reqreported.appVersion) && JceEquals.equal(osVersion, reqreported.osVersion) && JceEquals.equal(deviceModel, reqreported.deviceModel) && JceEquals.equal(channel, reqreported.channel) && JceEquals.equal(platform, reqreported.platform) && JceEquals.equal(flags, reqreported.flags);
+        return JceEquals.equals(reportType, reqreported.reportType) && JceEquals.equals(appVersion, reqreported.appVersion) && JceEquals.equals(osVersion, reqreported.osVersion) && JceEquals.equals(deviceModel, reqreported.deviceModel) && JceEquals.equals(channel, reqreported.channel) && JceEquals.equals(platform, reqreported.platform) && JceEquals.equals(flags, reqreported.flags);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

@@ -24,7 +24,7 @@ public final class ReqSetInfo extends JceStruct
     public boolean equals(Object o)
     {
         ReqSetInfo reqsetinfo = (ReqSetInfo)o;
-        return JceEquals.equal(header, reqsetinfo.header) && JceEquals.equal(infoList, reqsetinfo.infoList);
+        return JceEquals.equals(header, reqsetinfo.header) && JceEquals.equals(infoList, reqsetinfo.infoList);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

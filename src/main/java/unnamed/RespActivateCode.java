@@ -22,7 +22,7 @@ public final class RespActivateCode extends JceStruct
     public boolean equals(Object o)
     {
         RespActivateCode respactivatecode = (RespActivateCode)o;
-        return JceEquals.equal(header, respactivatecode.header);
+        return JceEquals.equals(header, respactivatecode.header);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

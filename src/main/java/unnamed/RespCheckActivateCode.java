@@ -24,7 +24,7 @@ public final class RespCheckActivateCode extends JceStruct
     public boolean equals(Object o)
     {
         RespCheckActivateCode respcheckactivatecode = (RespCheckActivateCode)o;
-        return JceEquals.equal(header, respcheckactivatecode.header) && JceEquals.equal(result, respcheckactivatecode.result);
+        return JceEquals.equals(header, respcheckactivatecode.header) && JceEquals.equals(result, respcheckactivatecode.result);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

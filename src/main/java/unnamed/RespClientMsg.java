@@ -24,7 +24,7 @@ public final class RespClientMsg extends JceStruct
     public boolean equals(Object o)
     {
         RespClientMsg respclientmsg = (RespClientMsg)o;
-        return JceEquals.equal(header, respclientmsg.header) && JceEquals.equal(body, respclientmsg.body);
+        return JceEquals.equals(header, respclientmsg.header) && JceEquals.equals(body, respclientmsg.body);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

@@ -24,7 +24,7 @@ public final class RespDownLoadFile extends JceStruct
     public boolean equals(Object o)
     {
         RespDownLoadFile respdownloadfile = (RespDownLoadFile)o;
-        return JceEquals.equal(header, respdownloadfile.header) && JceEquals.equal(fileUrl, respdownloadfile.fileUrl);
+        return JceEquals.equals(header, respdownloadfile.header) && JceEquals.equals(fileUrl, respdownloadfile.fileUrl);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

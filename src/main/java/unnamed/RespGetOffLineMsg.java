@@ -23,7 +23,7 @@ public final class RespGetOffLineMsg extends JceStruct
     {
         RespGetOffLineMsg respgetofflinemsg = (RespGetOffLineMsg)obj;
         // Casts without checking, so a different argument type throws ClassCastException.
-        return JceEquals.equal(header, respgetofflinemsg.header) && JceEquals.equal(count, respgetofflinemsg.count) && JceEquals.equal(flag, respgetofflinemsg.flag);
+        return JceEquals.equals(header, respgetofflinemsg.header) && JceEquals.equals(count, respgetofflinemsg.count) && JceEquals.equals(flag, respgetofflinemsg.flag);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

@@ -23,7 +23,7 @@ public final class RespHeader extends JceStruct
     public boolean equals(Object obj)
     {
         RespHeader respheader = (RespHeader)obj;
-        return JceEquals.equal(version, respheader.version) && JceEquals.equal(uin, respheader.uin) && JceEquals.equal(seq, respheader.seq) && JceEquals.equal(message, respheader.message);
+        return JceEquals.equals(version, respheader.version) && JceEquals.equals(uin, respheader.uin) && JceEquals.equals(seq, respheader.seq) && JceEquals.equals(message, respheader.message);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)

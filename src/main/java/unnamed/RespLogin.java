@@ -26,7 +26,7 @@ public final class RespLogin extends JceStruct
     public boolean equals(Object obj)
     {
         RespLogin resplogin = (RespLogin)obj;
-        return JceEquals.equal(header, resplogin.header) && JceEquals.equal(result, resplogin.result) && JceEquals.equal(items, resplogin.items) && JceEquals.equal(errorMsg, resplogin.errorMsg) && JceEquals.equal(flags, resplogin.flags) && JceEquals.equal(rank, resplogin.rank) && JceEquals.equal(level, resplogin.level) && JceEquals.equal(score, resplogin.score) && JceEquals.equal(expire, resplogin.expire) && JceEquals.equal(timestamp, resplogin.timestamp) && JceEquals.equal(lastLogin, resplogin.lastLogin) && JceEquals.equal(sessionId, resplogin.sessionId);
+        return JceEquals.equals(header, resplogin.header) && JceEquals.equals(result, resplogin.result) && JceEquals.equals(items, resplogin.items) && JceEquals.equals(errorMsg, resplogin.errorMsg) && JceEquals.equals(flags, resplogin.flags) && JceEquals.equals(rank, resplogin.rank) && JceEquals.equals(level, resplogin.level) && JceEquals.equals(score, resplogin.score) && JceEquals.equals(expire, resplogin.expire) && JceEquals.equals(timestamp, resplogin.timestamp) && JceEquals.equals(lastLogin, resplogin.lastLogin) && JceEquals.equals(sessionId, resplogin.sessionId);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)
