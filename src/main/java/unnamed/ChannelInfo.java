@@ -63,6 +63,6 @@ public final class ChannelInfo extends JceStruct {
         this.softList = new Vector();
         this.softList.addElement(new SoftKey());
         this.softList = (Vector) _is
-                .readList(softList, 4, false);
+                .readVector(softList, 4, false);
     }
 }

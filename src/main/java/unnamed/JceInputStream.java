@@ -190,10 +190,6 @@ public class JceInputStream extends DataInputWrapper {
         return readObject(sample, tag, required);
     }
 
-    public Object readList(Vector sample, int tag, boolean required) throws EOFException {
-        return readObject(sample, tag, required);
-    }
-
     public Object readMap(Hashtable sample, int tag, boolean required) throws EOFException {
         return readObject(sample, tag, required);
     }

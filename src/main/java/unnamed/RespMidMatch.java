@@ -33,13 +33,13 @@ public final class RespMidMatch extends JceStruct {
     public void readFrom(JceInputStream _is) throws EOFException {
         head = new RespHeader();
         head = (RespHeader) _is.read(head, 0, true);
-        // A one-element list whose element is a Long tells readList the element type; the element
-        // is not kept as data.
+        // A one-element list whose element is a Long tells readVector the element type; the
+        // element is not kept as data.
         matchedIds = new Vector();
         matchedIds.addElement(new Long(0));
-        // The list is optional. If tag 1 is missing, the field keeps whatever readList returns for
-        // an absent tag.
-        matchedIds = (Vector) _is.readList(matchedIds, 1, false);
+        // The list is optional. If tag 1 is missing, the field keeps whatever readVector returns
+        // for an absent tag.
+        matchedIds = (Vector) _is.readVector(matchedIds, 1, false);
     }
 
     public Vector matchedIds = null;

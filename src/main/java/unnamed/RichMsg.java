@@ -31,8 +31,8 @@ public final class RichMsg extends JceStruct {
 
     public void readFrom(JceInputStream _is) throws EOFException {
         items = new Vector();
-        // The sample MsgItem tells readList the element type to decode.
+        // The sample MsgItem tells readVector the element type to decode.
         items.addElement(new MsgItem());
-        items = (Vector) _is.readList(items, 0, true);
+        items = (Vector) _is.readVector(items, 0, true);
     }
 }
