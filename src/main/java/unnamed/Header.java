@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Plain data holder with no behaviour; size and kind start at zero.
+ * Plain data holder with no behaviour; tag and kind start at zero.
  */
 public class Header {
-	public int size;
+	public int tag;
 	public byte kind;
 }

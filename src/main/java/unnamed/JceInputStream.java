@@ -25,9 +25,9 @@ public class JceInputStream extends DataInputWrapper {
         Header h = new Header();
         int b = readUnsignedByte();
         h.kind = (byte) (b & 15);
-        h.size = b >> 4;
-        if (h.size == 15) {
-            h.size = readUnsignedByte();
+        h.tag = b >> 4;
+        if (h.tag == 15) {
+            h.tag = readUnsignedByte();
         }
         return h;
     }
@@ -40,11 +40,11 @@ public class JceInputStream extends DataInputWrapper {
         while (available() > 0) {
             mark(0);
             Header h = readHead();
-            if (h.kind == 11 || h.size > tag) {
+            if (h.kind == 11 || h.tag > tag) {
                 reset();
                 return null;
             }
-            if (h.size == tag) {
+            if (h.tag == tag) {
                 return h;
             }
             skipValue(h.kind);
