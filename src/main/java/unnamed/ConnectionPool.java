@@ -4,7 +4,7 @@ public class ConnectionPool
 {
     boolean inUse;
 	//一次只能发送一个
-    private HttpRequest2 connection;
+    private HttpConnectionWrapper connection;
     private static ConnectionPool instance = null;
     protected static Object lock = new Object();
     
@@ -28,7 +28,7 @@ public class ConnectionPool
         return instance;
     }
     
-    public synchronized HttpRequest2 acquire(final String url)
+    public synchronized HttpConnectionWrapper acquire(final String url)
     {
         if (null == url)
         {
@@ -36,22 +36,22 @@ public class ConnectionPool
         }
         if (!this.inUse)
         {
-            connection = new HttpRequest2(url);
+            connection = new HttpConnectionWrapper(url);
             this.inUse = true;
             return this.connection;
         }
         return null;
     }
     
-    public synchronized void release(final HttpRequest2 httpRequest2)
+    public synchronized void release(final HttpConnectionWrapper conn)
     {
-        if (null == httpRequest2)
+        if (null == conn)
         {
             return;
         }
         try
         {
-        	httpRequest2.close2();
+        	conn.close();
         }
         finally
         {

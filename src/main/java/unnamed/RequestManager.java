@@ -108,7 +108,7 @@ public class RequestManager
             return this.failCode;
         }
         //从连接池中获取连接
-        final HttpRequest2 conn = ConnectionPool.getInstance().acquire(url);
+        final HttpConnectionWrapper conn = ConnectionPool.getInstance().acquire(url);
         //获取不到连接，则直接返回无连接消息
         if (null == conn)
         {
@@ -165,7 +165,7 @@ public class RequestManager
         finally
         {
         	//关闭Http连接和流IO
-            conn.close2();
+            conn.close();
             //将已用完的连接放回到连接池中
             ConnectionPool.getInstance().release(conn);
         }

@@ -11,7 +11,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
-public class HttpRequest2
+public class HttpConnectionWrapper
 {
     private String url;
     private final int bufferSize;
@@ -20,7 +20,7 @@ public class HttpRequest2
     DataOutputStream outputStream;
     
     
-    public HttpRequest2(final String stringUrl)
+    public HttpConnectionWrapper(final String stringUrl)
     {
     	url = null;
         bufferSize = 2048;
@@ -198,7 +198,7 @@ public class HttpRequest2
     }
  
     
-    public void close2()
+    public void close()
     {
         if (connection != null)
         {
