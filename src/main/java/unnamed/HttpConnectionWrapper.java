@@ -292,20 +292,20 @@ public class HttpConnectionWrapper
     {
         byte[] result = null;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        DataOutputStream inputStream = new DataOutputStream(outputStream);
-        InputStream inputStream2 = null;
+        DataOutputStream dataOutput = new DataOutputStream(outputStream);
+        InputStream responseStream = null;
         try
         {
-            inputStream2 = ((InputConnection) this.connection).openInputStream();
+            responseStream = ((InputConnection) this.connection).openInputStream();
             final int count = 2048;
             final byte[] buffer = new byte[count];
             int bytesRead;
             do
             {
-                bytesRead = inputStream2.read(buffer, 0, count);
+                bytesRead = responseStream.read(buffer, 0, count);
                 if (bytesRead > 0)
                 {
-                    inputStream.write(buffer, 0, bytesRead);
+                    dataOutput.write(buffer, 0, bytesRead);
                 }
             }
             while (bytesRead != -1);
@@ -322,9 +322,9 @@ public class HttpConnectionWrapper
                 {
                 	outputStream.close();
                 }
-                if (inputStream2 != null)
+                if (responseStream != null)
                 {
-                    inputStream2.close();
+                    responseStream.close();
                 }
             }
             catch (Exception e)

@@ -4,9 +4,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class HttpRequest {
-    public HttpRequest(int priorityLevel, String url, byte[] body)
+    public HttpRequest(int priority, String url, byte[] body)
     {
-        this.priority = priorityLevel;
+        this.priority = priority;
         this.url = url;
         if (body == null) {
             this.body = null;
@@ -127,14 +127,14 @@ public class HttpRequest {
         return getResponseBytesUpTo(2147483647);
     }
 
-    public synchronized byte[] getResponseBytesUpTo(int offset)
+    public synchronized byte[] getResponseBytesUpTo(int limit)
     {
         if (buffer != null) {
             int size = buffer.size();
-            // With more than offset bytes buffered, only the first offset bytes are taken and
+            // With more than limit bytes buffered, only the first limit bytes are taken and
             // complete is set. Otherwise the buffer is drained and complete follows lastChunk.
-            if (size > offset) {
-                response = buffer.takeBytes(0, offset);
+            if (size > limit) {
+                response = buffer.takeBytes(0, limit);
                 complete = true;
             } else {
                 response = buffer.toByteArray();
