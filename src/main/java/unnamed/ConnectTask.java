@@ -4,22 +4,22 @@ package unnamed;
  * Finds a working network mode in the background while holding HttpClient.lock.
  */
 class ConnectTask implements Runnable {
-	 ConnectTask(HttpClient instance, Boolean ip) {
-		this.h = instance;
-		this.proxyAllowed = ip;
+	 ConnectTask(HttpClient instance, Boolean proxyAllowed) {
+		this.client = instance;
+		this.proxyAllowed = proxyAllowed;
 	}
 
 	 public void run() {
 		synchronized (HttpClient.lock) {
 			boolean ok = false;
-			int mode = this.h.getNetworkMode();
+			int mode = this.client.getNetworkMode();
 			int[] tested = new int[] { 1, 2, 3 };
 			// Modes 1, 2 and 3 are tried in that order. Without proxy permission, only mode 1 is
 			// tried.
 			int len = (this.proxyAllowed) ? 3 : 1; //是否重新尝试
 			for (int i = 0; i < len; i++) {
 				mode = tested[i];
-				ok = HttpClient.runConnectionTest(this.h, mode);
+				ok = HttpClient.runConnectionTest(this.client, mode);
 				HttpClient.setInitialized(ok);
 				if (ok) {
 					break;
@@ -28,7 +28,7 @@ class ConnectTask implements Runnable {
 			HttpClient.setInitialized(ok);
 			
 			if (ok) {
-				HttpClient.storeNetworkMode(this.h, mode);
+				HttpClient.storeNetworkMode(this.client, mode);
 			} else {
 				// When every test fails, mode 2 is set in memory only, not persisted, and offline
 				// is set.
@@ -46,5 +46,5 @@ class ConnectTask implements Runnable {
 	}
 
 	private final  Boolean proxyAllowed;
-	private final HttpClient h;
+	private final HttpClient client;
 }

@@ -35,7 +35,7 @@ public class GameController implements HttpResponseListener, ResultListener, Run
 
     public void start() {
         http.setListener(this);
-        http.start3();
+        http.start();
         pim.setListener(this);
         pim.start();
     }

@@ -155,7 +155,7 @@ public class HttpClient{
 	/**
 	 * @return 通信已关闭或请求已取消时返回 true
 	 */
-	private boolean canRun(HttpRequest req, boolean cancelled) {
+	private boolean shouldStop(HttpRequest req, boolean cancelled) {
 		// Returns true when the request should stop: the client is not in use, the worker was
 		// cancelled, or the request is done.
 		if (inUse && !cancelled && !req.isDone()) {
@@ -166,7 +166,7 @@ public class HttpClient{
 
 	private void readBody(HttpRequest req, WorkerThread worker, boolean useWap) throws IOException {
 		HttpConnection connection = worker.connection;
-		InputStream stream1 = null;
+		InputStream bodyStream = null;
 		DataInputStream stream = null;
 		byte buffer[] = null;
 
@@ -194,19 +194,19 @@ public class HttpClient{
 			// With any Content-Encoding the stream is wrapped in a decoder. Without one, stream is
 			// set to null so the finally block does not close the same stream twice.
 			if (ce != null) {
-				stream1 = new DecodingInputStream(stream, 1024, 1, true);
+				bodyStream = new DecodingInputStream(stream, 1024, 1, true);
 				gZipped = true;
 			} else {
-				stream1 = stream;
+				bodyStream = stream;
 				stream = null;
 			}
 			boolean isFinished;
 			do {
-				if (canRun(req, worker.cancelled)) {
+				if (shouldStop(req, worker.cancelled)) {
 					throw new java.io.IOException("HttpCommunicator closed or msg caceled! url=" + req.getUrl());
 				}
 				try {
-					readLen = stream1.read(buffer);
+					readLen = bodyStream.read(buffer);
 				} catch (Exception ex) {
 					// 如果之前没有数据，则是挂在了方法上，应该抛错，来决定是否切换网络；
 					// 如果有数据，说明超时在传输过程中
@@ -217,7 +217,7 @@ public class HttpClient{
 					}
 				}
 				isFinished = (readLen < 0);
-				if (canRun(req, worker.cancelled)) {
+				if (shouldStop(req, worker.cancelled)) {
 					throw new java.io.IOException("HttpCommunicator closed or msg caceled! url=" + req.getUrl());
 				}
 				if (readLen == 0) {
@@ -230,7 +230,7 @@ public class HttpClient{
 						if (gZipped) {
 							// For encoded bodies, bytesReceived is replaced with the decoder's own
 							// count rather than incremented.
-							req.bytesReceived = ((DecodingInputStream) stream1).getBytesRead();
+							req.bytesReceived = ((DecodingInputStream) bodyStream).getBytesRead();
 						} else {
 							req.bytesReceived += readLen;
 						}
@@ -275,8 +275,8 @@ public class HttpClient{
 			return;
 		} finally {
 			try {
-				if (stream1 != null) {
-					stream1.close();
+				if (bodyStream != null) {
+					bodyStream.close();
 				}
 				if (stream != null) {
 					stream.close();
@@ -328,7 +328,7 @@ public class HttpClient{
 						responseCode = connection.getResponseCode();
 					} catch (Exception ex) {
 					}
-					if (canRun(req, worker.cancelled)) {
+					if (shouldStop(req, worker.cancelled)) {
 						throw new java.io.IOException("HttpCommunicator closed or msg caceled! url=" + req.getUrl());
 					}
 					if (!receivedResponse) {
@@ -396,7 +396,7 @@ public class HttpClient{
 			if (hasError) {
 				// Errors are reported only for requests still active. The listener receives 5002
 				// first, then the error code with its text.
-				if (!canRun(req, worker.cancelled)) {
+				if (!shouldStop(req, worker.cancelled)) {
 					postEvent(5002, req, (Vector) null);
 					req.setErrorText(errorText);
 					req.setResponseCode(responseCode);
@@ -413,12 +413,12 @@ public class HttpClient{
 	 * 
 	 * @param req
 	 * @param networkMode
-	 * @param stream
+	 * @param withHeaders
 	 *            是否设置请求方法和请求头
 	 * @param end2end
 	 * @return
 	 */
-	private HttpConnection openConnection(HttpRequest req, int networkMode, boolean stream, boolean end2end) throws IOException {
+	private HttpConnection openConnection(HttpRequest req, int networkMode, boolean withHeaders, boolean end2end) throws IOException {
 		HttpConnection connection = null;
 		String url = req.getUrl();
 		if (url.startsWith("dttp://")) {
@@ -472,8 +472,8 @@ public class HttpClient{
 		if (connection == null) {
 			return null;
 		}
-		// With stream false, no method or headers are set. testConnection uses this.
-		if (!stream) {
+		// With withHeaders false, no method or headers are set. testConnection uses this.
+		if (!withHeaders) {
 			return connection;
 		}
 		// 设置请求方法
@@ -527,7 +527,7 @@ public class HttpClient{
 
 	public String execute(HttpRequest req) {
 		try {
-			// Returns null for a null request or before start3 has been called.
+			// Returns null for a null request or before start has been called.
 			if (req == null || !this.inUse) {
 				return null;
 			}
@@ -539,8 +539,8 @@ public class HttpClient{
 		return null;
 	}
 
-	public void start3() {
-		// start3 may be called only once per instance. A second call throws.
+	public void start() {
+		// start may be called only once per instance. A second call throws.
 		if (inUse) {
 			throw new IllegalStateException("HttpCommunicator already in using or disposed!");
 		}
@@ -666,8 +666,8 @@ public class HttpClient{
 	 * 
 	 * @param mode 测试方式（不同连接模式）
 	 */
-	static boolean runConnectionTest(HttpClient client4, int mode) {
-		return client4.testConnection(mode);
+	static boolean runConnectionTest(HttpClient client, int mode) {
+		return client.testConnection(mode);
 	}
 
 	/**
@@ -682,8 +682,8 @@ public class HttpClient{
 	 * 
 	 * @param mode
 	 */
-	static void storeNetworkMode(HttpClient client4, int mode) {
-		client4.saveNetworkMode(mode);
+	static void storeNetworkMode(HttpClient client, int mode) {
+		client.saveNetworkMode(mode);
 	}
 
 	static int setNetworkMode(int net) {

@@ -10,7 +10,7 @@ import javax.microedition.io.HttpConnection;
  */
 class WorkerThread extends Thread{
 	 WorkerThread(HttpClient instance) {
-		this.h = instance;
+		this.client = instance;
 		this.cancelled = false;
 		this.connection = null;
 		this.input = null;
@@ -22,7 +22,7 @@ class WorkerThread extends Thread{
 	OutputStream output;
 	public void run() {
 		HttpRequest req = null;
-		while (HttpClient.isInUse(this.h)) {
+		while (HttpClient.isInUse(this.client)) {
 			try {
 				// While a network test runs, the worker briefly takes the lock and notifies any
 				// waiters.
@@ -39,16 +39,16 @@ class WorkerThread extends Thread{
 				// The first poll argument depends on thread priority: 10 for maximum, 5 for
 				// normal, 1 otherwise.
 				if (getPriority() == Thread.MAX_PRIORITY) {
-					req = (HttpRequest) HttpClient.getRequestQueue(this.h).poll(10, HttpClient.getQueueKey(this.h), 0);
+					req = (HttpRequest) HttpClient.getRequestQueue(this.client).poll(10, HttpClient.getQueueKey(this.client), 0);
 				} else if (getPriority() == Thread.NORM_PRIORITY) {
-					req = (HttpRequest) HttpClient.getRequestQueue(this.h).poll(5, HttpClient.getQueueKey(this.h), 0);
+					req = (HttpRequest) HttpClient.getRequestQueue(this.client).poll(5, HttpClient.getQueueKey(this.client), 0);
 				} else {
-					req = (HttpRequest) HttpClient.getRequestQueue(this.h).poll(1, HttpClient.getQueueKey(this.h), 0);
+					req = (HttpRequest) HttpClient.getRequestQueue(this.client).poll(1, HttpClient.getQueueKey(this.client), 0);
 				}
 				if (null != req) {
 					if (!req.isDone()) {
 						this.cancelled = false;
-						this.h.performRequest(req, this, true);
+						this.client.performRequest(req, this, true);
 					}
 
 				} else {
@@ -91,5 +91,5 @@ class WorkerThread extends Thread{
 		}
 	}
 
-	private final HttpClient h;
+	private final HttpClient client;
 }
