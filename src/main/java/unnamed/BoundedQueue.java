@@ -191,9 +191,6 @@ public class BoundedQueue
 
     if (match != null)
     {
-      Object compareTo = null;
-      Object match_found = null;
-
       for (int i = startIndex; i < endIndex; i++)
       {
         Object candidate = storage.getObject (i);

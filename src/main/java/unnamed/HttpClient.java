@@ -188,7 +188,7 @@ public class HttpClient{
 			stream = ((InputConnection) connection).openDataInputStream();
 
 			int readLen = 0;
-			buffer = (byte[]) new byte[2048];
+			buffer = new byte[2048];
 			boolean hasNoData = true;
 			boolean gZipped = false;
 			// With any Content-Encoding the stream is wrapped in a decoder. Without one, stream is
@@ -302,26 +302,24 @@ public class HttpClient{
 		try {
 			do {
 				try {
-					boolean isClone = true;
-					HttpRequest req_clone = req;
 					worker.closeStreams();
-					connection = worker.connection = openConnection(req_clone, networkMode, true, isClone);
+					connection = worker.connection = openConnection(req, networkMode, true, true);
 					if (connection == null) {
 						throw new IOException("get http connection fail.");
 					}
 					// 发送数据，设置data body，http头的contentLength长度
-					if (req_clone.getMethod().equals("POST")) {
-						byte[] postData = req_clone.getBody();
+					if (req.getMethod().equals("POST")) {
+						byte[] postData = req.getBody();
 						if (postData != null) {
 							connection.setRequestProperty("Content-Length", String.valueOf(postData.length));
 							worker.output = ((OutputConnection) connection).openOutputStream();
 							worker.output.write(postData);
 							// The sent total counts the body plus the URL and header estimate
 							// accumulated in openConnection.
-							saveTotalSent(totalSentBytes + postData.length + req_clone.sentBytes);
+							saveTotalSent(totalSentBytes + postData.length + req.sentBytes);
 						} else {
 							connection.setRequestProperty("Content-Length", "0");
-							saveTotalSent(totalSentBytes + req_clone.sentBytes);
+							saveTotalSent(totalSentBytes + req.sentBytes);
 						}
 					}
 					try {
@@ -732,8 +730,7 @@ public class HttpClient{
 			return;
 		}
 		started = true;
-		Boolean ip = new Boolean(proxyAllowed);
-		Thread th = new Thread(new ConnectTask(this, ip));
+		Thread th = new Thread(new ConnectTask(this, new Boolean(proxyAllowed)));
 		th.start();
 	}
 

@@ -351,10 +351,10 @@ public final class Md5
     {
       // Masking the byte gives 0 to 255. For example, byte -1 becomes 255 rather than -1, so the
       // bytes OR together without sign bits spreading.
-      return (long)((int) (value & 0x0ff));
+      return value & 0x0ff;
     }
 
-    return (long) value;
+    return value;
   }
 
   public static String toHex (byte b)

@@ -301,11 +301,10 @@ public class MsgClient {
 		clientMsg.body.toUin = toUin;
 		clientMsg.body.fromUin = fromUin;
 
-		int i;// 因为AppUtil.nowMillis()返回的是ms所以要除以1000
+		// 因为AppUtil.nowMillis()返回的是ms所以要除以1000
 		// The time is sent in whole seconds; it is cast to int after dividing the milliseconds by
 		// 1000.
-		i = (int) (AppUtil.nowMillis() / 1000L);
-		clientMsg.body.status = i;
+		clientMsg.body.status = (int) (AppUtil.nowMillis() / 1000L);
 		clientMsg.body.content = content;
 		clientMsg.head = head;// 将head也进行构造
 

@@ -58,8 +58,7 @@ public final class ReqLogin extends JceStruct
         loginType = jceinputstream.read(loginType, 2, true);
         ticketList = new Vector();
         // sample element tells the reader the element type
-        Integer zero = new Integer(0);
-        ticketList.addElement(zero);
+        ticketList.addElement(new Integer(0));
         // The sample Integer is only a type hint; a missing tag 3 is allowed because the read is
         // not required.
         ticketList = (Vector)jceinputstream.readVector(ticketList, 3, false);

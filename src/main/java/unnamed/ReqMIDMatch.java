@@ -46,8 +46,7 @@ public final class ReqMIDMatch extends JceStruct
         header = (ReqHeader)jceinputstream.read(header, 0, true);
         midList = new Vector();
         // sample element tells the reader the element type
-        Long zero = new Long(0L);
-        midList.addElement(zero);
+        midList.addElement(new Long(0L));
         // The sample Long tells readVector to decode elements as longs; tag 1 must be present.
         midList = (Vector)jceinputstream.readVector(midList, 1, true);
     }

@@ -45,8 +45,7 @@ public final class ReqSetInfo extends JceStruct
         header = (ReqHeader)jceinputstream.read(header, 0, true);
         infoList = new Vector();
         // sample element tells the reader the element type
-        UsrInfo ui = new UsrInfo();
-        infoList.addElement(ui);
+        infoList.addElement(new UsrInfo());
         // The UsrInfo sample fixes the element type; tag 1 must be present.
         infoList = (Vector)jceinputstream.readVector(infoList, 1, true);
     }

@@ -111,9 +111,9 @@ public final class RequestPacket extends PacketBase
         funcName = jceinputstream.read(funcName, 6, true);
         // The one-byte array only tells the reader the expected type; the decoded array replaces
         // it.
-        buffer = (byte[])new byte[1];
-        ((byte[])buffer)[0] = 0;
-        buffer = (byte[])jceinputstream.read(buffer, 7, true);
+        buffer = new byte[1];
+        buffer[0] = 0;
+        buffer = jceinputstream.read(buffer, 7, true);
         timeout = 0;
         timeout = jceinputstream.read(timeout, 8, true);
         context = new Hashtable();

@@ -76,17 +76,15 @@ public abstract class RequestUtil {
     }
 
     public static String buildRequest() {
-        String m = "";
         StringBuffer buffer = new StringBuffer();
         buffer.append("lc=").append(localeCode);
         buffer.append("&ver=").append("1.0.").append("0035");
         // Combined with the prefix from getImei, the value appears as "J2ME:java:...".
         buffer.append("&imei=J2ME:").append(getImei());
-        m = buffer.toString();
         try {
             XteaCipher cipher = new XteaCipher(
                     "CIPHER_KEY_PLACEHOLDER".getBytes());
-            return cipher.decryptToString(m.getBytes());
+            return cipher.decryptToString(buffer.toString().getBytes());
         } catch (IllegalArgumentException e) {
             // no usable 16-byte key: the link goes without the parameter, as CipherUtil gives no
             // result when its cipher fails

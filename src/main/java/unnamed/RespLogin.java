@@ -57,8 +57,7 @@ public final class RespLogin extends JceStruct
         result = jceinputstream.read(result, 1, true);
         items = new Vector();
         // sample element tells the reader the element type
-        ItemInfo item = new ItemInfo();
-        items.addElement(item);
+        items.addElement(new ItemInfo());
         // The ItemInfo sample is a type hint for elements; a missing tag 2 is allowed.
         items = (Vector)jceinputstream.readVector(items, 2, false);
         errorMsg = jceinputstream.read(errorMsg, 3, false);

@@ -261,7 +261,6 @@ public class SocketClient
 
     protected static byte[] readBytes(final DataInputStream dataInputStream, final int length, final ByteArrayOutputStream byteArrayOutputStream) throws IOException
     {
-        final int offset = 0;
         int value;
         for (int i = 0; i < length && (value = dataInputStream.read()) != -1; ++i)
         {
