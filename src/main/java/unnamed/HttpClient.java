@@ -353,7 +353,7 @@ public class HttpClient{
 			} while (retryCount != 0);
 			// Only 200 and 206 bodies are read. Any other code, including -1 when getResponseCode
 			// failed, is reported as an error.
-			if (responseCode == 200 || responseCode == 206) {
+			if (responseCode == HttpConnection.HTTP_OK || responseCode == HttpConnection.HTTP_PARTIAL) {
 				readBody(req, worker, allowSwitch);
 			} else {
 				hasError = true;

@@ -40,7 +40,7 @@ public class HttpConnectionWrapper
     {
 		try
 		{
-			this.connection = (HttpConnection) Connector.open(url, 3);
+			this.connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
 		}
 		catch (IOException e)
 		{

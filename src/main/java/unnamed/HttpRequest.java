@@ -124,7 +124,7 @@ public class HttpRequest {
     public synchronized byte[] getResponseBytes()
     {
         // The limit is Integer.MAX_VALUE, so this always drains the whole buffer.
-        return getResponseBytesUpTo(2147483647);
+        return getResponseBytesUpTo(Integer.MAX_VALUE);
     }
 
     public synchronized byte[] getResponseBytesUpTo(int limit)

@@ -76,7 +76,7 @@ public class NetworkProbe {
         if (url.startsWith("dttp://"))
             url = url.substring(7);
         if (connType == 1)
-            conn = (HttpConnection) Connector.open(url, 3, true);
+            conn = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
         else {
             int startPos = "http://".length();
             int pathStart = url.indexOf('/', startPos);
@@ -106,7 +106,7 @@ public class NetworkProbe {
             else
                 newUrl = "http://" + HttpClient.setting("net.proxy.host", "10.0.0.172") + ":" + port + path;
             System.out.println(newUrl);
-            conn = (HttpConnection) Connector.open(newUrl, 3, true);
+            conn = (HttpConnection) Connector.open(newUrl, Connector.READ_WRITE, true);
             if (conn != null)
                 conn.setRequestProperty("X-Online-Host", host);
         }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.UnsupportedEncodingException;
 
+import javax.microedition.io.HttpConnection;
+
 public class RequestManager
 {
 	private final int unknownCode = 999;
@@ -176,7 +178,7 @@ public class RequestManager
     private boolean handleResponse(long requestId, int responseCode, final byte[] array, final int type)
     {
         //HTTP_OK
-        if (responseCode != 200)
+        if (responseCode != HttpConnection.HTTP_OK)
         {
             return false;
         }

@@ -108,7 +108,7 @@ public class SocketClient
         {
             return;
         }
-        (this.sendThread = new Thread(new SendRunnable(this))).setPriority(10);
+        (this.sendThread = new Thread(new SendRunnable(this))).setPriority(Thread.MAX_PRIORITY);
         this.sendThread.start();
     }
 
@@ -127,7 +127,7 @@ public class SocketClient
         {
             return;
         }
-        (this.dispatchThread = new Thread(new DispatchRunnable(this))).setPriority(10);
+        (this.dispatchThread = new Thread(new DispatchRunnable(this))).setPriority(Thread.MAX_PRIORITY);
         this.dispatchThread.start();
     }
 
