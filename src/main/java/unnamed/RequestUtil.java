@@ -82,9 +82,9 @@ public abstract class RequestUtil {
         // Combined with the prefix from getImei, the value appears as "J2ME:java:...".
         buffer.append("&imei=J2ME:").append(getImei());
         try {
-            XteaCipher cipher = new XteaCipher(
+            TeaEncryptor cipher = new TeaEncryptor(
                     "CIPHER_KEY_PLACEHOLDER".getBytes());
-            return cipher.decryptToString(buffer.toString().getBytes());
+            return cipher.encryptToString(buffer.toString().getBytes());
         } catch (IllegalArgumentException e) {
             // no usable 16-byte key: the link goes without the parameter, as CipherUtil gives no
             // result when its cipher fails

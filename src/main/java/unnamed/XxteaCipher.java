@@ -1,8 +1,8 @@
 package unnamed;
 
-public class XteaCipher2 {
+public class XxteaCipher {
 
-    private XteaCipher2() {
+    private XxteaCipher() {
     }
 
     /**
@@ -56,7 +56,7 @@ public class XteaCipher2 {
      * The key is the MD5 of the material, and material must be longer than 16 bytes or null is
      * returned.
      */
-    public static byte[] unpackBody(byte[] hash) {
+    public static byte[] deriveKey(byte[] hash) {
         if (hash == null || hash.length <= 16) {
             return null;
         }
@@ -77,7 +77,7 @@ public class XteaCipher2 {
         int xteaKey[] = null;
 
         // unpack thekey
-        byte[] md5 = unpackBody(hash);
+        byte[] md5 = deriveKey(hash);
         // Empty or null input, or a short key, returns the input unencrypted.
         if (cplain == null || md5 == null || cplain.length == 0) {
             return cplain;
@@ -144,7 +144,7 @@ public class XteaCipher2 {
         int xteaKey[] = null;
 
         // unpack thekey
-        byte[] md5 = unpackBody(hash);
+        byte[] md5 = deriveKey(hash);
         if (plain == null || md5 == null || plain.length == 0) {
             return plain;
         }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
 
-public class XteaCipher {
+public class TeaEncryptor {
 	private byte[] plain;
 	private byte[] prePlain;
 	private byte[] out;
@@ -21,7 +21,7 @@ public class XteaCipher {
 	/**
 	 * 构造函数需要16byte的key
 	 */
-	public XteaCipher(byte[] key) {
+	public TeaEncryptor(byte[] key) {
 		if ((key == null) || (key.length != 16)) {
 			throw new IllegalArgumentException("Key length must be 16!");
 		}
@@ -32,7 +32,7 @@ public class XteaCipher {
 	/**
 	 * 加密data,再经Base64Codec转换为String
 	 */
-	public String decryptToString(byte[] data) {
+	public String encryptToString(byte[] data) {
 		String str = "";
 		try {
 			str = new String(Base64Codec.encode(encrypt(data)),
