@@ -13,8 +13,8 @@ public class CipherUtil {
         byte[] key = SessionKeyStore.getInstance().getSessionKey();
         if (data != null && key != null) {
             try {
-                TeaCipher ee = new TeaCipher();
-                buf = ee.encrypt(data, key);
+                TeaCipher cipher = new TeaCipher();
+                buf = cipher.encrypt(data, key);
             } catch (Throwable t) {
                 return null;
             }
@@ -29,8 +29,8 @@ public class CipherUtil {
 
         byte[] buf = null;
         try {
-            TeaCipher ee = new TeaCipher();
-            buf = ee.encrypt(data, defaultKey);
+            TeaCipher cipher = new TeaCipher();
+            buf = cipher.encrypt(data, defaultKey);
         } catch (Throwable t) {
 
         }
@@ -42,8 +42,8 @@ public class CipherUtil {
         byte[] key = SessionKeyStore.getInstance().getSessionKey();
         if (data != null && key != null) {
             try {
-                TeaCipher dd = new TeaCipher();
-                buf = dd.decrypt(data, key);
+                TeaCipher cipher = new TeaCipher();
+                buf = cipher.decrypt(data, key);
             } catch (Throwable t) {
 
             }
@@ -55,7 +55,7 @@ public class CipherUtil {
         if (defaultKey == null) {
             return null;
         }
-        TeaCipher dd = new TeaCipher();
-        return dd.decrypt(data, defaultKey);
+        TeaCipher cipher = new TeaCipher();
+        return cipher.decrypt(data, defaultKey);
     }
 }

@@ -141,7 +141,7 @@ public final class Md5
 
   private void update (byte[] b, int in_len)
   {
-    byte[] newax = new byte[64];
+    byte[] block = new byte[64];
     int i,index,partLen;
 
     /* Compute number of bytes mod 64 */
@@ -168,8 +168,8 @@ public final class Md5
       // byte that did not fill a block.
       for (i = partLen; i + 63 < in_len; i += 64)
       {
-        copyBytes (newax, b, 0, i, 64);
-        processBlock (newax);
+        copyBytes (block, b, 0, i, 64);
+        processBlock (block);
       }
 
       // After a block has been processed the buffer is empty, so any tail is copied from offset 0.
@@ -207,17 +207,17 @@ public final class Md5
     encode (digest, state, 16);
   }
 
-  private void copyBytes (byte[] b,byte[] newax,int b_ofs,int newax_ofs,int len)
+  private void copyBytes (byte[] dest,byte[] src,int destOffset,int srcOffset,int len)
   {
     int i;
 
     for (i = 0; i < len; i++)
     {
-      b[i + b_ofs] = newax[i + newax_ofs];
+      dest[i + destOffset] = src[i + srcOffset];
     }
   }
 
-  private void processBlock (byte[] newax)
+  private void processBlock (byte[] block)
   {
     long a,b,c,d;
 
@@ -229,7 +229,7 @@ public final class Md5
     long[] x;
     x = new long[16];
 
-    decode (x, newax, 64);
+    decode (x, block, 64);
 
   /* Round 1 */
    a = RoundF (a, b, c, d, x[0], SHIFTS[0][0], 0xd76aa478L); /* 1 */

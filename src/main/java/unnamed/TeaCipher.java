@@ -45,7 +45,7 @@ public class TeaCipher {
     }
 
     public byte[] decrypt(byte[] data, int offset, int length, byte[] key) {
-        int plecLength;
+        int plainLength;
         byte[] clearText;
         prevPos = 0;
         outPos = 0;
@@ -56,14 +56,14 @@ public class TeaCipher {
         }
         previous = teaDecipher(data, offset);
         blockPos = previous[0] & 7;
-        plecLength = length - blockPos - 10;
-        if (plecLength < 0) {
+        plainLength = length - blockPos - 10;
+        if (plainLength < 0) {
             return null;
         }
         for (int i = offset; i < input.length; i++) {
             input[i] = 0;
         }
-        output = new byte[plecLength];
+        output = new byte[plainLength];
         prevPos = 0;
         outPos = 8;
         ++blockPos;
@@ -82,11 +82,11 @@ public class TeaCipher {
             }
         }
 
-        for (int i = 0; plecLength != 0;) {
+        for (int i = 0; plainLength != 0;) {
             if (blockPos < 8) {
                 output[i] = (byte) (input[offset + prevPos + blockPos] ^ previous[blockPos]);
                 i++;
-                plecLength--;
+                plainLength--;
                 blockPos++;
             }
             if (blockPos == 8) {
