@@ -253,7 +253,7 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
 
     /** Every frame from the server: picks the parser by the function name. */
     public String handlePacket(byte[] packet) {
-        String name = MsgClient.parseString(packet);
+        String name = MsgClient.parseFunctionName(packet);
         if ("RespActivateCode".equals(name)) {
             client.parseActivateResponse(packet, this);
         } else if ("RespCheckActivateCode".equals(name)) {

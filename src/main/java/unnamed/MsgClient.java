@@ -145,8 +145,8 @@ public class MsgClient {
 	}
 
 	byte[] requestLogin(int loginType, String password, String imei) {
-		CliAbility abi;
-		(abi = new CliAbility()).ability = 134L;
+		CliAbility ability;
+		(ability = new CliAbility()).ability = 134L;
 		RequestPacket packet;
 		(packet = new RequestPacket()).setServiceName(msgServiceName);
 		packet.setFunctionName("ReqLogin");
@@ -156,7 +156,7 @@ public class MsgClient {
 		request.appId = 5;
 		request.password = password;
 		request.imei = imei;
-		request.deviceInfo = abi;
+		request.deviceInfo = ability;
 
 		try {
 			packet.put("ReqLogin", request);
@@ -202,11 +202,11 @@ public class MsgClient {
 		RequestPacket packet;
 		(packet = new RequestPacket()).setServiceName(msgServiceName);
 		packet.setFunctionName("ReqHello");
-		ReqHello str;
-		(str = new ReqHello()).header = head;
+		ReqHello request;
+		(request = new ReqHello()).header = head;
 
 		try {
-			packet.put("ReqHello", str);
+			packet.put("ReqHello", request);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -272,10 +272,10 @@ public class MsgClient {
 		return buildClientMsg(data, msgType, msgId, fromUin, toUin);
 	}
 
-	public byte[] packRequest(RichMsg r, short t, int i, long f, long to) {
+	public byte[] packRichMsg(RichMsg richMsg, short msgType, int msgId, long fromUin, long toUin) {
 		JceOutputStream out = new JceOutputStream();
 		try {// 将内容进行序列化
-			r.writeTo(out);
+			richMsg.writeTo(out);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -286,7 +286,7 @@ public class MsgClient {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return buildClientMsg(data, t, i, f, to);
+		return buildClientMsg(data, msgType, msgId, fromUin, toUin);
 	}
 
 	byte[] buildClientMsg(byte[] content, short msgType, int msgId, long fromUin, long toUin) {
@@ -362,7 +362,7 @@ public class MsgClient {
 		return data;
 	}
 
-	byte[] requestPushId() {
+	byte[] buildRespPushId() {
 		RequestPacket packet;
 		(packet = new RequestPacket()).setServiceName(msgServiceName);
 		packet.setFunctionName("RespPushID");
@@ -390,19 +390,19 @@ public class MsgClient {
 		return data;
 	}
 
-	byte[] requestDownloadFile(long fileId, short fileType, String str) {
+	byte[] requestDownloadFile(long fileId, short fileType, String fileName) {
 		RequestPacket packet;
 		(packet = new RequestPacket()).setServiceName(msgServiceName);
 		packet.setFunctionName("ReqDownLoadFile");
 
-		DownloadFileRequest dfile;
-		(dfile = new DownloadFileRequest()).head = head;
-		dfile.fileId = fileId;
-		dfile.fileType = fileType;
-		dfile.fileName = str;
+		DownloadFileRequest request;
+		(request = new DownloadFileRequest()).head = head;
+		request.fileId = fileId;
+		request.fileType = fileType;
+		request.fileName = fileName;
 
 		try {
-			packet.put("ReqDownLoadFile", dfile);
+			packet.put("ReqDownLoadFile", request);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -559,7 +559,7 @@ public class MsgClient {
 	/**
 	 * Returns null when the decoded function name is null or empty.
 	 */
-	public static String parseString(byte[] b) {
+	public static String parseFunctionName(byte[] b) {
 		RequestPacket codec;
 		codec = newCodec();
 
@@ -624,25 +624,25 @@ public class MsgClient {
 			e.printStackTrace();
 		}
 
-		RespCheckActivateCode respactivatecode;
-		respactivatecode = new RespCheckActivateCode();
+		RespCheckActivateCode respcheckactivatecode;
+		respcheckactivatecode = new RespCheckActivateCode();
 
 		try {
-			respactivatecode = (RespCheckActivateCode) codec.get(respactivatecode, "RespCheckActivateCode");
+			respcheckactivatecode = (RespCheckActivateCode) codec.get(respcheckactivatecode, "RespCheckActivateCode");
 		} catch (SyncException e) {
 			e.printStackTrace();
 		}
 
-		if (respactivatecode == null) {
+		if (respcheckactivatecode == null) {
 			return false;
 		} else {
 			if (callback != null) {
-				callback.onResult(respactivatecode.result);
-				callback.onMessage(respactivatecode.header.message);
-				callback.onUin(respactivatecode.header.uin);
+				callback.onResult(respcheckactivatecode.result);
+				callback.onMessage(respcheckactivatecode.header.message);
+				callback.onUin(respcheckactivatecode.header.uin);
 			}
 
-			if (respactivatecode.header.seq == 0) {
+			if (respcheckactivatecode.header.seq == 0) {
 				return true;
 			} else {
 				return false;

@@ -104,7 +104,7 @@ public class MessageServiceTest {
                 int len = in.readInt();
                 byte[] frame = new byte[len];
                 in.readFully(frame, 4, len - 4);
-                if (name.equals(MsgClient.parseString(frame))) {
+                if (name.equals(MsgClient.parseFunctionName(frame))) {
                     return frame;
                 }
             }

@@ -28,7 +28,7 @@ public class MsgClientCodecTest {
         client.setUin(13800138000L);
         byte[] frame = client.requestLogin(2, "secret", "J2ME:35");
         assertEquals(frame.length, new java.io.DataInputStream(new java.io.ByteArrayInputStream(frame)).readInt());
-        assertEquals("ReqLogin", MsgClient.parseString(frame));
+        assertEquals("ReqLogin", MsgClient.parseFunctionName(frame));
 
         RequestPacket p = decode(frame);
         assertEquals("MircoSMS", p.servantName);
