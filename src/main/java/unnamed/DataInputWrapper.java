@@ -90,14 +90,14 @@ public class DataInputWrapper extends InputStream implements DataInput {
 
 	    public final int readUnsignedShort() throws EOFException {
 
-	    	int read1 = read();
-	        int read2 = read(); 
+	    	int b1 = read();
+	        int b2 = read(); 
 	        // Both bytes are read before checking. The OR is negative if either read returned -1.
-	        if ( (read1 | read2) < 0) {
+	        if ( (b1 | b2) < 0) {
 	            throw new EOFException();
 	        }
 	        // Big-endian. Bytes 0x12, 0x34 give 0x1234.
-	        return (read1 << 8) + (read2 << 0);
+	        return (b1 << 8) + (b2 << 0);
 	    }
 
 	    public final char readChar() throws EOFException {
@@ -105,15 +105,15 @@ public class DataInputWrapper extends InputStream implements DataInput {
 	    }
 
 	    public final int readInt() throws EOFException {
-	        int read1 = read();
-	        int read2 = read();
-	        int read3 = read();
-	        int read4 = read();
+	        int b1 = read();
+	        int b2 = read();
+	        int b3 = read();
+	        int b4 = read();
 
-	        if ( (read1 | read2 | read3 | read4) < 0) {
+	        if ( (b1 | b2 | b3 | b4) < 0) {
 	            throw new EOFException();
 	        }
-	        return (read1 << 24) + (read2 << 16) + (read3 << 8) + (read4 << 0);
+	        return (b1 << 24) + (b2 << 16) + (b3 << 8) + (b4 << 0);
 	    }
 
 	    public final long readLong() throws EOFException {

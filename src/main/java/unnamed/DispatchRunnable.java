@@ -33,9 +33,9 @@ class DispatchRunnable implements Runnable
             {
             	e.printStackTrace();
             }
-            catch (Throwable t2)
+            catch (Throwable t)
             {
-            	t2.printStackTrace();
+            	t.printStackTrace();
             }
             synchronized (SocketClient.getRecvQueue(owner))
             {
@@ -47,9 +47,9 @@ class DispatchRunnable implements Runnable
                     	SocketClient.getRecvQueue(owner).wait(5000L);
                     }
                 }
-                catch (Throwable t3)
+                catch (Throwable t)
                 {
-                	t3.printStackTrace();
+                	t.printStackTrace();
                 }
             }
         }

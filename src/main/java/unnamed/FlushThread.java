@@ -6,9 +6,9 @@ package unnamed;
 class FlushThread extends Thread {
 	private final ChatScreen owner;
 
-	FlushThread(ChatScreen bookscreen) {
+	FlushThread(ChatScreen chatScreen) {
 		super();
-		owner = bookscreen;
+		owner = chatScreen;
 	}
 
 	@Override

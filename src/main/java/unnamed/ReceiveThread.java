@@ -4,9 +4,9 @@ class ReceiveThread extends Thread
 {
 	private final SocketClient owner;
 
-	ReceiveThread(final SocketClient client, final String s)
+	ReceiveThread(final SocketClient client, final String name)
     {
-    	super(s);
+    	super(name);
         this.owner = client;
     }
 

@@ -56,7 +56,7 @@ class SendRunnable implements Runnable
                     {
                     	SocketClient.getSendQueue(owner).wait(5000L);
                     }
-                    catch (Throwable t3) {}
+                    catch (Throwable t) {}
                 }
             }
         }

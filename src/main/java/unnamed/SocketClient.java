@@ -79,7 +79,7 @@ public class SocketClient
 	        {
 	        	Thread.sleep(this.retryDelay);
 	        }
-	        catch (InterruptedException e2)
+	        catch (InterruptedException e)
 	        {
 	            return false;
 	        }
@@ -202,9 +202,9 @@ public class SocketClient
                     	this.outputStream = null;
                     }
                 }
-                catch (Exception e2)
+                catch (Exception e)
                 {
-                	e2.printStackTrace();
+                	e.printStackTrace();
                 }
             }
             if (this.inputStream != null)
@@ -217,15 +217,15 @@ public class SocketClient
                     	this.inputStream = null;
                     }
                 }
-                catch (Exception e3)
+                catch (Exception e)
                 {
-                	e3.printStackTrace();
+                	e.printStackTrace();
                 }
             }
         }
-        catch (Exception e4)
+        catch (Exception e)
         {
-        	e4.printStackTrace();
+        	e.printStackTrace();
             return;
         }
         finally
@@ -234,7 +234,7 @@ public class SocketClient
             {
                 Thread.sleep(1000L);
             }
-            catch (Exception e7)
+            catch (Exception e)
             {}
             if (this.listener != null)
             {
