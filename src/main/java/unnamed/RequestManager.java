@@ -45,14 +45,14 @@ public class RequestManager
         return requestTask.url;
     }
     
-    public synchronized void process(RequestTask rt) 
+    public synchronized void process(RequestTask task) 
     {
         int result = this.unknownCode;
         synchronized (queue)
         {
             if (queue != null) 
             {
-                queue.enqueue(rt);
+                queue.enqueue(task);
             }
         }
         while (!queue.isQueueEmpty())
@@ -141,12 +141,12 @@ public class RequestManager
                 
             	final int responseCode = conn.getResponseCode();
             	//获取服务器端返回数据
-                final byte[] array = conn.readResponse(null);
+                final byte[] response = conn.readResponse(null);
                 boolean handleSuccess = false;
                 try
                 {
                 	//处理服务端返回数据,解析 成功 失败
-                    handleSuccess = this.handleResponse(requestTask.requestId, responseCode, array, requestTask.type);
+                    handleSuccess = this.handleResponse(requestTask.requestId, responseCode, response, requestTask.type);
                 }
                 catch (Throwable t)
                 {
@@ -175,14 +175,14 @@ public class RequestManager
     
     
     
-    private boolean handleResponse(long requestId, int responseCode, final byte[] array, final int type)
+    private boolean handleResponse(long requestId, int responseCode, final byte[] response, final int type)
     {
         //HTTP_OK
         if (responseCode != HttpConnection.HTTP_OK)
         {
             return false;
         }
-        if (array == null)
+        if (response == null)
         {
             return false;
         }
@@ -190,11 +190,11 @@ public class RequestManager
         if (type == 0)
         {
             int index = -1;
-            String string;
+            String text;
             try
             {
                 //返回服务器端数据
-            	string = new String(array, "utf-8");
+            	text = new String(response, "utf-8");
             }
             catch (UnsupportedEncodingException e)
             {
@@ -202,8 +202,8 @@ public class RequestManager
             }
             
             //用“&”分隔字符串
-            final String[] split = AppUtil.splitString(string, "&");
-            if (null == split)
+            final String[] fields = AppUtil.splitString(text, "&");
+            if (null == fields)
             {
                 return false;
             }
@@ -211,9 +211,9 @@ public class RequestManager
             boolean retFound;
             boolean success;
             boolean errmsgFound;
-            for (retFound = false, success = false, errmsgFound = false, i = 0; i < split.length; ++i)
+            for (retFound = false, success = false, errmsgFound = false, i = 0; i < fields.length; ++i)
             {
-                final String s = split[i];
+                final String s = fields[i];
                 if (null != s)
                 {
                 	if (!retFound)
@@ -222,8 +222,8 @@ public class RequestManager
                         if (index >= 0)
                         {
                         	retFound = true;
-                            final String substring = s.substring(index + 4);
-                            if (substring.equals("0"))//“ret=”参数为0时，表示成功
+                            final String retValue = s.substring(index + 4);
+                            if (retValue.equals("0"))//“ret=”参数为0时，表示成功
                             {
                                 success = true;
                                 continue;
@@ -237,12 +237,12 @@ public class RequestManager
                 	if (!errmsgFound)
                     {
                         final String key = "errmsg=";
-                        final int index2 = s.indexOf(key);
-                        int index3;
-                        if ((index3 = s.indexOf("\n\t</body>")) > key.length() && index2 >= 0)
+                        final int errmsgStart = s.indexOf(key);
+                        int bodyEnd;
+                        if ((bodyEnd = s.indexOf("\n\t</body>")) > key.length() && errmsgStart >= 0)
                         {
                             errmsgFound = true;
-                            s.substring(index2 + key.length(), index3);
+                            s.substring(errmsgStart + key.length(), bodyEnd);
                         }
                     }
                 	if (retFound && errmsgFound)
@@ -258,26 +258,26 @@ public class RequestManager
         }
         else
         {
-        	if (array.length < 4)
+        	if (response.length < 4)
             {
                 return false;
             }
-            final byte flag = array[0];
-            final byte key2 = array[1];
+            final byte flag = response[0];
+            final byte xorKey = response[1];
             if (flag == 1)
             {
-            	final int length = array.length - 4;
+            	final int length = response.length - 4;
                 final byte[] newMsg = new byte[length];
                 for (i = 0; i < length; ++i)
                 {
-                    newMsg[i] = (byte)(array[4 + i] ^ key2);
+                    newMsg[i] = (byte)(response[4 + i] ^ xorKey);
                 }
                 MessageManager.getInstance().handlePacket(newMsg);
                 MessageManager.getInstance().setTimestamp(requestId);
             }
             else
             {
-                MessageManager.getInstance().handlePacket(array);
+                MessageManager.getInstance().handlePacket(response);
             }
             return true;
         }

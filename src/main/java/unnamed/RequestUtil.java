@@ -13,66 +13,66 @@ public abstract class RequestUtil {
      * result wins.
      */
     public static String getImei() {
-        String key = null;
+        String imei = null;
         // Some handsets throw on unknown property names. Any throwable is swallowed so the
         // fallback below still runs.
         try {
             // Sony Ericsson
-            key = System.getProperty("com.sonyericsson.imei");
-            if (key == null || "".equals(key)) {
-                key = System.getProperty("phone.imei");
+            imei = System.getProperty("com.sonyericsson.imei");
+            if (imei == null || "".equals(imei)) {
+                imei = System.getProperty("phone.imei");
             }
-            if (key == null || "".equals(key)) {
+            if (imei == null || "".equals(imei)) {
 
                 // Nokia
-                key = System.getProperty("com.nokia.IMEI");
+                imei = System.getProperty("com.nokia.IMEI");
             }
-            if (key == null || "".equals(key)) {
+            if (imei == null || "".equals(imei)) {
 
                 // Nokia
-                key = System.getProperty("com.nokia.mid.imei");
+                imei = System.getProperty("com.nokia.mid.imei");
             }
-            if (key == null || "".equals(key)) {
-                key = System.getProperty("IMEI");
+            if (imei == null || "".equals(imei)) {
+                imei = System.getProperty("IMEI");
             }
-            if (key == null || "".equals(key)) {
+            if (imei == null || "".equals(imei)) {
 
                 // 三星
-                key = System.getProperty("com.samsung.imei");
+                imei = System.getProperty("com.samsung.imei");
             }
-            if (key == null || "".equals(key)) {
+            if (imei == null || "".equals(imei)) {
 
                 // 西门子
-                key = System.getProperty("com.siemens.imei");
+                imei = System.getProperty("com.siemens.imei");
             }
-            if (key == null || "".equals(key)) {
+            if (imei == null || "".equals(imei)) {
 
                 // 摩托罗拉
-                key = System.getProperty("com.motorola.IMEI");
+                imei = System.getProperty("com.motorola.IMEI");
             }
 
-            if (key == null || "".equals(key)) {
-                key = RmsStorage.loadString(262144);
+            if (imei == null || "".equals(imei)) {
+                imei = RmsStorage.loadString(262144);
             }
         } catch (Throwable t) {
         }
         // no IMEI available: use a stored, zero-padded 15-digit substitute
-        if (key == null || "".equals(key)) {
+        if (imei == null || "".equals(imei)) {
             // The substitute is the current time in milliseconds, left-padded with zeros to 15
             // characters. For example, the 13-digit value 1234567890123 becomes 001234567890123.
             // Values already 15 characters or longer are not padded.
-            key = new StringBuffer().append("").append(AppUtil.nowMillis())
+            imei = new StringBuffer().append("").append(AppUtil.nowMillis())
                     .toString();
             int size = 15;
-            int len = key.length();
+            int len = imei.length();
             for (int i = 0; i < size - len; i++) {
-                key = new StringBuffer().append("0").append(key).toString();
+                imei = new StringBuffer().append("0").append(imei).toString();
             }
             // Storing the substitute keeps the same id on later calls and launches.
-            RmsStorage.saveString(262144, key);
+            RmsStorage.saveString(262144, imei);
         }
         // The result is always prefixed with "java:".
-        return new StringBuffer().append("java:").append(key).toString();
+        return new StringBuffer().append("java:").append(imei).toString();
     }
 
     public static String buildRequest() {
