@@ -241,22 +241,22 @@ public class HttpClient{
 					req.appendData(buffer, 0, readLen, !(isFinished));
 					// 读完，或流式请求缓冲已满时才通知
 					if (isFinished || ((!req.isStreaming()) || req.getBufferedSize() >= AppConfig.bufferSize) && req.isStreaming()) {
-						Object rs[] = new Object[] { req };
+						Object requests[] = new Object[] { req };
 						if (req.isStreaming() || isFinished) {
-							Vector prs = new Vector(1);
+							Vector params = new Vector(1);
 							// Whole kilobytes, e.g. 5000 bytes gives "4".
-							prs.addElement(String.valueOf(req.bytesReceived / 1024L)); // >>10
+							params.addElement(String.valueOf(req.bytesReceived / 1024L)); // >>10
 							if (readLen > 0) {
 								// 进度
-								postEvent(5001, req, prs);
+								postEvent(5001, req, params);
 							}
 							if (isFinished) {
 								// 完成
-								postEvent(5002, req, prs);
+								postEvent(5002, req, params);
 							}
-							if (rs != null) {
-								for (int i = 0; i < rs.length; i++) {
-									postEvent(1000, (HttpRequest) rs[i]);
+							if (requests != null) {
+								for (int i = 0; i < requests.length; i++) {
+									postEvent(1000, (HttpRequest) requests[i]);
 								}
 								try {
 									Thread.sleep(5);

@@ -8,5 +8,5 @@ import java.util.Vector;
 public interface HttpResponseListener {
   public abstract void onReplies(int statusCode, HttpRequest req, Vector result);
   public abstract void onReply(HttpRequest req);
-  public abstract void onReplyText(int statusCode, HttpRequest req, String str);
+  public abstract void onReplyText(int statusCode, HttpRequest req, String text);
 }

@@ -17,12 +17,12 @@ public final class ItemInfo extends JceStruct {
 		// Equality rests on stampId and stampTime only.
 		if(!(obj instanceof ItemInfo))
 			return false;
-		final ItemInfo con = (ItemInfo)obj;
+		final ItemInfo other = (ItemInfo)obj;
 		
 		if(
-				!JceEquals.equals(this.stampId, con.stampId)
+				!JceEquals.equals(this.stampId, other.stampId)
 			||
-				!JceEquals.equals(this.stampTime, con.stampTime)
+				!JceEquals.equals(this.stampTime, other.stampTime)
 		)
 			return false;
 		

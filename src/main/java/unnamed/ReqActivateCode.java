@@ -20,8 +20,8 @@ public final class ReqActivateCode extends JceStruct {
     }
 
     public boolean equals(Object obj) {
-        ReqActivateCode result = (ReqActivateCode) obj;
-        if (JceEquals.equals(this.header, result.header) && JceEquals.equals(this.requestCode, result.requestCode)) {
+        ReqActivateCode other = (ReqActivateCode) obj;
+        if (JceEquals.equals(this.header, other.header) && JceEquals.equals(this.requestCode, other.requestCode)) {
             return true;
         }
         return false;

@@ -15,7 +15,7 @@ public class TeaEncryptor {
 	private int crypt;
 	private int padding;
 	private byte[] key;
-	private boolean header;
+	private boolean firstBlock;
 	private static Random random = new Random();
 
 	/**
@@ -25,7 +25,7 @@ public class TeaEncryptor {
 		if ((key == null) || (key.length != 16)) {
 			throw new IllegalArgumentException("Key length must be 16!");
 		}
-		header = true;
+		firstBlock = true;
 		this.key = key;
 	}
 
@@ -57,7 +57,7 @@ public class TeaEncryptor {
 		padding = 0;
 		preCrypt = 0;
 		crypt = 0;
-		header = true;
+		firstBlock = true;
 
 		pos = ((length + 10) % 8);
 		if (pos != 0) {
@@ -145,7 +145,7 @@ public class TeaEncryptor {
 
 	private void processBlock() {
 		for (this.pos = 0; this.pos < 8; this.pos++)
-			if (this.header)
+			if (this.firstBlock)
 				this.plain[this.pos] = ((byte) (this.plain[this.pos] ^ this.prePlain[this.pos]));
 			else {
 				this.plain[this.pos] = ((byte) (this.plain[this.pos] ^ this.out[(this.preCrypt + this.pos)]));
@@ -162,7 +162,7 @@ public class TeaEncryptor {
 		this.preCrypt = this.crypt;
 		this.crypt += 8;
 		this.pos = 0;
-		this.header = false;
+		this.firstBlock = false;
 	}
 
 	private int nextInt() {
