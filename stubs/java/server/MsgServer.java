@@ -307,7 +307,7 @@ public class MsgServer implements Runnable, HttpHandler {
                 for (int i = 0; account != null && i < r.infoList.size(); i++) {
                     UsrInfo u = (UsrInfo) r.infoList.elementAt(i);
                     if (u.type == 0) {
-                        account.name = new String(u.sessionKey, "UTF-8");
+                        account.name = new String(u.value, "UTF-8");
                         System.out.println("profile name of " + account.phone + ": " + account.name);
                     }
                 }

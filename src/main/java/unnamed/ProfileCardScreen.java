@@ -190,8 +190,8 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 
 		UsrInfo reportmsg = new UsrInfo();
 		reportmsg.type = 0;
-		// The typed text, including the placeholder, is sent as bytes in the session key field.
-		reportmsg.sessionKey = namestr.getBytes();
+		// The typed text, including the placeholder, is sent as bytes in the value field.
+		reportmsg.value = namestr.getBytes();
 		msgs.addElement(reportmsg);
 		MessageManager.getInstance().sendReadReceipts(msgs);
 	}

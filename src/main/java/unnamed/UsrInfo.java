@@ -4,12 +4,13 @@ import java.io.EOFException;
 import java.io.IOException;
 
 /**
- * Tag 0 holds the type byte and tag 1 the session key bytes; both are required.
+ * Tag 0 holds the type byte and tag 1 the value bytes (type 0: the profile name); both are
+ * required.
  */
 public final class UsrInfo extends JceStruct {
     public byte type;
 
-    public byte[] sessionKey = new byte[0];
+    public byte[] value = new byte[0];
 
     public String getStructName() {
         return "KQQ.UsrInfo";
@@ -21,20 +22,20 @@ public final class UsrInfo extends JceStruct {
         UsrInfo r = (UsrInfo) o;
         if (!JceEquals.equals(type, r.type))
             return false;
-        if (!JceEquals.equals(sessionKey, r.sessionKey))
+        if (!JceEquals.equals(value, r.value))
             return false;
         return true;
     }
 
     public void writeTo(JceOutputStream _os) throws IOException {
         _os.writeByte(type, 0);
-        _os.write(sessionKey, 1);
+        _os.write(value, 1);
     }
 
     public void readFrom(JceInputStream _is) throws EOFException {
         type = _is.read(type, 0, true);
         // The empty array only selects byte-array decoding.
-        sessionKey = new byte[0];
-        sessionKey = _is.read(sessionKey, 1, true);
+        value = new byte[0];
+        value = _is.read(value, 1, true);
     }
 }

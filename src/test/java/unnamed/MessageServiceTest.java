@@ -237,7 +237,7 @@ public class MessageServiceTest {
     @Test
     public void e_profileName() throws Exception {
         UsrInfo name = new UsrInfo();
-        name.sessionKey = "张三".getBytes("UTF-8");
+        name.value = "张三".getBytes("UTF-8");
         Vector v = new Vector();
         v.addElement(name);
         MessageManager.getInstance().sendReadReceipts(v);
