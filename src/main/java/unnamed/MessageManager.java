@@ -389,7 +389,7 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
      * data has been fetched. The server is told it arrived.
      */
     public void onMsg(MsgPacket msg) {
-        socket.send(client.buildRespSvrMsg(msg.msgId, msg.msgType, msg.fromUin, msg.toUin, msg.status));
+        socket.send(client.buildRespSvrMsg(msg.msgId, msg.msgType, msg.fromUin, msg.toUin, msg.time));
         if (msg.msgType == 8) {
             pendingFiles.addElement(msg);
             socket.send(client.requestDownloadFile(msg.msgId, (short) 8, String.valueOf(msg.fromUin)));

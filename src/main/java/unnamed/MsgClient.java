@@ -304,7 +304,7 @@ public class MsgClient {
 		// 因为AppUtil.nowMillis()返回的是ms所以要除以1000
 		// The time is sent in whole seconds; it is cast to int after dividing the milliseconds by
 		// 1000.
-		clientMsg.body.status = (int) (AppUtil.nowMillis() / 1000L);
+		clientMsg.body.time = (int) (AppUtil.nowMillis() / 1000L);
 		clientMsg.body.content = content;
 		clientMsg.head = head;// 将head也进行构造
 
@@ -323,7 +323,7 @@ public class MsgClient {
 		}
 	}
 
-	byte[] buildRespSvrMsg(int msgId, short msgType, long fromUin, long toUin, long status) {
+	byte[] buildRespSvrMsg(int msgId, short msgType, long fromUin, long toUin, long time) {
 
 		RequestPacket packet;
 		(packet = new RequestPacket()).setServiceName(msgServiceName);
@@ -335,8 +335,8 @@ public class MsgClient {
 		srvMsg.body.msgId = msgId;
 
 		srvMsg.body.toUin = toUin;
-		// Status is narrowed to int, so only its low 32 bits survive.
-		srvMsg.body.status = (int) status;
+		// The time is narrowed to int, so only its low 32 bits survive.
+		srvMsg.body.time = (int) time;
 		srvMsg.body.fromUin = fromUin;
 		srvMsg.body.content = new byte[0];
 

@@ -9,7 +9,7 @@ public final class MsgPacket extends JceStruct
     public int msgId;
     public long fromUin;
     public long toUin;
-    public int status;
+    public int time;
     public byte[] content;
     
     public MsgPacket()
@@ -25,7 +25,7 @@ public final class MsgPacket extends JceStruct
     public boolean equals(final Object o)
     {
     	final MsgPacket msgPacket = (MsgPacket)o;
-        if (JceEquals.equals(this.msgType, msgPacket.msgType) && JceEquals.equals(this.msgId, msgPacket.msgId) && JceEquals.equals(this.fromUin, msgPacket.fromUin) && JceEquals.equals(this.toUin, msgPacket.toUin) && JceEquals.equals(this.status, msgPacket.status) && JceEquals.equals(this.content, msgPacket.content))
+        if (JceEquals.equals(this.msgType, msgPacket.msgType) && JceEquals.equals(this.msgId, msgPacket.msgId) && JceEquals.equals(this.fromUin, msgPacket.fromUin) && JceEquals.equals(this.toUin, msgPacket.toUin) && JceEquals.equals(this.time, msgPacket.time) && JceEquals.equals(this.content, msgPacket.content))
         {
             return true;
         }
@@ -38,7 +38,7 @@ public final class MsgPacket extends JceStruct
         jceOutputStream.write(this.msgId, 1);
         jceOutputStream.write(this.fromUin, 2);
         jceOutputStream.write(this.toUin, 3);
-        jceOutputStream.write(this.status, 4);
+        jceOutputStream.write(this.time, 4);
         jceOutputStream.write(this.content, 5);
     }
     
@@ -48,7 +48,7 @@ public final class MsgPacket extends JceStruct
         this.msgId = jceInputStream.read(this.msgId, 1, true);
         this.fromUin = jceInputStream.read(this.fromUin, 2, true);
         this.toUin = jceInputStream.read(this.toUin, 3, true);
-        this.status = jceInputStream.read(this.status, 4, true);
+        this.time = jceInputStream.read(this.time, 4, true);
         this.content = new byte[0];
         this.content = jceInputStream.read(this.content, 5, true);
     }
