@@ -159,7 +159,7 @@ public class MsgServer implements Runnable, HttpHandler {
     private static RespHeader header(long uin, int seq, String message) {
         RespHeader h = new RespHeader();
         h.uin = uin;
-        h.seq = seq;
+        h.resultCode = seq;
         h.message = message;
         return h;
     }

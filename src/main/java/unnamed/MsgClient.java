@@ -33,7 +33,7 @@ public class MsgClient {
 	public void setPushUin(long uin) {
 		pushHead.version = 0x203;
 		pushHead.uin = uin;
-		pushHead.seq = 0;
+		pushHead.resultCode = 0;
 		pushHead.message = "";
 	}
 
@@ -342,7 +342,7 @@ public class MsgClient {
 
 		srvMsg.head = new RespHeader();
 		srvMsg.head.uin = head.uin;
-		srvMsg.head.seq = 0;
+		srvMsg.head.resultCode = 0;
 		srvMsg.head.version = 515;
 
 		try {
@@ -370,7 +370,7 @@ public class MsgClient {
 		RespPushId pushId;
 		(pushId = new RespPushId()).head = new RespHeader();
 		pushId.head.uin = head.uin;
-		pushId.head.seq = 0;
+		pushId.head.resultCode = 0;
 		pushId.head.version = 515;
 
 		try {
@@ -605,8 +605,9 @@ public class MsgClient {
 				callback.onMessage(respactivatecode.header.message);
 			}
 
-			// A zero seq in the response header is read as success; any other value is failure.
-			if (respactivatecode.header.seq == 0) {
+			// A zero resultCode in the response header is read as success; any other value is
+			// failure.
+			if (respactivatecode.header.resultCode == 0) {
 				return true;
 			} else {
 				return false;
@@ -642,7 +643,7 @@ public class MsgClient {
 				callback.onUin(respcheckactivatecode.header.uin);
 			}
 
-			if (respcheckactivatecode.header.seq == 0) {
+			if (respcheckactivatecode.header.resultCode == 0) {
 				return true;
 			} else {
 				return false;
@@ -673,7 +674,7 @@ public class MsgClient {
 			callback.onMessage(respLongActivateCode.message);
 		}
 
-		if (respLongActivateCode.head.seq == 0) {
+		if (respLongActivateCode.head.resultCode == 0) {
 			return true;
 		} else {
 			return false;
@@ -730,9 +731,9 @@ public class MsgClient {
 				}
 			}
 
-			// The raw seq is returned, with 0 meaning success; 1 signals that no response object
-			// was obtained.
-			return resplogin.header.seq;
+			// The raw resultCode is returned, with 0 meaning success; 1 signals that no response
+			// object was obtained.
+			return resplogin.header.resultCode;
 		}
 	}
 
@@ -774,7 +775,7 @@ public class MsgClient {
 				}
 			}
 
-			if (respmidmatch.head.seq == 0) {
+			if (respmidmatch.head.resultCode == 0) {
 				return true;
 			} else {
 				return false;
@@ -808,7 +809,7 @@ public class MsgClient {
 			// The callback is used without a null check here, unlike the other parsers.
 			callback.onCount(resp.count);
 			callback.onFlag(resp.flag);
-			if (resp.header.seq == 0) {
+			if (resp.header.resultCode == 0) {
 				return true;
 			} else {
 				return false;
@@ -836,7 +837,7 @@ public class MsgClient {
 		}
 
 		// The response is not checked for null here, unlike the other parsers.
-		boolean success = respclientmsg.header.seq == 0;
+		boolean success = respclientmsg.header.resultCode == 0;
 
 		if (success) {
 			MsgPacket packet = respclientmsg.body;
@@ -865,12 +866,12 @@ public class MsgClient {
 			e.printStackTrace();
 		}
 
-		// The callback is reached only for a non-null response with seq 0.
-		if (respdownloadfile != null && respdownloadfile.header.seq == 0) {
+		// The callback is reached only for a non-null response with resultCode 0.
+		if (respdownloadfile != null && respdownloadfile.header.resultCode == 0) {
 			if (callback != null) {
 				callback.onFileUrl(respdownloadfile.fileUrl);
 			}
-			if (respdownloadfile.header.seq == 0) {
+			if (respdownloadfile.header.resultCode == 0) {
 				return true;
 			} else {
 				return false;
@@ -901,7 +902,7 @@ public class MsgClient {
 
 		if (null == respsetinfo) {
 			return false;
-		} else if (respsetinfo.head.seq == 0) {
+		} else if (respsetinfo.head.resultCode == 0) {
 			return true;
 		} else {
 			return false;

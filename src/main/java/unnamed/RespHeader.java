@@ -4,7 +4,8 @@ import java.io.EOFException;
 import java.io.IOException;
 
 /**
- * Common response header; version, uin and seq are required, message at tag 3 is optional.
+ * Common response header; version, uin and resultCode (0 for success) are required, message at
+ * tag 3 is optional.
  */
 public final class RespHeader extends JceStruct
 {
@@ -23,7 +24,7 @@ public final class RespHeader extends JceStruct
     public boolean equals(Object obj)
     {
         RespHeader respheader = (RespHeader)obj;
-        return JceEquals.equals(version, respheader.version) && JceEquals.equals(uin, respheader.uin) && JceEquals.equals(seq, respheader.seq) && JceEquals.equals(message, respheader.message);
+        return JceEquals.equals(version, respheader.version) && JceEquals.equals(uin, respheader.uin) && JceEquals.equals(resultCode, respheader.resultCode) && JceEquals.equals(message, respheader.message);
     }
 
     public void writeTo(JceOutputStream jceoutputstream)
@@ -31,7 +32,7 @@ public final class RespHeader extends JceStruct
     {
         jceoutputstream.write(version, 0);
         jceoutputstream.write(uin, 1);
-        jceoutputstream.write(seq, 2);
+        jceoutputstream.write(resultCode, 2);
         // A null message is left out, matching the optional read of tag 3.
         if(message != null)
             jceoutputstream.write(message, 3);
@@ -42,12 +43,12 @@ public final class RespHeader extends JceStruct
     {
         version = jceinputstream.read(version, 0, true);
         uin = jceinputstream.read(uin, 1, true);
-        seq = jceinputstream.read(seq, 2, true);
+        resultCode = jceinputstream.read(resultCode, 2, true);
         message = jceinputstream.read(message, 3, false);
     }
 
     public short version;
     public long uin;
-    public int seq;
+    public int resultCode;
     public String message;
 }
