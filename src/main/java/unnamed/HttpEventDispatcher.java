@@ -19,7 +19,7 @@ public class HttpEventDispatcher extends AbstractCommunicator {
 	private void dispatchEvent(HttpResponseListener listener, Message3 event) {
 		HttpRequest req = null;
 
-		String status = null;
+		String text = null;
 		// 1000 is a reply, and 5000 to 5002 are connect, progress and finish. Any other code is an
 		// error carrying a text in args[1]. For 5000, params may be null.
 		switch (event.code) {
@@ -38,8 +38,8 @@ public class HttpEventDispatcher extends AbstractCommunicator {
 			break;
 		default:
 			req = (HttpRequest) event.args.elementAt(0);
-			status = (String) event.args.elementAt(1);
-			listener.onReplyText(event.code, req, status);
+			text = (String) event.args.elementAt(1);
+			listener.onReplyText(event.code, req, text);
 		}
 	}
 }
