@@ -242,7 +242,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
             break;
          }
       } else if (this.screen.isBackKey(keyCode)) {
-         this.screen.setScreen(AppController.getInstance().getUserManager(), false);
+         this.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
       } else if (actionCode == 2) {
          if (this.inputEnabled && this.currentTab == 3) {
             --this.currentTab;

@@ -18,19 +18,19 @@ public class AppController {
     private static AppController instance;
     public MainCanvas canvas = null;
     public GameController engine = null;
-    private Flags flags = null;
-    private LogScreen imageManager = null;
-    private LoginScreen networkManager = null;
-    private CacheSyncScreen taskManager = null;
-    private SyncModeScreen messageManager = null;
-    private QqPasswordScreen profileManager = null;
-    private VerifyCodeForm loginManager = null;
-    private Settings roomManager = null;
-    private UnsupportedPhoneScreen soundManager = null;
+    private Flags syncHome = null;
+    private LogScreen logScreen = null;
+    private LoginScreen loginScreen = null;
+    private CacheSyncScreen cacheSyncScreen = null;
+    private SyncModeScreen syncModeScreen = null;
+    private QqPasswordScreen qqPasswordScreen = null;
+    private VerifyCodeForm verifyCodeForm = null;
+    private Settings settingsScreen = null;
+    private UnsupportedPhoneScreen unsupportedPhoneScreen = null;
     private ChatManager chatManager;
     private LoginInfo loginInfo = null;
-    private ChatScreen resourceManager = null;
-    private QqEnableScreen userManager = null;
+    private ChatScreen chatScreen = null;
+    private QqEnableScreen qqEnableScreen = null;
     public static boolean loggedIn = false;
 
     public static boolean hasUpdateInfo = false;
@@ -38,7 +38,7 @@ public class AppController {
     public static int updateCode;
     public static String updateMessage = "";
     public static long updateTime;
-    private FriendListScreen statsManager = null;
+    private FriendListScreen friendListScreen = null;
 
     public static AppController getInstance() {
         if (instance == null) {
@@ -149,8 +149,8 @@ public class AppController {
             this.engine = this.getEngine();
             this.engine.start();
 
-            this.getNetworkManager().initLayout();
-            this.getImageManager().loadEntries();
+            this.getLoginScreen().initLayout();
+            this.getLogScreen().loadEntries();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,71 +165,71 @@ public class AppController {
         return engine;
     }
 
-    public Flags getSettings() {
-        if (null == flags) {
-            flags = new Flags();
+    public Flags getSyncHome() {
+        if (null == syncHome) {
+            syncHome = new Flags();
         }
-        return flags;
+        return syncHome;
     }
 
-    public UnsupportedPhoneScreen getSoundManager() {
-        if (null == soundManager) {
-            soundManager = new UnsupportedPhoneScreen();
+    public UnsupportedPhoneScreen getUnsupportedPhoneScreen() {
+        if (null == unsupportedPhoneScreen) {
+            unsupportedPhoneScreen = new UnsupportedPhoneScreen();
         }
-        return soundManager;
+        return unsupportedPhoneScreen;
     }
 
-    public LoginScreen getNetworkManager() {
-        if (null == networkManager) {
-            networkManager = new LoginScreen();
+    public LoginScreen getLoginScreen() {
+        if (null == loginScreen) {
+            loginScreen = new LoginScreen();
         }
-        return networkManager;
+        return loginScreen;
     }
 
-    public LogScreen getImageManager() {
-        if (imageManager == null) {
-            imageManager = new LogScreen();
+    public LogScreen getLogScreen() {
+        if (logScreen == null) {
+            logScreen = new LogScreen();
         }
-        return imageManager;
+        return logScreen;
     }
 
-    public VerifyCodeForm getLoginManager() {
-        if (null == loginManager) {
-            loginManager = new VerifyCodeForm();
+    public VerifyCodeForm getVerifyCodeForm() {
+        if (null == verifyCodeForm) {
+            verifyCodeForm = new VerifyCodeForm();
         }
-        return loginManager;
+        return verifyCodeForm;
     }
 
-    public CacheSyncScreen getTaskManager() {
-        if (null == taskManager) {
-            taskManager = new CacheSyncScreen();
+    public CacheSyncScreen getCacheSyncScreen() {
+        if (null == cacheSyncScreen) {
+            cacheSyncScreen = new CacheSyncScreen();
         }
-        return taskManager;
+        return cacheSyncScreen;
     }
 
-    public SyncModeScreen getMessageManager() {
-        if (messageManager == null) {
-            messageManager = new SyncModeScreen();
+    public SyncModeScreen getSyncModeScreen() {
+        if (syncModeScreen == null) {
+            syncModeScreen = new SyncModeScreen();
         }
-        return messageManager;
+        return syncModeScreen;
     }
 
     /**
      * Clears the input field on every call, so each caller gets an empty field.
      */
-    public QqPasswordScreen getProfileManager() {
-        if (profileManager == null) {
-            profileManager = new QqPasswordScreen();
+    public QqPasswordScreen getQqPasswordScreen() {
+        if (qqPasswordScreen == null) {
+            qqPasswordScreen = new QqPasswordScreen();
         }
-        profileManager.getInputField().setText("");
-        return profileManager;
+        qqPasswordScreen.getInputField().setText("");
+        return qqPasswordScreen;
     }
 
-    public Settings getRoomManager() {
-        if (roomManager == null) {
-            roomManager = new Settings();
+    public Settings getSettingsScreen() {
+        if (settingsScreen == null) {
+            settingsScreen = new Settings();
         }
-        return roomManager;
+        return settingsScreen;
     }
 
     public ChatManager getChatManager() {
@@ -239,33 +239,33 @@ public class AppController {
         return chatManager;
     }
 
-    public QqEnableScreen getUserManager() {
-        if (userManager == null) {
-            userManager = new QqEnableScreen();
+    public QqEnableScreen getQqEnableScreen() {
+        if (qqEnableScreen == null) {
+            qqEnableScreen = new QqEnableScreen();
         }
-        return userManager;
+        return qqEnableScreen;
     }
 
     /**
      * Always re-reads the ChatScreen singleton instead of caching it.
      */
-    public ChatScreen getResourceManager() {
-        this.resourceManager = ChatScreen.getInstance();
-        return this.resourceManager;
+    public ChatScreen getChatScreen() {
+        this.chatScreen = ChatScreen.getInstance();
+        return this.chatScreen;
     }
 
     /**
      * The name search filters the friend list in place, so its result is the friend list.
      */
     public FriendListScreen getSearchScreen() {
-        return getStatsManager();
+        return getFriendListScreen();
     }
 
-    public FriendListScreen getStatsManager() {
-        if (this.statsManager == null) {
-            this.statsManager = new FriendListScreen();
+    public FriendListScreen getFriendListScreen() {
+        if (this.friendListScreen == null) {
+            this.friendListScreen = new FriendListScreen();
         }
-        return this.statsManager;
+        return this.friendListScreen;
     }
 
     static void runLoadState(AppController app) {

@@ -76,7 +76,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
 
     /**
      * Builds the popup text for a finished transfer or a count prompt. For finished transfers
-     * (1100 to 1103) it also saves a LogEntry and records it in the image manager, so calling it
+     * (1100 to 1103) it also saves a LogEntry and records it in the log screen, so calling it
      * twice logs the transfer twice. args holds the counts as numeric Strings. The indexes used
      * here must match what the engine sends for each event, or parseInt or elementAt will throw.
      * An unlisted result returns an empty string.
@@ -97,7 +97,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 entry.failed = Integer.parseInt((String) args.elementAt(2));
                 entry.deleted = Integer.parseInt((String) args.elementAt(0));
                 entry.save();
-                AppController.getInstance().getImageManager().addEntry(entry);
+                AppController.getInstance().getLogScreen().addEntry(entry);
                 sb.append("总计:删除");
                 sb.append(args.elementAt(0));
                 sb.append("条  ");
@@ -125,7 +125,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 entry.failed = 0;
                 entry.failed = Integer.parseInt((String) args.elementAt(1));
                 entry.save();
-                AppController.getInstance().getImageManager().addEntry(entry);
+                AppController.getInstance().getLogScreen().addEntry(entry);
                 sb.append("总计:下载");
                 sb.append(args.elementAt(0));
                 sb.append("条");
@@ -147,7 +147,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 entry.downloaded = 0;
                 entry.failed = 0;
                 entry.save();
-                AppController.getInstance().getImageManager().addEntry(entry);
+                AppController.getInstance().getLogScreen().addEntry(entry);
                 sb.append("总计:上传");
                 sb.append(args.elementAt(0));
                 sb.append("条");
@@ -163,7 +163,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 entry.downloaded = 0;
                 entry.failed = 0;
                 entry.save();
-                AppController.getInstance().getImageManager().addEntry(entry);
+                AppController.getInstance().getLogScreen().addEntry(entry);
                 sb.append("总计:上传");
                 sb.append(args.elementAt(0));
                 sb.append("条");
@@ -208,21 +208,21 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                         null, netErrorAction, this);
                 break;
             // A captcha was requested. Any open popup is closed first, and login is bound to the
-            // login manager before the new image is handed over.
+            // verify code form before the new image is handed over.
             case 1005:
                 if (dialog.isVisible()) {
                     dialog.clear();
                 }
                 AppController.getInstance().engine.bindLogin(
-                        AppController.getInstance().getLoginManager());
-                AppController.getInstance().getLoginManager().showVerifyCodeForm();
+                        AppController.getInstance().getVerifyCodeForm());
+                AppController.getInstance().getVerifyCodeForm().showVerifyCodeForm();
                 Image captcha = (Image) args.elementAt(0);
-                AppController.getInstance().getLoginManager().setImage2(
+                AppController.getInstance().getVerifyCodeForm().setImage2(
                         captcha);
                 break;
             case 1006:
-                AppController.getInstance().getLoginManager().showVerifyCodeForm();
-                AppController.getInstance().getLoginManager().setLabel2(
+                AppController.getInstance().getVerifyCodeForm().showVerifyCodeForm();
+                AppController.getInstance().getVerifyCodeForm().setLabel2(
                         "验证码错误,请重新输入");
                 break;
             case 1011:
@@ -230,7 +230,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                     dialog.clear();
                 }
                 getScreenLauncher().setScreen(
-                        AppController.getInstance().getProfileManager(), true);
+                        AppController.getInstance().getQqPasswordScreen(), true);
                 break;
             case 1008:
                 dialog.show("QQ密码错误", "QQ帐号或密码错误,请输入正确的QQ帐号密码", "确定",
@@ -611,37 +611,37 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
     public void onItemChanged(Object sender, int index) {
         if (dialog.getRequestCode() == netErrorAction) {
             getScreenLauncher().setScreen(
-                    AppController.getInstance().getSettings(), false);
+                    AppController.getInstance().getSyncHome(), false);
         } else if (dialog.getRequestCode() == commPwdErrorAction) {
             getScreenLauncher().setScreen(
-                    AppController.getInstance().getProfileManager(), true);
+                    AppController.getInstance().getQqPasswordScreen(), true);
         } else if (dialog.getRequestCode() == qqPwdErrorAction) {
             getScreenLauncher().setScreen(
-                    AppController.getInstance().getSettings(), false);
+                    AppController.getInstance().getSyncHome(), false);
         } else if (dialog.getRequestCode() == confirmAction) {
             getScreenLauncher().setScreen(
-                    AppController.getInstance().getSettings(), false);
+                    AppController.getInstance().getSyncHome(), false);
         } else if (dialog.getRequestCode() == downloadAction) {
             getScreenLauncher().setScreen(
-                    AppController.getInstance().getImageManager(), true);
+                    AppController.getInstance().getLogScreen(), true);
         } else if (dialog.getRequestCode() == uploadFinishedAction) {
             getScreenLauncher().setScreen(
-                    AppController.getInstance().getImageManager(), true);
+                    AppController.getInstance().getLogScreen(), true);
         } else if (dialog.getRequestCode() == downloadDoneAction) {
             getScreenLauncher().setScreen(
-                    AppController.getInstance().getImageManager(), true);
+                    AppController.getInstance().getLogScreen(), true);
         } else if (dialog.getRequestCode() == uploadDoneAction) {
             getScreenLauncher().setScreen(
-                    AppController.getInstance().getImageManager(), true);
+                    AppController.getInstance().getLogScreen(), true);
         } else if (dialog.getRequestCode() == cancelLoginAction) {
             AppController.getInstance().engine.resetLogin();
             stopTimer();
             getScreenLauncher().setScreen(
-                    AppController.getInstance().getSettings(), false);
+                    AppController.getInstance().getSyncHome(), false);
         } else if (dialog.getRequestCode() == loginSuccessAction) {
             AppController.getInstance().engine.resetLogin();
             getScreenLauncher().setScreen(
-                    AppController.getInstance().getSettings(), false);
+                    AppController.getInstance().getSyncHome(), false);
         } else if (dialog.getRequestCode() == overwritePromptAction) {
             // Confirming a count prompt applies it in the engine and stays on this screen.
             AppController.getInstance().engine.applyOverwritePrompt();
@@ -650,7 +650,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
         } else if (dialog.getRequestCode() == loginFailAction) {
             AppController.getInstance().engine.resetLogin();
             getScreenLauncher().setScreen(
-                    AppController.getInstance().getNetworkManager(), false);
+                    AppController.getInstance().getLoginScreen(), false);
         }
         dialog.clear();
     }
@@ -664,20 +664,20 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
             dialog.clear();
         } else if (dialog.getRequestCode() == downloadAction) {
             getScreenLauncher().setScreen(
-                    AppController.getInstance().getSettings(), false);
+                    AppController.getInstance().getSyncHome(), false);
             dialog.clear();
         } else if (dialog.getRequestCode() == uploadFinishedAction) {
             getScreenLauncher().setScreen(
-                    AppController.getInstance().getSettings(), false);
+                    AppController.getInstance().getSyncHome(), false);
             dialog.clear();
         } else if (dialog.getRequestCode() == downloadDoneAction) {
             getScreenLauncher().setScreen(
-                    AppController.getInstance().getSettings(), false);
+                    AppController.getInstance().getSyncHome(), false);
             dialog.clear();
         } else if (dialog.getRequestCode() == uploadDoneAction
                 || (dialog.getRequestCode() == confirmAction && dialog.getRightButtonText() != null)) {
             getScreenLauncher().setScreen(
-                    AppController.getInstance().getSettings(), false);
+                    AppController.getInstance().getSyncHome(), false);
             dialog.clear();
         } else if (dialog.getRequestCode() == overwritePromptAction) {
             // currentOp is set before the engine starts, so the text, icon and cancel message match

@@ -171,10 +171,10 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 					RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
 					screen.setScreen(AppController.getInstance().getChatManager(), true);
 				} else{
-					screen.setScreen(AppController.getInstance().getUserManager(),false);
+					screen.setScreen(AppController.getInstance().getQqEnableScreen(),false);
 				}
 			}else if (gameAction == screen.RIGHT) {
-				screen.setScreen(AppController.getInstance().getStatsManager(), false);
+				screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
 			}
 		   // After any key in this branch, exactly the button at selectedIndex is shown as
 		   // checked.
@@ -290,13 +290,13 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 			} else if (isInRightArea(x, y)) {
 				popup.show("提示", "确定要退出吗?", "确定", "取消", exitConfirmId, this);
 			}else if (isInside(x, y, 0, 0, width/3, topBarHeight)) {	
-				screen.setScreen(AppController.getInstance().getStatsManager(), false);
+				screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
 			} else if (isInside(x, y, width/3, 0, width/3, topBarHeight)) {
 				if (AppController.loggedIn || FriendListScreen.qTabState == 0 || ProfileCardScreen.state == 1) {
 					RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
 					screen.setScreen(AppController.getInstance().getChatManager(), true);
 				}else {
-					screen.setScreen(AppController.getInstance().getUserManager(), false);
+					screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
 				}
 			} else
 				for(int i=0;i<buttons.size();i++){	
@@ -337,17 +337,17 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 				AppController.getInstance().getEngine().getLoader().load();
 				initCount++;
 			}
-			screen.setScreen(AppController.getInstance().getNetworkManager(), true);
+			screen.setScreen(AppController.getInstance().getLoginScreen(), true);
 			break;
 		}
 		case itemThree: {
-			LogScreen logScreen = AppController.getInstance().getImageManager();
+			LogScreen logScreen = AppController.getInstance().getLogScreen();
 			screen.setScreen(logScreen, true);
 			break;
 		}
 		case itemFour: {
 			Settings.viewMode = Settings.MODE_MAIN;
-			screen.setScreen(AppController.getInstance().getRoomManager(), true);
+			screen.setScreen(AppController.getInstance().getSettingsScreen(), true);
 			break;
 		}
 		case itemFive: {
@@ -372,12 +372,12 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 		switch (id) {
 		case 0: {
 			syncMode = 0;
-			screen.setScreen(AppController.getInstance().getMessageManager(), true);
+			screen.setScreen(AppController.getInstance().getSyncModeScreen(), true);
 			break;
 		}
 		case 1: {
 			syncMode = 1;
-			screen.setScreen(AppController.getInstance().getMessageManager(), true);
+			screen.setScreen(AppController.getInstance().getSyncModeScreen(), true);
 			break;
 		}
 		case 2: {

@@ -88,7 +88,7 @@ public class ChatManager extends MenuScreen implements Refreshable {
         } else if (gameAction == 8 && count > 0) {
             openChat();
         } else if (gameAction == 2) {
-            screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
         } else if (gameAction == 5) {
             openSyncTab();
         }
@@ -103,7 +103,7 @@ public class ChatManager extends MenuScreen implements Refreshable {
         } else if (isInRightArea(x, y)) {
             dialog.show("提示", "确定要退出吗?", "确定", "取消", EXIT_ID, this);
         } else if (isInside(x, y, 0, 0, width / 3, topBarHeight)) {
-            screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
         } else if (isInside(x, y, width * 2 / 3, 0, width / 3, topBarHeight)) {
             openSyncTab();
         } else if (y > topBarHeight + 4 && (y - topBarHeight - 4) / rowHeight < count) {
@@ -155,7 +155,7 @@ public class ChatManager extends MenuScreen implements Refreshable {
 
     private void openChat() {
         Message2 m = (Message2) DownloadQueue.getInstance().items.getObject(selectedIndex);
-        ChatScreen chat = AppController.getInstance().getResourceManager();
+        ChatScreen chat = AppController.getInstance().getChatScreen();
         chat.setContact(findContact(peerOf(m)));
         chat.loadMessages();
         DownloadQueue.getInstance().startItems(m.getTimestamp());
@@ -165,9 +165,9 @@ public class ChatManager extends MenuScreen implements Refreshable {
 
     private void openSyncTab() {
         if (DeviceProfile.isDefaultEnabled) {
-            screen.setScreen(AppController.getInstance().getSettings(), true);
+            screen.setScreen(AppController.getInstance().getSyncHome(), true);
         } else {
-            screen.setScreen(AppController.getInstance().getSoundManager(), true);
+            screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);
         }
     }
 

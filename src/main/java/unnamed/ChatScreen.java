@@ -1029,7 +1029,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				releaseMessages();
 				System.gc();
 				if (returnTarget == 1) {
-					((Widget) this).screen.setScreen(AppController.getInstance().getStatsManager(), false);
+					((Widget) this).screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
 				} else if (returnTarget == 0) {
 					((Widget) this).screen.setScreen(AppController.getInstance().getChatManager(), false);
 				}
@@ -1253,7 +1253,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					}
 					break;
 				case modeEmoji:
-					((Widget) this).screen.setScreen(new EmojiPickerScreen(AppController.getInstance().getResourceManager()), false);
+					((Widget) this).screen.setScreen(new EmojiPickerScreen(AppController.getInstance().getChatScreen()), false);
 					((Widget) this).screen.paused = false;
 				}
 			}
@@ -1327,7 +1327,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		} else if (dialog.getRequestCode() == ID_FRIEND_ADDED) {
 			mainMenu.removeById(slot8);
 			statusText = contact.phone;
-			AppController.getInstance().getStatsManager()
+			AppController.getInstance().getFriendListScreen()
 					.reloadFriends();
 			AppController.getInstance().getChatManager()
 					.reloadList();

@@ -165,7 +165,7 @@ public class DownloadQueue {
 					|| !((ChatScreen) currentWidget).getContact().address.equals(ml.getRecipients()[0])) {
 				if (currentWidget instanceof EmojiPickerScreen
 						&& ((EmojiPickerScreen) currentWidget).getOwner().getContact().address.equals(ml.getRecipients()[0])) {
-					AppController.getInstance().getResourceManager().refresh();
+					AppController.getInstance().getChatScreen().refresh();
 				} else {
 					// start download listener
 					ml.setVersion(0);
@@ -176,12 +176,12 @@ public class DownloadQueue {
 					AppController.getInstance().getChatManager().refresh();
 				}
 			} else {
-				AppController.getInstance().getResourceManager().refresh();
+				AppController.getInstance().getChatScreen().refresh();
 			}
 		}
 		// refresh ChatScreen/EmojiPicker/ChatList
 		else {
-			AppController.getInstance().getResourceManager().refresh();
+			AppController.getInstance().getChatScreen().refresh();
 		}
 	}
 
@@ -284,7 +284,7 @@ public class DownloadQueue {
 		}
 		pruneEmptyTasks();
 		if (closeChat)
-			AppController.getInstance().getResourceManager().refresh();
+			AppController.getInstance().getChatScreen().refresh();
 	}
 
 	// add parent download and refresh ChatList
@@ -305,7 +305,7 @@ public class DownloadQueue {
 			AppController.getInstance().getChatManager().refresh();
 			if(AppController.getInstance().canvas.getScreen() instanceof ChatScreen){
 				// Only a visible ChatScreen gets the resource refresh.
-				AppController.getInstance().getResourceManager().refresh();
+				AppController.getInstance().getChatScreen().refresh();
 			}
 		}
     }
@@ -336,7 +336,7 @@ public class DownloadQueue {
 		Widget current = AppController.getInstance().canvas.getScreen();
 		// update ChatMessages with image/sound
 		if(atachedImage && current instanceof ChatScreen){
-			AppController.getInstance().getResourceManager().refresh();
+			AppController.getInstance().getChatScreen().refresh();
 		}
 	}
 	

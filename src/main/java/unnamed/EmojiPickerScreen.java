@@ -198,9 +198,9 @@ public class EmojiPickerScreen extends MenuScreen implements IntCallback {
       if(this.isInLeftArea(x, y) && this.selectedIndex >= 0 && this.selectedIndex < 50 || this.indexAt(x, y) == this.selectedIndex) {
          selectedEmoji = emojiCodes[this.selectedIndex];
          this.owner.launchTask(12);
-         this.screen.setScreen(AppController.getInstance().getResourceManager(), false);
+         this.screen.setScreen(AppController.getInstance().getChatScreen(), false);
       } else if(this.isInRightArea(x, y)) {
-         this.screen.setScreen(AppController.getInstance().getResourceManager(), false);
+         this.screen.setScreen(AppController.getInstance().getChatScreen(), false);
       }
 
       return false;
@@ -228,9 +228,9 @@ public class EmojiPickerScreen extends MenuScreen implements IntCallback {
             if(this.screen.isOkKey(keyCode)) {
                selectedEmoji = emojiCodes[this.selectedIndex];
                this.owner.launchTask(12);
-               this.screen.setScreen(AppController.getInstance().getResourceManager(), false);
+               this.screen.setScreen(AppController.getInstance().getChatScreen(), false);
             } else if(this.screen.isBackKey(keyCode)) {
-               this.screen.setScreen(AppController.getInstance().getResourceManager(), false);
+               this.screen.setScreen(AppController.getInstance().getChatScreen(), false);
             } else if(gameAction == 1) {
                // Up does nothing on the top row, so the selection cannot go negative.
                if(this.selectedIndex - this.columns >= 0) {
@@ -268,7 +268,7 @@ public class EmojiPickerScreen extends MenuScreen implements IntCallback {
             } else if(gameAction == 8) {
                selectedEmoji = emojiCodes[this.selectedIndex];
                this.owner.launchTask(12);
-               this.screen.setScreen(AppController.getInstance().getResourceManager(), false);
+               this.screen.setScreen(AppController.getInstance().getChatScreen(), false);
             }
          }
 

@@ -458,13 +458,13 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
                 ((Widget) this).screen.setScreen(AppController.getInstance().getChatManager(), false);
             } else {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getUserManager(), false);
+                ((Widget) this).screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             }
         } else if (i2 == 2) {
             if (DeviceProfile.isDefaultEnabled) {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getSettings(), true);
+                ((Widget) this).screen.setScreen(AppController.getInstance().getSyncHome(), true);
             } else {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getSoundManager(), true);
+                ((Widget) this).screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);
             }
         } else if (i2 == 8) {
             if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
@@ -645,16 +645,16 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             }
         } else if (((Widget) this).isInside(i, i2, (super.width * 2) / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
             if (DeviceProfile.isDefaultEnabled) {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getSettings(), true);
+                ((Widget) this).screen.setScreen(AppController.getInstance().getSyncHome(), true);
             } else {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getSoundManager(), true);
+                ((Widget) this).screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);
             }
         } else if (((Widget) this).isInside(i, i2, super.width / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
             if (AppController.loggedIn || qTabState == 0 || ProfileCardScreen.state == 1) {
                 RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
                 ((Widget) this).screen.setScreen(AppController.getInstance().getChatManager(), true);
             } else {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getUserManager(), false);
+                ((Widget) this).screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             }
         } else if (this.searchBar.getBounds().contains(i, i2)) {
             openSearchBox();
@@ -696,7 +696,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
     private void openSelectedCard() {
         FriendItem friendItem = (FriendItem) this.friends.elementAt(this.selectedIndex);
         RmsStorage.updateFriendDetail(friendItem.getPhone());
-        ChatScreen chatScreen = AppController.getInstance().getResourceManager();
+        ChatScreen chatScreen = AppController.getInstance().getChatScreen();
         chatScreen.setContact(friendItem);
         chatScreen.loadMessages();
         Message2 taskByName = DownloadQueue.getInstance().getTaskByName(friendItem.getPhone());
@@ -965,10 +965,10 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             }
         } else if (this.dialog.getRequestCode() == this.openQDialogId) {
             this.dialog.clear();
-            ((Widget) this).screen.setScreen(AppController.getInstance().getUserManager(), false);
+            ((Widget) this).screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
         } else if (this.dialog.getRequestCode() == this.openQPromptId) {
             this.dialog.clear();
-            ((Widget) this).screen.setScreen(AppController.getInstance().getUserManager(), false);
+            ((Widget) this).screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
         } else if (this.dialog.getRequestCode() == this.upgradeId) {
             this.dialog.clear();
             try {

@@ -163,7 +163,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
                ((Widget)this).screen.repaintArea();
             }
          } else if (((Widget)this).screen.isBackKey(keyCode)) {
-            ((Widget)this).screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            ((Widget)this).screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
          } else if (this.state == 0 && keyCode2 == 8) {
             this.showPhoneInput();
          }
@@ -199,7 +199,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
                ((Widget)this).screen.repaintArea();
             }
          } else if (((Widget)this).isInRightArea(x, y)) {
-            ((Widget)this).screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            ((Widget)this).screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
          }
       }
 
@@ -349,13 +349,13 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       switch(this.dialog.getRequestCode()) {
       case 2:
       case 4:
-         ((Widget)this).screen.setScreen(AppController.getInstance().getStatsManager(), false);
+         ((Widget)this).screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
          break;
       // After a successful add the friend list is reloaded before returning to it.
       case 3:
-         AppController.getInstance().getStatsManager().reloadFriends();
+         AppController.getInstance().getFriendListScreen().reloadFriends();
          AppController.getInstance().getChatManager().openInputBox();
-         ((Widget)this).screen.setScreen(AppController.getInstance().getStatsManager(), false);
+         ((Widget)this).screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
       }
 
       this.dialog.clear();

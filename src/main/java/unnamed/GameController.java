@@ -208,7 +208,7 @@ public class GameController implements HttpResponseListener, ResultListener, Run
                 upgradeNoticed = true;
                 Vector args = new Vector();
                 args.addElement(new String(link, "UTF-8"));
-                AppController.getInstance().getSettings().onEvent(1001, args);
+                AppController.getInstance().getSyncHome().onEvent(1001, args);
             }
             if (Flags.syncAction != 0) {
                 startOp(Flags.syncAction, false);

@@ -123,7 +123,7 @@ public class HelpScreen extends MenuScreen {
 		// a tap on the right soft key area leaves the screen
 		lastPointerY = 0;
 		if (isInRightArea(x, y)) {
-			screen.setScreen(AppController.getInstance().getStatsManager(),
+			screen.setScreen(AppController.getInstance().getFriendListScreen(),
 					false);
 		}
 		return false;
@@ -172,7 +172,7 @@ public class HelpScreen extends MenuScreen {
 	private void scrollByKey(final int keyCode, final int gameAction) {
 		// Any soft key leaves this screen, ahead of all scrolling keys.
 		if (screen.isOkKey(keyCode) || screen.isBackKey(keyCode)) {
-			screen.setScreen(AppController.getInstance().getStatsManager(),
+			screen.setScreen(AppController.getInstance().getFriendListScreen(),
 					false);
 		} else {
 			if (gameAction == Canvas.UP) {

@@ -238,7 +238,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 				sendInvite();
 			}
 		} else if (screen.isBackKey(code)) {
-			screen.setScreen(AppController.getInstance().getStatsManager(), false);
+			screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
 		} else if (actionCode == 1) {
 			if (selectedIndex > 0) {
 				selectedIndex--;
@@ -359,7 +359,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 				sendInvite();
 			}
 		} else if (isInRightArea(x, y)) {
-			screen.setScreen(AppController.getInstance().getStatsManager(), false);
+			screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
 		} else if (((isInside(x, y, listX, listTop, MainCanvas.getInstance()
 				.getWidth(), listBottom - listTop)
 				&& selectState == 2 && selectedIndex == lastIndex && !dragged)
@@ -542,10 +542,10 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 				// Passes all selected numbers to the friend store, including null or empty ones.
 				ContactStore.getInstance().addNumbers(phoneNumbers);
 				if (FriendListScreen.searchActive) {
-					AppController.getInstance().getStatsManager().reloadFriends();
-					AppController.getInstance().getStatsManager().resetSearch(true);
+					AppController.getInstance().getFriendListScreen().reloadFriends();
+					AppController.getInstance().getFriendListScreen().resetSearch(true);
 				}
-				screen.setScreen(AppController.getInstance().getStatsManager(), false);
+				screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
 			}
 		}
 	}

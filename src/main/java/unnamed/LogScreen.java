@@ -118,7 +118,7 @@ public class LogScreen extends MenuScreen implements IntCallback {
 		switch (item) {
 		case menuHelp:
 			Settings.viewMode = Settings.MODE_HELP;
-			screen.setScreen(AppController.getInstance().getRoomManager(), true);
+			screen.setScreen(AppController.getInstance().getSettingsScreen(), true);
 			break;
 		case menuFeedback:
 			dialog.show("\u63d0\u793a", 
@@ -128,7 +128,7 @@ public class LogScreen extends MenuScreen implements IntCallback {
 			break;
 		case menuMain:
 			Settings.viewMode = Settings.MODE_MAIN;
-			screen.setScreen(AppController.getInstance().getRoomManager(), true);
+			screen.setScreen(AppController.getInstance().getSettingsScreen(), true);
 			break;
 		default:
 			break;
@@ -217,7 +217,7 @@ public class LogScreen extends MenuScreen implements IntCallback {
 			if (screen.isOkKey(keyCode)) {
 				menu.setVisible(true);
 			} else if (screen.isBackKey(keyCode)) {
-				screen.setScreen(AppController.getInstance().getSettings(), false);
+				screen.setScreen(AppController.getInstance().getSyncHome(), false);
 			} else if (gameAction == Canvas.UP) {
 				// Moving up scrolls back just far enough to show the selected entry's top edge.
 				if(selectedIndex>0)
@@ -242,10 +242,10 @@ public class LogScreen extends MenuScreen implements IntCallback {
 					RmsStorage.addCountAndTime("switchQTab",1,System.currentTimeMillis());
 					screen.setScreen(AppController.getInstance().getChatManager(), true);
 				}else
-					screen.setScreen(AppController.getInstance().getUserManager(), false);
+					screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
 
 			} else if (gameAction == Canvas.RIGHT) {
-				screen.setScreen(AppController.getInstance().getStatsManager(), false);
+				screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
 			}
 			
 			  if(null == entries)
@@ -364,15 +364,15 @@ public class LogScreen extends MenuScreen implements IntCallback {
 			menu.setVisible(true);
 		} else if (isInRightArea(x, y)) {
 			System.out.println("00000000000");
-			screen.setScreen(AppController.getInstance().getSettings(), true);
+			screen.setScreen(AppController.getInstance().getSyncHome(), true);
 		} else if (isInside(x, y, 0, 0, width/3, topBarHeight)) {
-			screen.setScreen(AppController.getInstance().getStatsManager(), false);
+			screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
 		} else if (isInside(x, y, width/3, 0, width/3, topBarHeight)) {
 			if(AppController.loggedIn||FriendListScreen.qTabState == 0||ProfileCardScreen.state == 1){
 				RmsStorage.addCountAndTime("switchQTab",1,System.currentTimeMillis());
 				screen.setScreen(AppController.getInstance().getChatManager(), true);
 			}else
-				screen.setScreen(AppController.getInstance().getUserManager(), false);
+				screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
 		}
 		
 		isPainter = false;

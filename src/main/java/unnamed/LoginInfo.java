@@ -30,10 +30,10 @@ public class LoginInfo extends Widget {
         AppController app = AppController.getInstance();
         byte[] handActive = RmsStorage.loadBytes("rmshandactiv");
         if (AppController.loggedIn) {
-            screen.setScreen(app.getStatsManager(), false);
+            screen.setScreen(app.getFriendListScreen(), false);
             // a pending upgrade saved with the last login result (2 forced, 3 offered)
             if (AppController.hasUpdateInfo) {
-                app.getStatsManager().onResult(AppController.updateCode);
+                app.getFriendListScreen().onResult(AppController.updateCode);
             }
         } else if (handActive != null) {
             try {
@@ -43,7 +43,7 @@ public class LoginInfo extends Widget {
             }
             screen.setScreen(new ActivateScreen(), false);
         } else {
-            screen.setScreen(app.getUserManager(), false);
+            screen.setScreen(app.getQqEnableScreen(), false);
         }
     }
 }

@@ -145,7 +145,7 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 			// The OK key leads to settings and the back key starts a login, matching the soft-key
 			// labels drawn in paintContent.
 			if (screen.isOkKey(keyCode)) {
-				screen.setScreen(AppController.getInstance().getSettings(), false);
+				screen.setScreen(AppController.getInstance().getSyncHome(), false);
 			} else if (screen.isBackKey(keyCode)) {
 				doLogin();
 				RmsStorage.saveBoolean(196612, rememberPassword);
@@ -162,9 +162,9 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 					RmsStorage.addCountAndTime("switchQTab",1,System.currentTimeMillis());
 					screen.setScreen(AppController.getInstance().getChatManager(), true);
 				}else
-					screen.setScreen(AppController.getInstance().getUserManager(), false);
+					screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
 			} else if (gameAction == Canvas.RIGHT) {
-				screen.setScreen(AppController.getInstance().getStatsManager(), false);
+				screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
 			} else if (gameAction == Canvas.FIRE) {
 				switch (focusIndex) {
 				case 0:
@@ -238,7 +238,7 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 				dialog.handleKey(MainCanvas.cancelKeyCodes[0]);
 			}
 		} else if (isInLeftArea(x, y)) { 
-			screen.setScreen(AppController.getInstance().getSettings(), false);
+			screen.setScreen(AppController.getInstance().getSyncHome(), false);
 		} else if (isInRightArea(x, y)) {
 			doLogin();
 			RmsStorage.saveBoolean(196612, rememberPassword);
@@ -249,13 +249,13 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 		} else  if (isRememberArea(x,y)) { 
 			rememberPassword = !rememberPassword;
         }else if (isInside(x, y, 0, 0, width/3, topBarHeight)) {
-			screen.setScreen(AppController.getInstance().getStatsManager(), false);
+			screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
 		} else if (isInside(x, y, width/3, 0, width/3, topBarHeight)) {
 			if(AppController.loggedIn||FriendListScreen.qTabState == 0||ProfileCardScreen.state == 1){
 				RmsStorage.addCountAndTime("switchQTab",1,System.currentTimeMillis());
 				screen.setScreen(AppController.getInstance().getChatManager(), true);
 			}else
-				screen.setScreen(AppController.getInstance().getUserManager(), false);
+				screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
 		}
 		pointerPending = false;
 		return false;
@@ -274,7 +274,7 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 						"\u5e10\u53f7\u6216\u5bc6\u7801\u683c\u5f0f\u9519\u8bef,\u8bf7\u91cd\u65b0\u8f93\u5165", "\u786e\u5b9a", null,
 						 dialogId, this);
 			} else {
-				screen.setScreen(AppController.getInstance().getNetworkManager(),
+				screen.setScreen(AppController.getInstance().getLoginScreen(),
 						true);
 				dialog.show("\u9519\u8bef",
 						"\u5e10\u53f7\u6216\u5bc6\u7801\u683c\u5f0f\u9519\u8bef,\u8bf7\u91cd\u65b0\u8f93\u5165", "\u786e\u5b9a", null,
@@ -285,11 +285,11 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 
 		// switch to task display
 		AppController.getInstance().getEngine().attach(
-				AppController.getInstance().getTaskManager());
+				AppController.getInstance().getCacheSyncScreen());
 		AppController.getInstance().canvas.setScreen(
-				AppController.getInstance().getTaskManager(), true);
+				AppController.getInstance().getCacheSyncScreen(), true);
 
-		AppController.getInstance().getTaskManager().setStatusText("\u6b63\u5728\u767b\u5f55...");
+		AppController.getInstance().getCacheSyncScreen().setStatusText("\u6b63\u5728\u767b\u5f55...");
 		
 		// do login
 		new LoginThread(this).start();
@@ -311,7 +311,7 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 	public void onMenuSelected(int item) {
 		switch(item){
 		case 0:
-			screen.setScreen(AppController.getInstance().getSettings(), false);
+			screen.setScreen(AppController.getInstance().getSyncHome(), false);
 			break;
 		case 1:	
 			dialog.show("\u63d0\u793a", "\u7533\u8bf7QQ\u53f7\u7801\u5c06\u9000\u51fa\u8f6f\u4ef6,\u662f\u5426\u786e\u8ba4\u9000\u51fa?", "\u786e\u5b9a", "\u53d6\u6d88", logoutDialogId, this);

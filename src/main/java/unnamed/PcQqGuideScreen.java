@@ -165,7 +165,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         }
         else if(screen.isBackKey(keyCode))
         {
-            this.screen.setScreen(AppController.getInstance().getSettings(), true);
+            this.screen.setScreen(AppController.getInstance().getSyncHome(), true);
         } 
         else if(gameCode == 1)
         {
@@ -188,7 +188,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
             //Left, QQ tab
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
             {
-                this.screen.setScreen(AppController.getInstance().getUserManager(), false);
+                this.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             } 
             else
             {
@@ -199,7 +199,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         else if(gameCode == 5)
         {
             //Right
-            this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
         }
         else if(gameCode == 8)
         {
@@ -294,17 +294,17 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         } 
         else if(isInRightArea(x, y))
         {
-            this.screen.setScreen(AppController.getInstance().getSettings(), true);
+            this.screen.setScreen(AppController.getInstance().getSyncHome(), true);
         } 
         else if(this.isInside(x, y, 0, 0, width / 3, MenuScreen.topBarHeight))
         {
-            this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
         } 
         else if(this.isInside(x, y, width / 3, 0, width / 3, MenuScreen.topBarHeight))
         {
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
             {
-                this.screen.setScreen(AppController.getInstance().getUserManager(), false);
+                this.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             } 
             else
             {

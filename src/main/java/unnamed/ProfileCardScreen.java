@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 
 /**
- * Prompts for a real name and saves it as the user's own card, then opens the stats screen.
+ * Prompts for a real name and saves it as the user's own card, then opens the friend list.
  */
 public class ProfileCardScreen extends MenuScreen implements CommandListener {
 	private String realName = "";
@@ -159,8 +159,8 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		} else if (screen.isOkKey(code)) {
 			ProfileCardScreen.finished = true;
 			submitName();
-			AppController.getInstance().getStatsManager().init();
-			screen.setScreen(AppController.getInstance().getStatsManager(), true);
+			AppController.getInstance().getFriendListScreen().init();
+			screen.setScreen(AppController.getInstance().getFriendListScreen(), true);
 		} else if (screen.isBackKey(code)) {
 
 		} else if (actionCode == 8) {
@@ -234,8 +234,8 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		} else if (isInLeftArea(x, y)) {
 			ProfileCardScreen.finished = true;
 			submitName();
-			AppController.getInstance().getStatsManager().init();
-			screen.setScreen(AppController.getInstance().getStatsManager(), true);
+			AppController.getInstance().getFriendListScreen().init();
+			screen.setScreen(AppController.getInstance().getFriendListScreen(), true);
 		}
 		return false;
 	}

@@ -195,17 +195,17 @@ public class QqEnableScreen extends MenuScreen {
                }
             } else if(gameAction == 2) {
                // Left and right move to neighbouring screens, but not while the terms are shown.
-               // Right goes to the settings screen or the sound screen, depending on
+               // Right goes to the sync home or the unsupported-phone screen, depending on
                // DeviceProfile.isDefaultEnabled.
                if(this.state != 2) {
-                  this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+                  this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
                }
             } else if(gameAction == 5) {
                if(this.state != 2) {
                   if(DeviceProfile.isDefaultEnabled) {
-                     this.screen.setScreen(AppController.getInstance().getSettings(), false);
+                     this.screen.setScreen(AppController.getInstance().getSyncHome(), false);
                   } else {
-                     this.screen.setScreen(AppController.getInstance().getSoundManager(), false);
+                     this.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), false);
                   }
                }
             } else if(gameAction == 8) {
@@ -284,13 +284,13 @@ public class QqEnableScreen extends MenuScreen {
             }
          } else if(this.isInside(x, y, 0, 0, this.width / 3, MenuScreen.topBarHeight)) {
             if(this.state != 2) {
-               this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+               this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
             }
          } else if(this.isInside(x, y, this.width * 2 / 3, 0, this.width / 3, MenuScreen.topBarHeight) && this.state != 2) {
             if(DeviceProfile.isDefaultEnabled) {
-               this.screen.setScreen(AppController.getInstance().getSettings(), true);
+               this.screen.setScreen(AppController.getInstance().getSyncHome(), true);
             } else {
-               this.screen.setScreen(AppController.getInstance().getSoundManager(), true);
+               this.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);
             }
          }
 

@@ -30,7 +30,7 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
     public void onItemChanged(Object data, int index)
     {
         popup.clear();
-        this.screen.setScreen(AppController.getInstance().getSettings(), false);
+        this.screen.setScreen(AppController.getInstance().getSyncHome(), false);
     }
 
     public void onSelect(Object select)
@@ -128,12 +128,12 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
             }
             AppController.getInstance().engine.setPassword(password);
             lastPassword = password;
-            this.screen.setScreen(AppController.getInstance().getTaskManager(), false);
-            AppController.getInstance().getTaskManager().setStatusText("正在校验...");
+            this.screen.setScreen(AppController.getInstance().getCacheSyncScreen(), false);
+            AppController.getInstance().getCacheSyncScreen().setStatusText("正在校验...");
         } 
         else if(this.screen.isBackKey(keyCode))
         {
-            this.screen.setScreen(AppController.getInstance().getSettings(), false);
+            this.screen.setScreen(AppController.getInstance().getSyncHome(), false);
             AppController.getInstance().engine.cancel();
         } 
         else if(gameCode == 2)
@@ -141,7 +141,7 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
             //Left, QQ tab
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
             {
-                this.screen.setScreen(AppController.getInstance().getUserManager(), false);
+                this.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             } 
             else
             {
@@ -152,7 +152,7 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
         else if(gameCode == 5)
         {
             //Right
-            this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
         } 
         else if(gameCode == 8)
         {
@@ -199,12 +199,12 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
             }
             AppController.getInstance().engine.setPassword(password);
             lastPassword = password;
-            this.screen.popTo(AppController.getInstance().getTaskManager());
-            AppController.getInstance().getTaskManager().setStatusText("正在校验...");
+            this.screen.popTo(AppController.getInstance().getCacheSyncScreen());
+            AppController.getInstance().getCacheSyncScreen().setStatusText("正在校验...");
         } 
         else if(isInRightArea(x, y))
         {
-            this.screen.popTo(AppController.getInstance().getSettings());
+            this.screen.popTo(AppController.getInstance().getSyncHome());
             AppController.getInstance().engine.cancel();
         } 
         else if(this.passwordInput.getBounds().contains(x, y))
@@ -213,13 +213,13 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
         } 
         else if(this.isInside(x, y, 0, 0, this.width / 3, MenuScreen.topBarHeight))
         {
-            this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
         } 
         else if(this.isInside(x, y, this.width / 3, 0, this.width / 3, MenuScreen.topBarHeight))
         {
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
             {
-                this.screen.setScreen(AppController.getInstance().getUserManager(), false);
+                this.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             } 
             else
             {

@@ -120,7 +120,7 @@ public class Settings extends MenuScreen {
       // The left soft key does nothing here, but the thumb is still recomputed below.
       if (!((Widget)this).screen.isOkKey(keyCode)) {
          if (((Widget)this).screen.isBackKey(keyCode)) {
-            ((Widget)this).screen.setScreen(AppController.getInstance().getSettings(), false);
+            ((Widget)this).screen.setScreen(AppController.getInstance().getSyncHome(), false);
          } else if (gameAction == 1) {
             // Moving up or down steps one line height at a time and stops once the offset reaches
             // its limit.
@@ -135,13 +135,13 @@ public class Settings extends MenuScreen {
             // This is the same check as the tap on the middle tab, so the key and the tap lead to
             // the same screen.
             if (!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1) {
-               ((Widget)this).screen.setScreen(AppController.getInstance().getUserManager(), false);
+               ((Widget)this).screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             } else {
                RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
                ((Widget)this).screen.setScreen(AppController.getInstance().getChatManager(), true);
             }
          } else if (gameAction == 5) {
-            ((Widget)this).screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            ((Widget)this).screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
          // number keys: 1 page up, 4 page down, 3 to top, 6 to bottom
          } else if (keyCode == 49) {
             // Key 1 pages up by one body height, clamped at the top.
@@ -232,15 +232,15 @@ public class Settings extends MenuScreen {
       if (!this.dragging) {
          return true;
       } else {
-         // The right area goes back. On the top bar, the left third opens the stats manager and
+         // The right area goes back. On the top bar, the left third opens the friend list and
          // the middle third behaves like the move-left key.
          if (((Widget)this).isInRightArea(x, y)) {
             ((Widget)this).screen.popScreen();
          } else if (((Widget)this).isInside(x, y, 0, 0, this.width / 3, topBarHeight)) {
-            ((Widget)this).screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            ((Widget)this).screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
          } else if (((Widget)this).isInside(x, y, this.width / 3, 0, this.width / 3, topBarHeight)) {
             if (!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1) {
-               ((Widget)this).screen.setScreen(AppController.getInstance().getUserManager(), false);
+               ((Widget)this).screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             } else {
                RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
                ((Widget)this).screen.setScreen(AppController.getInstance().getChatManager(), true);

@@ -96,70 +96,70 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
     public void onItemChanged(Object sender, int requestCode) {
         // Popups shown when the engine is not busy lead to a task screen plus one of startInitA to
         // startInitD. Popups shown while it is busy either start a network sync or switch to the
-        // network manager screen.
+        // login screen.
         if (dialog.getRequestCode() == localMergeWarning) {
             dialog.clear();
-            AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
+            AppController.getInstance().getCacheSyncScreen().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
-                    .getInstance().getTaskManager(), true);
+                    .getInstance().getCacheSyncScreen(), true);
             AppController.getInstance().getEngine().startInitA();
         }
         if (dialog.getRequestCode() == localMergeWarningRetry) {
             dialog.clear();
-            AppController.getInstance().getNetworkManager().doLogin();
+            AppController.getInstance().getLoginScreen().doLogin();
         }
         if (dialog.getRequestCode() == localMergeConfirm) {
             dialog.clear();
             AppController.getInstance().canvas.setScreen(AppController
-                    .getInstance().getNetworkManager(), true);
+                    .getInstance().getLoginScreen(), true);
         }
         if (dialog.getRequestCode() == networkMergeConfirm) {
             dialog.clear();
-            AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
+            AppController.getInstance().getCacheSyncScreen().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
-                    .getInstance().getTaskManager(), true);
+                    .getInstance().getCacheSyncScreen(), true);
             AppController.getInstance().getEngine().startInitB();
         }
         if (dialog.getRequestCode() == networkMergeWarning) {
             dialog.clear();
-            AppController.getInstance().getNetworkManager().doLogin();
+            AppController.getInstance().getLoginScreen().doLogin();
         }
         if (dialog.getRequestCode() == networkMergeConfirmAlt) {
             dialog.clear();
             AppController.getInstance().canvas.setScreen(AppController
-                    .getInstance().getNetworkManager(), true);
+                    .getInstance().getLoginScreen(), true);
         }
         if (dialog.getRequestCode() == overwriteWarning) {
             dialog.clear();
-            AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
+            AppController.getInstance().getCacheSyncScreen().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
-                    .getInstance().getTaskManager(), true);
+                    .getInstance().getCacheSyncScreen(), true);
             AppController.getInstance().getEngine().startInitC();
         }
         if (dialog.getRequestCode() == overwriteConfirm) {
             dialog.clear();
-            AppController.getInstance().getNetworkManager().doLogin();
+            AppController.getInstance().getLoginScreen().doLogin();
         }
         if (dialog.getRequestCode() == overwriteConfirmAlt) {
             dialog.clear();
             AppController.getInstance().canvas.setScreen(AppController
-                    .getInstance().getNetworkManager(), true);
+                    .getInstance().getLoginScreen(), true);
         }
         if (dialog.getRequestCode() == networkToLocalWarning) {
             dialog.clear();
-            AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
+            AppController.getInstance().getCacheSyncScreen().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
-                    .getInstance().getTaskManager(), true);
+                    .getInstance().getCacheSyncScreen(), true);
             AppController.getInstance().getEngine().startInitD();
         }
         if (dialog.getRequestCode() == networkToLocalConfirm) {
             dialog.clear();
-            AppController.getInstance().getNetworkManager().doLogin();
+            AppController.getInstance().getLoginScreen().doLogin();
         }
         if (dialog.getRequestCode() == networkToLocalConfirmAlt) {
             dialog.clear();
             AppController.getInstance().canvas.setScreen(AppController
-                    .getInstance().getNetworkManager(), true);
+                    .getInstance().getLoginScreen(), true);
         }
     }
 
@@ -265,7 +265,7 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
             if (!screen.isOkKey(keyCode)) {
                 if (screen.isBackKey(keyCode))
                     screen.setScreen(AppController
-                            .getInstance().getSettings(), true);
+                            .getInstance().getSyncHome(), true);
                 else if (gameAction == 1) {
                     // Up and down move the selection only in mode 0. In any other mode menuButtons
                     // has one entry and the index stays at 0.
@@ -280,7 +280,7 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                     System.out.println("buttonIndex" + selectedIndex);
                 } else if (gameAction == 2) {
                     // Same tab switch rule as the pointer handler. The chat manager opens only in
-                    // one of these three states, otherwise the user manager does.
+                    // one of these three states, otherwise the Q信 enable screen does.
                     if (AppController.loggedIn
                             || FriendListScreen.qTabState == 0
                             || ProfileCardScreen.state == 1) {
@@ -290,10 +290,10 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                                 .getInstance().getChatManager(), true);
                     } else
                         screen.setScreen(AppController
-                                .getInstance().getUserManager(), false);
+                                .getInstance().getQqEnableScreen(), false);
                 } else if (gameAction == 5)
                     screen.setScreen(AppController
-                            .getInstance().getStatsManager(), false);
+                            .getInstance().getFriendListScreen(), false);
                 else if (gameAction == 8)
                     activateButton((Button) menuButtons.elementAt(selectedIndex));
             }
@@ -351,10 +351,10 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                 dialog.handleKey(MainCanvas.cancelKeyCodes[0]);
         } else if (isInRightArea(x, y))
             screen.setScreen(AppController
-                    .getInstance().getSettings(), true);
+                    .getInstance().getSyncHome(), true);
         else if (isInside(x, y, 0, 0, width / 3, barHeight))
             screen.setScreen(AppController
-                    .getInstance().getStatsManager(), false);
+                    .getInstance().getFriendListScreen(), false);
         else if (isInside(x, y, width / 3, 0, width / 3, barHeight)) {
             if (AppController.loggedIn
                     || FriendListScreen.qTabState == 0
@@ -365,7 +365,7 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                         .getInstance().getChatManager(), true);
             } else
                 screen.setScreen(AppController
-                        .getInstance().getUserManager(), false);
+                        .getInstance().getQqEnableScreen(), false);
         } else {
             // Every button containing the point is activated. Buttons are not expected to overlap.
             for (int i = 0; i < menuButtons.size(); i++) {

@@ -54,13 +54,13 @@ public class VerifyCodeForm implements ResponseListener, CommandListener {
                 AppController
                         .getInstance().engine
                         .submitCode(codeField.getString());
-                // Returns to the task manager screen after submitting, so the verify result shows
+                // Returns to the cache sync screen after submitting, so the verify result shows
                 // there.
                 AppController.getInstance().canvas
                         .popTo(AppController
-                                .getInstance().getTaskManager());
+                                .getInstance().getCacheSyncScreen());
                 AppController
-                        .getInstance().getTaskManager()
+                        .getInstance().getCacheSyncScreen()
                         .setStatusText("正在校验...");
             }
         } else if (command == refreshCommand)
@@ -69,7 +69,7 @@ public class VerifyCodeForm implements ResponseListener, CommandListener {
             // Cancel switches the screen before telling the engine to drop verification.
             AppController.getInstance().canvas.setScreen(
                     AppController.getInstance()
-                            .getSettings(), false);
+                            .getSyncHome(), false);
             AppController.getInstance().engine.cancelVerify();
         }
     }

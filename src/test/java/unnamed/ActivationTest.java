@@ -54,7 +54,7 @@ public class ActivationTest {
         }
         assertTrue(canvas.getScreen() instanceof ProfileCardScreen);
 
-        FriendListScreen friends = AppController.getInstance().getStatsManager();
+        FriendListScreen friends = AppController.getInstance().getFriendListScreen();
         canvas.setScreen(friends, false);
         friends.onMenuSelected(9);
         PopupPanel dialog = (PopupPanel) field(friends, "dialog");

@@ -160,7 +160,7 @@ public class SyncTest {
     @Test
     public void f_newVersionNoticeOnceAfterLogin() throws Exception {
         System.setProperty("syncserver.upgradeUrl", "http://127.0.0.1/new.jad");
-        Flags home = AppController.getInstance().getSettings();
+        Flags home = AppController.getInstance().getSyncHome();
         for (int i = 0; i < 2; i++) {
             engine.login(Flags.LOGIN, "10002", "pw");
             expect(1011, "[]");
