@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * status code.
  */
 public class ActivateQqScreen extends MenuScreen implements ProgressCallback, ResultCallback2 {
-   private int centerX = ((Widget)this).screen.getWidth() / 2;
+   private int centerX = super.screen.getWidth() / 2;
    private int logoY = 50;
    private Vector lines = new Vector();
    private final int textX = 20;
@@ -48,14 +48,14 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
       this.serverStatus = -1;
       this.keyDown = false;
       this.logo = AppUtil.loadImage("/logo.png");
-      this.lines = GraphicsUtil.wrapText(this.introText, super.font, ((Widget)this).screen.getWidth() - 40 - UiMetrics.paddingSmall);
+      this.lines = GraphicsUtil.wrapText(this.introText, super.font, super.screen.getWidth() - 40 - UiMetrics.paddingSmall);
       this.setTitle("激活Q信");
       // The divider line sits under the logo with room for one line of status text; the intro text
       // is drawn below it.
       this.lineY = this.logoY + this.logo.getHeight() + super.font.getHeight() + 25;
       MessageManager.getInstance().setStateListener(this);
       MessageManager.getInstance().setErrorListener(this);
-      ((Widget)this).screen.paused = false;
+      super.screen.paused = false;
       // The network check runs on its own thread so that connecting does not block the constructor
       // or the UI thread.
       Object o = null;
@@ -76,11 +76,11 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
       // Connects only when not already connected; a failed connect shows the error dialog only if
       // this screen is still the one on display.
       if (!SocketClient.connected && !MessageManager.getInstance().startConnect()) {
-         if (((Widget)this).screen.getScreen() instanceof ActivateQqScreen) {
-            this.dialog.show("提示", "网络异常，请确认网络设置是否正确！", "确定", (String)null, HOME_ID, this);
+         if (super.screen.getScreen() instanceof ActivateQqScreen) {
+            this.dialog.show("提示", "网络异常，请确认网络设置是否正确！", "确定", null, HOME_ID, this);
          }
 
-         ((Widget)this).screen.repaintArea();
+         super.screen.repaintArea();
       } else {
          MessageManager.getInstance().requestUserInfo();
       }
@@ -106,9 +106,9 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
          if (this.dialog.isVisible()) {
             this.dialog.handleKey(keyCode);
          } else if (this.serverStatus == 0) {
-            if (((Widget)this).screen.isOkKey(keyCode)) {
+            if (super.screen.isOkKey(keyCode)) {
             }
-         } else if (((Widget)this).screen.isBackKey(keyCode) || keyCode2 == 2 || keyCode2 == 5 || keyCode2 == 8 || keyCode == 53) {
+         } else if (super.screen.isBackKey(keyCode) || keyCode2 == 2 || keyCode2 == 5 || keyCode2 == 8 || keyCode == 53) {
          }
 
       }
@@ -117,7 +117,7 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
    public boolean handleEvent(InputEvent event) {
       int type = event.getEventType();
       int keyCode = event.wParam;
-      int gameAction = ((Widget)this).screen.getGameAction(keyCode);
+      int gameAction = super.screen.getGameAction(keyCode);
       switch(type) {
       case 257:
          this.onKeyPressed(keyCode, gameAction);
@@ -144,7 +144,7 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
    }
 
    public void onEvent(int type, Vector items) {
-      ((Widget)this).screen.repaintArea();
+      super.screen.repaintArea();
    }
 
    public void onItemChanged(Object item, int dialogType) {
@@ -154,14 +154,14 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
          this.dialog.clear();
          this.timeoutTimer.cancel();
          MessageManager.getInstance().disconnect();
-         ((Widget)this).screen.setScreen(new ActivateScreen(), false);
+         super.screen.setScreen(new ActivateScreen(), false);
       } else if (this.dialog.getRequestCode() == ACK_ID) {
          this.dialog.clear();
       } else if (this.dialog.getRequestCode() == UPGRADE_ID) {
          this.dialog.clear();
 
          try {
-            ((Widget)this).screen.getMidlet().platformRequest(MessageManager.lastErrorText);
+            super.screen.getMidlet().platformRequest(MessageManager.lastErrorText);
          } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
          }
@@ -174,7 +174,7 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
          this.dialog.clear();
 
          try {
-            ((Widget)this).screen.getMidlet().platformRequest(MessageManager.lastErrorText);
+            super.screen.getMidlet().platformRequest(MessageManager.lastErrorText);
          } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
          }
@@ -191,9 +191,9 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
    public void onSelect(Object item) {
       if (this.dialog.getRequestCode() == UPGRADE_ID) {
          this.dialog.clear();
-         ((Widget)this).screen.setScreen(new ProfileCardScreen(), false);
+         super.screen.setScreen(new ProfileCardScreen(), false);
          this.lines.removeAllElements();
-         ((Widget)this).screen.repaintArea();
+         super.screen.repaintArea();
       } else if (this.dialog.getRequestCode() == EXIT_ID) {
          this.dialog.clear();
          AppController.getInstance().exit();
@@ -213,7 +213,7 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
       // different status string is not centered.
       int statusX = (super.width - super.font.stringWidth("激活中，请稍候...")) / 2;
       g.drawString(this.statusText, statusX, this.lineY - 30, 20);
-      g.drawLine(15, this.lineY, ((Widget)this).screen.getWidth() - 15, this.lineY);
+      g.drawLine(15, this.lineY, super.screen.getWidth() - 15, this.lineY);
 
       for(int i = 0; i < this.lines.size(); ++i) {
          char[] chars = (char[])this.lines.elementAt(i);
@@ -235,14 +235,14 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
 
       if (statusCode == 3) {
          this.dialog.show("提示", "QQ通信录已有新版本，建议您升级！", "确定", "取消", UPGRADE_ID, this);
-         ((Widget)this).screen.repaintArea();
+         super.screen.repaintArea();
       } else if (statusCode == 2) {
          this.dialog.show("提示", "QQ通信录已有新版本，请立即升级，否则软件将不可用！", "确定", "退出", EXIT_ID, this);
-         ((Widget)this).screen.repaintArea();
+         super.screen.repaintArea();
       } else {
-         ((Widget)this).screen.setScreen(new ProfileCardScreen(), false);
+         super.screen.setScreen(new ProfileCardScreen(), false);
          this.lines.removeAllElements();
-         ((Widget)this).screen.repaintArea();
+         super.screen.repaintArea();
       }
 
    }
@@ -257,11 +257,11 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
     * A connection error at either stage sends the user to the same network error dialog.
     */
    public void onStart(long id, int code) {
-      this.dialog.show("提示", "网络异常，请重试！", "确定", (String)null, HOME_ID, this);
+      this.dialog.show("提示", "网络异常，请重试！", "确定", null, HOME_ID, this);
    }
 
    public void onFinish(long id, int code) {
-      this.dialog.show("提示", "网络异常，请重试！", "确定", (String)null, HOME_ID, this);
+      this.dialog.show("提示", "网络异常，请重试！", "确定", null, HOME_ID, this);
    }
 
    static void triggerCheck(ActivateQqScreen screen) {
@@ -281,6 +281,6 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
    }
 
    static MainCanvas getScreenManager(ActivateQqScreen screen) {
-      return ((Widget)screen).screen;
+      return screen.screen;
    }
 }

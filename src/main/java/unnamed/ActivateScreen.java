@@ -108,7 +108,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
                // error dialog shows.
                this.phoneField.setPositionAndWidth(this.font.stringWidth("手机号") + 15, this.phoneY, 150);
                this.codeField.setPositionAndWidth(this.font.stringWidth("验证码") + 15, this.codeY, 150);
-               this.dialog.show("提示", "网络异常，请确认网络设置是否正确！", "确定", (String)null, networkErrorId, this);
+               this.dialog.show("提示", "网络异常，请确认网络设置是否正确！", "确定", null, networkErrorId, this);
             }
          }
       } catch (Throwable e) {
@@ -181,7 +181,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
             break;
          case 2:
             if (!SocketClient.connected && !MessageManager.getInstance().startConnect()) {
-               this.dialog.show("提示", "网络异常，请确认网络设置是否正确！", "确定", (String)null, errorDialogId, this);
+               this.dialog.show("提示", "网络异常，请确认网络设置是否正确！", "确定", null, errorDialogId, this);
                this.screen.repaintArea();
                return;
             }
@@ -304,7 +304,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
          this.handleKey(MainCanvas.cancelKeyCodes[0], MainCanvas.cancelKeyCodes[0]);
       } else if (this.sendButton.getBounds().contains(x, y)) {
          if (!SocketClient.connected && !MessageManager.getInstance().startConnect()) {
-            this.dialog.show("提示", "网络异常，请确认网络设置是否正确！", "确定", (String)null, errorDialogId, this);
+            this.dialog.show("提示", "网络异常，请确认网络设置是否正确！", "确定", null, errorDialogId, this);
             this.screen.repaintArea();
             return true;
          }
@@ -587,7 +587,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
     * again.
     */
    public void showCodeError(int errorCode) {
-      this.dialog.show("提示", "验证码错误，请重新查看！", "确定", (String)null, codeMismatchId, this);
+      this.dialog.show("提示", "验证码错误，请重新查看！", "确定", null, codeMismatchId, this);
       this.inputEnabled = true;
       this.screen.repaintArea();
    }

@@ -136,7 +136,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
 
 
     public FriendListScreen() {
-        MessageManager.getInstance().addListener((ResultCallback2) this);
+        MessageManager.getInstance().addListener(this);
         init();
     }
 
@@ -161,7 +161,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         this.contactMenu.addItem(new MenuItem("检查更新", 9, this, 0));
         // Anchors the menu's bottom edge 2 pixels below the top of the soft-key bar, so it has to
         // be placed after all items are added and its height is final.
-        this.contactMenu.setPosition(0, (((Widget) this).screen.getHeight() - MenuScreen.barHeight) - this.contactMenu.getHeight() + 2);
+        this.contactMenu.setPosition(0, (super.screen.getHeight() - MenuScreen.barHeight) - this.contactMenu.getHeight() + 2);
         this.friendMenu = new Menu(2);
         this.friendMenu.addItem(new MenuItem("发送Q信", 7, this, 0));
         this.friendMenu.addItem(new MenuItem("添加Q信好友", 8, this, 0));
@@ -170,25 +170,25 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         this.friendMenu.addItem(new MenuItem("建议反馈", 4, this, 0));
         this.friendMenu.addItem(new MenuItem("帮助与关于", 5, this, 0));
         this.friendMenu.addItem(new MenuItem("检查更新", 9, this, 0));
-        this.friendMenu.setPosition(0, (((Widget) this).screen.getHeight() - MenuScreen.barHeight) - this.friendMenu.getHeight() + 2);
+        this.friendMenu.setPosition(0, (super.screen.getHeight() - MenuScreen.barHeight) - this.friendMenu.getHeight() + 2);
         this.activeMenu = this.friendMenu;
         reloadFriends();
-        ((Widget) this).screen.paused = false;
-        this.emptyHintLines = GraphicsUtil.wrapText("这是一片尚未开垦的荒地\n赶紧去开通Q信\n让这里开满情怀\n^_^", super.font, (((Widget) this).screen.getWidth() - 40) - UiMetrics.paddingSmall);
-        this.emptyHint = GraphicsUtil.wrapText("这是孤单的Q信好友列表\n赶紧通过邀请短信加入Q信\n\n让我们在这里相聚吧", super.font, (((Widget) this).screen.getWidth() - 40) - UiMetrics.paddingSmall);
+        super.screen.paused = false;
+        this.emptyHintLines = GraphicsUtil.wrapText("这是一片尚未开垦的荒地\n赶紧去开通Q信\n让这里开满情怀\n^_^", super.font, (super.screen.getWidth() - 40) - UiMetrics.paddingSmall);
+        this.emptyHint = GraphicsUtil.wrapText("这是孤单的Q信好友列表\n赶紧通过邀请短信加入Q信\n\n让我们在这里相聚吧", super.font, (super.screen.getWidth() - 40) - UiMetrics.paddingSmall);
         // Users who neither logged in nor opened the service get the open-service prompt. Everyone
         // else may instead be told they have no friends yet.
         if (!AppController.loggedIn && ProfileCardScreen.state == 0) {
             this.dialog.show("提示", "为了您更好地体验Q信，建议开通Q信，享受与好友无障碍沟通，现在开通？", "确定", "取消", this.openQDialogId, this);
         } else if (!ProfileCardScreen.finished) {
             showInvitePrompt();
-            ((Widget) this).screen.repaintArea();
+            super.screen.repaintArea();
         }
-        this.searchBarY = (((Widget) this).screen.getHeight() - MenuScreen.barHeight) - MenuScreen.tabHeight + 3;
+        this.searchBarY = (super.screen.getHeight() - MenuScreen.barHeight) - MenuScreen.tabHeight + 3;
         this.searchBar.setVisible(false);
         // The search bar starts right of the icon plus a 6-pixel gap and leaves room for three
         // characters of width and a margin on the right.
-        this.searchBar.setBounds(this.searchIcon.getWidth() + 6, this.searchBarY, ((((Widget) this).screen.getWidth() - this.searchIcon.getWidth()) - 6) - super.font.stringWidth("ABC") - 6);
+        this.searchBar.setBounds(this.searchIcon.getWidth() + 6, this.searchBarY, ((super.screen.getWidth() - this.searchIcon.getWidth()) - 6) - super.font.stringWidth("ABC") - 6);
     }
 
     /**
@@ -198,7 +198,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
      */
     protected void syncBounds(boolean z) {
         super.syncBounds(false);
-        ((Widget) this).screen.repaintPending = true;
+        super.screen.repaintPending = true;
         if (!this.skipRefresh) {
             if (this.friends == null) {
                 this.listMode = 1;
@@ -253,13 +253,13 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             if (ProfileCardScreen.state != 1 && !AppController.loggedIn) {
                 for (int i = 0; i < this.emptyHintLines.size(); i++) {
                     char[] cArr = (char[]) this.emptyHintLines.elementAt(i);
-                    FontDrawing.drawChars(cArr, 0, cArr.length, super.width / 2, (((Widget) this).screen.getHeight() / 3) + 3 + (i * super.font.getHeight()), 17, graphics);
+                    FontDrawing.drawChars(cArr, 0, cArr.length, super.width / 2, (super.screen.getHeight() / 3) + 3 + (i * super.font.getHeight()), 17, graphics);
                 }
                 drawSoftKeysWithCenter("菜单", "退出", "", graphics);
             } else {
                 if (this.listMode == 0) {
                     drawSoftKeysWithCenter("菜单", "退出", "编辑名片", graphics);
-                    drawRoundBox(0, (MenuScreen.topBarHeight + super.font.getHeight()) + 2, ((Widget) this).screen.getWidth() - this.leftPadding, 25, 11916516, 14742265, graphics);
+                    drawRoundBox(0, (MenuScreen.topBarHeight + super.font.getHeight()) + 2, super.screen.getWidth() - this.leftPadding, 25, 11916516, 14742265, graphics);
                     graphics.setColor(5800598);
                     graphics.drawString("我的名片", 10, this.listTop - 28, 0);
                 } else {
@@ -267,14 +267,14 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                     graphics.setColor(11112014);
                     graphics.drawString("我的名片", 10, this.listTop - 28, 0);
                 }
-                graphics.drawLine(5, this.listTop - 7, ((Widget) this).screen.getWidth() - 5, this.listTop - 7);
+                graphics.drawLine(5, this.listTop - 7, super.screen.getWidth() - 5, this.listTop - 7);
                 graphics.setColor(11112014);
                 drawItems(this.selectedIndex, graphics);
                 if (!searchActive && this.friends.size() == 0) {
                     graphics.setColor(11112014);
                     for (int i2 = 0; i2 < this.emptyHint.size(); i2++) {
                         char[] cArr2 = (char[]) this.emptyHint.elementAt(i2);
-                        FontDrawing.drawChars(cArr2, 0, cArr2.length, super.width / 2, (((Widget) this).screen.getHeight() / 2) + 3 + (i2 * super.font.getHeight()), 17, graphics);
+                        FontDrawing.drawChars(cArr2, 0, cArr2.length, super.width / 2, (super.screen.getHeight() / 2) + 3 + (i2 * super.font.getHeight()), 17, graphics);
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             graphics.setColor(16119800);
             // This clears the strip behind the search bar, so list rows scrolled past the bottom
             // do not show through under it.
-            graphics.fillRect(0, (((Widget) this).screen.getHeight() - MenuScreen.barHeight) - MenuScreen.tabHeight + 3, ((Widget) this).screen.getWidth(), 24);
+            graphics.fillRect(0, (super.screen.getHeight() - MenuScreen.barHeight) - MenuScreen.tabHeight + 3, super.screen.getWidth(), 24);
             drawSearchBar(graphics);
             // Soft-key labels come from the topmost overlay first. The dialog wins over the menu,
             // the menu over the progress box, and the progress box over the search-result labels.
@@ -345,7 +345,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             this.activeMenu.handleKey(i);
         } else if (this.progressBox.getActive()) {
             this.progressBox.handleKey(i);
-        } else if (((Widget) this).screen.isOkKey(i)) {
+        } else if (super.screen.isOkKey(i)) {
             if (this.listMode == 0) {
                 this.activeMenu = this.contactMenu;
                 this.activeMenu.setVisible(true);
@@ -353,14 +353,14 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 this.activeMenu = this.friendMenu;
                 this.activeMenu.setVisible(true);
             }
-        } else if (((Widget) this).screen.isBackKey(i)) {
+        } else if (super.screen.isBackKey(i)) {
             // Back first clears an active search and restores the full list. Only when no search
             // is in effect does it ask to exit.
             if (!this.searchBar.getText().equals(SyncOptionLabels.searchHint)) {
                 this.searchBar.setText(SyncOptionLabels.searchHint);
                 reloadFriends();
                 resetSearch(true);
-                ((Widget) this).screen.setScreen(this, false);
+                super.screen.setScreen(this, false);
             } else {
                 this.dialog.show("提示", "确定要退出吗?", "确定", "取消", this.exitConfirmId, this);
             }
@@ -456,15 +456,15 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         } else if (i2 == 5) {
             if (AppController.loggedIn || qTabState == 0 || ProfileCardScreen.state == 1) {
                 RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
-                ((Widget) this).screen.setScreen(AppController.getInstance().getChatManager(), false);
+                super.screen.setScreen(AppController.getInstance().getChatManager(), false);
             } else {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
+                super.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             }
         } else if (i2 == 2) {
             if (DeviceProfile.isDefaultEnabled) {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getSyncHome(), true);
+                super.screen.setScreen(AppController.getInstance().getSyncHome(), true);
             } else {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);
+                super.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);
             }
         } else if (i2 == 8) {
             if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
@@ -580,7 +580,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         super.handleEvent(inputEvent);
         int eventType = inputEvent.getEventType();
         int keyCode = inputEvent.wParam;
-        int gameAction = ((Widget) this).screen.getGameAction(keyCode);
+        int gameAction = super.screen.getGameAction(keyCode);
         switch (eventType) {
             case 257:
                 onKeyDown(keyCode, gameAction);
@@ -626,7 +626,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             this.dialog.handlePointer(i, i2);
         } else if (this.progressBox.getActive()) {
             this.progressBox.onPointerPressed(i, i2);
-        } else if (((Widget) this).isInLeftArea(i, i2)) {
+        } else if (isInLeftArea(i, i2)) {
             if (this.listMode == 0) {
                 this.activeMenu = this.contactMenu;
                 this.activeMenu.setVisible(true);
@@ -634,27 +634,27 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 this.activeMenu = this.friendMenu;
                 this.activeMenu.setVisible(true);
             }
-        } else if (((Widget) this).isInRightArea(i, i2)) {
+        } else if (isInRightArea(i, i2)) {
             if (!this.searchBar.getText().equals(SyncOptionLabels.searchHint)) {
                 this.searchBar.setText(SyncOptionLabels.searchHint);
                 reloadFriends();
                 resetSearch(true);
-                ((Widget) this).screen.setScreen(this, false);
+                super.screen.setScreen(this, false);
             } else {
                 this.dialog.show("提示", "确定要退出吗?", "确定", "取消", this.exitConfirmId, this);
             }
-        } else if (((Widget) this).isInside(i, i2, (super.width * 2) / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
+        } else if (isInside(i, i2, (super.width * 2) / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
             if (DeviceProfile.isDefaultEnabled) {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getSyncHome(), true);
+                super.screen.setScreen(AppController.getInstance().getSyncHome(), true);
             } else {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);
+                super.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);
             }
-        } else if (((Widget) this).isInside(i, i2, super.width / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
+        } else if (isInside(i, i2, super.width / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
             if (AppController.loggedIn || qTabState == 0 || ProfileCardScreen.state == 1) {
                 RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
-                ((Widget) this).screen.setScreen(AppController.getInstance().getChatManager(), true);
+                super.screen.setScreen(AppController.getInstance().getChatManager(), true);
             } else {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
+                super.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             }
         } else if (this.searchBar.getBounds().contains(i, i2)) {
             openSearchBox();
@@ -662,9 +662,9 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             searchActive = true;
             this.searchBar.setText("");
             this.searchBar.setVisible(false);
-        } else if (((Widget) this).isInMiddleArea(i, i2) || ((Widget) this).isInside(i, i2, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight) || ((Widget) this).isInside(i, i2, 0, 50, 234, 25)) {
+        } else if (isInMiddleArea(i, i2) || isInside(i, i2, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight) || isInside(i, i2, 0, 50, 234, 25)) {
             // A second tap on the card row opens the card editor
-            if (((Widget) this).isInMiddleArea(i, i2) || (((Widget) this).isInside(i, i2, 0, 50, 234, 25) && this.selectionState == 2 && this.lastSelected == -1)) {
+            if (isInMiddleArea(i, i2) || (isInside(i, i2, 0, 50, 234, 25) && this.selectionState == 2 && this.lastSelected == -1)) {
                 this.selectionState = 0;
                 if ((ProfileCardScreen.state == 1 || AppController.loggedIn) && this.listMode == 0) {
                     this.lastSelected = -2;
@@ -673,7 +673,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 }
             }
             // A second tap on the selected friend opens the chat
-            if ((!this.dragged && this.selectionState == 2 && this.lastSelected == this.selectedIndex) || ((Widget) this).isInMiddleArea(i, i2)) {
+            if ((!this.dragged && this.selectionState == 2 && this.lastSelected == this.selectedIndex) || isInMiddleArea(i, i2)) {
                 this.selectionState = 0;
                 if ((ProfileCardScreen.state == 1 || AppController.loggedIn) && this.listMode != 0) {
                     this.lastSelected = 0;
@@ -709,7 +709,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             chatScreen.textSelected = true;
         }
         ChatScreen.returnTarget = 1;
-        ((Widget) this).screen.setScreen(chatScreen, false);
+        super.screen.setScreen(chatScreen, false);
         // Leaving the list resets it to card mode, so syncBounds decides the selection again on
         // return.
         this.listMode = 0;
@@ -721,13 +721,13 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         if (!this.dialog.isVisible() && !this.progressBox.getActive()) {
             if (this.activeMenu.isVisible()) {
                 this.activeMenu.onPointerReleased(i, i2);
-            } else if (((Widget) this).isInside(i, i2, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight)) {
+            } else if (isInside(i, i2, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight)) {
                 if (this.friends.size() > 0) {
                     this.listMode = 1;
                     // friendItems is filled in drawItems, so at least one paint must happen before
                     // a tap on a row. Tapping the already selected row keeps the selection and
                     // marks a repeat.
-                    if (this.selectedIndex != -1 && this.lastSelected == this.selectedIndex && ((Widget) this).isInside(i, i2, this.listX, this.friendItems[this.selectedIndex].itemY, MainCanvas.getInstance().getWidth(), this.friendItems[this.selectedIndex].hitHeight)) {
+                    if (this.selectedIndex != -1 && this.lastSelected == this.selectedIndex && isInside(i, i2, this.listX, this.friendItems[this.selectedIndex].itemY, MainCanvas.getInstance().getWidth(), this.friendItems[this.selectedIndex].hitHeight)) {
                         if (this.lastSelected != this.selectedIndex) {
                             this.selectionState = 0;
                             this.lastSelected = this.selectedIndex;
@@ -738,7 +738,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                         for (int i3 = 0; i3 < this.friends.size(); i3++) {
                             // Row hit tests use the unexpanded row height and stop at the first
                             // match.
-                            if (((Widget) this).isInside(i, i2, this.listX, this.friendItems[i3].itemY, MainCanvas.getInstance().getWidth(), FriendItem.ROW_HEIGHT)) {
+                            if (isInside(i, i2, this.listX, this.friendItems[i3].itemY, MainCanvas.getInstance().getWidth(), FriendItem.ROW_HEIGHT)) {
                                 this.selectedIndex = i3;
                                 if (this.lastSelected != this.selectedIndex) {
                                     this.selectionState = 0;
@@ -751,7 +751,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                         }
                     }
                 }
-            } else if (((Widget) this).isInside(i, i2, 0, 50, 234, 25)) {
+            } else if (isInside(i, i2, 0, 50, 234, 25)) {
                 this.listMode = 0;
                 this.selectedIndex = -1;
                 if (this.lastSelected != -1) {
@@ -768,7 +768,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
     protected boolean onPointerDragged(int i, int i2) {
         // Dragging only scrolls when the list fills the view and the user has logged in or opened
         // the service.
-        if (!this.activeMenu.isVisible() && !this.dialog.isVisible() && !this.progressBox.getActive() && this.friends.size() >= this.visibleRowCount && (ProfileCardScreen.state == 1 || AppController.loggedIn) && ((Widget) this).isInside(i, i2, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight)) {
+        if (!this.activeMenu.isVisible() && !this.dialog.isVisible() && !this.progressBox.getActive() && this.friends.size() >= this.visibleRowCount && (ProfileCardScreen.state == 1 || AppController.loggedIn) && isInside(i, i2, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight)) {
             if (this.friends.size() <= 0) {
                 this.selectedIndex = -1;
                 this.listMode = 0;
@@ -827,7 +827,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                     showAddFriendForm("推荐给好友", "好友手机号码", "", null, "hi，我在用QQ通讯录，真的很不错噢！推荐你也下载来试试，下载地址是：http://download.example/");
                     return;
                 } else {
-                    ((Widget) this).screen.setScreen(InviteFriendScreen.getInstance(), false);
+                    super.screen.setScreen(InviteFriendScreen.getInstance(), false);
                     return;
                 }
             case 3:
@@ -839,12 +839,12 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             case 5:
                 reloadFriends();
                 resetSearch(true);
-                ((Widget) this).screen.setScreen(new HelpScreen(), false);
+                super.screen.setScreen(new HelpScreen(), false);
                 return;
             case 6:
                 reloadFriends();
                 resetSearch(true);
-                ((Widget) this).screen.setScreen(new HelpScreen(), false);
+                super.screen.setScreen(new HelpScreen(), false);
                 return;
             case 7:
                 if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
@@ -866,7 +866,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 if (AppController.loggedIn || qTabState == 0) {
                     MessageManager.getInstance().sendLogin();
                     this.progressBox.show("正在检查，请稍后......", null, "取消", this.checkUpdateId, this);
-                    ((Widget) this).screen.paused = true;
+                    super.screen.paused = true;
                     return;
                 }
                 this.dialog.show("提示", "您尚未开通Q信，立即开通？", "确定", "取消", this.openQPromptId, this);
@@ -893,7 +893,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         this.messageForm.append(this.numberField);
         this.messageForm.append(this.messageField);
         this.messageForm.setCommandListener(this);
-        ((Widget) this).screen.showDisplayable(this.messageForm, false);
+        super.screen.showDisplayable(this.messageForm, false);
     }
 
     /**
@@ -908,7 +908,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         if (AppController.loggedIn || qTabState == 0) {
             reloadFriends();
             resetSearch(true);
-            ((Widget) this).screen.setScreen(new FriendSearchScreen(), false);
+            super.screen.setScreen(new FriendSearchScreen(), false);
             return;
         }
         this.dialog.show("提示", "您尚未开通Q信，立即开通？", "确定", "取消", this.openQPromptId, this);
@@ -924,7 +924,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 showAddFriendForm("推荐给好友", "好友手机号码", "", null, "hi，我在用QQ通讯录，真的很不错噢！推荐你也下载来试试，下载地址是：http://download.example/");
             } else {
                 resetSearch(true);
-                ((Widget) this).screen.setScreen(InviteFriendScreen.getInstance(), false);
+                super.screen.setScreen(InviteFriendScreen.getInstance(), false);
             }
         } else if (this.dialog.getRequestCode() == this.exitConfirmId) {
             AppController.getInstance().exit();
@@ -932,18 +932,18 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             // The help URL is opened before exit. A missing handler is only logged, and the app
             // exits regardless.
             try {
-                ((Widget) this).screen.midlet.platformRequest(getQHelpUrl());
+                super.screen.midlet.platformRequest(getQHelpUrl());
             } catch (ConnectionNotFoundException e) {
                 e.printStackTrace();
             }
             AppController.getInstance().exit();
         } else if (this.dialog.getRequestCode() == this.checkFriendsId) {
             this.dialog.clear();
-            ((Widget) this).screen.paused = true;
+            super.screen.paused = true;
             this.newFriendCount = 0;
             this.friendsChanged = true;
             checkFriendsOpened();
-            ((Widget) this).screen.repaintArea();
+            super.screen.repaintArea();
             RmsStorage.addCountAndTime("updateQFriends", 1, System.currentTimeMillis());
         } else if (this.dialog.getRequestCode() == this.friendsOpenedId) {
             this.dialog.clear();
@@ -953,7 +953,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             if (ProfileCardScreen.finished) {
                 ProfileCardScreen.finished = false;
                 showInvitePrompt();
-                ((Widget) this).screen.repaintArea();
+                super.screen.repaintArea();
             }
             // Replays a synthetic press and release of the cancel key to leave search mode the
             // same way a user would. The -9999 game action matches no navigation branch.
@@ -961,21 +961,21 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 onKeyDown(-9999, -9999);
                 handleKey(MainCanvas.cancelKeyCodes[0], -9999);
                 searchActive = false;
-                ((Widget) this).screen.repaintArea();
+                super.screen.repaintArea();
             }
         } else if (this.dialog.getRequestCode() == this.openQDialogId) {
             this.dialog.clear();
-            ((Widget) this).screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
+            super.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
         } else if (this.dialog.getRequestCode() == this.openQPromptId) {
             this.dialog.clear();
-            ((Widget) this).screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
+            super.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
         } else if (this.dialog.getRequestCode() == this.upgradeId) {
             this.dialog.clear();
             try {
                 if (MessageManager.lastErrorText != null) {
-                    ((Widget) this).screen.getMidlet().platformRequest(MessageManager.lastErrorText);
+                    super.screen.getMidlet().platformRequest(MessageManager.lastErrorText);
                 } else {
-                    ((Widget) this).screen.getMidlet().platformRequest(AppController.updateMessage);
+                    super.screen.getMidlet().platformRequest(AppController.updateMessage);
                 }
             } catch (ConnectionNotFoundException e2) {
                 e2.printStackTrace();
@@ -989,7 +989,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             this.dialog.clear();
             try {
                 if (MessageManager.lastErrorText != null) {
-                    ((Widget) this).screen.getMidlet().platformRequest(MessageManager.lastErrorText);
+                    super.screen.getMidlet().platformRequest(MessageManager.lastErrorText);
                 }
             } catch (ConnectionNotFoundException e3) {
                 e3.printStackTrace();
@@ -1020,7 +1020,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             this.dialog.clear();
         } else if (this.dialog.getRequestCode() == this.checkFriendsId) {
             this.dialog.clear();
-            ((Widget) this).screen.paused = false;
+            super.screen.paused = false;
         } else if (this.dialog.getRequestCode() == this.openQDialogId) {
             this.dialog.clear();
         } else if (this.dialog.getRequestCode() == this.feedbackId) {
@@ -1037,8 +1037,8 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             if (this.progressBox.getActive()) {
                 this.progressBox.reset3();
             }
-            ((Widget) this).screen.paused = false;
-            ((Widget) this).screen.repaintArea();
+            super.screen.paused = false;
+            super.screen.repaintArea();
         } else if (this.dialog.getRequestCode() == this.privacyDialogId) {
             MessageStore.loaded = false;
             this.dialog.clear();
@@ -1047,7 +1047,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         } else if (this.progressBox.getCode() == this.checkUpdateId) {
             // onResult ignores the next login result once a manual update check is cancelled.
             this.skipNextEvent = true;
-            ((Widget) this).screen.paused = false;
+            super.screen.paused = false;
             this.progressBox.reset3();
         }
     }
@@ -1055,7 +1055,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
     public void onAction(Object obj) {
         if (this.dialog.getRequestCode() == this.checkFriendsId) {
             this.dialog.clear();
-            ((Widget) this).screen.paused = true;
+            super.screen.paused = true;
             this.friendsChanged = true;
             checkFriendsOpened();
         }
@@ -1063,7 +1063,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == this.backCommand) {
-            ((Widget) this).screen.setScreen(this, false);
+            super.screen.setScreen(this, false);
         } else if (command == this.sendCommand) {
             // Sending needs both the number and the message text. Otherwise the user is shown a
             // warning alert.
@@ -1071,7 +1071,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 startSubmitTask();
                 reloadFriends();
                 resetSearch(true);
-                ((Widget) this).screen.setScreen(this, false);
+                super.screen.setScreen(this, false);
             } else {
                 Alert alert = null;
                 if (this.numberField.getString().length() == 0) {
@@ -1079,22 +1079,22 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 } else if (this.messageField.getString().length() == 0) {
                     alert = new Alert("", "请输入内容", null, AlertType.WARNING);
                 }
-                ((Widget) this).screen.showDisplayable(alert, false);
+                super.screen.showDisplayable(alert, false);
             }
         } else if (command == this.saveCommand) {
             // Saving requires at least one of name, phone or birthday.
             if (this.nameField == null || this.phoneField == null || this.birthdayField == null || (this.nameField.getString().length() == 0 && this.phoneField.getString().length() == 0 && this.birthdayField.getString().length() == 0)) {
                 Alert alert2 = new Alert("", "请输入信息", null, AlertType.WARNING);
-                ((Widget) this).screen.showDisplayable(alert2, false);
+                super.screen.showDisplayable(alert2, false);
                 return;
             }
             RmsStorage.saveMyCard(this.nameField.getString(), this.phoneField.getString(), this.qqField.getString(), this.birthdayField.getString(), this.emailField.getString());
-            ((Widget) this).screen.setScreen(this, false);
+            super.screen.setScreen(this, false);
             if (searchActive) {
                 onKeyDown(-9999, -9999);
                 handleKey(MainCanvas.cancelKeyCodes[0], -9999);
                 searchActive = false;
-                ((Widget) this).screen.repaintArea();
+                super.screen.repaintArea();
             }
         } else if (command == this.cancelSearchCommand) {
             // Cancel is shared by the name search box and the card form. Only the search box also
@@ -1104,32 +1104,32 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 reloadFriends();
                 resetSearch(true);
             }
-            ((Widget) this).screen.setScreen(this, false);
+            super.screen.setScreen(this, false);
         } else if (command == this.searchOkCommand) {
             // An empty keyword restores the hint, which means "no search in effect".
             if (this.keywordBox.getString() != null && this.keywordBox.getString().length() != 0) {
                 this.searchBar.setText(this.keywordBox.getString());
                 applySearch();
                 this.selectedIndex = 0;
-                ((Widget) this).screen.setScreen(this, false);
+                super.screen.setScreen(this, false);
             } else {
                 this.searchBar.setText(SyncOptionLabels.searchHint);
                 this.selectedIndex = 0;
-                ((Widget) this).screen.setScreen(this, false);
+                super.screen.setScreen(this, false);
             }
         } else if (command == this.okCommand) {
             if (this.nameSearchBox != null) {
                 if (!this.nameSearchBox.getString().equals("")) {
                     this.searchBar.setText(this.nameSearchBox.getString());
                     applySearch();
-                    ((Widget) this).screen.setScreen(AppController.getInstance().getSearchScreen(), false);
+                    super.screen.setScreen(AppController.getInstance().getSearchScreen(), false);
                 } else {
                     Alert alert3 = new Alert("", "请输入您要搜索的联系人姓名", null, AlertType.WARNING);
-                    ((Widget) this).screen.showDisplayable(alert3, false);
+                    super.screen.showDisplayable(alert3, false);
                 }
             }
         } else if (command == this.cancelCommand) {
-            ((Widget) this).screen.setScreen(AppController.getInstance().getSearchScreen(), false);
+            super.screen.setScreen(AppController.getInstance().getSearchScreen(), false);
         }
     }
 
@@ -1139,12 +1139,12 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         graphics.drawImage(this.searchIcon, 4, this.searchBarY + 3, 0);
         graphics.setColor(12767190);
         int boxHeight = 24;
-        graphics.drawRect(2, this.searchBarY - 1, ((Widget) this).screen.getWidth() - 5, boxHeight);
-        graphics.drawRect(3, this.searchBarY, ((Widget) this).screen.getWidth() - 6, boxHeight);
+        graphics.drawRect(2, this.searchBarY - 1, super.screen.getWidth() - 5, boxHeight);
+        graphics.drawRect(3, this.searchBarY, super.screen.getWidth() - 6, boxHeight);
         graphics.setColor(10794172);
-        graphics.drawRect(1, this.searchBarY - 2, ((Widget) this).screen.getWidth() - 3, boxHeight + 3);
-        graphics.drawRect(0, this.searchBarY - 3, ((Widget) this).screen.getWidth() - 1, boxHeight + 5);
-        graphics.drawString("", ((Widget) this).screen.getWidth() - super.font.stringWidth("ABC") - 3, this.searchBarY + 3, 20);
+        graphics.drawRect(1, this.searchBarY - 2, super.screen.getWidth() - 3, boxHeight + 3);
+        graphics.drawRect(0, this.searchBarY - 3, super.screen.getWidth() - 1, boxHeight + 5);
+        graphics.drawString("", super.screen.getWidth() - super.font.stringWidth("ABC") - 3, this.searchBarY + 3, 20);
     }
 
     /**
@@ -1241,8 +1241,8 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         if (this.progressBox.getActive()) {
             this.progressBox.reset3();
         }
-        ((Widget) this).screen.paused = false;
-        ((Widget) this).screen.repaintArea();
+        super.screen.paused = false;
+        super.screen.repaintArea();
     }
 
     public void checkFriendsOpened() {
@@ -1258,9 +1258,9 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                     this.progressBox.reset3();
                 }
                 this.dialog.show("提示", new StringBuffer().append("您有").append(this.newFriendCount).append("名好友新开通了Q信！").toString(), "确定", null, this.friendsOpenedId, this);
-                ((Widget) this).screen.repaintArea();
+                super.screen.repaintArea();
             } else {
-                ((Widget) this).screen.paused = true;
+                super.screen.paused = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1318,7 +1318,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         this.nameSearchBox.addCommand(this.okCommand);
         this.nameSearchBox.addCommand(this.cancelSearchCommand);
         this.nameSearchBox.setCommandListener(this);
-        ((Widget) this).screen.showDisplayable(this.nameSearchBox, false);
+        super.screen.showDisplayable(this.nameSearchBox, false);
     }
 
     public void openProfileForm(String str) {
@@ -1345,7 +1345,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         this.profileForm.addCommand(this.saveCommand);
         this.profileForm.addCommand(this.cancelSearchCommand);
         this.profileForm.setCommandListener(this);
-        ((Widget) this).screen.getDisplay().setCurrent(this.profileForm);
+        super.screen.getDisplay().setCurrent(this.profileForm);
     }
 
     /**
@@ -1362,7 +1362,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             this.dialog.show("提示", new StringBuffer().append("您有").append(this.friendCountCache).append("名好友新开通了Q信！").toString(), "确定", null, this.friendsOpenedId, this);
         }
         refreshItems();
-        ((Widget) this).screen.repaintArea();
+        super.screen.repaintArea();
     }
 
     public void showCheckFriendsPrompt() {

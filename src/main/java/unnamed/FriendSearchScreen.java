@@ -150,7 +150,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
             this.dialog.handleKey(keyCode);
          } else if (this.waitPanel.getActive()) {
             this.waitPanel.handleKey(keyCode);
-         } else if (((Widget)this).screen.isOkKey(keyCode)) {
+         } else if (super.screen.isOkKey(keyCode)) {
             switch(this.state) {
             case 0:
                this.submitPhone();
@@ -160,10 +160,10 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
                break;
             case 2:
                this.state = 0;
-               ((Widget)this).screen.repaintArea();
+               super.screen.repaintArea();
             }
-         } else if (((Widget)this).screen.isBackKey(keyCode)) {
-            ((Widget)this).screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
+         } else if (super.screen.isBackKey(keyCode)) {
+            super.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
          } else if (this.state == 0 && keyCode2 == 8) {
             this.showPhoneInput();
          }
@@ -186,7 +186,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       } else {
          if (this.state == 0 && this.phoneField.getBounds().contains(x, y)) {
             this.showPhoneInput();
-         } else if (((Widget)this).isInLeftArea(x, y)) {
+         } else if (this.isInLeftArea(x, y)) {
             switch(this.state) {
             case 0:
                this.submitPhone();
@@ -196,10 +196,10 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
                break;
             case 2:
                this.state = 0;
-               ((Widget)this).screen.repaintArea();
+               super.screen.repaintArea();
             }
-         } else if (((Widget)this).isInRightArea(x, y)) {
-            ((Widget)this).screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
+         } else if (this.isInRightArea(x, y)) {
+            super.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
          }
       }
 
@@ -212,7 +212,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       super.handleEvent(event);
       int type = event.getEventType();
       int keyCode = event.wParam;
-      int gameAction = ((Widget)this).screen.getGameAction(keyCode);
+      int gameAction = super.screen.getGameAction(keyCode);
       switch(type) {
       case 257:
          this.onKeyPressed(keyCode, gameAction);
@@ -224,10 +224,10 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
          this.onKeyRepeated(keyCode, gameAction);
          break;
       case 260:
-         ((Widget)this).onPointerReleased(event.wParam, event.lParam);
+         this.onPointerReleased(event.wParam, event.lParam);
          break;
       case 261:
-         ((Widget)this).onPointerDragged(event.wParam, event.lParam);
+         this.onPointerDragged(event.wParam, event.lParam);
          break;
       case 262:
          this.onPointerPressed(event.wParam, event.lParam);
@@ -250,7 +250,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       this.phoneBox.addCommand(this.okCommand);
       this.phoneBox.addCommand(this.backCommand);
       this.phoneBox.setCommandListener(this);
-      ((Widget)this).screen.showDisplayable(this.phoneBox, false);
+      super.screen.showDisplayable(this.phoneBox, false);
    }
 
    /**
@@ -282,12 +282,12 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
             this.waitPanel.show(1, this);
             this.waitPanel.setFullText("正在匹配，请稍后...");
             this.waitPanel.setRightLabel("取消");
-            ((Widget)this).screen.paused = true;
+            super.screen.paused = true;
          } catch (NumberFormatException e) {
-            this.dialog.show("提示", "手机号有误，请重试", "确定", (String)null, 0, this);
+            this.dialog.show("提示", "手机号有误，请重试", "确定", null, 0, this);
          }
       } else {
-         this.dialog.show("提示", "手机号有误，请重试", "确定", (String)null, 0, this);
+         this.dialog.show("提示", "手机号有误，请重试", "确定", null, 0, this);
       }
 
    }
@@ -302,13 +302,13 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
          this.friendExists = exists;
          this.friendQq = qq;
          this.friendName = nick;
-         ((Widget)this).screen.paused = false;
+         super.screen.paused = false;
          if (this.waitPanel.getActive()) {
             this.waitPanel.reset3();
          }
 
          this.state = 1;
-         ((Widget)this).screen.repaintArea();
+         super.screen.repaintArea();
       }
    }
 
@@ -320,13 +320,13 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       if (this.ignoreNextEvent) {
          this.ignoreNextEvent = false;
       } else {
-         ((Widget)this).screen.paused = false;
+         super.screen.paused = false;
          if (this.waitPanel.getActive()) {
             this.waitPanel.reset3();
          }
 
          this.state = 2;
-         ((Widget)this).screen.repaintArea();
+         super.screen.repaintArea();
       }
    }
 
@@ -335,27 +335,27 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
     */
    private void addFriend() {
       if (this.friendExists) {
-         this.dialog.show("提示", "已存在相同Q信好友", "确定", (String)null, 2, this);
+         this.dialog.show("提示", "已存在相同Q信好友", "确定", null, 2, this);
       } else if (ContactStore.getInstance().addFriend(this.friendQq)) {
-         this.dialog.show("提示", "添加成功", "确定", (String)null, 3, this);
+         this.dialog.show("提示", "添加成功", "确定", null, 3, this);
       } else {
-         this.dialog.show("提示", "联系人保存失败，请重试", "确定", (String)null, 4, this);
+         this.dialog.show("提示", "联系人保存失败，请重试", "确定", null, 4, this);
       }
 
-      ((Widget)this).screen.repaintArea();
+      super.screen.repaintArea();
    }
 
    public void onItemChanged(Object item, int dialogType) {
       switch(this.dialog.getRequestCode()) {
       case 2:
       case 4:
-         ((Widget)this).screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
+         super.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
          break;
       // After a successful add the friend list is reloaded before returning to it.
       case 3:
          AppController.getInstance().getFriendListScreen().reloadFriends();
          AppController.getInstance().getChatManager().openInputBox();
-         ((Widget)this).screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
+         super.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
       }
 
       this.dialog.clear();
@@ -368,7 +368,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       // cancelling the search: the pending result is to be ignored
       if (this.waitPanel.getCode() == 1) {
          this.ignoreNextEvent = true;
-         ((Widget)this).screen.paused = false;
+         super.screen.paused = false;
          // The screen is unpaused and the panel closed right away, not when the pending result
          // arrives.
          this.waitPanel.reset3();
@@ -392,6 +392,6 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       }
 
       this.phoneBox = null;
-      ((Widget)this).screen.setScreen(this, false);
+      super.screen.setScreen(this, false);
    }
 }

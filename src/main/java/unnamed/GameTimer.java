@@ -15,7 +15,7 @@ public class GameTimer extends PacketBase {
 	 * parameters.
 	 */
 	public byte[] encode() throws IOException {
-		put("sessionid", (Object) sessionId);
+		put("sessionid", sessionId);
 		put("msgid", msgId);
 		put("dtitems", dtItems);
 		put("final", isFinal);

@@ -80,7 +80,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		this.titleLines = GraphicsUtil.wrapText(congratsText, font, screen
 				.getWidth() - 40 - UiMetrics.paddingSmall);
 		for (int i = 0; i < titleLines.size(); i++) {
-			char[] seg = (char[]) (char[]) titleLines.elementAt(i);
+			char[] seg = (char[]) titleLines.elementAt(i);
 			String txt = new String(seg);
 			int w = font.stringWidth(txt);
 			if (w > titleWidth) {
@@ -90,7 +90,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		this.hintLines = GraphicsUtil.wrapText(hintText, font, screen
 				.getWidth() - 40 - UiMetrics.paddingSmall);
 		for (int i = 0; i < hintLines.size(); i++) {
-			char[] seg = (char[]) (char[]) hintLines.elementAt(i);
+			char[] seg = (char[]) hintLines.elementAt(i);
 			String txt = new String(seg);
 			int w = font.stringWidth(txt);
 			if (w > hintWidth) {
@@ -118,7 +118,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		this.drawTabs(g);
 		g.setColor(0x588296);
 		for (int i = 0; i < titleLines.size(); i++) {
-			char[] seg = (char[]) (char[]) titleLines.elementAt(i);
+			char[] seg = (char[]) titleLines.elementAt(i);
 			FontDrawing.drawChars(seg, 0, seg.length, (width - titleWidth)
 					/ 2, titleTop + i * lineStep, textHeight, g);
 		}
@@ -130,7 +130,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		g.drawLine(15, contentCenterY + 40, width - 15,
 				contentCenterY + 40);
 		for (int i = 0; i < hintLines.size(); i++) {
-			char[] seg = (char[]) (char[]) hintLines.elementAt(i);
+			char[] seg = (char[]) hintLines.elementAt(i);
 			FontDrawing.drawChars(seg, 0, seg.length, (width - hintWidth)
 					/ 2, contentCenterY + 43 + i * lineStep,
 					textHeight, g);

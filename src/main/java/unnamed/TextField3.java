@@ -325,7 +325,7 @@ public class TextField3 extends Widget {
 
 							hasPending = true;
 							lastKey = key;
-							pendingChar = (char) keyChars[key - (int) '0'][keyIndex];
+							pendingChar = keyChars[key - '0'][keyIndex];
 
 							if (inputMode == MODE_UPPER) {
 								pendingChar = Character.toUpperCase(pendingChar);
@@ -336,8 +336,8 @@ public class TextField3 extends Widget {
 						} //end sub if
 						else {
 							lastKeyTime = System.currentTimeMillis();
-							keyIndex = (keyIndex + 1) % keyChars[key - (int) '0'].length;
-							pendingChar = keyChars[key - (int) '0'][keyIndex];
+							keyIndex = (keyIndex + 1) % keyChars[key - '0'].length;
+							pendingChar = keyChars[key - '0'][keyIndex];
 
 							if (inputMode == MODE_UPPER) {
 								pendingChar = Character.toUpperCase(pendingChar);
@@ -350,7 +350,7 @@ public class TextField3 extends Widget {
 						lastKeyTime = System.currentTimeMillis();
 						hasPending = true;
 						lastKey = key;
-						pendingChar = keyChars[key - (int) '0'][keyIndex];
+						pendingChar = keyChars[key - '0'][keyIndex];
 
 						if (inputMode == MODE_UPPER) {
 							pendingChar = Character.toUpperCase(pendingChar);
@@ -364,7 +364,7 @@ public class TextField3 extends Widget {
 
 						hasPending = true;
 						lastKey = key;
-						pendingChar = keyChars[key - (int) '0'][keyIndex];
+						pendingChar = keyChars[key - '0'][keyIndex];
 
 						if (inputMode == MODE_UPPER) {
 							pendingChar = Character.toUpperCase(pendingChar);
@@ -375,8 +375,8 @@ public class TextField3 extends Widget {
 					}
 				} else {
 					if (hasPending && lastKey == key) {
-						keyIndex = (keyIndex + 1) % keyChars[key - (int) '0'].length;
-						pendingChar = keyChars[key - (int) '0'][keyIndex];
+						keyIndex = (keyIndex + 1) % keyChars[key - '0'].length;
+						pendingChar = keyChars[key - '0'][keyIndex];
 
 						if (inputMode == MODE_UPPER) {
 							pendingChar = Character.toUpperCase(pendingChar);

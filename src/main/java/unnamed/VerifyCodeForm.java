@@ -49,7 +49,7 @@ public class VerifyCodeForm implements ResponseListener, CommandListener {
                         AlertType.INFO);
                 alert.setTimeout(3000);
                 AppController.getInstance().canvas.showDisplayable(
-                        (Displayable) alert, true);
+                        alert, true);
             } else {
                 AppController
                         .getInstance().engine
