@@ -119,13 +119,13 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
       int keyCode = event.wParam;
       int gameAction = super.screen.getGameAction(keyCode);
       switch(type) {
-      case 257:
+      case InputEvent.KEY_PRESSED:
          this.onKeyPressed(keyCode, gameAction);
          break;
-      case 258:
+      case InputEvent.KEY_RELEASED:
          this.onKeyReleased(keyCode, gameAction);
          break;
-      case 262:
+      case InputEvent.POINTER_RELEASED:
          this.onPointerPressed(event.wParam, event.lParam);
          break;
       default:

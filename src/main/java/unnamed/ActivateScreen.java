@@ -366,16 +366,16 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       int key = event.wParam;
       int code = this.screen.getGameAction(key);
       switch(eventType) {
-      case 257:
+      case InputEvent.KEY_PRESSED:
          this.pointerPressed(key, code);
          break;
-      case 258:
+      case InputEvent.KEY_RELEASED:
          this.handleKey(key, code);
          break;
-      case 260:
+      case InputEvent.POINTER_PRESSED:
          this.onPointerReleased(event.wParam, event.lParam);
          break;
-      case 262:
+      case InputEvent.POINTER_RELEASED:
          this.onPointerPressed(event.wParam, event.lParam);
          break;
       default:

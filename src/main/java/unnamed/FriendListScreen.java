@@ -582,22 +582,22 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         int keyCode = inputEvent.wParam;
         int gameAction = super.screen.getGameAction(keyCode);
         switch (eventType) {
-            case 257:
+            case InputEvent.KEY_PRESSED:
                 onKeyDown(keyCode, gameAction);
                 break;
-            case 258:
+            case InputEvent.KEY_RELEASED:
                 handleKey(keyCode, gameAction);
                 break;
-            case 259:
+            case InputEvent.KEY_REPEATED:
                 onKeyRepeat(keyCode, gameAction);
                 break;
-            case 260:
+            case InputEvent.POINTER_PRESSED:
                 onPointerPressed(inputEvent.wParam, inputEvent.lParam);
                 break;
-            case 261:
+            case InputEvent.POINTER_DRAGGED:
                 onPointerDragged(inputEvent.wParam, inputEvent.lParam);
                 break;
-            case 262:
+            case InputEvent.POINTER_RELEASED:
                 onPointerReleased(inputEvent.wParam, inputEvent.lParam);
                 break;
             default:

@@ -214,22 +214,22 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       int keyCode = event.wParam;
       int gameAction = super.screen.getGameAction(keyCode);
       switch(type) {
-      case 257:
+      case InputEvent.KEY_PRESSED:
          this.onKeyPressed(keyCode, gameAction);
          break;
-      case 258:
+      case InputEvent.KEY_RELEASED:
          this.onKeyReleased(keyCode, gameAction);
          break;
-      case 259:
+      case InputEvent.KEY_REPEATED:
          this.onKeyRepeated(keyCode, gameAction);
          break;
-      case 260:
+      case InputEvent.POINTER_PRESSED:
          this.onPointerReleased(event.wParam, event.lParam);
          break;
-      case 261:
+      case InputEvent.POINTER_DRAGGED:
          this.onPointerDragged(event.wParam, event.lParam);
          break;
-      case 262:
+      case InputEvent.POINTER_RELEASED:
          this.onPointerPressed(event.wParam, event.lParam);
          break;
       default:

@@ -100,19 +100,19 @@ public class HelpScreen extends MenuScreen {
 		int gameAction = screen.getGameAction(keyCode);
 		boolean catchKey = false;
 		switch (type) {
-		case 257:
+		case InputEvent.KEY_PRESSED:
 			keyPressed(keyCode, gameAction);
 			break;
-		case 258:
+		case InputEvent.KEY_RELEASED:
 			scrollByKey(keyCode, gameAction);
 			break;
-		case 260:
+		case InputEvent.POINTER_PRESSED:
 			onPointerReleased(event.wParam, event.lParam);
 			break;
-		case 261:
+		case InputEvent.POINTER_DRAGGED:
 			onPointerDragged(event.wParam, event.lParam);
 			break;
-		case 262:
+		case InputEvent.POINTER_RELEASED:
 			onPointerPressed(event.wParam, event.lParam);
 			break;
 		}

@@ -308,27 +308,27 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 		// toggles the check.
 		int actionCode = screen.getGameAction(code);
 		switch (type) {
-		case 257:
+		case InputEvent.KEY_PRESSED:
 			onKeyPress(code, actionCode);
 			break;
 
-		case 258:
+		case InputEvent.KEY_RELEASED:
 			handleKey(code, actionCode);
 			break;
 
-		case 259:
+		case InputEvent.KEY_REPEATED:
 			onKeyRepeat(code, actionCode);
 			break;
 
-		case 260:
+		case InputEvent.POINTER_PRESSED:
 			onPointerReleased(e.wParam, e.lParam);
 			break;
 
-		case 261:
+		case InputEvent.POINTER_DRAGGED:
 			onPointerDragged(e.wParam, e.lParam);
 			break;
 
-		case 262:
+		case InputEvent.POINTER_RELEASED:
 			onPointerPressed(e.wParam, e.lParam);
 			break;
 

@@ -201,15 +201,15 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		int code = e.wParam;
 		int actionCode = screen.getGameAction(code);
 		switch (type) {
-		case 257:
+		case InputEvent.KEY_PRESSED:
 			onKeyPress(code, actionCode);
 			break;
 
-		case 258:
+		case InputEvent.KEY_RELEASED:
 			handleKey(code, actionCode);
 			break;
 
-		case 262:
+		case InputEvent.POINTER_RELEASED:
 			onPointerPressed(e.wParam, e.lParam);
 			break;
 

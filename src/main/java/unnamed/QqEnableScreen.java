@@ -235,19 +235,19 @@ public class QqEnableScreen extends MenuScreen {
       int keyCode = event.wParam;
       int gameAction = this.screen.getGameAction(keyCode);
       switch(type) {
-      case 257:
+      case InputEvent.KEY_PRESSED:
          this.onKeyPressed(keyCode, gameAction);
          break;
-      case 258:
+      case InputEvent.KEY_RELEASED:
          this.onKeyAction(keyCode, gameAction);
          break;
-      case 260:
+      case InputEvent.POINTER_PRESSED:
          this.onPointerReleased(event.wParam, event.lParam);
          break;
-      case 261:
+      case InputEvent.POINTER_DRAGGED:
          this.onPointerDragged(event.wParam, event.lParam);
          break;
-      case 262:
+      case InputEvent.POINTER_RELEASED:
          this.onPointerPressed(event.wParam, event.lParam);
       }
 

@@ -94,19 +94,19 @@ public class Settings extends MenuScreen {
       int keyCode = event.wParam;
       int gameAction = this.screen.getGameAction(keyCode);
       switch(eventType) {
-      case 257:
+      case InputEvent.KEY_PRESSED:
          this.onKeyPressed(keyCode, gameAction);
          break;
-      case 258:
+      case InputEvent.KEY_RELEASED:
          this.handleKey(keyCode, gameAction);
          break;
-      case 260:
+      case InputEvent.POINTER_PRESSED:
          this.onPointerReleased(event.wParam, event.lParam);
          break;
-      case 261:
+      case InputEvent.POINTER_DRAGGED:
          this.onPointerDragged(event.wParam, event.lParam);
          break;
-      case 262:
+      case InputEvent.POINTER_RELEASED:
          this.onPointerPressed(event.wParam, event.lParam);
       }
 
