@@ -4,6 +4,7 @@ import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -108,7 +109,7 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
          } else if (this.serverStatus == 0) {
             if (super.screen.isOkKey(keyCode)) {
             }
-         } else if (super.screen.isBackKey(keyCode) || keyCode2 == 2 || keyCode2 == 5 || keyCode2 == 8 || keyCode == 53) {
+         } else if (super.screen.isBackKey(keyCode) || keyCode2 == Canvas.LEFT || keyCode2 == Canvas.RIGHT || keyCode2 == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
          }
 
       }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -243,29 +244,29 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
          }
       } else if (this.screen.isBackKey(keyCode)) {
          this.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
-      } else if (actionCode == 2) {
+      } else if (actionCode == Canvas.LEFT) {
          if (this.inputEnabled && this.currentTab == 3) {
             --this.currentTab;
          }
-      } else if (actionCode == 5) {
+      } else if (actionCode == Canvas.RIGHT) {
          if (this.inputEnabled && this.currentTab == 2) {
             ++this.currentTab;
          }
-      } else if (actionCode == 1) {
+      } else if (actionCode == Canvas.UP) {
          if (this.inputEnabled && this.currentTab > 0) {
             --this.currentTab;
          }
-      } else if (actionCode == 6) {
+      } else if (actionCode == Canvas.DOWN) {
          if (this.inputEnabled && this.currentTab < 3) {
             ++this.currentTab;
          }
-      } else if (actionCode == 8) {
+      } else if (actionCode == Canvas.FIRE) {
          // FIRE is replayed as the confirm key. The press flag is set first so the nested call
          // passes the guard above, and isOkKey then routes it into the tab switch. The nested call
          // clears the flag, and so does this one.
          this.pointerPressed(-9999, -9999);
          this.handleKey(MainCanvas.confirmKeyCodes[0], -9999);
-      } else if (keyCode == 53 && this.currentTab < 2) {
+      } else if (keyCode == Canvas.KEY_NUM5 && this.currentTab < 2) {
          this.openInputBox();
       }
 

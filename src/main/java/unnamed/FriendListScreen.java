@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -364,7 +365,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             } else {
                 this.dialog.show("提示", "确定要退出吗?", "确定", "取消", this.exitConfirmId, this);
             }
-        } else if (i2 == 1) {
+        } else if (i2 == Canvas.UP) {
             if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
                 if (this.friends.size() <= 0) {
                     this.selectedIndex = -1;
@@ -421,7 +422,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                     }
                 }
             }
-        } else if (i2 == 6) {
+        } else if (i2 == Canvas.DOWN) {
             if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
                 if (this.friends.size() > 0) {
                     this.listMode = 1;
@@ -453,20 +454,20 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                     this.selectionState = 2;
                 }
             }
-        } else if (i2 == 5) {
+        } else if (i2 == Canvas.RIGHT) {
             if (AppController.loggedIn || qTabState == 0 || ProfileCardScreen.state == 1) {
                 RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
                 super.screen.setScreen(AppController.getInstance().getChatManager(), false);
             } else {
                 super.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             }
-        } else if (i2 == 2) {
+        } else if (i2 == Canvas.LEFT) {
             if (DeviceProfile.isDefaultEnabled) {
                 super.screen.setScreen(AppController.getInstance().getSyncHome(), true);
             } else {
                 super.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);
             }
-        } else if (i2 == 8) {
+        } else if (i2 == Canvas.FIRE) {
             if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
                 if (this.listMode == 0) {
                     openProfileForm("编辑名片");
@@ -474,13 +475,13 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                     openSelectedCard();
                 }
             }
-        } else if (!this.searchBar.isEditing() && i == 53) {
+        } else if (!this.searchBar.isEditing() && i == Canvas.KEY_NUM5) {
             openSearchBox();
             RmsStorage.addCountAndTime("contact_search", 1, System.currentTimeMillis());
             searchActive = true;
             this.searchBar.setText("");
             this.searchBar.setVisible(false);
-        } else if (!this.searchBar.isEditing() && i == 49) {
+        } else if (!this.searchBar.isEditing() && i == Canvas.KEY_NUM1) {
             // Page up
             this.listMode = 1;
             if (this.selectedIndex - this.visibleRowCount >= 0) {
@@ -508,7 +509,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             } else {
                 this.selectionState = 2;
             }
-        } else if (!this.searchBar.isEditing() && i == 52) {
+        } else if (!this.searchBar.isEditing() && i == Canvas.KEY_NUM4) {
             // Page down
             this.listMode = 1;
             if (this.selectedIndex + this.visibleRowCount <= this.friends.size() - 1) {
@@ -544,7 +545,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             } else {
                 this.selectionState = 2;
             }
-        } else if (!this.searchBar.isEditing() && i == 51) {
+        } else if (!this.searchBar.isEditing() && i == Canvas.KEY_NUM3) {
             this.selectedIndex = 0;
             this.scrollOffset = 0;
             this.scrollThumbY = MenuScreen.topBarHeight + super.font.getHeight() + 3 + this.titleHeight;
@@ -554,7 +555,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             } else {
                 this.selectionState = 2;
             }
-        } else if (!this.searchBar.isEditing() && i == 54) {
+        } else if (!this.searchBar.isEditing() && i == Canvas.KEY_NUM6) {
             this.listMode = 1;
             if (this.friends.size() > this.visibleRowCount) {
                 this.selectedIndex = this.friends.size() - 1;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -164,7 +165,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
             }
          } else if (super.screen.isBackKey(keyCode)) {
             super.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
-         } else if (this.state == 0 && keyCode2 == 8) {
+         } else if (this.state == 0 && keyCode2 == Canvas.FIRE) {
             this.showPhoneInput();
          }
 

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -239,7 +240,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 			}
 		} else if (screen.isBackKey(code)) {
 			screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
-		} else if (actionCode == 1) {
+		} else if (actionCode == Canvas.UP) {
 			if (selectedIndex > 0) {
 				selectedIndex--;
 				// The row has scrolled above the top of the list, so scroll down by one row.
@@ -266,7 +267,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 					+ (Math.abs(scrollOffset) * (listBottom - listTop - scrollThumbSize))
 					/ (friends.size() * itemHeight + itemHeight
 							- (listBottom - listTop));
-		} else if (actionCode == 6) {
+		} else if (actionCode == Canvas.DOWN) {
 			if (selectedIndex < friends.size() - 1) {
 				selectedIndex++;
 				// The 2 * itemHeight covers the selected row plus the expanded space drawn below
@@ -285,11 +286,11 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 					+ (Math.abs(scrollOffset) * (listBottom - listTop - scrollThumbSize))
 					/ (friends.size() * itemHeight + itemHeight
 							- (listBottom - listTop));
-		} else if (actionCode == 2) {
+		} else if (actionCode == Canvas.LEFT) {
 
-		} else if (actionCode == 5) {
+		} else if (actionCode == Canvas.RIGHT) {
 
-		} else if (actionCode == 8 && friends.size() != 0) {
+		} else if (actionCode == Canvas.FIRE && friends.size() != 0) {
 			// A new check is refused once 10 friends are checked; removing a check is always
 			// allowed.
 			if (selectedFlags[selectedIndex] == 0) {

@@ -612,8 +612,8 @@ public final class MainCanvas extends Canvas implements Runnable {
      * below.
      */
     public int getKeyCode(int gameAction) {
-        if(gameAction == 8)
-            if('5' == super.getKeyCode(8)) {
+        if(gameAction == FIRE)
+            if('5' == super.getKeyCode(FIRE)) {
                 return -5;
             }   
         return super.getKeyCode(gameAction);
@@ -627,7 +627,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         if(!isDigitKey(keyCode)) {
             try {
                 gameAction = super.getGameAction(keyCode);
-                if(keyCode == -5 && super.getKeyCode(8) == '5')
+                if(keyCode == -5 && super.getKeyCode(FIRE) == '5')
                         gameAction = FIRE;
             }
             catch(IllegalArgumentException e) {}

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -167,7 +168,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         {
             this.screen.setScreen(AppController.getInstance().getSyncHome(), true);
         } 
-        else if(gameCode == 1)
+        else if(gameCode == Canvas.UP)
         {
             //Up
             if(this.scrollOffset  > 0)
@@ -175,7 +176,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
                 this.scrollOffset -= this.scrollStep;
             }
         } 
-        else if(gameCode == 6)
+        else if(gameCode == Canvas.DOWN)
         {
             //Down
             if(this.scrollOffset < this.contentHeight3 - this.bodyHeight)
@@ -183,7 +184,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
                 this.scrollOffset += this.scrollStep;
             }
         }
-        else if(gameCode == 2)
+        else if(gameCode == Canvas.LEFT)
         {
             //Left, QQ tab
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
@@ -196,12 +197,12 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
                 this.screen.setScreen(AppController.getInstance().getChatManager(), true);
             }
         } 
-        else if(gameCode == 5)
+        else if(gameCode == Canvas.RIGHT)
         {
             //Right
             this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
         }
-        else if(gameCode == 8)
+        else if(gameCode == Canvas.FIRE)
         {
             this.fireButton(enterButton);
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -163,7 +164,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 			screen.setScreen(AppController.getInstance().getFriendListScreen(), true);
 		} else if (screen.isBackKey(code)) {
 
-		} else if (actionCode == 8) {
+		} else if (actionCode == Canvas.FIRE) {
 			// The placeholder text counts as no name, so the edit box opens empty.
 			if (nameField.getText().equals(
 					"\u8BF7\u586B\u5199\u771F\u5B9E\u59D3\u540D")) {

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -165,7 +166,7 @@ public class QqEnableScreen extends MenuScreen {
                if(this.selectedItem == 0 || this.selectedItem == 1 || this.selectedItem == 2) {
                   this.state = 0;
                }
-            } else if(gameAction == 6) {
+            } else if(gameAction == Canvas.DOWN) {
                if(this.state == 2) {
                   // Down scrolls the terms by one line plus 3 pixels, but only while the text
                   // still runs past the top of the soft-key bar.
@@ -180,7 +181,7 @@ public class QqEnableScreen extends MenuScreen {
                      this.selectedItem = 0;
                   }
                }
-            } else if(gameAction == 1) {
+            } else if(gameAction == Canvas.UP) {
                if(this.state == 2) {
                   // This test holds only while scrollOffset is positive, so scrolling up stops at
                   // the top of the list.
@@ -193,14 +194,14 @@ public class QqEnableScreen extends MenuScreen {
                      this.selectedItem = 1;
                   }
                }
-            } else if(gameAction == 2) {
+            } else if(gameAction == Canvas.LEFT) {
                // Left and right move to neighbouring screens, but not while the terms are shown.
                // Right goes to the sync home or the unsupported-phone screen, depending on
                // DeviceProfile.isDefaultEnabled.
                if(this.state != 2) {
                   this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
                }
-            } else if(gameAction == 5) {
+            } else if(gameAction == Canvas.RIGHT) {
                if(this.state != 2) {
                   if(DeviceProfile.isDefaultEnabled) {
                      this.screen.setScreen(AppController.getInstance().getSyncHome(), false);
@@ -208,7 +209,7 @@ public class QqEnableScreen extends MenuScreen {
                      this.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), false);
                   }
                }
-            } else if(gameAction == 8) {
+            } else if(gameAction == Canvas.FIRE) {
                // After leaving the terms, state is 0, so with selectedItem 0 the check below sets
                // state back to 2.
                if(this.state == 2) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Settings extends MenuScreen {
@@ -121,17 +122,17 @@ public class Settings extends MenuScreen {
       if (!this.screen.isOkKey(keyCode)) {
          if (this.screen.isBackKey(keyCode)) {
             this.screen.setScreen(AppController.getInstance().getSyncHome(), false);
-         } else if (gameAction == 1) {
+         } else if (gameAction == Canvas.UP) {
             // Moving up or down steps one line height at a time and stops once the offset reaches
             // its limit.
             if (this.scrollOffset > 0) {
                this.scrollOffset = Math.max(this.scrollOffset - this.lineHeight, 0);
             }
-         } else if (gameAction == 6) {
+         } else if (gameAction == Canvas.DOWN) {
             if (this.scrollOffset < this.contentHeight2 - bodyHeight) {
                this.scrollOffset = Math.min(this.scrollOffset + this.lineHeight, this.contentHeight2 - bodyHeight);
             }
-         } else if (gameAction == 2) {
+         } else if (gameAction == Canvas.LEFT) {
             // This is the same check as the tap on the middle tab, so the key and the tap lead to
             // the same screen.
             if (!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1) {
@@ -140,25 +141,25 @@ public class Settings extends MenuScreen {
                RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
                this.screen.setScreen(AppController.getInstance().getChatManager(), true);
             }
-         } else if (gameAction == 5) {
+         } else if (gameAction == Canvas.RIGHT) {
             this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
          // number keys: 1 page up, 4 page down, 3 to top, 6 to bottom
-         } else if (keyCode == 49) {
+         } else if (keyCode == Canvas.KEY_NUM1) {
             // Key 1 pages up by one body height, clamped at the top.
             this.scrollOffset -= bodyHeight;
             if (this.scrollOffset < 0) {
                this.scrollOffset = 0;
             }
-         } else if (keyCode == 52) {
+         } else if (keyCode == Canvas.KEY_NUM4) {
             // Key 4 pages down by one body height, clamped so the last line sits at the bottom of
             // the body.
             this.scrollOffset += bodyHeight;
             if (this.scrollOffset > this.contentHeight2 - bodyHeight) {
                this.scrollOffset = this.contentHeight2 - bodyHeight;
             }
-         } else if (keyCode == 51) {
+         } else if (keyCode == Canvas.KEY_NUM3) {
             this.scrollOffset = 0;
-         } else if (keyCode == 54) {
+         } else if (keyCode == Canvas.KEY_NUM6) {
             this.scrollOffset = this.contentHeight2 - bodyHeight;
          }
       }

@@ -284,13 +284,13 @@ public class TextField3 extends Widget {
 
 		// Key codes 35 and 42 are '#' and '*'. '#' cycles number, lower and upper mode; numeric
 		// fields stay in number mode.
-		if (key == 35) { //'#' switches input mode
+		if (key == Canvas.KEY_POUND) { //'#' switches input mode
 			if (this.inputType != TYPE_NUMERIC) {
 				commitPending();
 				inputMode = (inputMode + 1) % MODE_COUNT;
 				refreshDisplay();
 			}
-		} else if (key == 42) { //'*'
+		} else if (key == Canvas.KEY_STAR) { //'*'
 			if (this.inputType != TYPE_NUMERIC) {
 				if (buffer.length() < maxLength) {
 					commitPending();

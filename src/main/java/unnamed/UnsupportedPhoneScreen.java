@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class UnsupportedPhoneScreen extends MenuScreen
@@ -78,7 +79,7 @@ public class UnsupportedPhoneScreen extends MenuScreen
         else if(screen.isBackKey(keyCode))
         {
         } 
-        else if(gameCode == 2)
+        else if(gameCode == Canvas.LEFT)
         {
             //Left, QQ tab
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
@@ -91,7 +92,7 @@ public class UnsupportedPhoneScreen extends MenuScreen
                 this.screen.setScreen(AppController.getInstance().getChatManager(), true);
             }
         } 
-        else if(gameCode == 5)
+        else if(gameCode == Canvas.RIGHT)
         {
             //Right
             this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
