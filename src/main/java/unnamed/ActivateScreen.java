@@ -28,8 +28,8 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
    private String noticeText = "Q信功能通过网络发送消息，除产生少量流量外完全免费，请放心使用。";
    private PopupPanel dialog = new PopupPanel();
    private Form form = null;
-   private Command sendCommand = new Command("发送", 4, 1);
-   private Command backCommand = new Command("返回", 2, 1);
+   private Command sendCommand = new Command("发送", Command.OK, 1);
+   private Command backCommand = new Command("返回", Command.BACK, 1);
    private TextField phoneTextField = null;
    private TextField codeTextField = null;
    private Image logoImage = null;
@@ -537,7 +537,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       if (this.currentTab == 0) {
          // MIDP constraint 3 is PHONENUMBER with 11 characters maximum. Constraint 2 is NUMERIC
          // with 4 characters maximum. Placeholder text is not copied into the editor.
-         this.editor = new TextBox("请输入手机号", "", 11, 3);
+         this.editor = new TextBox("请输入手机号", "", 11, TextField.PHONENUMBER);
          String phone = this.phoneField.getText();
          this.phoneField.setLabel("请输入手机号");
          if (!phone.equals("") && !phone.equals("请输入手机号")) {
@@ -546,7 +546,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       }
 
       if (this.currentTab == 1) {
-         this.editor = new TextBox("请输入验证码", "", 4, 2);
+         this.editor = new TextBox("请输入验证码", "", 4, TextField.NUMERIC);
          String code = this.codeField.getText();
          this.codeField.setLabel("请输入验证码");
          if (!code.equals("") && !code.equals("请输入验证码")) {
@@ -554,8 +554,8 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
          }
       }
 
-      this.editor.addCommand(new Command("确定", 4, 1));
-      this.editor.addCommand(new Command("返回", 2, 1));
+      this.editor.addCommand(new Command("确定", Command.OK, 1));
+      this.editor.addCommand(new Command("返回", Command.BACK, 1));
       this.editor.setCommandListener(this);
       this.screen.showDisplayable(this.editor, false);
    }

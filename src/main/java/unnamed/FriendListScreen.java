@@ -87,22 +87,22 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
     public int pendingAction = 0;
     public int pendingArg = 0;
     private Form messageForm = null;
-    private Command sendCommand = new Command("发送", 4, 1);
-    private Command backCommand = new Command("返回", 2, 1);
+    private Command sendCommand = new Command("发送", Command.OK, 1);
+    private Command backCommand = new Command("返回", Command.BACK, 1);
     private TextField messageField = null;
     private TextField numberField = null;
     private Form profileForm = null;
     private TextBox nameSearchBox = null;
-    private Command okCommand = new Command("确定", 4, 1);
-    private Command cancelCommand = new Command("取消", 2, 1);
-    private Command saveCommand = new Command("保存", 4, 1);
-    private Command cancelSearchCommand = new Command("取消", 2, 1);
+    private Command okCommand = new Command("确定", Command.OK, 1);
+    private Command cancelCommand = new Command("取消", Command.BACK, 1);
+    private Command saveCommand = new Command("保存", Command.OK, 1);
+    private Command cancelSearchCommand = new Command("取消", Command.BACK, 1);
     private TextField phoneField;
     private TextField nameField;
     private TextField qqField;
     private TextField emailField;
     private TextField birthdayField;
-    private Command searchOkCommand = new Command("确定", 4, 1);
+    private Command searchOkCommand = new Command("确定", Command.OK, 1);
     /**
      * The search bar shows SyncOptionLabels.searchHint while idle. The rest of the screen treats
      * "text equals the hint" as "no search in effect", so the hint must never equal a real
@@ -887,8 +887,8 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
      */
     public void showAddFriendForm(String str, String str2, String str3, String str4, String str5) {
         this.messageForm = new Form(str);
-        this.numberField = new TextField(str2, str3, 20, 3);
-        this.messageField = new TextField(str4, str5, 200, 0);
+        this.numberField = new TextField(str2, str3, 20, TextField.PHONENUMBER);
+        this.messageField = new TextField(str4, str5, 200, TextField.ANY);
         this.messageForm.addCommand(this.sendCommand);
         this.messageForm.addCommand(this.backCommand);
         this.messageForm.append(this.numberField);
@@ -1315,7 +1315,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
     }
 
     public void openSearchBox() {
-        this.nameSearchBox = new TextBox("请输入姓名", "", 16, 0);
+        this.nameSearchBox = new TextBox("请输入姓名", "", 16, TextField.ANY);
         this.nameSearchBox.addCommand(this.okCommand);
         this.nameSearchBox.addCommand(this.cancelSearchCommand);
         this.nameSearchBox.setCommandListener(this);
@@ -1330,14 +1330,14 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         this.birthdayValue = loadMyCard[3];
         this.emailValue = loadMyCard[4];
         this.profileForm = new Form(str);
-        this.nameField = new TextField("姓名：", this.nameValue, 40, 0);
-        this.phoneField = new TextField("激活手机号：", this.phoneValue, 11, 3);
-        // The phone field is limited to 11 characters with constraint 3 (PHONENUMBER), and extra
-        // constraint flags are then set on top.
-        this.phoneField.setConstraints(131072);
-        this.qqField = new TextField("QQ：", this.qqValue, 30, 3);
-        this.birthdayField = new TextField("生日：", this.birthdayValue, 20, 0);
-        this.emailField = new TextField("邮箱：", this.emailValue, 40, 1);
+        this.nameField = new TextField("姓名：", this.nameValue, 40, TextField.ANY);
+        this.phoneField = new TextField("激活手机号：", this.phoneValue, 11, TextField.PHONENUMBER);
+        // The phone field is limited to 11 characters, and its PHONENUMBER constraint is then
+        // replaced by UNEDITABLE.
+        this.phoneField.setConstraints(TextField.UNEDITABLE);
+        this.qqField = new TextField("QQ：", this.qqValue, 30, TextField.PHONENUMBER);
+        this.birthdayField = new TextField("生日：", this.birthdayValue, 20, TextField.ANY);
+        this.emailField = new TextField("邮箱：", this.emailValue, 40, TextField.EMAILADDR);
         this.profileForm.append(this.nameField);
         this.profileForm.append(this.phoneField);
         this.profileForm.append(this.qqField);

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Search screen with three states: 0 is phone entry, 1 shows a matched friend, 2 explains a failed
@@ -20,8 +21,8 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
    private TextBox phoneBox;
    private PopupPanel dialog = new PopupPanel();
    private TickerBar waitPanel = new TickerBar();
-   private Command okCommand = new Command("确定", 4, 1);
-   private Command backCommand = new Command("返回", 2, 1);
+   private Command okCommand = new Command("确定", Command.OK, 1);
+   private Command backCommand = new Command("返回", Command.BACK, 1);
    private Image avatar;
    private int avatarWidth;
    private int avatarHeight;
@@ -243,7 +244,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
    private void showPhoneInput() {
       // A fresh input box each time, limited to 20 characters; an existing number is copied in so
       // it can be edited rather than retyped.
-      this.phoneBox = new TextBox("请输入11位手机号", "", 20, 3);
+      this.phoneBox = new TextBox("请输入11位手机号", "", 20, TextField.PHONENUMBER);
       if (!this.phoneEmpty) {
          this.phoneBox.setString(this.phoneField.getText());
       }

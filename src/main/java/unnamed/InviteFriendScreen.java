@@ -66,9 +66,9 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 
 	private Form inviteForm = null;
 
-	private Command sendCommand = new Command("\u53D1\u9001", 4, 1);
+	private Command sendCommand = new Command("\u53D1\u9001", Command.OK, 1);
 
-	private Command backCommand = new Command("\u8FD4\u56DE", 2, 1);
+	private Command backCommand = new Command("\u8FD4\u56DE", Command.BACK, 1);
 
 	private TextField contentField = null;
 
@@ -481,7 +481,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 		// off; the message text allows up to 200 characters.
 		phoneField = new TextField(header, number.length() > 150 ? number
 				.substring(0, 150) : number, 150, TextField.UNEDITABLE);
-		contentField = new TextField(contentHeader, content, 200, 0);
+		contentField = new TextField(contentHeader, content, 200, TextField.ANY);
 		inviteForm.addCommand(sendCommand);
 		inviteForm.addCommand(backCommand);
 		inviteForm.append(phoneField);

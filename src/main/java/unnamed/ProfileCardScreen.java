@@ -8,6 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Prompts for a real name and saves it as the user's own card, then opens the friend list.
@@ -244,8 +245,8 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 	private void showNameBox() {
 		nameBox = new TextBox(
 				"\u8BF7\u8F93\u5165\u59D3\u540D", realName, 40,
-				0);
-		nameBox.addCommand(new Command("\u786E\u5B9A", 4, 1));
+				TextField.ANY);
+		nameBox.addCommand(new Command("\u786E\u5B9A", Command.OK, 1));
 		nameBox.addCommand(new Command("\u8FD4\u56DE",
 				Command.BACK, 1));
 		nameBox.setCommandListener(this);

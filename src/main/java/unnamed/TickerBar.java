@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public class TickerBar extends Widget {
 	private String displayText = null;
 	private int scrollOffset = 0, code = -1;
-	private final Font font = Font.getFont(0, 0, 0);
+	private final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	private ItemListener listener;
 	private final int fontHeight = font.getHeight();
 	private String fullText = null;
@@ -89,7 +89,7 @@ public class TickerBar extends Widget {
 				scrollOffset = 0;
 			}
 
-			g.setFont(Font.getFont(0, 0, 0));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		}
 	}
 

@@ -20,18 +20,18 @@ import javax.microedition.lcdui.TextField;
 public class VerifyCodeForm implements ResponseListener, CommandListener {
     public Form form = null;
     public Image image = null;
-    public Command sendCommand = new Command("发送", 1, 1);
-    public Command cancelCommand = new Command("取消", 1, 1);
-    public Command refreshCommand = new Command("刷新", 1, 1);
+    public Command sendCommand = new Command("发送", Command.SCREEN, 1);
+    public Command cancelCommand = new Command("取消", Command.SCREEN, 1);
+    public Command refreshCommand = new Command("刷新", Command.SCREEN, 1);
     public TextField codeField = null;
 
     public void showVerifyCodeForm() {
         form = new Form("输入验证码");
         // Input is capped at 10 characters, with no input constraints applied.
-        codeField = new TextField("请在此输入验证码", "", 10, 0);
+        codeField = new TextField("请在此输入验证码", "", 10, TextField.ANY);
         form.append(codeField);
         ImageItem imageItem = new ImageItem("", image,
-                1, "");
+                Item.LAYOUT_LEFT, "");
         form.append(imageItem);
         form.addCommand(sendCommand);
         form.addCommand(cancelCommand);
