@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * Activation screen: connects and asks for user info, then moves on according to the server's
  * status code.
  */
-public class ActivateQqScreen extends MenuScreen implements ProgressCallback, ResultCallback2 {
+public class ActivateQqScreen extends MenuScreen implements ProgressCallback, LoginResultCallback {
    private int centerX = super.screen.getWidth() / 2;
    private int logoY = 50;
    private Vector lines = new Vector();

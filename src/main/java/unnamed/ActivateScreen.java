@@ -13,14 +13,14 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class ActivateScreen extends MenuScreen implements ActivationListener, Completion, ResultCallback2, CommandListener {
+public class ActivateScreen extends MenuScreen implements ActivationListener, Completion, LoginResultCallback, CommandListener {
    private int currentTab = 0;
    private TextBox editor;
    private LabelButton sendButton = new LabelButton("获取验证码");
    private LabelButton confirmButton = new LabelButton("     激  活     ");
    private boolean inputEnabled = true;
-   private TextField2 phoneField = new TextField2("请输入手机号", 11, TextField2.modeNumeric);
-   private TextField2 codeField = new TextField2("请输入验证码", 4, TextField2.modeNumeric);
+   private StaticTextField phoneField = new StaticTextField("请输入手机号", 11, StaticTextField.modeNumeric);
+   private StaticTextField codeField = new StaticTextField("请输入验证码", 4, StaticTextField.modeNumeric);
    private Vector textLines = new Vector();
    private final int textMargin = 20;
    private String statusText = "激活失败，请手动激活";

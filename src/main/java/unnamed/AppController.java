@@ -141,7 +141,7 @@ public class AppController {
         }
         response = null;
 
-        TextField2.setColors(0x00FDAC00, 0x00FFFFFF, 0x003484C4, 0x00FDCA00, 0x00C4C4C4, 0x00F0F0F0, 0x00C4C4C4);
+        StaticTextField.setColors(0x00FDAC00, 0x00FFFFFF, 0x003484C4, 0x00FDCA00, 0x00C4C4C4, 0x00F0F0F0, 0x00C4C4C4);
 
         // If engine start or layout setup throws, loginInfo.start still runs below.
         this.getChatManager();

@@ -36,7 +36,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	public int selectedIndex;
 	private int scrollDelta;
 	private TextBox inputBox;
-	private TextField2 inputField;
+	private StaticTextField inputField;
 	private int lastSelectedIndex;
 	private boolean anchorPending;
 	private boolean dragDown;
@@ -121,7 +121,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		messageCount = 0;
 		selectedIndex = 0;
 		scrollDelta = 0;
-		inputField = new TextField2("输入文字内容", 50, TextField2.modeText);
+		inputField = new StaticTextField("输入文字内容", 50, StaticTextField.modeText);
 		lastSelectedIndex = 0;
 		anchorPending = false;
 		dragDown = false;
@@ -157,7 +157,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	private void initMenus() {
-		TextField2.setColors(16624640, 16777215, 3441860, 16632320, 12895428,
+		StaticTextField.setColors(16624640, 16777215, 3441860, 16632320, 12895428,
 				15790320, 12895428);
 		inputField.setPositionAndWidth(6, toolbarY + 4, 110);
 		inputField.setFocused(true);

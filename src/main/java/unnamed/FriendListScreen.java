@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class FriendListScreen extends MenuScreen implements ResultCallback2, Refreshable, IntCallback, CommandListener {
+public class FriendListScreen extends MenuScreen implements LoginResultCallback, Refreshable, IntCallback, CommandListener {
     private Vector friends = ContactStore.friends;
     private byte listMode = 1;
     private int rowHeight = FriendItem.ROW_HEIGHT;
@@ -108,7 +108,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
      * "text equals the hint" as "no search in effect", so the hint must never equal a real
      * keyword.
      */
-    private TextField3 searchBar = new TextField3(SyncOptionLabels.searchHint, 17, TextField3.TYPE_TEXT);
+    private MultiTapTextField searchBar = new MultiTapTextField(SyncOptionLabels.searchHint, 17, MultiTapTextField.TYPE_TEXT);
     private TextBox keywordBox;
     public static int qTabState = -1;
     public static boolean searchActive = false;
@@ -151,7 +151,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         ContactStore.getInstance().addListener(this);
         this.searchIcon = AppUtil.loadImage("/sousuo.png");
         openQImage = AppUtil.loadImage("/kaitongQxin.png");
-        TextField3.setColors(16624640, 16777215, 5661549, 16632320, 12895428, 15790320, 12895428);
+        MultiTapTextField.setColors(16624640, 16777215, 5661549, 16632320, 12895428, 15790320, 12895428);
         this.contactMenu = new Menu(2);
         this.contactMenu.addItem(new MenuItem("编辑名片", 3, this, 0));
         this.contactMenu.addItem(new MenuItem("添加Q信好友", 8, this, 0));

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
  */
 public class FriendSearchScreen extends MenuScreen implements PttCallback, CommandListener {
    private int state = 0;
-   private TextField2 phoneField = new TextField2("请输入11位手机号", 20, TextField2.modeText);
+   private StaticTextField phoneField = new StaticTextField("请输入11位手机号", 20, StaticTextField.modeText);
    private TextBox phoneBox;
    private PopupPanel dialog = new PopupPanel();
    private TickerBar waitPanel = new TickerBar();

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
 
 public class LoginScreen extends MenuScreen implements IntCallback,
 		CommandListener {
-	private TextField2 accountField, passwordField;
+	private StaticTextField accountField, passwordField;
 	private TextBox textBox;
 	private Alert alert;
 	private PopupPanel dialog = new PopupPanel();//弹出对话框
@@ -40,7 +40,7 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 		fieldX = 20 + 3 * UiMetrics.sampleCharWidth;
 
 		accountY = topBarHeight + 20;
-		passwordY = accountY + TextField2.fieldHeight + 15;
+		passwordY = accountY + StaticTextField.fieldHeight + 15;
 
 		// initialize values from the saved account records
 		if (RmsStorage.loadBoolean(196609)) {
@@ -49,11 +49,11 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 		}
 		rememberPassword = RmsStorage.loadBoolean(196612);
 		// textfields
-		TextField2.setColors(0xfdac00, 0xffffff, 0x3484c4, 0xfdca00, 0xc4c4c4,0xf0f0f0,0xc4c4c4);
+		StaticTextField.setColors(0xfdac00, 0xffffff, 0x3484c4, 0xfdca00, 0xc4c4c4,0xf0f0f0,0xc4c4c4);
 		// Length limits of 13 and 16 match the ones set on the TextBox editors in showTextBox.
-		accountField = new TextField2(null == savedAccount ? "" : savedAccount, 13,TextField2.modeNumeric);
-		passwordField = new TextField2(null== savedPassword? "" : savedPassword, 16,
-				TextField2.modePassword);
+		accountField = new StaticTextField(null == savedAccount ? "" : savedAccount, 13,StaticTextField.modeNumeric);
+		passwordField = new StaticTextField(null== savedPassword? "" : savedPassword, 16,
+				StaticTextField.modePassword);
 
 		accountField.setFont(font);
 		passwordField.setFont(font);
@@ -79,13 +79,13 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 		drawTabs(g);
 		
 		g.setColor(0x5D5D5D);
-		g.drawString("\u5e10\u53f7:", 20, accountY +( TextField2.fieldHeight-fontHeight)/2, Graphics.LEFT
+		g.drawString("\u5e10\u53f7:", 20, accountY +( StaticTextField.fieldHeight-fontHeight)/2, Graphics.LEFT
 					| Graphics.TOP);
-		g.drawString("\u5bc6\u7801:", 20, passwordY + ( TextField2.fieldHeight-fontHeight)/2, Graphics.LEFT
+		g.drawString("\u5bc6\u7801:", 20, passwordY + ( StaticTextField.fieldHeight-fontHeight)/2, Graphics.LEFT
 					| Graphics.TOP);
 		accountField.paint(checkedItems[0], g);
 		passwordField.paint(checkedItems[1], g);
-		UiDraw.drawCheckBox(rememberPassword, checkedItems[2], fieldX,passwordY + TextField2.fieldHeight + 15,  fieldWidth, "\u8bb0\u4f4f\u5bc6\u7801", fontHeight, g);
+		UiDraw.drawCheckBox(rememberPassword, checkedItems[2], fieldX,passwordY + StaticTextField.fieldHeight + 15,  fieldWidth, "\u8bb0\u4f4f\u5bc6\u7801", fontHeight, g);
 		
 		if (dialog.isVisible()) {
 			dialog.paint(height - barHeight, g);
@@ -192,7 +192,7 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 	 * checkbox is drawn.
 	 */
 	private boolean isRememberArea(int x,int y){
-		return x >= fieldX && x < fieldX+fieldWidth && y >= passwordY + TextField2.fieldHeight + 15 && y < passwordY + TextField2.fieldHeight + 15 + TextField2.fieldHeight;
+		return x >= fieldX && x < fieldX+fieldWidth && y >= passwordY + StaticTextField.fieldHeight + 15 && y < passwordY + StaticTextField.fieldHeight + 15 + StaticTextField.fieldHeight;
 	}
 	private boolean pointerPending = false;
 	/**
@@ -378,11 +378,11 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 	/**
 	 * Gives LoginThread access to the private fields.
 	 */
-	static TextField2 getAccountField(LoginScreen loginScreen) {
+	static StaticTextField getAccountField(LoginScreen loginScreen) {
 		return loginScreen.accountField;
 	}
 
-	static TextField2 getPasswordField(LoginScreen loginScreen) {
+	static StaticTextField getPasswordField(LoginScreen loginScreen) {
 		return loginScreen.passwordField;
 	}
 }

@@ -61,7 +61,7 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 		icons = new ImageResources();
 
 		//设置主题色
-		TextField3.setColors(1933228, 6397655, 1933228, 9948126, 9948126, 16777215, 9948126);
+		MultiTapTextField.setColors(1933228, 6397655, 1933228, 9948126, 9948126, 16777215, 9948126);
 
 		iconImage = AppUtil.loadImage("/07.png");
 

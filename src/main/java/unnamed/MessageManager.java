@@ -26,7 +26,7 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
     private static MessageManager instance;
     private final MsgClient client = DatabaseHolder.getInstance().getDatabase();
     private final SocketClient socket = SocketClient.getInstance();
-    private ResultCallback2 stateListener;
+    private LoginResultCallback stateListener;
     private ProgressCallback errorListener;
     private ActivationListener connectListener;
     private MenuScreen failureHandler;
@@ -53,7 +53,7 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
         socket.setListener(this);
     }
 
-    public void setStateListener(ResultCallback2 l) {
+    public void setStateListener(LoginResultCallback l) {
         stateListener = l;
     }
 
@@ -73,7 +73,7 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
      * Registers a receiver of login results (the update check). An activated phone connects and
      * logs in here, so the result of that first login reaches the listener.
      */
-    public void addListener(ResultCallback2 l) {
+    public void addListener(LoginResultCallback l) {
         listeners.addElement(l);
         if (AppController.loggedIn && !SocketClient.connected) {
             new Thread(this).start();
@@ -278,12 +278,12 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
                 socket.send(client.requestOffLineMsg(0));
                 if (stateListener != null) {
                     // the activation screen's answer: later logins (update check) go to listeners only
-                    ResultCallback2 l = stateListener;
+                    LoginResultCallback l = stateListener;
                     stateListener = null;
                     l.onResult(loginResult);
                 }
                 for (int i = 0; i < listeners.size(); i++) {
-                    ((ResultCallback2) listeners.elementAt(i)).onResult(loginResult);
+                    ((LoginResultCallback) listeners.elementAt(i)).onResult(loginResult);
                 }
             } else if (errorListener != null) {
                 errorListener.onFinish(0L, seq);

@@ -35,7 +35,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 	// 标题填充文字
 	private String congratsText;
 
-	private TextField2 nameField;
+	private StaticTextField nameField;
 
 	private String hintText;
 
@@ -70,9 +70,9 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		this.lineStep = this.fontHeight3 + 2;
 		this.dialog = new PopupPanel();
 		this.congratsText = "\u606D\u559C\u60A8\u6210\u529F\u6FC0\u6D3BQ\u4FE1\uFF0C\u8BF7\u5B8C\u5584\u4E2A\u4EBA\u540D\u7247\u3002";
-		this.nameField = new TextField2(
+		this.nameField = new StaticTextField(
 				"\u8BF7\u586B\u5199\u771F\u5B9E\u59D3\u540D",
-				40, TextField2.modeText);
+				40, StaticTextField.modeText);
 		this.hintText = "\u5B8C\u6210\u540E\u81EA\u52A8\u8DF3\u8F6CQ\u4FE1\u597D\u53CB\u754C\u9762,\u8D76\u5FEB\u627EQ\u53CB\u53D1\u8D77Q\u804A\u5427!";
 		this.waitId = PopupPanel.allocateId();
 		// This starting value is replaced once contentCenterY is known, 50 pixels above it.

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextBox;
 
 public class QqPasswordScreen extends MenuScreen implements CommandListener
 {
-    private TextField2          passwordInput;
+    private StaticTextField          passwordInput;
     private TextBox             textBox;
     private Vector              promptLines     = new Vector();
     private PopupPanel          popup           = new PopupPanel();
@@ -20,9 +20,9 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
 
     public QqPasswordScreen()
     {
-        TextField2.setColors(0xFDAC00, 0xFFFFFF, 0x3484C4, 0xFDCA00, 0xC4C4C4, 0xF0F0F0, 0xC4C4C4);
+        StaticTextField.setColors(0xFDAC00, 0xFFFFFF, 0x3484C4, 0xFDCA00, 0xC4C4C4, 0xF0F0F0, 0xC4C4C4);
         this.promptLines = GraphicsUtil.wrapText("您设置了QQ通讯录密码,资料更安全!\n请输入通讯录密码:", this.font, this.screen.getWidth() - 30);
-        this.passwordInput = new TextField2("", 16, TextField2.modePassword);
+        this.passwordInput = new StaticTextField("", 16, StaticTextField.modePassword);
         this.passwordInput.setFont(this.font);
         this.passwordInput.setPositionAndWidth(15, MenuScreen.topBarHeight + 15 + promptLines.size() * (this.font.getHeight() + 3) + 3, this.screen.getWidth() - 30);
     }
@@ -255,7 +255,7 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
         }
     }
 
-    public TextField2 getInputField()
+    public StaticTextField getInputField()
     {
         return passwordInput;
     }

@@ -15,7 +15,7 @@ public class UiDraw {
             r.x = x;
             r.y = y;
             r.width = w;
-            r.height = TextField2.fieldHeight;
+            r.height = StaticTextField.fieldHeight;
 
             // draw highlight
             g.setColor(0xfdac00);
@@ -28,7 +28,7 @@ public class UiDraw {
         int bx, by, s, ty;
         bx = x + 2;
         s = 14;
-        by = y + (TextField2.fieldHeight - s) / 2;
+        by = y + (StaticTextField.fieldHeight - s) / 2;
         g.setColor(checked ? 0xffffff : 0xfce4ee);
         g.fillRect(bx, by, s, s);
         g.setColor(0xc4c4c4);

@@ -27,7 +27,7 @@ public class MessageServiceTest {
     static final ByteArrayOutputStream console = new ByteArrayOutputStream();
     static final Vector results = new Vector();
     static int codeErrors;
-    static final ResultCallback2 collector = new ResultCallback2() {
+    static final LoginResultCallback collector = new LoginResultCallback() {
         public void onResult(int code) {
             results.addElement(new Integer(code));
         }

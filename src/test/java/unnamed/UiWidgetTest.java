@@ -164,7 +164,7 @@ public class UiWidgetTest {
 
     @Test
     public void passwordFieldShowsOneStarPerCharacter() throws Exception {
-        TextField3 password = new TextField3("", 16, TextField3.TYPE_PASSWORD);
+        MultiTapTextField password = new MultiTapTextField("", 16, MultiTapTextField.TYPE_PASSWORD);
         password.setText("secret");
         assertEquals("******", ActivationTest.field(password, "displayText"));
     }

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-/** 类TextField2描绘文本框 */
+/** 类StaticTextField描绘文本框 */
 
-public class TextField2 extends Widget
+public class StaticTextField extends Widget
 {
 	public static int modeNumeric = 0;
 	public static int modePassword = 1;
@@ -42,7 +42,7 @@ public class TextField2 extends Widget
 
 	boolean focused;
 
-	public TextField2(String initialValue, int length, int mode)
+	public StaticTextField(String initialValue, int length, int mode)
 	{
 		buffer = new StringBuffer(initialValue);
 		maxLength = length;
@@ -59,12 +59,12 @@ public class TextField2 extends Widget
 			int focusText, int focusOuterBorder, int blurBorder,
 			int blurBg, int blurText)
 	{
-		TextField2.focusInnerBorder = focusInnerBoder;
+		StaticTextField.focusInnerBorder = focusInnerBoder;
 		focusBackground = focusBg;
 		focusTextColor = focusText;
-		TextField2.focusOuterBorder = focusOuterBorder;
-		TextField2.blurBorder = blurBorder;
-		TextField2.blurBackground = blurBg;
+		StaticTextField.focusOuterBorder = focusOuterBorder;
+		StaticTextField.blurBorder = blurBorder;
+		StaticTextField.blurBackground = blurBg;
 		blurTextColor = blurText;
 
 	}
@@ -79,7 +79,7 @@ public class TextField2 extends Widget
 	{
 		// The font is static, so changing it here affects all fields. fontHeight and textWidth in
 		// existing instances are not recomputed.
-		TextField2.font = newFont;
+		StaticTextField.font = newFont;
 		bounds.height = font.getHeight() + paddingY * 2;
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * 
  * 
  */
-public class TextField3 extends Widget {
+public class MultiTapTextField extends Widget {
 	public static boolean enabled = false;
 	public static int TYPE_NUMERIC = 0;
 	public static int TYPE_TEXT = 1;
@@ -83,7 +83,7 @@ public class TextField3 extends Widget {
 	private boolean visible = true;
 	public long lastKeyTime;
 
-	public TextField3(String defaultText, int maxChars, int type) {
+	public MultiTapTextField(String defaultText, int maxChars, int type) {
 		if (charPicker == null) { //符号面板唯一
 			// blinkThreshold converts the 1500 ms multi-tap timeout into paint calls, e.g. at 15
 			// fps it is 22. Only the first field computes it, so every field shares the same
