@@ -51,7 +51,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
    private final int lineHeight;
    private final int lineSpacing;
    private boolean activating;
-   private boolean pointerPressed;
+   private boolean keyPressed;
    private int brandX;
    private int brandY;
    private int lineMargin;
@@ -66,7 +66,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       this.activatingText = "激活中，请稍候...";
       this.lineHeight = this.font.getHeight();
       this.lineSpacing = this.lineHeight + 2;
-      this.pointerPressed = false;
+      this.keyPressed = false;
       this.brandY = 70;
       this.lineMargin = 18;
       this.phoneY = 120;
@@ -156,15 +156,15 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
 
    }
 
-   public void pointerPressed(int x, int y) {
-      this.pointerPressed = true;
+   public void onKeyPressed(int keyCode, int gameAction) {
+      this.keyPressed = true;
    }
 
    private void handleKey(int keyCode, int actionCode) {
-      // Key events act only after a press has been flagged by pointerPressed (event 257 arrives
+      // Key events act only after a press has been flagged by onKeyPressed (event 257 arrives
       // before 258), unless the device is a Samsung model. The flag is cleared at the end of this
       // method, so every key needs its own press.
-      if (!DeviceProfile.isSamsungModel && !this.pointerPressed) {
+      if (!DeviceProfile.isSamsungModel && !this.keyPressed) {
          return;
       }
 
@@ -264,13 +264,13 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
          // FIRE is replayed as the confirm key. The press flag is set first so the nested call
          // passes the guard above, and isOkKey then routes it into the tab switch. The nested call
          // clears the flag, and so does this one.
-         this.pointerPressed(-9999, -9999);
+         this.onKeyPressed(-9999, -9999);
          this.handleKey(MainCanvas.confirmKeyCodes[0], -9999);
       } else if (keyCode == Canvas.KEY_NUM5 && this.currentTab < 2) {
          this.openInputBox();
       }
 
-      this.pointerPressed = false;
+      this.keyPressed = false;
    }
 
    /**
@@ -298,10 +298,10 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       if (this.dialog.isVisible()) {
          this.dialog.handlePointer(x, y);
       } else if (this.isInLeftArea(x, y)) {
-         this.pointerPressed = true;
+         this.keyPressed = true;
          this.handleKey(MainCanvas.confirmKeyCodes[0], MainCanvas.confirmKeyCodes[0]);
       } else if (this.isInRightArea(x, y)) {
-         this.pointerPressed = true;
+         this.keyPressed = true;
          this.handleKey(MainCanvas.cancelKeyCodes[0], MainCanvas.cancelKeyCodes[0]);
       } else if (this.sendButton.getBounds().contains(x, y)) {
          if (!SocketClient.connected && !MessageManager.getInstance().startConnect()) {
@@ -368,7 +368,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       int code = this.screen.getGameAction(key);
       switch(eventType) {
       case InputEvent.KEY_PRESSED:
-         this.pointerPressed(key, code);
+         this.onKeyPressed(key, code);
          break;
       case InputEvent.KEY_RELEASED:
          this.handleKey(key, code);

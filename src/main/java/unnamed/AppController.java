@@ -56,7 +56,7 @@ public class AppController {
         loginInfo = new LoginInfo();
         canvas.setScreen(loginInfo, false);
         Display.getDisplay(this.midlet).setCurrent(canvas);
-        canvas.start2();
+        canvas.startUiThread();
         InitTask linit = new InitTask(this);
         (new Thread(linit)).start();
     }

@@ -217,12 +217,12 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                         AppController.getInstance().getVerifyCodeForm());
                 AppController.getInstance().getVerifyCodeForm().showVerifyCodeForm();
                 Image captcha = (Image) args.elementAt(0);
-                AppController.getInstance().getVerifyCodeForm().setImage2(
+                AppController.getInstance().getVerifyCodeForm().setImage(
                         captcha);
                 break;
             case 1006:
                 AppController.getInstance().getVerifyCodeForm().showVerifyCodeForm();
-                AppController.getInstance().getVerifyCodeForm().setLabel2(
+                AppController.getInstance().getVerifyCodeForm().setLabel(
                         "验证码错误,请重新输入");
                 break;
             case 1011:

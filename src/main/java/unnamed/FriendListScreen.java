@@ -1033,10 +1033,10 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
         } else if (this.dialog.getRequestCode() == this.forceUpgradeId) {
             AppController.getInstance().exit();
         } else if (this.progressBox.getCode() == this.noneDialogId) {
-            this.progressBox.reset3();
+            this.progressBox.dismiss();
         } else if (this.progressBox.getCode() == this.searchId) {
             if (this.progressBox.getActive()) {
-                this.progressBox.reset3();
+                this.progressBox.dismiss();
             }
             super.screen.paused = false;
             super.screen.repaintArea();
@@ -1049,7 +1049,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
             // onResult ignores the next login result once a manual update check is cancelled.
             this.skipNextEvent = true;
             super.screen.paused = false;
-            this.progressBox.reset3();
+            this.progressBox.dismiss();
         }
     }
 
@@ -1240,7 +1240,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
             this.dialog.show("提示", "您所使用的版本为最新版本", "确定", null, this.latestVersionId, this);
         }
         if (this.progressBox.getActive()) {
-            this.progressBox.reset3();
+            this.progressBox.dismiss();
         }
         super.screen.paused = false;
         super.screen.repaintArea();
@@ -1256,7 +1256,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
             // back.
             if (MessageManager.getInstance().sendMessageBatch(ContactStore.unopenedFriends) <= 0) {
                 if (this.progressBox.getActive()) {
-                    this.progressBox.reset3();
+                    this.progressBox.dismiss();
                 }
                 this.dialog.show("提示", new StringBuffer().append("您有").append(this.newFriendCount).append("名好友新开通了Q信！").toString(), "确定", null, this.friendsOpenedId, this);
                 super.screen.repaintArea();
@@ -1355,7 +1355,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
      */
     public void refresh() {
         if (this.progressBox.getActive()) {
-            this.progressBox.reset3();
+            this.progressBox.dismiss();
         }
         this.friendCountCache = ContactStore.friendCount;
         if (this.friendCountCache > 0 || this.friendsChanged) {

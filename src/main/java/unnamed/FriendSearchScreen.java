@@ -306,7 +306,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
          this.friendName = nick;
          super.screen.paused = false;
          if (this.waitPanel.getActive()) {
-            this.waitPanel.reset3();
+            this.waitPanel.dismiss();
          }
 
          this.state = 1;
@@ -324,7 +324,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       } else {
          super.screen.paused = false;
          if (this.waitPanel.getActive()) {
-            this.waitPanel.reset3();
+            this.waitPanel.dismiss();
          }
 
          this.state = 2;
@@ -373,7 +373,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
          super.screen.paused = false;
          // The screen is unpaused and the panel closed right away, not when the pending result
          // arrives.
-         this.waitPanel.reset3();
+         this.waitPanel.dismiss();
       }
 
    }

@@ -507,7 +507,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 
 	public void onSelect(Object obj) {
 		if (waitPanel.getCode() == waitCancelId) {
-			waitPanel.reset3();
+			waitPanel.dismiss();
 			InviteFriendScreen inviteFriendScreen = new InviteFriendScreen();
 			screen.setScreen(inviteFriendScreen, false);
 		} else if (dialog.getRequestCode() == retryId) {
@@ -629,10 +629,10 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 				/ (friends.size() * itemHeight + itemHeight);
 	}
 
-	public void reset2() {
+	public void clearChecks() {
 		for (int i = 0; i < selectedFlags.length; i++)
 			selectedFlags[i] = 0;
 
-		waitPanel.reset3();
+		waitPanel.dismiss();
 	}
 }

@@ -107,7 +107,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     /**
      * Only the first call starts the UI thread; later calls return at once.
      */
-    public void start2() {
+    public void startUiThread() {
         if (started) {
             return;
         }

@@ -17,7 +17,7 @@ public class TickerBar extends Widget {
 
 	private boolean active = false, pending = false;
 
-	public void reset3() {
+	public void dismiss() {
 		code = -1;
 		listener = null;
 		active = false;
@@ -157,7 +157,7 @@ public class TickerBar extends Widget {
 	}
 
 	/**
-	 * show keeps the listener and code until reset3 clears them; a null fullText leaves the
+	 * show keeps the listener and code until dismiss clears them; a null fullText leaves the
 	 * previous displayText in place.
 	 */
 	public void show(String fullText1, String labelLeft, String labelRight,

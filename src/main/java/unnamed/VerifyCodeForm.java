@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Captcha entry form. showVerifyCodeForm must run before setImage2 or setLabel2, because both use
+ * Captcha entry form. showVerifyCodeForm must run before setImage or setLabel, because both use
  * form and codeField without a null check.
  */
 public class VerifyCodeForm implements ResponseListener, CommandListener {
@@ -77,7 +77,7 @@ public class VerifyCodeForm implements ResponseListener, CommandListener {
     /**
      * A null image is ignored. Only the first ImageItem gets the new image.
      */
-    public void setImage2(Image image) {
+    public void setImage(Image image) {
         if (image != null) {
             this.image = image;
             for (int i = 0; i < form.size(); i++) {
@@ -90,7 +90,7 @@ public class VerifyCodeForm implements ResponseListener, CommandListener {
         }
     }
 
-    public void setLabel2(String label) {
+    public void setLabel(String label) {
         if (null != label)
             codeField.setLabel(label);
     }
@@ -101,7 +101,7 @@ public class VerifyCodeForm implements ResponseListener, CommandListener {
         // ignored.
         case 1007:
             if ((null != data) && (data.size() != 0))
-                setImage2((Image) data.elementAt(0));
+                setImage((Image) data.elementAt(0));
             break;
         default:
             break;
