@@ -164,7 +164,7 @@ public class ChatManager extends MenuScreen implements Refreshable {
     }
 
     private void openSyncTab() {
-        if (DeviceProfile.isDefaultEnabled) {
+        if (DeviceProfile.isPimSupported) {
             screen.setScreen(AppController.getInstance().getSyncHome(), true);
         } else {
             screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);

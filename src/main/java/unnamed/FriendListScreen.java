@@ -462,7 +462,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                 super.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             }
         } else if (i2 == Canvas.LEFT) {
-            if (DeviceProfile.isDefaultEnabled) {
+            if (DeviceProfile.isPimSupported) {
                 super.screen.setScreen(AppController.getInstance().getSyncHome(), true);
             } else {
                 super.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);
@@ -645,7 +645,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                 this.dialog.show("提示", "确定要退出吗?", "确定", "取消", this.exitConfirmId, this);
             }
         } else if (isInside(i, i2, (super.width * 2) / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
-            if (DeviceProfile.isDefaultEnabled) {
+            if (DeviceProfile.isPimSupported) {
                 super.screen.setScreen(AppController.getInstance().getSyncHome(), true);
             } else {
                 super.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);

@@ -16,7 +16,7 @@ public class MenuItem {
         // title becomes 16 characters. Such titles skip the bracket trimming.
         if (title.length() > maxTitleLength) {
             this.title = title.substring(0, 13) + "...";
-        } else if (UiMetrics.flagEnabled) {
+        } else if (UiMetrics.cutTitlesAtBracket) {
             int bp = title.indexOf("[");
             if (bp > -1) {
                 this.title = title.substring(0, bp);

@@ -21,7 +21,7 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 	protected int mode = 1;
 	protected String title = "";
 	protected ImageResources icons;
-	public Image iconImage;
+	public Image badgeImage;
 	/**
 	 * font, fontHeight and cjkCharWidth are read once at construction, so assigning a different
 	 * font later does not update the measurements derived from it.
@@ -63,7 +63,7 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 		//设置主题色
 		MultiTapTextField.setColors(1933228, 6397655, 1933228, 9948126, 9948126, 16777215, 9948126);
 
-		iconImage = AppUtil.loadImage("/07.png");
+		badgeImage = AppUtil.loadImage("/07.png");
 
 		// Reset on every construction, so a value assigned elsewhere does not outlive the next
 		// screen.
@@ -159,14 +159,14 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 				// unread items, regardless of which tab is focused.
 				if (FriendItem.newCount > 0) {
 					canvas.setColor(0xff);
-					canvas.drawImage(iconImage, extra + 10, 1, 0);
+					canvas.drawImage(badgeImage, extra + 10, 1, 0);
 				}
 
 				// flashing is static, so the second-tab badge appears on every screen until
 				// onItemsEmpty clears it.
 				if (flashing) {
 					canvas.setColor(0xff);
-					canvas.drawImage(iconImage, super.screen.getWidth() / 3 + 10 + 3, 4 + 1, 0);
+					canvas.drawImage(badgeImage, super.screen.getWidth() / 3 + 10 + 3, 4 + 1, 0);
 				}
 
 			}//compose mode 
@@ -207,12 +207,12 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 
 				if (FriendItem.newCount > 0) {
 					canvas.setColor(0xff);
-					canvas.drawImage(iconImage, super.screen.getWidth() / 30 + 10, 1, 0);
+					canvas.drawImage(badgeImage, super.screen.getWidth() / 30 + 10, 1, 0);
 				}
 
 				if (flashing) {
 					canvas.setColor(0xff);
-					canvas.drawImage(iconImage, super.screen.getWidth() / 3 + 10 + 3, 4 + 1, 0);
+					canvas.drawImage(badgeImage, super.screen.getWidth() / 3 + 10 + 3, 4 + 1, 0);
 				}
 
 			}//setting 
@@ -233,12 +233,12 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 
 				if (FriendItem.newCount > 0) {
 					canvas.setColor(0xff);
-					canvas.drawImage(iconImage, super.screen.getWidth() / 30 + 10, 1, 0);
+					canvas.drawImage(badgeImage, super.screen.getWidth() / 30 + 10, 1, 0);
 				}
 
 				if (flashing) {
 					canvas.setColor(0xff);
-					canvas.drawImage(iconImage, super.screen.getWidth() / 3 + 10 + 3, 4 + 1, 0);
+					canvas.drawImage(badgeImage, super.screen.getWidth() / 3 + 10 + 3, 4 + 1, 0);
 				}
 
 			}//name mode 

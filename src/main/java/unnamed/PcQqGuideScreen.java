@@ -330,10 +330,10 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
     {
         if(popup.getRequestCode() == PcQqGuideScreen.confirmId)
         {
-            if(Flags.flagCount == 0)
+            if(Flags.reportCount == 0)
             {
                 AppController.getInstance().getEngine().getStatsManager().reportOnce();
-                Flags.flagCount++;
+                Flags.reportCount++;
             }
             try
             {

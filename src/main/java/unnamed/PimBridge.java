@@ -74,8 +74,8 @@ public class PimBridge extends AbstractCommunicator implements Runnable {
 
 	public synchronized Vector getEntries() {
 		Vector entries = new Vector();
-		if (DeviceProfile.screenBufferLimit != -1) {
-			entries = contactBook.nextContactBatch(DeviceProfile.screenBufferLimit);
+		if (DeviceProfile.contactBatchSize != -1) {
+			entries = contactBook.nextContactBatch(DeviceProfile.contactBatchSize);
 		} else {
 			entries = contactBook.nextContactBatch(AppConfig.maxPacketSize);
 		}

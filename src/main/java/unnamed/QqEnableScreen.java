@@ -197,13 +197,13 @@ public class QqEnableScreen extends MenuScreen {
             } else if(gameAction == Canvas.LEFT) {
                // Left and right move to neighbouring screens, but not while the terms are shown.
                // Right goes to the sync home or the unsupported-phone screen, depending on
-               // DeviceProfile.isDefaultEnabled.
+               // DeviceProfile.isPimSupported.
                if(this.state != 2) {
                   this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
                }
             } else if(gameAction == Canvas.RIGHT) {
                if(this.state != 2) {
-                  if(DeviceProfile.isDefaultEnabled) {
+                  if(DeviceProfile.isPimSupported) {
                      this.screen.setScreen(AppController.getInstance().getSyncHome(), false);
                   } else {
                      this.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), false);
@@ -288,7 +288,7 @@ public class QqEnableScreen extends MenuScreen {
                this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
             }
          } else if(this.isInside(x, y, this.width * 2 / 3, 0, this.width / 3, MenuScreen.topBarHeight) && this.state != 2) {
-            if(DeviceProfile.isDefaultEnabled) {
+            if(DeviceProfile.isPimSupported) {
                this.screen.setScreen(AppController.getInstance().getSyncHome(), true);
             } else {
                this.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);

@@ -187,7 +187,7 @@ public class StaticTextField extends Widget
 		{
 			// 绘制正常大小文本
 			FontDrawing.drawString(this.displayText, bounds.x + 3,
-					bounds.y + (bounds.height - fontHeight) / 2 + (inputType == modePassword ? DeviceProfile.variantOffset : DeviceProfile.variantIndex),
+					bounds.y + (bounds.height - fontHeight) / 2 + (inputType == modePassword ? DeviceProfile.passwordTextOffset : DeviceProfile.plainTextOffset),
 					Graphics.TOP | Graphics.LEFT, g);
 		}
 		else
@@ -210,7 +210,7 @@ public class StaticTextField extends Widget
 				display = display + dots;
 			}
 			FontDrawing.drawString(display, bounds.x + bounds.width - 3,
-					bounds.y + (bounds.height - fontHeight) / 2 + (inputType == modePassword ? DeviceProfile.variantOffset : DeviceProfile.variantIndex),
+					bounds.y + (bounds.height - fontHeight) / 2 + (inputType == modePassword ? DeviceProfile.passwordTextOffset : DeviceProfile.plainTextOffset),
 					Graphics.TOP | Graphics.RIGHT, g);
 		}
 	}

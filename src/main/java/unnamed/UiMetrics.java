@@ -11,5 +11,5 @@ public class UiMetrics {
     /** Width of one CJK character of the default font, for label columns. */
     public static int sampleCharWidth = FontDrawing.plainFontSmallAlt.charWidth('国');
     /** When set, menu titles are cut at the first '['. */
-    public static boolean flagEnabled = false;
+    public static boolean cutTitlesAtBracket = false;
 }
