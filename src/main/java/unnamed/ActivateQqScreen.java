@@ -98,18 +98,18 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Lo
 
    }
 
-   public void onKeyPressed(int keyCode, int keyCode2) {
+   public void onKeyPressed(int keyCode, int gameAction) {
       this.keyDown = true;
    }
 
-   private void onKeyReleased(int keyCode, int keyCode2) {
+   private void onKeyReleased(int keyCode, int gameAction) {
       if (DeviceProfile.isSamsungModel || this.keyDown) {
          if (this.dialog.isVisible()) {
             this.dialog.handleKey(keyCode);
          } else if (this.serverStatus == 0) {
             if (super.screen.isOkKey(keyCode)) {
             }
-         } else if (super.screen.isBackKey(keyCode) || keyCode2 == Canvas.LEFT || keyCode2 == Canvas.RIGHT || keyCode2 == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
+         } else if (super.screen.isBackKey(keyCode) || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT || gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
          }
 
       }

@@ -364,14 +364,14 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
     */
    public boolean handleEvent(InputEvent event) {
       int eventType = event.getEventType();
-      int key = event.wParam;
-      int code = this.screen.getGameAction(key);
+      int keyCode = event.wParam;
+      int gameAction = this.screen.getGameAction(keyCode);
       switch(eventType) {
       case InputEvent.KEY_PRESSED:
-         this.onKeyPressed(key, code);
+         this.onKeyPressed(keyCode, gameAction);
          break;
       case InputEvent.KEY_RELEASED:
-         this.handleKey(key, code);
+         this.handleKey(keyCode, gameAction);
          break;
       case InputEvent.POINTER_PRESSED:
          this.onPointerReleased(event.wParam, event.lParam);

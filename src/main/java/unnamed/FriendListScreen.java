@@ -197,7 +197,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
      * or empty, the card row (index -1, mode 0) is selected. On the first show with friends, row 0
      * is selected. When skipRefresh is set, the selection is kept once and the flag is cleared.
      */
-    protected void syncBounds(boolean z) {
+    protected void syncBounds(boolean forceUpdate) {
         super.syncBounds(false);
         super.screen.repaintPending = true;
         if (!this.skipRefresh) {
@@ -253,8 +253,8 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
             // the list is not drawn at all.
             if (ProfileCardScreen.state != 1 && !AppController.loggedIn) {
                 for (int i = 0; i < this.emptyHintLines.size(); i++) {
-                    char[] cArr = (char[]) this.emptyHintLines.elementAt(i);
-                    FontDrawing.drawChars(cArr, 0, cArr.length, super.width / 2, (super.screen.getHeight() / 3) + 3 + (i * super.font.getHeight()), 17, graphics);
+                    char[] line = (char[]) this.emptyHintLines.elementAt(i);
+                    FontDrawing.drawChars(line, 0, line.length, super.width / 2, (super.screen.getHeight() / 3) + 3 + (i * super.font.getHeight()), 17, graphics);
                 }
                 drawSoftKeysWithCenter("菜单", "退出", "", graphics);
             } else {
@@ -273,9 +273,9 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                 drawItems(this.selectedIndex, graphics);
                 if (!searchActive && this.friends.size() == 0) {
                     graphics.setColor(11112014);
-                    for (int i2 = 0; i2 < this.emptyHint.size(); i2++) {
-                        char[] cArr2 = (char[]) this.emptyHint.elementAt(i2);
-                        FontDrawing.drawChars(cArr2, 0, cArr2.length, super.width / 2, (super.screen.getHeight() / 2) + 3 + (i2 * super.font.getHeight()), 17, graphics);
+                    for (int i = 0; i < this.emptyHint.size(); i++) {
+                        char[] line = (char[]) this.emptyHint.elementAt(i);
+                        FontDrawing.drawChars(line, 0, line.length, super.width / 2, (super.screen.getHeight() / 2) + 3 + (i * super.font.getHeight()), 17, graphics);
                     }
                 }
             }
@@ -320,7 +320,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
      * Only records that a press happened. handleKey acts on the release and needs this flag unless
      * the device sends releases alone.
      */
-    public void onKeyDown(int i, int i2) {
+    public void onKeyDown(int keyCode, int gameAction) {
         this.touchDragging = true;
         if (!this.dialog.isVisible()) {
             if (this.activeMenu.isVisible()) {
@@ -334,19 +334,19 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
     }
 
     // Acts on key release; without a preceding press it only runs when the device reports releases alone.
-    private void handleKey(int i, int i2) {
+    private void handleKey(int keyCode, int gameAction) {
         // The flag is cleared at the end of handleKey, so each press produces at most one action
         // on release.
         if (!DeviceProfile.isSamsungModel && !this.touchDragging) {
             return;
         }
         if (this.dialog.isVisible()) {
-            this.dialog.handleKey(i);
+            this.dialog.handleKey(keyCode);
         } else if (this.activeMenu.isVisible()) {
-            this.activeMenu.handleKey(i);
+            this.activeMenu.handleKey(keyCode);
         } else if (this.progressBox.getActive()) {
-            this.progressBox.handleKey(i);
-        } else if (super.screen.isOkKey(i)) {
+            this.progressBox.handleKey(keyCode);
+        } else if (super.screen.isOkKey(keyCode)) {
             if (this.listMode == 0) {
                 this.activeMenu = this.contactMenu;
                 this.activeMenu.setVisible(true);
@@ -354,7 +354,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                 this.activeMenu = this.friendMenu;
                 this.activeMenu.setVisible(true);
             }
-        } else if (super.screen.isBackKey(i)) {
+        } else if (super.screen.isBackKey(keyCode)) {
             // Back first clears an active search and restores the full list. Only when no search
             // is in effect does it ask to exit.
             if (!this.searchBar.getText().equals(SyncOptionLabels.searchHint)) {
@@ -365,7 +365,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
             } else {
                 this.dialog.show("提示", "确定要退出吗?", "确定", "取消", this.exitConfirmId, this);
             }
-        } else if (i2 == Canvas.UP) {
+        } else if (gameAction == Canvas.UP) {
             if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
                 if (this.friends.size() <= 0) {
                     this.selectedIndex = -1;
@@ -422,7 +422,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                     }
                 }
             }
-        } else if (i2 == Canvas.DOWN) {
+        } else if (gameAction == Canvas.DOWN) {
             if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
                 if (this.friends.size() > 0) {
                     this.listMode = 1;
@@ -454,20 +454,20 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                     this.selectionState = 2;
                 }
             }
-        } else if (i2 == Canvas.RIGHT) {
+        } else if (gameAction == Canvas.RIGHT) {
             if (AppController.loggedIn || qTabState == 0 || ProfileCardScreen.state == 1) {
                 RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
                 super.screen.setScreen(AppController.getInstance().getChatManager(), false);
             } else {
                 super.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             }
-        } else if (i2 == Canvas.LEFT) {
+        } else if (gameAction == Canvas.LEFT) {
             if (DeviceProfile.isPimSupported) {
                 super.screen.setScreen(AppController.getInstance().getSyncHome(), true);
             } else {
                 super.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);
             }
-        } else if (i2 == Canvas.FIRE) {
+        } else if (gameAction == Canvas.FIRE) {
             if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
                 if (this.listMode == 0) {
                     openProfileForm("编辑名片");
@@ -475,13 +475,13 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                     openSelectedCard();
                 }
             }
-        } else if (!this.searchBar.isEditing() && i == Canvas.KEY_NUM5) {
+        } else if (!this.searchBar.isEditing() && keyCode == Canvas.KEY_NUM5) {
             openSearchBox();
             RmsStorage.addCountAndTime("contact_search", 1, System.currentTimeMillis());
             searchActive = true;
             this.searchBar.setText("");
             this.searchBar.setVisible(false);
-        } else if (!this.searchBar.isEditing() && i == Canvas.KEY_NUM1) {
+        } else if (!this.searchBar.isEditing() && keyCode == Canvas.KEY_NUM1) {
             // Page up
             this.listMode = 1;
             if (this.selectedIndex - this.visibleRowCount >= 0) {
@@ -509,7 +509,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
             } else {
                 this.selectionState = 2;
             }
-        } else if (!this.searchBar.isEditing() && i == Canvas.KEY_NUM4) {
+        } else if (!this.searchBar.isEditing() && keyCode == Canvas.KEY_NUM4) {
             // Page down
             this.listMode = 1;
             if (this.selectedIndex + this.visibleRowCount <= this.friends.size() - 1) {
@@ -545,7 +545,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
             } else {
                 this.selectionState = 2;
             }
-        } else if (!this.searchBar.isEditing() && i == Canvas.KEY_NUM3) {
+        } else if (!this.searchBar.isEditing() && keyCode == Canvas.KEY_NUM3) {
             this.selectedIndex = 0;
             this.scrollOffset = 0;
             this.scrollThumbY = MenuScreen.topBarHeight + super.font.getHeight() + 3 + this.titleHeight;
@@ -555,7 +555,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
             } else {
                 this.selectionState = 2;
             }
-        } else if (!this.searchBar.isEditing() && i == Canvas.KEY_NUM6) {
+        } else if (!this.searchBar.isEditing() && keyCode == Canvas.KEY_NUM6) {
             this.listMode = 1;
             if (this.friends.size() > this.visibleRowCount) {
                 this.selectedIndex = this.friends.size() - 1;
@@ -610,24 +610,24 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
     /**
      * Marks a press before delegating, so held keys keep acting without a fresh press event.
      */
-    public void onKeyRepeat(int i, int i2) {
+    public void onKeyRepeat(int keyCode, int gameAction) {
         this.touchDragging = true;
-        handleKey(i, i2);
+        handleKey(keyCode, gameAction);
     }
 
     /**
      * The menu is checked before the dialog here, which is the reverse of the order used for keys
      * and painting.
      */
-    protected boolean onPointerReleased(int i, int i2) {
+    protected boolean onPointerReleased(int x, int y) {
         this.lastPointerY = 0;
         if (this.activeMenu.isVisible()) {
-            this.activeMenu.onPointerPressed(i, i2);
+            this.activeMenu.onPointerPressed(x, y);
         } else if (this.dialog.isVisible()) {
-            this.dialog.handlePointer(i, i2);
+            this.dialog.handlePointer(x, y);
         } else if (this.progressBox.getActive()) {
-            this.progressBox.onPointerPressed(i, i2);
-        } else if (isInLeftArea(i, i2)) {
+            this.progressBox.onPointerPressed(x, y);
+        } else if (isInLeftArea(x, y)) {
             if (this.listMode == 0) {
                 this.activeMenu = this.contactMenu;
                 this.activeMenu.setVisible(true);
@@ -635,7 +635,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                 this.activeMenu = this.friendMenu;
                 this.activeMenu.setVisible(true);
             }
-        } else if (isInRightArea(i, i2)) {
+        } else if (isInRightArea(x, y)) {
             if (!this.searchBar.getText().equals(SyncOptionLabels.searchHint)) {
                 this.searchBar.setText(SyncOptionLabels.searchHint);
                 reloadFriends();
@@ -644,28 +644,28 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
             } else {
                 this.dialog.show("提示", "确定要退出吗?", "确定", "取消", this.exitConfirmId, this);
             }
-        } else if (isInside(i, i2, (super.width * 2) / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
+        } else if (isInside(x, y, (super.width * 2) / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
             if (DeviceProfile.isPimSupported) {
                 super.screen.setScreen(AppController.getInstance().getSyncHome(), true);
             } else {
                 super.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);
             }
-        } else if (isInside(i, i2, super.width / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
+        } else if (isInside(x, y, super.width / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
             if (AppController.loggedIn || qTabState == 0 || ProfileCardScreen.state == 1) {
                 RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
                 super.screen.setScreen(AppController.getInstance().getChatManager(), true);
             } else {
                 super.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             }
-        } else if (this.searchBar.getBounds().contains(i, i2)) {
+        } else if (this.searchBar.getBounds().contains(x, y)) {
             openSearchBox();
             RmsStorage.addCountAndTime("contact_search", 1, System.currentTimeMillis());
             searchActive = true;
             this.searchBar.setText("");
             this.searchBar.setVisible(false);
-        } else if (isInMiddleArea(i, i2) || isInside(i, i2, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight) || isInside(i, i2, 0, 50, 234, 25)) {
+        } else if (isInMiddleArea(x, y) || isInside(x, y, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight) || isInside(x, y, 0, 50, 234, 25)) {
             // A second tap on the card row opens the card editor
-            if (isInMiddleArea(i, i2) || (isInside(i, i2, 0, 50, 234, 25) && this.selectionState == 2 && this.lastSelected == -1)) {
+            if (isInMiddleArea(x, y) || (isInside(x, y, 0, 50, 234, 25) && this.selectionState == 2 && this.lastSelected == -1)) {
                 this.selectionState = 0;
                 if ((ProfileCardScreen.state == 1 || AppController.loggedIn) && this.listMode == 0) {
                     this.lastSelected = -2;
@@ -674,7 +674,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                 }
             }
             // A second tap on the selected friend opens the chat
-            if ((!this.dragged && this.selectionState == 2 && this.lastSelected == this.selectedIndex) || isInMiddleArea(i, i2)) {
+            if ((!this.dragged && this.selectionState == 2 && this.lastSelected == this.selectedIndex) || isInMiddleArea(x, y)) {
                 this.selectionState = 0;
                 if ((ProfileCardScreen.state == 1 || AppController.loggedIn) && this.listMode != 0) {
                     this.lastSelected = 0;
@@ -716,19 +716,19 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
         this.listMode = 0;
     }
 
-    protected boolean onPointerPressed(int i, int i2) {
-        this.lastPointerY = i2;
+    protected boolean onPointerPressed(int x, int y) {
+        this.lastPointerY = y;
         this.dragged = false;
         if (!this.dialog.isVisible() && !this.progressBox.getActive()) {
             if (this.activeMenu.isVisible()) {
-                this.activeMenu.onPointerReleased(i, i2);
-            } else if (isInside(i, i2, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight)) {
+                this.activeMenu.onPointerReleased(x, y);
+            } else if (isInside(x, y, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight)) {
                 if (this.friends.size() > 0) {
                     this.listMode = 1;
                     // friendItems is filled in drawItems, so at least one paint must happen before
                     // a tap on a row. Tapping the already selected row keeps the selection and
                     // marks a repeat.
-                    if (this.selectedIndex != -1 && this.lastSelected == this.selectedIndex && isInside(i, i2, this.listX, this.friendItems[this.selectedIndex].itemY, MainCanvas.getInstance().getWidth(), this.friendItems[this.selectedIndex].hitHeight)) {
+                    if (this.selectedIndex != -1 && this.lastSelected == this.selectedIndex && isInside(x, y, this.listX, this.friendItems[this.selectedIndex].itemY, MainCanvas.getInstance().getWidth(), this.friendItems[this.selectedIndex].hitHeight)) {
                         if (this.lastSelected != this.selectedIndex) {
                             this.selectionState = 0;
                             this.lastSelected = this.selectedIndex;
@@ -736,11 +736,11 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                             this.selectionState = 2;
                         }
                     } else {
-                        for (int i3 = 0; i3 < this.friends.size(); i3++) {
+                        for (int row = 0; row < this.friends.size(); row++) {
                             // Row hit tests use the unexpanded row height and stop at the first
                             // match.
-                            if (isInside(i, i2, this.listX, this.friendItems[i3].itemY, MainCanvas.getInstance().getWidth(), FriendItem.ROW_HEIGHT)) {
-                                this.selectedIndex = i3;
+                            if (isInside(x, y, this.listX, this.friendItems[row].itemY, MainCanvas.getInstance().getWidth(), FriendItem.ROW_HEIGHT)) {
+                                this.selectedIndex = row;
                                 if (this.lastSelected != this.selectedIndex) {
                                     this.selectionState = 0;
                                     this.lastSelected = this.selectedIndex;
@@ -752,7 +752,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                         }
                     }
                 }
-            } else if (isInside(i, i2, 0, 50, 234, 25)) {
+            } else if (isInside(x, y, 0, 50, 234, 25)) {
                 this.listMode = 0;
                 this.selectedIndex = -1;
                 if (this.lastSelected != -1) {
@@ -766,10 +766,10 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
         return false;
     }
 
-    protected boolean onPointerDragged(int i, int i2) {
+    protected boolean onPointerDragged(int x, int y) {
         // Dragging only scrolls when the list fills the view and the user has logged in or opened
         // the service.
-        if (!this.activeMenu.isVisible() && !this.dialog.isVisible() && !this.progressBox.getActive() && this.friends.size() >= this.visibleRowCount && (ProfileCardScreen.state == 1 || AppController.loggedIn) && isInside(i, i2, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight)) {
+        if (!this.activeMenu.isVisible() && !this.dialog.isVisible() && !this.progressBox.getActive() && this.friends.size() >= this.visibleRowCount && (ProfileCardScreen.state == 1 || AppController.loggedIn) && isInside(x, y, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight)) {
             if (this.friends.size() <= 0) {
                 this.selectedIndex = -1;
                 this.listMode = 0;
@@ -780,17 +780,17 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                 }
                 this.listMode = 1;
                 // Each drag step of more than 10 pixels moves the selection by one row
-                if (i2 <= this.lastPointerY) {
-                    if (this.selectedIndex < this.friends.size() - 1 && Math.abs(i2 - this.lastPointerY) > 10) {
-                        this.lastPointerY = i2;
+                if (y <= this.lastPointerY) {
+                    if (this.selectedIndex < this.friends.size() - 1 && Math.abs(y - this.lastPointerY) > 10) {
+                        this.lastPointerY = y;
                         this.selectedIndex++;
                         if (((this.listTop + (this.rowHeight * this.selectedIndex)) + (this.rowHeight * 2)) + this.scrollOffset > this.listBottom) {
                             this.scrollOffset -= this.rowHeight;
                         }
                         this.dragged = true;
                     }
-                } else if (this.selectedIndex > 0 && Math.abs(i2 - this.lastPointerY) > 10) {
-                    this.lastPointerY = i2;
+                } else if (this.selectedIndex > 0 && Math.abs(y - this.lastPointerY) > 10) {
+                    this.lastPointerY = y;
                     this.selectedIndex--;
                     if ((this.listTop + (this.rowHeight * this.selectedIndex)) + this.scrollOffset < this.listTop) {
                         this.scrollOffset += this.rowHeight;
@@ -816,8 +816,8 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
      * Menu ids come from the MenuItem entries created in init. Slots 5 and 6 both open help; which
      * one is used depends on the menu.
      */
-    public void onMenuSelected(int i) {
-        switch (i) {
+    public void onMenuSelected(int id) {
+        switch (id) {
             case 1:
                 showCheckFriendsPrompt();
                 return;
@@ -885,10 +885,10 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
      * Builds the SMS form. The number field uses constraint 3 (PHONENUMBER) with at most 20
      * characters, and the message allows 200 characters of any text.
      */
-    public void showAddFriendForm(String str, String str2, String str3, String str4, String str5) {
-        this.messageForm = new Form(str);
-        this.numberField = new TextField(str2, str3, 20, TextField.PHONENUMBER);
-        this.messageField = new TextField(str4, str5, 200, TextField.ANY);
+    public void showAddFriendForm(String title, String numberLabel, String number, String messageLabel, String message) {
+        this.messageForm = new Form(title);
+        this.numberField = new TextField(numberLabel, number, 20, TextField.PHONENUMBER);
+        this.messageField = new TextField(messageLabel, message, 200, TextField.ANY);
         this.messageForm.addCommand(this.sendCommand);
         this.messageForm.addCommand(this.backCommand);
         this.messageForm.append(this.numberField);
@@ -918,7 +918,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
     /**
      * Confirms on popups, dispatched by the request code of the dialog that is currently open.
      */
-    public void onItemChanged(Object obj, int i) {
+    public void onItemChanged(Object source, int index) {
         if (this.dialog.getRequestCode() == this.inviteDialogId) {
             this.dialog.clear();
             if (ContactStore.unopenedFriends.size() == 0) {
@@ -978,8 +978,8 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                 } else {
                     super.screen.getMidlet().platformRequest(AppController.updateMessage);
                 }
-            } catch (ConnectionNotFoundException e2) {
-                e2.printStackTrace();
+            } catch (ConnectionNotFoundException e) {
+                e.printStackTrace();
             }
             // The stored update info is cleared before exiting, so the prompt does not return
             // after the upgrade.
@@ -992,8 +992,8 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                 if (MessageManager.lastErrorText != null) {
                     super.screen.getMidlet().platformRequest(MessageManager.lastErrorText);
                 }
-            } catch (ConnectionNotFoundException e3) {
-                e3.printStackTrace();
+            } catch (ConnectionNotFoundException e) {
+                e.printStackTrace();
             }
             AppController.getInstance().exit();
         } else if (this.dialog.getRequestCode() == this.latestVersionId) {
@@ -1016,7 +1016,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
      * progress-box codes, so a leftover dialog code takes priority. A forced upgrade cannot be
      * declined; it exits the app.
      */
-    public void onSelect(Object obj) {
+    public void onSelect(Object source) {
         if (this.dialog.getRequestCode() == this.exitConfirmId) {
             this.dialog.clear();
         } else if (this.dialog.getRequestCode() == this.checkFriendsId) {
@@ -1053,7 +1053,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
         }
     }
 
-    public void onAction(Object obj) {
+    public void onAction(Object source) {
         if (this.dialog.getRequestCode() == this.checkFriendsId) {
             this.dialog.clear();
             super.screen.paused = true;
@@ -1165,7 +1165,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
         }
     }
 
-    public void drawItems(int i, Graphics graphics) {
+    public void drawItems(int selected, Graphics graphics) {
         // The item array is rebuilt whenever the friend count changes, for example after a search
         // or a reload, and the thumb size is then recomputed.
         if (this.friendItems == null || this.friendItems.length != this.friends.size()) {
@@ -1173,28 +1173,28 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
             refreshItems();
             updateScrollThumb();
         }
-        for (int i2 = 0; i2 < this.friendItems.length; i2++) {
-            if (i == i2) {
-                this.friendItems[i2].setY(this.listTop + this.friendItems[i2].getHeight() * i2 + this.scrollOffset);
-                this.friendItems[i2].setX(this.listX);
-                this.friendItems[i2].selected = true;
-            } else if (i >= 0 && i < i2) {
+        for (int row = 0; row < this.friendItems.length; row++) {
+            if (selected == row) {
+                this.friendItems[row].setY(this.listTop + this.friendItems[row].getHeight() * row + this.scrollOffset);
+                this.friendItems[row].setX(this.listX);
+                this.friendItems[row].selected = true;
+            } else if (selected >= 0 && selected < row) {
                 // Rows below the selected one are pushed down by one row
-                this.friendItems[i2].setY(this.listTop + this.friendItems[i2].getHeight() * i2 + this.friendItems[i2].getHeight() + this.scrollOffset);
-                this.friendItems[i2].setX(this.listX);
-                this.friendItems[i2].selected = false;
+                this.friendItems[row].setY(this.listTop + this.friendItems[row].getHeight() * row + this.friendItems[row].getHeight() + this.scrollOffset);
+                this.friendItems[row].setX(this.listX);
+                this.friendItems[row].selected = false;
             } else {
-                this.friendItems[i2].setY(this.listTop + this.friendItems[i2].getHeight() * i2 + this.scrollOffset);
-                this.friendItems[i2].setX(this.listX);
-                this.friendItems[i2].selected = false;
+                this.friendItems[row].setY(this.listTop + this.friendItems[row].getHeight() * row + this.scrollOffset);
+                this.friendItems[row].setX(this.listX);
+                this.friendItems[row].selected = false;
             }
             // Only rows fully inside the list area are painted.
-            if (this.friendItems[i2].itemY >= this.listTop && this.friendItems[i2].itemY <= this.listBottom - this.rowHeight) {
-                this.friendItems[i2].paint(graphics);
+            if (this.friendItems[row].itemY >= this.listTop && this.friendItems[row].itemY <= this.listBottom - this.rowHeight) {
+                this.friendItems[row].paint(graphics);
                 // Viewing the selected friend clears its new flag
-                if (!suppressHighlight && i2 == this.selectedIndex && this.friendItems[i2].isHighlighted() && this.friendItems[i2].isNew) {
-                    this.friendItems[i2].isNew = false;
-                    ((FriendItem) this.friends.elementAt(this.friendItems[i2].index)).isNew = false;
+                if (!suppressHighlight && row == this.selectedIndex && this.friendItems[row].isHighlighted() && this.friendItems[row].isNew) {
+                    this.friendItems[row].isNew = false;
+                    ((FriendItem) this.friends.elementAt(this.friendItems[row].index)).isNew = false;
                     // The new flag is cleared both on the row and on the source entry, and the
                     // shared counter is decremented once.
                     FriendItem.newCount--;
@@ -1218,15 +1218,15 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
      * Result codes: 0 and 3 mean the service is open, 3 offers an optional upgrade, and 2 forces
      * one. Any other code only reports "latest version" when a manual check is pending.
      */
-    public void onResult(int i) {
+    public void onResult(int resultCode) {
         if (this.skipNextEvent) {
             this.skipNextEvent = false;
             return;
         }
-        if (i == 0 || i == 3) {
+        if (resultCode == 0 || resultCode == 3) {
             qTabState = 0;
         }
-        if (i == 3) {
+        if (resultCode == 3) {
             long currentTimeMillis = System.currentTimeMillis();
             // Optional upgrade is offered at most once a week unless checked manually
             if (currentTimeMillis - AppController.updateTime >= 604800000L || (this.progressBox.getActive() && this.progressBox.getCode() == this.checkUpdateId)) {
@@ -1234,7 +1234,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                 RmsStorage.saveUpdateTime(currentTimeMillis);
                 AppController.updateTime = currentTimeMillis;
             }
-        } else if (i == 2) {
+        } else if (resultCode == 2) {
             this.dialog.show("提示", "QQ通信录已有新版本，请立即升级，否则软件将不可用！", "确定", "退出", this.forceUpgradeId, this);
         } else if (this.progressBox.getActive() && this.progressBox.getCode() == this.checkUpdateId) {
             this.dialog.show("提示", "您所使用的版本为最新版本", "确定", null, this.latestVersionId, this);
@@ -1292,10 +1292,10 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
      * Does nothing unless a search is active. With z true, it also resets the selection and
      * scrolling to the top.
      */
-    public void resetSearch(boolean z) {
+    public void resetSearch(boolean resetSelection) {
         if (searchActive) {
             searchActive = false;
-            if (z) {
+            if (resetSelection) {
                 this.selectedIndex = 0;
                 updateScrollThumb();
                 this.scrollOffset = 0;
@@ -1307,11 +1307,11 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
         }
     }
 
-    public void drawRoundBox(int i, int i2, int i3, int i4, int i5, int i6, Graphics graphics) {
-        graphics.setColor(i6);
-        graphics.fillRoundRect(i + 3, i2 + 2, i3 - 4, i4 - 6, 6, 8);
-        graphics.setColor(i5);
-        graphics.drawRoundRect(i + 1, i2, i3 - 5, i4 - 3, 6, 8);
+    public void drawRoundBox(int x, int y, int width, int height, int borderColor, int fillColor, Graphics graphics) {
+        graphics.setColor(fillColor);
+        graphics.fillRoundRect(x + 3, y + 2, width - 4, height - 6, 6, 8);
+        graphics.setColor(borderColor);
+        graphics.drawRoundRect(x + 1, y, width - 5, height - 3, 6, 8);
     }
 
     public void openSearchBox() {
@@ -1322,14 +1322,14 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
         super.screen.showDisplayable(this.nameSearchBox, false);
     }
 
-    public void openProfileForm(String str) {
-        String[] loadMyCard = RmsStorage.loadMyCard();
-        this.nameValue = loadMyCard[0];
-        this.phoneValue = loadMyCard[1];
-        this.qqValue = loadMyCard[2];
-        this.birthdayValue = loadMyCard[3];
-        this.emailValue = loadMyCard[4];
-        this.profileForm = new Form(str);
+    public void openProfileForm(String title) {
+        String[] card = RmsStorage.loadMyCard();
+        this.nameValue = card[0];
+        this.phoneValue = card[1];
+        this.qqValue = card[2];
+        this.birthdayValue = card[3];
+        this.emailValue = card[4];
+        this.profileForm = new Form(title);
         this.nameField = new TextField("姓名：", this.nameValue, 40, TextField.ANY);
         this.phoneField = new TextField("激活手机号：", this.phoneValue, 11, TextField.PHONENUMBER);
         // The phone field is limited to 11 characters, and its PHONENUMBER constraint is then

@@ -140,11 +140,11 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
 
    }
 
-   private void onKeyPressed(int keyCode, int keyCode2) {
+   private void onKeyPressed(int keyCode, int gameAction) {
       this.keyHeld = true;
    }
 
-   private void onKeyReleased(int keyCode, int keyCode2) {
+   private void onKeyReleased(int keyCode, int gameAction) {
       // Samsung models act on every release, even without a recorded press; elsewhere a release
       // needs a press seen first.
       if (DeviceProfile.isSamsungModel || this.keyHeld) {
@@ -166,7 +166,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
             }
          } else if (super.screen.isBackKey(keyCode)) {
             super.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
-         } else if (this.state == 0 && keyCode2 == Canvas.FIRE) {
+         } else if (this.state == 0 && gameAction == Canvas.FIRE) {
             this.showPhoneInput();
          }
 
@@ -174,7 +174,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       }
    }
 
-   private void onKeyRepeated(int keyCode, int keyCode2) {
+   private void onKeyRepeated(int keyCode, int gameAction) {
    }
 
    /**

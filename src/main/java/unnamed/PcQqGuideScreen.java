@@ -121,17 +121,17 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
     public boolean handleEvent(InputEvent event)
     {
         boolean consumed = false;
-        int eventName = event.getEventType();
-        int key = event.wParam;
-        int gameKey = this.screen.getGameAction(key);
-        switch(eventName)
+        int eventType = event.getEventType();
+        int keyCode = event.wParam;
+        int gameAction = this.screen.getGameAction(keyCode);
+        switch(eventType)
         {
         case InputEvent.KEY_PRESSED:
-            onKeyDown(key, gameKey);
+            onKeyDown(keyCode, gameAction);
             break;
 
         case InputEvent.KEY_RELEASED:
-            handleKey(key, gameKey);
+            handleKey(keyCode, gameAction);
             break;
 
         case InputEvent.POINTER_PRESSED:
@@ -149,12 +149,12 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         return consumed;
     }
 
-    public void onKeyDown(int keyCode, int gameCode)
+    public void onKeyDown(int keyCode, int gameAction)
     {
         keyPressed = true;
     }
 
-    private void handleKey(int keyCode, int gameCode)
+    private void handleKey(int keyCode, int gameAction)
     {
         if(!DeviceProfile.isSamsungModel && !keyPressed)
         {
@@ -168,7 +168,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         {
             this.screen.setScreen(AppController.getInstance().getSyncHome(), true);
         } 
-        else if(gameCode == Canvas.UP)
+        else if(gameAction == Canvas.UP)
         {
             //Up
             if(this.scrollOffset  > 0)
@@ -176,7 +176,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
                 this.scrollOffset -= this.scrollStep;
             }
         } 
-        else if(gameCode == Canvas.DOWN)
+        else if(gameAction == Canvas.DOWN)
         {
             //Down
             if(this.scrollOffset < this.contentHeight3 - this.bodyHeight)
@@ -184,7 +184,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
                 this.scrollOffset += this.scrollStep;
             }
         }
-        else if(gameCode == Canvas.LEFT)
+        else if(gameAction == Canvas.LEFT)
         {
             //Left, QQ tab
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
@@ -197,12 +197,12 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
                 this.screen.setScreen(AppController.getInstance().getChatManager(), true);
             }
         } 
-        else if(gameCode == Canvas.RIGHT)
+        else if(gameAction == Canvas.RIGHT)
         {
             //Right
             this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
         }
-        else if(gameCode == Canvas.FIRE)
+        else if(gameAction == Canvas.FIRE)
         {
             this.fireButton(enterButton);
         }

@@ -37,17 +37,17 @@ public class UnsupportedPhoneScreen extends MenuScreen
     public boolean handleEvent(InputEvent event)
     {
         boolean consumed = false;
-        int eventName = event.getEventType();
-        int key = event.wParam;
-        int gameKey = this.screen.getGameAction(key);
-        switch(eventName)
+        int eventType = event.getEventType();
+        int keyCode = event.wParam;
+        int gameAction = this.screen.getGameAction(keyCode);
+        switch(eventType)
         {
         case InputEvent.KEY_PRESSED:
-            onKeyDown(key, gameKey);
+            onKeyDown(keyCode, gameAction);
             break;
 
         case InputEvent.KEY_RELEASED:
-            handleKey(key, gameKey);
+            handleKey(keyCode, gameAction);
             break;
 
         case InputEvent.POINTER_PRESSED:
@@ -61,12 +61,12 @@ public class UnsupportedPhoneScreen extends MenuScreen
         return consumed;
     }
 
-    public void onKeyDown(int keyCode, int gameCode)
+    public void onKeyDown(int keyCode, int gameAction)
     {
         keyPressed = true;
     }
 
-    private void handleKey(int keyCode, int gameCode)
+    private void handleKey(int keyCode, int gameAction)
     {
         if(!DeviceProfile.isSamsungModel && !keyPressed)
         {
@@ -79,7 +79,7 @@ public class UnsupportedPhoneScreen extends MenuScreen
         else if(screen.isBackKey(keyCode))
         {
         } 
-        else if(gameCode == Canvas.LEFT)
+        else if(gameAction == Canvas.LEFT)
         {
             //Left, QQ tab
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
@@ -92,7 +92,7 @@ public class UnsupportedPhoneScreen extends MenuScreen
                 this.screen.setScreen(AppController.getInstance().getChatManager(), true);
             }
         } 
-        else if(gameCode == Canvas.RIGHT)
+        else if(gameAction == Canvas.RIGHT)
         {
             //Right
             this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
