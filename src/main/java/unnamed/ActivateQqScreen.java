@@ -17,7 +17,7 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Lo
    private int logoY = 50;
    private Vector lines = new Vector();
    private final int textX = 20;
-   private final int fontHeight2;
+   private final int lineHeight;
    private final int lineSpacing;
    private String statusText;
    private String introText;
@@ -38,8 +38,8 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Lo
    private static final int ACK_ID = PopupPanel.allocateId();
 
    public ActivateQqScreen() {
-      this.fontHeight2 = super.font.getHeight();
-      this.lineSpacing = this.fontHeight2 + 2;
+      this.lineHeight = super.font.getHeight();
+      this.lineSpacing = this.lineHeight + 2;
       this.statusText = "激活中，请稍候...";
       this.introText = "Q信功能通过网络发送消息，除产生少量流量外完全免费，请放心使用。";
       this.logo = null;

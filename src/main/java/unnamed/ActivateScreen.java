@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public class ActivateScreen extends MenuScreen implements ActivationListener, Completion, LoginResultCallback, CommandListener {
-   private int currentTab = 0;
+   private int focusedControl = 0;
    private TextBox editor;
    private LabelButton sendButton = new LabelButton("获取验证码");
    private LabelButton confirmButton = new LabelButton("     激  活     ");
@@ -100,7 +100,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
          // Only when a phone number is already known does the screen start on the code field,
          // pre-filled, with the stored hand-activation record cleared.
          if (LoginInfo.phoneNumber != null) {
-            this.currentTab = 1;
+            this.focusedControl = 1;
             this.phoneField.setText(LoginInfo.phoneNumber);
             RmsStorage.deleteStore("rmshandactiv");
             SocketClient socketClient = new SocketClient();
@@ -171,9 +171,9 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       if (this.dialog.isVisible()) {
          this.dialog.handleKey(keyCode);
       } else if (this.screen.isOkKey(keyCode)) {
-         // currentTab means: 0 is the phone field, 1 is the code field, 2 is the send-code button,
+         // focusedControl means: 0 is the phone field, 1 is the code field, 2 is the send-code button,
          // 3 is the activate button. Pointer handling and drawManual use the same mapping.
-         switch(this.currentTab) {
+         switch(this.focusedControl) {
          case 0:
             this.openInputBox();
             break;
@@ -245,20 +245,20 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       } else if (this.screen.isBackKey(keyCode)) {
          this.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
       } else if (actionCode == Canvas.LEFT) {
-         if (this.inputEnabled && this.currentTab == 3) {
-            --this.currentTab;
+         if (this.inputEnabled && this.focusedControl == 3) {
+            --this.focusedControl;
          }
       } else if (actionCode == Canvas.RIGHT) {
-         if (this.inputEnabled && this.currentTab == 2) {
-            ++this.currentTab;
+         if (this.inputEnabled && this.focusedControl == 2) {
+            ++this.focusedControl;
          }
       } else if (actionCode == Canvas.UP) {
-         if (this.inputEnabled && this.currentTab > 0) {
-            --this.currentTab;
+         if (this.inputEnabled && this.focusedControl > 0) {
+            --this.focusedControl;
          }
       } else if (actionCode == Canvas.DOWN) {
-         if (this.inputEnabled && this.currentTab < 3) {
-            ++this.currentTab;
+         if (this.inputEnabled && this.focusedControl < 3) {
+            ++this.focusedControl;
          }
       } else if (actionCode == Canvas.FIRE) {
          // FIRE is replayed as the confirm key. The press flag is set first so the nested call
@@ -266,7 +266,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
          // clears the flag, and so does this one.
          this.onKeyPressed(-9999, -9999);
          this.handleKey(MainCanvas.confirmKeyCodes[0], -9999);
-      } else if (keyCode == Canvas.KEY_NUM5 && this.currentTab < 2) {
+      } else if (keyCode == Canvas.KEY_NUM5 && this.focusedControl < 2) {
          this.openInputBox();
       }
 
@@ -280,13 +280,13 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
    public boolean onPointerReleased(int x, int y) {
       if (!this.dialog.isVisible()) {
          if (this.sendButton.getBounds().contains(x, y)) {
-            this.currentTab = 2;
+            this.focusedControl = 2;
          } else if (this.confirmButton.getBounds().contains(x, y)) {
-            this.currentTab = 3;
+            this.focusedControl = 3;
          } else if (this.phoneField.getBounds().contains(x, y)) {
-            this.currentTab = 0;
+            this.focusedControl = 0;
          } else if (this.codeField.getBounds().contains(x, y)) {
-            this.currentTab = 1;
+            this.focusedControl = 1;
          }
       }
 
@@ -348,10 +348,10 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
             }
          }
       } else if (this.phoneField.getBounds().contains(x, y)) {
-         this.currentTab = 0;
+         this.focusedControl = 0;
          this.openInputBox();
       } else if (this.codeField.getBounds().contains(x, y)) {
-         this.currentTab = 1;
+         this.focusedControl = 1;
          this.openInputBox();
       }
 
@@ -475,11 +475,11 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
    public void commandAction(Command command, Displayable displayable) {
       String label = command.getLabel();
       if (label.equals("确定")) {
-         if (this.currentTab == 0) {
+         if (this.focusedControl == 0) {
             this.phoneField.setText(this.editor.getString());
          }
 
-         if (this.currentTab == 1) {
+         if (this.focusedControl == 1) {
             this.codeField.setText(this.editor.getString());
          }
 
@@ -501,19 +501,19 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       g.drawLine(this.lineMargin, this.brandY + this.font.getHeight() + 5, this.screen.getWidth() - this.lineMargin, this.brandY + this.font.getHeight() + 5);
       g.setColor(5800598);
       g.drawString("手机号", this.labelX, this.phoneY, 0);
-      if (this.currentTab == 0) {
+      if (this.focusedControl == 0) {
          this.phoneField.paint(true, g);
       } else {
          this.phoneField.paint(false, g);
       }
 
-      if (this.currentTab == 2) {
+      if (this.focusedControl == 2) {
          this.sendButton.setSelected(true);
       } else {
          this.sendButton.setSelected(false);
       }
 
-      if (this.currentTab == 3) {
+      if (this.focusedControl == 3) {
          this.confirmButton.setSelected(true);
       } else {
          this.confirmButton.setSelected(false);
@@ -523,7 +523,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       this.confirmButton.paint(g);
       g.setColor(5800598);
       g.drawString("验证码", this.labelX, this.codeY, 0);
-      if (this.currentTab == 1) {
+      if (this.focusedControl == 1) {
          this.codeField.paint(true, g);
       } else {
          this.codeField.paint(false, g);
@@ -534,7 +534,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
    }
 
    private void openInputBox() {
-      if (this.currentTab == 0) {
+      if (this.focusedControl == 0) {
          // MIDP constraint 3 is PHONENUMBER with 11 characters maximum. Constraint 2 is NUMERIC
          // with 4 characters maximum. Placeholder text is not copied into the editor.
          this.editor = new TextBox("请输入手机号", "", 11, TextField.PHONENUMBER);
@@ -545,7 +545,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
          }
       }
 
-      if (this.currentTab == 1) {
+      if (this.focusedControl == 1) {
          this.editor = new TextBox("请输入验证码", "", 4, TextField.NUMERIC);
          String code = this.codeField.getText();
          this.codeField.setLabel("请输入验证码");

@@ -120,7 +120,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
     private Vector emptyHint;
     private Vector emptyHintLines;
     private final int bottomMargin = 20;
-    private boolean touchDragging = false;
+    private boolean keyPressed = false;
     private int lastPointerY;
     private boolean dragged = false;
     private int lastSelected = 0;
@@ -321,7 +321,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
      * the device sends releases alone.
      */
     public void onKeyDown(int keyCode, int gameAction) {
-        this.touchDragging = true;
+        this.keyPressed = true;
         if (!this.dialog.isVisible()) {
             if (this.activeMenu.isVisible()) {
                 suppressHighlight = false;
@@ -337,7 +337,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
     private void handleKey(int keyCode, int gameAction) {
         // The flag is cleared at the end of handleKey, so each press produces at most one action
         // on release.
-        if (!DeviceProfile.isSamsungModel && !this.touchDragging) {
+        if (!DeviceProfile.isSamsungModel && !this.keyPressed) {
             return;
         }
         if (this.dialog.isVisible()) {
@@ -569,7 +569,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                 this.selectionState = 2;
             }
         }
-        this.touchDragging = false;
+        this.keyPressed = false;
     }
 
     /**
@@ -611,7 +611,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
      * Marks a press before delegating, so held keys keep acting without a fresh press event.
      */
     public void onKeyRepeat(int keyCode, int gameAction) {
-        this.touchDragging = true;
+        this.keyPressed = true;
         handleKey(keyCode, gameAction);
     }
 

@@ -117,12 +117,12 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
             FontDrawing.drawChars(textData, 0, textData.length, 10, super.height - barHeight - (textLines.size() - i) * super.fontHeight, 20, g);
          }
 
-         Vector lines1 = GraphicsUtil.wrapText("~没有找不到的好友\n只有不给力的号码~", super.font, super.width - 40);
+         Vector sloganLines = GraphicsUtil.wrapText("~没有找不到的好友\n只有不给力的号码~", super.font, super.width - 40);
 
          // centered in the space left above the explanation lines
-         for(i = 0; i < lines1.size(); ++i) {
-            char[] textData = (char[])lines1.elementAt(i);
-            FontDrawing.drawChars(textData, 0, textData.length, super.width / 2, (super.height - barHeight - topBarHeight - (textLines.size() + lines1.size()) * super.fontHeight) / 2 + topBarHeight + i * super.fontHeight, 17, g);
+         for(i = 0; i < sloganLines.size(); ++i) {
+            char[] textData = (char[])sloganLines.elementAt(i);
+            FontDrawing.drawChars(textData, 0, textData.length, super.width / 2, (super.height - barHeight - topBarHeight - (textLines.size() + sloganLines.size()) * super.fontHeight) / 2 + topBarHeight + i * super.fontHeight, 17, g);
          }
 
          this.drawSoftKeys("确定", "返回", g);

@@ -14,7 +14,7 @@ public class HelpScreen extends MenuScreen {
 
 	private int scrollOffset = 0;
 
-	private int contentHeight4 = 0;
+	private int textHeight = 0;
 
 	private final int marginX = 3;
 
@@ -53,10 +53,10 @@ public class HelpScreen extends MenuScreen {
 				- 2 * marginX);
 		// n lines take n pitches minus the trailing gap, e.g. 30 lines with a 12 px font and 3 px
 		// gap give 30*15-3 = 447.
-		contentHeight4 = lines.size() * (font.getHeight() + marginY) - marginY;
+		textHeight = lines.size() * (font.getHeight() + marginY) - marginY;
 		// Thumb height is the visible share of the body: a 200 px body over 447 px of text gives
 		// 200*200/447 = 89 in integer division. A text with no lines makes the divisor zero here.
-		thumbHeight = bodyHeight * bodyHeight / contentHeight4;
+		thumbHeight = bodyHeight * bodyHeight / textHeight;
 	}
 
 	protected void paintContent(Graphics g) {
@@ -81,7 +81,7 @@ public class HelpScreen extends MenuScreen {
 		}
 
 		// scroll bar only when the text is taller than the body
-		if (contentHeight4 > bodyHeight) {
+		if (textHeight > bodyHeight) {
 			drawScrollBar(thumbPosition, thumbHeight, g);
 		}
 
@@ -140,7 +140,7 @@ public class HelpScreen extends MenuScreen {
 		// until they pass the threshold.
 		if (y <= lastPointerY) {
 			// dragging up scrolls the text down
-			if (scrollOffset < contentHeight4 - bodyHeight
+			if (scrollOffset < textHeight - bodyHeight
 					&& Math.abs(y - lastPointerY) > 5) {
 				scrollOffset += Math.abs(y - lastPointerY);
 				lastPointerY = y;
@@ -152,16 +152,16 @@ public class HelpScreen extends MenuScreen {
 			}
 		}
 
-		// Clamps the offset to 0..contentHeight4 - bodyHeight; the upper bound is checked first,
+		// Clamps the offset to 0..textHeight - bodyHeight; the upper bound is checked first,
 		// so a text shorter than the body ends at 0.
-		if (scrollOffset >= contentHeight4 - bodyHeight) {
-			scrollOffset = contentHeight4 - bodyHeight;
+		if (scrollOffset >= textHeight - bodyHeight) {
+			scrollOffset = textHeight - bodyHeight;
 		} else if (scrollOffset < 0) {
 			scrollOffset = 0;
 		}
 		// thumb position follows the scroll offset
 		thumbPosition = topBarHeight + scrollOffset * (bodyHeight - thumbHeight)
-				/ (contentHeight4 - bodyHeight);
+				/ (textHeight - bodyHeight);
 		return false;
 	}
 
@@ -185,10 +185,10 @@ public class HelpScreen extends MenuScreen {
 					}
 				}
 			} else if (gameAction == Canvas.DOWN) {
-				if (scrollOffset < contentHeight4 - bodyHeight) {
+				if (scrollOffset < textHeight - bodyHeight) {
 					scrollOffset += scrollStep;
-					if (scrollOffset > contentHeight4 - bodyHeight) {
-						scrollOffset = contentHeight4 - bodyHeight;
+					if (scrollOffset > textHeight - bodyHeight) {
+						scrollOffset = textHeight - bodyHeight;
 					}
 				}
 			} else if (keyCode == '1') {
@@ -200,19 +200,19 @@ public class HelpScreen extends MenuScreen {
 			} else if (keyCode == '4') {
 				// page down
 				scrollOffset += bodyHeight;
-				if (scrollOffset > contentHeight4 - bodyHeight) {
-					scrollOffset = contentHeight4 - bodyHeight;
+				if (scrollOffset > textHeight - bodyHeight) {
+					scrollOffset = textHeight - bodyHeight;
 				}
 			} else if (keyCode == '3') {
 				scrollOffset = 0;
 			} else if (keyCode == '6') {
 				// Jumps to the last full body of text; if the text is shorter than the body this
 				// offset is negative.
-				scrollOffset = contentHeight4 - bodyHeight;
+				scrollOffset = textHeight - bodyHeight;
 			}
 		}
 		// thumb position follows the scroll offset
 		thumbPosition = topBarHeight + scrollOffset * (bodyHeight - thumbHeight)
-				/ (contentHeight4 - bodyHeight);
+				/ (textHeight - bodyHeight);
 	}
 }

@@ -361,14 +361,14 @@ public final class MainCanvas extends Canvas implements Runnable {
         synchronized (stackLock) {
             if (screenStack.search(screen) != -1) {
                 while (true) {
-                    Object wpop = screenStack.pop();
-                    if (!wpop.equals(screen)) {
+                    Object popped = screenStack.pop();
+                    if (!popped.equals(screen)) {
                         continue;
                     } else {
-                        if (wpop instanceof Widget) {
-                            setScreen((Widget) wpop, true);
+                        if (popped instanceof Widget) {
+                            setScreen((Widget) popped, true);
                         } else {
-                            showDisplayable((Displayable) wpop, true);
+                            showDisplayable((Displayable) popped, true);
                         }
                         return;
                     }

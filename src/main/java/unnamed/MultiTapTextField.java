@@ -69,12 +69,12 @@ public class MultiTapTextField extends Widget {
 	private int inputMode = 0;
 	private int textWidth = 0;
 	private int cursorX = 0;
-	private Rect focusRing = new Rect();
+	private Rect savedClip = new Rect();
 
 	private boolean editing = false;
 	private static int multiTapTimeout = 1500;
-	private static int blinkThreshold = 0;
-	private static int blinkCounter = 0;
+	private static int multiTapFrames = 0;
+	private static int pendingFrames = 0;
 	private int lastKey = -1;
 	private int keyIndex = 0;
 	private char pendingChar = 0;
@@ -85,10 +85,10 @@ public class MultiTapTextField extends Widget {
 
 	public MultiTapTextField(String defaultText, int maxChars, int type) {
 		if (charPicker == null) { //符号面板唯一
-			// blinkThreshold converts the 1500 ms multi-tap timeout into paint calls, e.g. at 15
+			// multiTapFrames converts the 1500 ms multi-tap timeout into paint calls, e.g. at 15
 			// fps it is 22. Only the first field computes it, so every field shares the same
 			// symbol panel and threshold.
-			blinkThreshold = multiTapTimeout * super.screen.getFps() / 1000;
+			multiTapFrames = multiTapTimeout * super.screen.getFps() / 1000;
 			charPicker = new CharPickerPanel();
 		}
 		buffer = new StringBuffer(defaultText);
@@ -204,11 +204,11 @@ public class MultiTapTextField extends Widget {
 
 	//rendering
 	public void paint(Graphics graphics) {
-		// A pending character is committed once paint has been called blinkThreshold times without
+		// A pending character is committed once paint has been called multiTapFrames times without
 		// a new key press, so the timeout depends on the frame rate.
 		if (hasPending) {
-			blinkCounter += 1;
-			if (blinkCounter >= blinkThreshold) {
+			pendingFrames += 1;
+			if (pendingFrames >= multiTapFrames) {
 				commitPending();
 				refreshDisplay();
 			}
@@ -241,7 +241,7 @@ public class MultiTapTextField extends Widget {
 
 		// The current clip is saved before the text is clipped to the field interior, and restored
 		// afterwards so later drawing is not clipped.
-		focusRing.set(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
+		savedClip.set(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
 		graphics.setClip(super.bounds.x + horizontalPadding, super.bounds.y, super.bounds.width - horizontalPadding * 2, super.bounds.height); //trunk exceeding part
 
 		// Text that fits is left-aligned; longer text is right-aligned so its end, where typing
@@ -253,7 +253,7 @@ public class MultiTapTextField extends Widget {
 			//the text is aligned to the right so that its end stays visible
 			FontDrawing.drawString(displayText, super.bounds.x + super.bounds.width - horizontalPadding, super.bounds.y + (super.bounds.height - fontHeight) / 2, Graphics.TOP | Graphics.RIGHT, graphics);
 		}
-		GraphicsUtil.restoreClip(focusRing, graphics);
+		GraphicsUtil.restoreClip(savedClip, graphics);
 
 		//cursor
 
@@ -302,7 +302,7 @@ public class MultiTapTextField extends Widget {
 			setEditing(false);
 			setFocused(false);
 		} else if (key >= '0' && key <= '9') { //number changes
-			blinkCounter = 0;
+			pendingFrames = 0;
 
 			//number mode
 			if (inputMode == MODE_NUMBER) {
@@ -446,7 +446,7 @@ public class MultiTapTextField extends Widget {
 	private void commitPending() {
 		if (hasPending) {
 			hasPending = false;
-			blinkCounter = 0;
+			pendingFrames = 0;
 			pendingChar = 0;
 			lastKey = -1;
 			keyIndex = 0;

@@ -21,7 +21,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
     private int                 bottomLinesMaxWidth;
     private Image               pcIcon;
     private Image               qqIcon;
-    private int                 contentHeight3  = 0;
+    private int                 pageHeight  = 0;
     private int                 scrollThumbHeight = 0;
     private int                 scrollThumbY    = MenuScreen.topBarHeight;
     private int                 scrollOffset    = 0;
@@ -63,8 +63,8 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
                 topLinesMaxWidth = width;
             }
         }
-        this.contentHeight3 = (topLines.size() + 5 + bottomLines.size()) * (font.getHeight() + 4) + enterButton.getHeight() + pcIcon.getHeight() + qqIcon.getHeight();
-        this.scrollThumbHeight = this.bodyHeight * bodyHeight / this.contentHeight3;
+        this.pageHeight = (topLines.size() + 5 + bottomLines.size()) * (font.getHeight() + 4) + enterButton.getHeight() + pcIcon.getHeight() + qqIcon.getHeight();
+        this.scrollThumbHeight = this.bodyHeight * bodyHeight / this.pageHeight;
     }
 
     protected void paintContent(Graphics g)
@@ -101,7 +101,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
             FontDrawing.drawChars(buffer, 0, buffer.length, (width - bottomLinesMaxWidth) / 2, y + 3 * font.getHeight() + pcIcon.getHeight() + 5 + 3 + i * font.getHeight(), anchorFlags, g);
         }
         g.drawImage(qqIcon, leftMargin + 10, y + 3 * font.getHeight() + pcIcon.getHeight() + 5 + 3 + bottomLines.size() * font.getHeight(), anchorFlags);
-        if(this.contentHeight3 > this.bodyHeight)
+        if(this.pageHeight > this.bodyHeight)
         {
             this.drawScrollBar(this.scrollThumbY, this.scrollThumbHeight, g);
         }
@@ -179,7 +179,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         else if(gameAction == Canvas.DOWN)
         {
             //Down
-            if(this.scrollOffset < this.contentHeight3 - this.bodyHeight)
+            if(this.scrollOffset < this.pageHeight - this.bodyHeight)
             {
                 this.scrollOffset += this.scrollStep;
             }
@@ -206,7 +206,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         {
             this.fireButton(enterButton);
         }
-        this.scrollThumbY = MenuScreen.topBarHeight + this.scrollOffset * (this.bodyHeight - this.scrollThumbHeight) / (this.contentHeight3 - this.bodyHeight);
+        this.scrollThumbY = MenuScreen.topBarHeight + this.scrollOffset * (this.bodyHeight - this.scrollThumbHeight) / (this.pageHeight - this.bodyHeight);
         keyPressed = false;
     }
 
@@ -251,12 +251,12 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         pointerPressed = false;
         if(y > MenuScreen.topBarHeight && y < this.height - MenuScreen.barHeight)
         {
-            if(this.contentHeight3 > this.bodyHeight)
+            if(this.pageHeight > this.bodyHeight)
             {
                 this.scrollOffset = ( - (y - this.dragStartY) + this.dragStartOffset);
-                if(this.scrollOffset > this.contentHeight3 - this.bodyHeight + 3)
+                if(this.scrollOffset > this.pageHeight - this.bodyHeight + 3)
                 {
-                    this.scrollOffset = this.contentHeight3 - this.bodyHeight + 3;
+                    this.scrollOffset = this.pageHeight - this.bodyHeight + 3;
                 }
                 else if(this.scrollOffset < 0)
                 {
@@ -266,7 +266,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
                 {
                     this.lastScrollOffset = this.scrollOffset;
                 } 
-                this.scrollThumbY = MenuScreen.topBarHeight + this.scrollOffset * (this.bodyHeight - this.scrollThumbHeight) / (this.contentHeight3 - this.bodyHeight);
+                this.scrollThumbY = MenuScreen.topBarHeight + this.scrollOffset * (this.bodyHeight - this.scrollThumbHeight) / (this.pageHeight - this.bodyHeight);
             }
             return false;
         } 

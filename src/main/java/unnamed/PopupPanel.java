@@ -79,14 +79,14 @@ public class PopupPanel extends Widget {
 		g.fillRect(x, y, 4, trackHeight);
 
 		// 滚动块
-		int height = visibleCount * trackHeight / totalCount;
-		if (height < 8) // 最小高度为8
-			height = 8;
-		int yy = y + offset * trackHeight / totalCount;
+		int thumbHeight = visibleCount * trackHeight / totalCount;
+		if (thumbHeight < 8) // 最小高度为8
+			thumbHeight = 8;
+		int thumbY = y + offset * trackHeight / totalCount;
 		g.setColor(0x77b4);
-		g.fillRect(x, yy, 4, height);
+		g.fillRect(x, thumbY, 4, thumbHeight);
 		g.setColor(0xf3f3f3);
-		g.drawRect(x, yy, 3, height - 1);
+		g.drawRect(x, thumbY, 3, thumbHeight - 1);
 	}
 
 	private void drawContents(int popupY, Graphics g) {
@@ -191,8 +191,8 @@ public class PopupPanel extends Widget {
 	// 6 = DOWN
 	public void handleKey(int keyCode) {
 		int size = (altItems == null) ? 0 : altItems.size();
-		int gameKeys = MainCanvas.getInstance().getGameAction(keyCode);
-		if (gameKeys == Canvas.UP) {
+		int gameAction = MainCanvas.getInstance().getGameAction(keyCode);
+		if (gameAction == Canvas.UP) {
 			// 下拉菜单
 			if (mode == 1) {
 				if (scrollOffset > 0) {
@@ -214,7 +214,7 @@ public class PopupPanel extends Widget {
 					focusIndex = cursor;
 				}
 			}
-		} else if (gameKeys == Canvas.DOWN) {
+		} else if (gameAction == Canvas.DOWN) {
 			// 下拉菜单
 			if (mode == 1) {
 				if ((scrollOffset + visibleCount) < size) {
@@ -236,7 +236,7 @@ public class PopupPanel extends Widget {
 			// 富文本
 			else if (mode == 0) {
 			}
-		} else if (gameKeys == Canvas.FIRE) {
+		} else if (gameAction == Canvas.FIRE) {
 			if (listener != null) {
 				listener.onAction(this);
 			}

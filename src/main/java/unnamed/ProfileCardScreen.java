@@ -20,10 +20,10 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 
 	private Vector hintLines = new Vector();
 
-	private final int textHeight = 20;
+	private final int textAnchor = 20;
 
 	// 字体高度
-	private final int fontHeight3;
+	private final int lineHeight;
 
 	private final int lineStep;
 
@@ -48,7 +48,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 	 */
 	public static byte state = 0;
 
-	private long timestamp;
+	private long userId;
 
 	private int titleWidth;
 
@@ -61,13 +61,13 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 
 	private int labelX;
 
-	private boolean submitPending;
+	private boolean keyPressed;
 
 	public static boolean finished;
 
 	public ProfileCardScreen() {
-		this.fontHeight3 = this.font.getHeight();
-		this.lineStep = this.fontHeight3 + 2;
+		this.lineHeight = this.font.getHeight();
+		this.lineStep = this.lineHeight + 2;
 		this.dialog = new PopupPanel();
 		this.congratsText = "\u606D\u559C\u60A8\u6210\u529F\u6FC0\u6D3BQ\u4FE1\uFF0C\u8BF7\u5B8C\u5584\u4E2A\u4EBA\u540D\u7247\u3002";
 		this.nameField = new StaticTextField(
@@ -78,7 +78,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		// This starting value is replaced once contentCenterY is known, 50 pixels above it.
 		this.titleTop = 65;
 		this.fieldWidth = 150;
-		this.submitPending = false;
+		this.keyPressed = false;
 		this.titleLines = GraphicsUtil.wrapText(congratsText, font, screen
 				.getWidth() - 40 - UiMetrics.paddingSmall);
 		for (int i = 0; i < titleLines.size(); i++) {
@@ -122,7 +122,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		for (int i = 0; i < titleLines.size(); i++) {
 			char[] seg = (char[]) titleLines.elementAt(i);
 			FontDrawing.drawChars(seg, 0, seg.length, (width - titleWidth)
-					/ 2, titleTop + i * lineStep, textHeight, g);
+					/ 2, titleTop + i * lineStep, textAnchor, g);
 		}
 		g.drawString(
 				"\u59D3\u540D\uFF1A",
@@ -135,7 +135,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 			char[] seg = (char[]) hintLines.elementAt(i);
 			FontDrawing.drawChars(seg, 0, seg.length, (width - hintWidth)
 					/ 2, contentCenterY + 43 + i * lineStep,
-					textHeight, g);
+					textAnchor, g);
 		}
 		this.drawSoftKeys("\u5B8C\u6210", "", g);
 		if (dialog.isVisible()) {
@@ -146,12 +146,12 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 	}
 
 	public void onKeyPress(int code, int actionCode) {
-		submitPending = true;
+		keyPressed = true;
 		state = 1;
 	}
 
 	private void handleKey(int code, int actionCode) {
-		if (!DeviceProfile.isSamsungModel && !submitPending)
+		if (!DeviceProfile.isSamsungModel && !keyPressed)
 			return;
 		if (DeviceProfile.isSamsungModel) {
 			state = 1;
@@ -175,18 +175,18 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 			}
 			showNameBox();
 		}
-		submitPending = false;
+		keyPressed = false;
 	}
 
 	private void submitName() {
 		String jsonString = "";
 		String namestr = nameField.getText();
-		timestamp = SessionKeyStore.getInstance().getUserId();
+		userId = SessionKeyStore.getInstance().getUserId();
 		// A field that still shows the placeholder is saved as an empty name.
 		if (namestr.equals("\u8BF7\u586B\u5199\u771F\u5B9E\u59D3\u540D")) {
-			RmsStorage.saveMyCard("", timestamp + "", "", "", "");
+			RmsStorage.saveMyCard("", userId + "", "", "", "");
 		} else {
-			RmsStorage.saveMyCard(namestr, timestamp + "", "", "", "");
+			RmsStorage.saveMyCard(namestr, userId + "", "", "", "");
 		}
 		Vector msgs = new Vector();
 
@@ -258,7 +258,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		// Commands are matched by their label text, so changing the labels also changes this
 		// matching.
 		if (label.equals("\u786E\u5B9A")) {
-			this.timestamp = SessionKeyStore.getInstance().getUserId();
+			this.userId = SessionKeyStore.getInstance().getUserId();
 			if (nameBox != null) {
 				String strName = nameBox.getString();
 				nameField.setText(strName);

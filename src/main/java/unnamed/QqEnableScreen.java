@@ -35,7 +35,7 @@ public class QqEnableScreen extends MenuScreen {
    private static final int LINK_DIALOG_ID = PopupPanel.allocateId();
    private int textWidth;
    private int margin;
-   private boolean clickPending;
+   private boolean keyPressed;
    private int lastTouchY;
    private int listTop;
    private int listHeight;
@@ -50,7 +50,7 @@ public class QqEnableScreen extends MenuScreen {
       this.logoImage = null;
       this.dialog = new PopupPanel();
       this.textWidth = 0;
-      this.clickPending = false;
+      this.keyPressed = false;
       this.enableButtonImage = AppUtil.loadImage("/btn_yijian.png");
       this.logoImage = AppUtil.loadImage("/logo.png");
       this.termsLines = GraphicsUtil.wrapText(" 1)为防止他人冒用您的身份注册，激活时Q信将帮您发送一条普通短信来验证您的手机号码，此普通短信的费用将由运营商收取。\n2) Q信功能通过网络发送消息，除产生少量网络流量外不收取任何费用，请放心使用。", font, this.screen.getWidth() - 12);
@@ -85,8 +85,8 @@ public class QqEnableScreen extends MenuScreen {
     * The flashing flag follows whether the download queue still holds pending items, and it is
     * updated on every bounds sync.
     */
-   protected void syncBounds(boolean flag) {
-      super.syncBounds(flag);
+   protected void syncBounds(boolean forceUpdate) {
+      super.syncBounds(forceUpdate);
       if(DownloadQueue.getInstance().hasPendingItems()) {
          flashing = true;
       } else {
@@ -130,13 +130,13 @@ public class QqEnableScreen extends MenuScreen {
    }
 
    public void onKeyPressed(int keyCode, int gameAction) {
-      this.clickPending = true;
+      this.keyPressed = true;
    }
 
-   private void onKeyAction(int keyCode, int gameAction) {
+   private void onKeyReleased(int keyCode, int gameAction) {
       // A key action only counts after its press was seen, unless DeviceProfile.isSamsungModel is
       // set.
-      if(DeviceProfile.isSamsungModel || this.clickPending) {
+      if(DeviceProfile.isSamsungModel || this.keyPressed) {
          if(this.dialog.isVisible()) {
             this.dialog.handleKey(keyCode);
          } else {
@@ -227,7 +227,7 @@ public class QqEnableScreen extends MenuScreen {
             }
          }
 
-         this.clickPending = false;
+         this.keyPressed = false;
       }
    }
 
@@ -240,7 +240,7 @@ public class QqEnableScreen extends MenuScreen {
          this.onKeyPressed(keyCode, gameAction);
          break;
       case InputEvent.KEY_RELEASED:
-         this.onKeyAction(keyCode, gameAction);
+         this.onKeyReleased(keyCode, gameAction);
          break;
       case InputEvent.POINTER_PRESSED:
          this.onPointerReleased(event.wParam, event.lParam);

@@ -33,9 +33,9 @@ public class ScrollMenu extends Widget {
 	protected boolean scrollable = false; // 有滚动条
 
 	/** 图片 */
-	private Image pointImageOne = AppUtil.loadImage("/piont1.png");
-	private Image pointImageTwo = AppUtil.loadImage("/piont3.png");
-	private Image pointImageThree = AppUtil.loadImage("/piont2.png");
+	private Image bulletImage = AppUtil.loadImage("/piont1.png");
+	private Image selectedBulletImage = AppUtil.loadImage("/piont3.png");
+	private Image dividerImage = AppUtil.loadImage("/piont2.png");
 
 	// 当前显示的菜单项目
 	private ListItem[] itemViews;
@@ -44,14 +44,14 @@ public class ScrollMenu extends Widget {
 	public static int defaultThumbY = 0; // 滚动块默认位置
 	private static boolean firstShow = true;
 
-	public ScrollMenu(int aTop){
-		topY = aTop;
+	public ScrollMenu(int top){
+		topY = top;
 		thumbY = topY;
 	}
 
 	/** 添加项目 */
 	public void addItem(String label, String description) {
-		ListItem item = new ListItem(this, label, description, pointImageOne, pointImageTwo, pointImageThree);
+		ListItem item = new ListItem(this, label, description, bulletImage, selectedBulletImage, dividerImage);
 		// The row height and visible row count are taken from the first item added; later items
 		// are assumed to have the same height.
 		if (itemHeight == 0) {

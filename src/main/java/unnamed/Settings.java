@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Settings extends MenuScreen {
    private int scrollOffset = 0;
-   private int contentHeight2 = 0;
+   private int textHeight = 0;
    public static int viewMode = 0;
    private Vector lines = new Vector();
    public static int MODE_MAIN = 0;
@@ -24,8 +24,8 @@ public class Settings extends MenuScreen {
     * Runs each time the screen is shown: scrolling and the thumb return to the top, and the text
     * for the current viewMode is rewrapped.
     */
-   protected void syncBounds(boolean visible) {
-      super.syncBounds(visible);
+   protected void syncBounds(boolean forceUpdate) {
+      super.syncBounds(forceUpdate);
       this.resetScroll();
       this.thumbY = topBarHeight;
       this.scrollOffset = 0;
@@ -39,10 +39,10 @@ public class Settings extends MenuScreen {
 
       // Each line takes the font height plus 3 px of spacing, and there is no spacing after the
       // last line. For example, 10 lines in a 12 px font give 10*15-3 = 147.
-      this.contentHeight2 = this.lines.size() * (font.getHeight() + 3) - 3;
+      this.textHeight = this.lines.size() * (font.getHeight() + 3) - 3;
       // The thumb takes the share of the track that the visible body takes of the content. For
       // example, a 200 px body over 400 px of content gives a 100 px thumb.
-      this.thumbHeight = bodyHeight * bodyHeight / this.contentHeight2;
+      this.thumbHeight = bodyHeight * bodyHeight / this.textHeight;
       this.setMode(3);
       this.setTitle("帮助与关于");
    }
@@ -81,7 +81,7 @@ public class Settings extends MenuScreen {
       }
 
       // The scroll bar appears only when the text is taller than the body.
-      if (this.contentHeight2 > bodyHeight) {
+      if (this.textHeight > bodyHeight) {
          this.drawScrollBar(this.thumbY, this.thumbHeight, g);
       }
 
@@ -129,8 +129,8 @@ public class Settings extends MenuScreen {
                this.scrollOffset = Math.max(this.scrollOffset - this.lineHeight, 0);
             }
          } else if (gameAction == Canvas.DOWN) {
-            if (this.scrollOffset < this.contentHeight2 - bodyHeight) {
-               this.scrollOffset = Math.min(this.scrollOffset + this.lineHeight, this.contentHeight2 - bodyHeight);
+            if (this.scrollOffset < this.textHeight - bodyHeight) {
+               this.scrollOffset = Math.min(this.scrollOffset + this.lineHeight, this.textHeight - bodyHeight);
             }
          } else if (gameAction == Canvas.LEFT) {
             // This is the same check as the tap on the middle tab, so the key and the tap lead to
@@ -154,13 +154,13 @@ public class Settings extends MenuScreen {
             // Key 4 pages down by one body height, clamped so the last line sits at the bottom of
             // the body.
             this.scrollOffset += bodyHeight;
-            if (this.scrollOffset > this.contentHeight2 - bodyHeight) {
-               this.scrollOffset = this.contentHeight2 - bodyHeight;
+            if (this.scrollOffset > this.textHeight - bodyHeight) {
+               this.scrollOffset = this.textHeight - bodyHeight;
             }
          } else if (keyCode == Canvas.KEY_NUM3) {
             this.scrollOffset = 0;
          } else if (keyCode == Canvas.KEY_NUM6) {
-            this.scrollOffset = this.contentHeight2 - bodyHeight;
+            this.scrollOffset = this.textHeight - bodyHeight;
          }
       }
 
@@ -170,7 +170,7 @@ public class Settings extends MenuScreen {
       // Maps the offset onto the free part of the track. For example, offset 100 with a 200 px
       // body, 100 px thumb and 400 px content gives topBarHeight + 100*100/200 = topBarHeight +
       // 50.
-      this.thumbY = topBarHeight + this.scrollOffset * (bodyHeight - this.thumbHeight) / (this.contentHeight2 - bodyHeight);
+      this.thumbY = topBarHeight + this.scrollOffset * (bodyHeight - this.thumbHeight) / (this.textHeight - bodyHeight);
    }
 
    protected boolean onPointerReleased(int x, int y) {
@@ -205,12 +205,12 @@ public class Settings extends MenuScreen {
       this.dragging = false;
       // Drag points over the bars are ignored and leave the offset unchanged.
       if (y > topBarHeight && y < this.height - barHeight) {
-         if (this.contentHeight2 > bodyHeight) {
+         if (this.textHeight > bodyHeight) {
             // Content follows the finger: moving up 30 px from the start raises the offset by 30.
             this.scrollOffset = -(y - this.dragStartY) + this.dragBaseScroll;
             // Dragging may go 3 px past the limit that the keys use.
-            if (this.scrollOffset > this.contentHeight2 - bodyHeight + 3) {
-               this.scrollOffset = this.contentHeight2 - bodyHeight + 3;
+            if (this.scrollOffset > this.textHeight - bodyHeight + 3) {
+               this.scrollOffset = this.textHeight - bodyHeight + 3;
             } else if (this.scrollOffset < 0) {
                this.scrollOffset = 0;
             }
@@ -219,7 +219,7 @@ public class Settings extends MenuScreen {
                this.savedScroll = this.scrollOffset;
             }
 
-            this.thumbY = topBarHeight + this.scrollOffset * (bodyHeight - this.thumbHeight) / (this.contentHeight2 - bodyHeight);
+            this.thumbY = topBarHeight + this.scrollOffset * (bodyHeight - this.thumbHeight) / (this.textHeight - bodyHeight);
          }
 
          return false;

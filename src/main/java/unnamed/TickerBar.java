@@ -36,28 +36,28 @@ public class TickerBar extends Widget {
 
 			int left = 0;
 			int maxWidth = super.screen.getWidth() - 43;
-			int itemH2 = fontHeight + 6;
-			int itemTop2 = y - itemH2;
-			int itemInnerHeight = itemH2 - 4;
+			int boxHeight = fontHeight + 6;
+			int boxTop = y - boxHeight;
+			int itemInnerHeight = boxHeight - 4;
 			int scrollFactor = 70;
 			int scrollX = left + 2;
-			int scrollY = itemTop2 + 2;
+			int scrollY = boxTop + 2;
 			int canvasScrollLen = maxWidth - 4 - scrollFactor;
 
 			// background
 			g.setColor(0xffffff);
-			g.fillRect(left + 1, itemTop2 + 1, maxWidth - 2 - 10,
-					itemH2 - 2);
+			g.fillRect(left + 1, boxTop + 1, maxWidth - 2 - 10,
+					boxHeight - 2);
 			// border
 			g.setColor(0xbbbbbb);
-			g.drawRect(left + 0, itemTop2 + 0, maxWidth - 1 - 10,
-					itemH2 - 1);
+			g.drawRect(left + 0, boxTop + 0, maxWidth - 1 - 10,
+					boxHeight - 1);
 
 			g.setColor(0x2157);
 			g.drawString(
 					displayText,
 					left + maxWidth / 2,
-					itemTop2 + (itemH2 - fontHeight) / 2 - 2,
+					boxTop + (boxHeight - fontHeight) / 2 - 2,
 					Graphics.HCENTER | Graphics.TOP);
 
 			// the highlight moves right, then back left
@@ -77,7 +77,7 @@ public class TickerBar extends Widget {
 			g.drawString(
 					displayText,
 					left + maxWidth / 2,
-					itemTop2 + (itemH2 - fontHeight) / 2 - 2,
+					boxTop + (boxHeight - fontHeight) / 2 - 2,
 					Graphics.HCENTER | Graphics.TOP);
 
 			GraphicsUtil.restoreClip(old, g);
@@ -160,11 +160,11 @@ public class TickerBar extends Widget {
 	 * show keeps the listener and code until dismiss clears them; a null fullText leaves the
 	 * previous displayText in place.
 	 */
-	public void show(String fullText1, String labelLeft, String labelRight,
+	public void show(String text, String labelLeft, String labelRight,
 			int code, ItemListener listener) {
 		this.listener = listener;
 
-		setFullText(fullText1);
+		setFullText(text);
 
 		leftLabel = labelLeft;
 		rightLabel = labelRight;

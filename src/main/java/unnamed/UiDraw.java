@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class UiDraw {
 
-    private static final Rect rectObj = new Rect();
+    private static final Rect savedClip = new Rect();
 
     private static int[] pixels = null;
 
@@ -96,7 +96,7 @@ public class UiDraw {
 
     public static void drawGradientClipped(int x, int y, int width, int height,
             int from, int to, int step, boolean vertical, Graphics g) {
-        rectObj.set(g.getClipX(), g.getClipY(), g.getClipWidth(), g
+        savedClip.set(g.getClipX(), g.getClipY(), g.getClipWidth(), g
                 .getClipHeight());
         g.setClip(x, y, width, height);
         if (vertical) {
@@ -110,7 +110,7 @@ public class UiDraw {
                 g.fillRect(x, y + i, width, step);
             }
         }
-        GraphicsUtil.restoreClip(rectObj, g);
+        GraphicsUtil.restoreClip(savedClip, g);
     }
 
     public static int blendColor(int from, int to, int offset, int scale) {
