@@ -397,7 +397,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
     * Handles the dialog's first button and dispatches on the request code the dialog was shown
     * with. The phone and code error dialogs are simply closed.
     */
-   public void onItemChanged(Object root, int itemId) {
+   public void onItemChanged(Object source, int index) {
       if (this.dialog.getRequestCode() == confirmActivateId) {
          RmsStorage.saveHandActive(this.phoneField.getText());
          AppController.getInstance().exit();
@@ -450,7 +450,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
     * Handles the dialog's second button. For the optional update it skips upgrading and moves on
     * to the profile screen. For the forced update it exits.
     */
-   public void onSelect(Object root) {
+   public void onSelect(Object source) {
       if (this.dialog.getRequestCode() == confirmActivateId) {
          this.dialog.clear();
       } else if (this.dialog.getRequestCode() == updateOptionalId) {
@@ -465,7 +465,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
 
    }
 
-   public void onAction(Object root) {
+   public void onAction(Object source) {
    }
 
    /**

@@ -145,12 +145,12 @@ public class AppUtil {
     /**
      * ORs in bit 47; zero stays zero.
      */
-    public static long setHighFlag(long l) {
+    public static long setHighFlag(long number) {
         long flag = 0x800000000000L;
-        if (l == 0) {
+        if (number == 0) {
             return 0;
         }
-        return l | flag;
+        return number | flag;
     }
     
     public static final String formatTime(long time, boolean showFullDay) {
@@ -287,17 +287,17 @@ public class AppUtil {
      * Literal-separator split, not a regex. Adjacent separators yield empty strings, and the text
      * after the last separator is always added, so "a,,b" gives {"a", "", "b"}.
      */
-    public static String[] splitString(String context, String regex) {
+    public static String[] splitString(String text, String separator) {
         Vector list = new Vector();
-        String rest = context;
+        String rest = text;
         int current = 0;
-        int length = regex.length();
+        int length = separator.length();
 
-        int next = rest.indexOf(regex);
-        while ((next < context.length()) && (next != -1)) {
+        int next = rest.indexOf(separator);
+        while ((next < text.length()) && (next != -1)) {
             list.addElement(rest.substring(current, next));
             current = next + length;
-            next = context.indexOf(regex, current);
+            next = text.indexOf(separator, current);
         }
         // add the last sub string
         list.addElement(rest.substring(current));
@@ -346,25 +346,25 @@ public class AppUtil {
      * Two null arrays compare as not equal; elements are compared pairwise, with null equal to
      * null.
      */
-    public static boolean sameStrings(String[] strings1, String[] strings2) {        
-        if (strings1 == null || strings2 == null) {
-            if (strings1 == null && strings2 == null) {
+    public static boolean sameStrings(String[] first, String[] second) {        
+        if (first == null || second == null) {
+            if (first == null && second == null) {
                 return false;
             }
             return false;
         }
         
-        if (strings1.length != strings2.length) {
+        if (first.length != second.length) {
             return false;
         }
         
-        for (int idx = 0; idx < strings1.length; idx++) {
-            if (strings1[idx] == null) {
-                if (strings2[idx] != null) {
+        for (int idx = 0; idx < first.length; idx++) {
+            if (first[idx] == null) {
+                if (second[idx] != null) {
                     return false;
                 }
             }            
-            else if (!strings1[idx].equals(strings2[idx])) {
+            else if (!first[idx].equals(second[idx])) {
                 return false;
             }
         }

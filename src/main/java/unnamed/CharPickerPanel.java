@@ -57,30 +57,30 @@ class CharPickerPanel extends MenuScreen {
 		return super.screen.getScreen().equals(this);
 	}
 
-	protected void paintContent(Graphics canvas) {
+	protected void paintContent(Graphics g) {
 
-		canvas.setFont(FontDrawing.plainFontSmall);
+		g.setFont(FontDrawing.plainFontSmall);
 
-		UiDraw.drawBorderedRect(bounds.x, bounds.y, bounds.width, bounds.height + 2, borderColor, fillColor, canvas);
-		canvas.setColor(textColor);
+		UiDraw.drawBorderedRect(bounds.x, bounds.y, bounds.width, bounds.height + 2, borderColor, fillColor, g);
+		g.setColor(textColor);
 		//绘制符号
 		for (int i = 0; i < symbols.length; i++) {
 
 			FontDrawing.drawChar(symbols[i],
 					bounds.x + padding + i % columnCount * cellHeight + cellHeight / 2,
-					bounds.y + padding + i / columnCount * cellHeight, Graphics.HCENTER | Graphics.TOP, canvas);
+					bounds.y + padding + i / columnCount * cellHeight, Graphics.HCENTER | Graphics.TOP, g);
 		}
 		//绘制焦点
 		UiDraw.drawBorderedRect(
 				bounds.x + padding + cursorIndex % columnCount * cellHeight,
 				bounds.y + padding + cursorIndex / columnCount * cellHeight,
-				cellHeight, cellHeight, cursorFillColor, cursorFillColor, canvas);
-		canvas.setColor(cursorTextColor);
+				cellHeight, cellHeight, cursorFillColor, cursorFillColor, g);
+		g.setColor(cursorTextColor);
 		FontDrawing.drawChar(symbols[cursorIndex],
 				bounds.x + padding + cursorIndex % columnCount * cellHeight + cellHeight / 2,
-				bounds.y + padding + cursorIndex / columnCount * cellHeight, Graphics.HCENTER | Graphics.TOP, canvas);
+				bounds.y + padding + cursorIndex / columnCount * cellHeight, Graphics.HCENTER | Graphics.TOP, g);
 
-		drawSoftKeys("选择", "取消", canvas);
+		drawSoftKeys("选择", "取消", g);
 	}
 
 }

@@ -227,7 +227,7 @@ public class GraphicsUtil {
      * @param idx
      */
     public static void tilePatch(Graphics g, Image pattern, int xpos, int ypos,
-            int width, int height, int idx, int type) {
+            int width, int height, int idx, int rows) {
         if (null == pattern) {
             return;
         }
@@ -237,13 +237,13 @@ public class GraphicsUtil {
         oriClipW = g.getClipWidth();
         oriClipH = g.getClipHeight();
         int pieceW = pattern.getWidth() / 3;
-        int pieceH = pattern.getHeight() / type;
+        int pieceH = pattern.getHeight() / rows;
         g.clipRect(xpos, ypos, width, height);
         // Ceiling division so a partial last row and column are still drawn.
         for (int i = 0; i < (height + pieceH - 1) / pieceH; i++) {
             for (int j = 0; j < (width + pieceW - 1) / pieceW; j++) {
                 drawTilePiece(g, pattern, xpos + j * pieceW, ypos + i * pieceH,
-                        idx, type);
+                        idx, rows);
             }
         }
         g.setClip(oriClipX, oriClipY, oriClipW, oriClipH);
@@ -259,22 +259,22 @@ public class GraphicsUtil {
      * @param idx
      */
     public static void drawTilePiece(Graphics g, Image image, int xpos,
-            int ypos, int idx, int type) {
+            int ypos, int idx, int rows) {
         if (image == null || idx < 0) {
             return;
         }
         Image pattern = image;
         int pieceW = pattern.getWidth() / 3;
-        int pieceH = pattern.getHeight() / type;
+        int pieceH = pattern.getHeight() / rows;
 
         if (pattern == null) {
             return;
         }
 
-        // idx is numbered row-major in the 3x3 grid, e.g. idx 5 is column 2, row 1; with type 1
+        // idx is numbered row-major in the 3x3 grid, e.g. idx 5 is column 2, row 1; with rows 1
         // the row is always 0.
         int offX = (idx % 3) * pieceW;
-        int offY = ((type == 3) ? (idx / 3) * pieceH : 0);
+        int offY = ((rows == 3) ? (idx / 3) * pieceH : 0);
 
         int displayW = pieceW;
         int displayH = pieceH;

@@ -6,19 +6,19 @@ package unnamed;
 class GroupInviteThread extends Thread {
 	private final ChatScreen owner;
 
-	GroupInviteThread(ChatScreen bookscreen) {
+	GroupInviteThread(ChatScreen chatScreen) {
 		super();
-		owner = bookscreen;
+		owner = chatScreen;
 	}
 
 	@Override
 	public void run() {
-		String shareteams[] = new String[1];
-		shareteams[0] = String.valueOf(owner.getContact()
+		String recipients[] = new String[1];
+		recipients[0] = String.valueOf(owner.getContact()
 				.getPhoneNumber());
 		MessageManager.getInstance().sendMessage(
 				String.valueOf(SessionKeyStore.getInstance().getUserId()),
-				shareteams,
+				recipients,
 				EmojiPickerScreen.selectedEmoji, (byte) 12);
 	}
 }

@@ -6,9 +6,9 @@ public class IntArrays {
 
     private static Random random = new Random();
 
-    public static int indexOf(int elem, int[] i) {
-        for (int j = 0; j < i.length; j++) {
-            if (elem == i[j]) {
+    public static int indexOf(int elem, int[] array) {
+        for (int j = 0; j < array.length; j++) {
+            if (elem == array[j]) {
                 return j;
             }
         }

@@ -183,7 +183,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 	public void sendInvite() {
 		int selectNum = 0;
 		// Write position in selectedFriends; after the loop it equals selectNum.
-		int k = 0;
+		int nextSlot = 0;
 		for (int i = 0; i < selectedFlags.length; i++) {
 			if (selectedFlags[i] == 1) {
 				selectNum++;
@@ -193,8 +193,8 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 		phoneNumbers = new String[selectNum];
 		for (int i = 0; i < selectedFlags.length; i++) {
 			if (selectedFlags[i] == 1) {
-				selectedFriends[k] = (FriendItem) friends.elementAt(i);
-				k++;
+				selectedFriends[nextSlot] = (FriendItem) friends.elementAt(i);
+				nextSlot++;
 			}
 		}
 		for (int i = 0; i < selectedFriends.length; i++) {
@@ -490,7 +490,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 		screen.getDisplay().setCurrent(inviteForm);
 	}
 
-	public void onItemChanged(Object obj, int event) {
+	public void onItemChanged(Object source, int index) {
 		if (dialog.getRequestCode() == dialogConfirmId) {
 			// Creates a new instance instead of reusing the one from getInstance().
 			InviteFriendScreen inviteFriendScreen = new InviteFriendScreen();
@@ -505,7 +505,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 		dialog.clear();
 	}
 
-	public void onSelect(Object obj) {
+	public void onSelect(Object source) {
 		if (waitPanel.getCode() == waitCancelId) {
 			waitPanel.dismiss();
 			InviteFriendScreen inviteFriendScreen = new InviteFriendScreen();
@@ -551,7 +551,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 		}
 	}
 
-	public void onMenuSelected(int i) {
+	public void onMenuSelected(int id) {
 	}
 
 	/**

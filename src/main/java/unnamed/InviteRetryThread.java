@@ -6,19 +6,19 @@ package unnamed;
 class InviteRetryThread extends Thread {
 	private final ChatScreen owner;
 
-	InviteRetryThread(ChatScreen bookscreen) {
+	InviteRetryThread(ChatScreen chatScreen) {
 		super();
-		owner = bookscreen;
+		owner = chatScreen;
 	}
 
 	@Override
 	public void run() {
-		String shareteams[] = new String[1];
-		shareteams[0] = String.valueOf(owner.getContact()
+		String recipients[] = new String[1];
+		recipients[0] = String.valueOf(owner.getContact()
 				.getPhoneNumber());
 		MessageManager.getInstance().sendMessage(
 				String.valueOf(SessionKeyStore.getInstance().getUserId()),
-				shareteams,
+				recipients,
 				ChatScreen.getSelectedOf(owner).title, (byte) 1);
 	}
 }

@@ -7,19 +7,19 @@ package unnamed;
 class InviteSendThread extends Thread {
 	private final ChatScreen owner;
 
-	InviteSendThread(ChatScreen bookscreen) {
+	InviteSendThread(ChatScreen chatScreen) {
 		super();
-		owner = bookscreen;
+		owner = chatScreen;
 	}
 
 	@Override
 	public void run() {
-		String shareteams[] = new String[1];
-		shareteams[0] = String.valueOf(owner.getContact()
+		String recipients[] = new String[1];
+		recipients[0] = String.valueOf(owner.getContact()
 				.getPhoneNumber());
 		MessageManager.getInstance().sendMessage(
 				String.valueOf(SessionKeyStore.getInstance().getUserId()),
-				shareteams,
+				recipients,
 				ChatScreen.getSelectedOf(owner).title,
 				(byte) 12);
 	}

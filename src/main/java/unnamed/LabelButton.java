@@ -28,9 +28,9 @@ public class LabelButton extends Widget
 
 	public static int padding = 3;
 
-	public LabelButton(String newTextValue)
+	public LabelButton(String text)
 	{
-		text = newTextValue;
+		this.text = text;
 
 		// With padding 3 this is fontHeight + 4, e.g. a 16 px font gives 20.
 		itemHeight = fontHeight + 2 * padding - 2;
@@ -47,21 +47,21 @@ public class LabelButton extends Widget
 	}
 
 	/**
-	 * Draws a filled box with a two-pixel frame: c3 fills the inside, c2 is the inner ring and c1
-	 * the outer ring with its corners left open.
+	 * Draws a filled box with a two-pixel frame: fill colours the inside, inner the inner ring and
+	 * outer the outer ring with its corners left open.
 	 */
 	public static void drawBevelBox(int left, int top, int width, int height,
-			int c1, int c2, int c3, Graphics g) {
-		g.setColor(c3);
+			int outer, int inner, int fill, Graphics g) {
+		g.setColor(fill);
 		g.fillRect(left + 2, top + 2, width - 4, height - 4);
 
-		g.setColor(c2);
+		g.setColor(inner);
 		g.drawLine(left + 1, top + 1, left + width - 2, top + 1);
 		g.drawLine(left + 1, top + height - 2, left + width - 2, top + height - 2);
 		g.drawLine(left + 1, top + 1, left + 1, top + height - 2);
 		g.drawLine(left + width - 2, top + 1, left + width - 2, top + height - 2);
 
-		g.setColor(c1);
+		g.setColor(outer);
 		g.drawLine(left + 1, top, left + width - 2, top);
 		g.drawLine(left + 1, top + height - 1, left + width - 2, top + height - 1);
 		g.drawLine(left, top + 1, left, top + height - 2);

@@ -76,45 +76,45 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 
 	}
 
-	protected void drawSoftKeysWithCenter(String leftText, String rightText, String centerText, Graphics canvas) {
+	protected void drawSoftKeysWithCenter(String leftText, String rightText, String centerText, Graphics g) {
 
 		//draw menu background
-		canvas.setColor(2960685);
-		canvas.fillRect(0, super.screen.getHeight() - barHeight, super.screen.getWidth(), barHeight);
+		g.setColor(2960685);
+		g.fillRect(0, super.screen.getHeight() - barHeight, super.screen.getWidth(), barHeight);
 
-		canvas.setFont(font);
-		canvas.setColor(15987699);
+		g.setFont(font);
+		g.setColor(15987699);
 		//draw left text
 		if (leftText != null) {
 			// Anchored at BOTTOM, so subtracting half the spare bar height centres the text
 			// vertically, e.g. (22 - 16) / 2 = 3 px above the screen bottom.
-			canvas.drawString(leftText, 3, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(leftText, 3, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		//draw center text
 		if (centerText != null) {
-			canvas.drawString(centerText, width / 2, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawString(centerText, width / 2, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		//draw right text
 		if (rightText != null) {
-			canvas.drawString(rightText, width - 3, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(rightText, width - 3, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
-	protected void drawSoftKeys(String leftText, String rightText, Graphics canvas) {
+	protected void drawSoftKeys(String leftText, String rightText, Graphics g) {
 
 		//draw menu background		
-		canvas.setColor(2960685);
-		canvas.fillRect(0, super.screen.getHeight() - barHeight, super.screen.getWidth(), barHeight);
+		g.setColor(2960685);
+		g.fillRect(0, super.screen.getHeight() - barHeight, super.screen.getWidth(), barHeight);
 
-		canvas.setFont(font);
-		canvas.setColor(15987699);
+		g.setFont(font);
+		g.setColor(15987699);
 		//draw left text
 		if (leftText != null) {
-			canvas.drawString(leftText, 3, super.screen.getHeight() - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(leftText, 3, super.screen.getHeight() - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		//draw right text
 		if (rightText != null) {
-			canvas.drawString(rightText, width - 3, super.screen.getHeight() - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(rightText, width - 3, super.screen.getHeight() - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -122,7 +122,7 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 	 * Mode 1 and mode 3 draw a centred title; modes 2, 4 and 5 draw the three-tab bar with a
 	 * different tab highlighted. Any other value leaves the top area blank.
 	 */
-	protected void drawTabs(Graphics canvas) {
+	protected void drawTabs(Graphics g) {
 
 		switch (mode) {
 
@@ -130,13 +130,13 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 				int titleLeft = super.screen.getWidth() / 2;
 				int titleTop = (topBarHeight - fontHeight) / 2;
 
-				canvas.setColor(0);
-				canvas.drawRect(0, 0, super.screen.getWidth(), topBarHeight);
+				g.setColor(0);
+				g.drawRect(0, 0, super.screen.getWidth(), topBarHeight);
 
 				//draw title
-				canvas.setColor(13954553);
-				canvas.setFont(font);
-				canvas.drawString(title, titleLeft, titleTop, Graphics.HCENTER | Graphics.TOP);
+				g.setColor(13954553);
+				g.setFont(font);
+				g.drawString(title, titleLeft, titleTop, Graphics.HCENTER | Graphics.TOP);
 			}
 				break;
 			case 2: {
@@ -147,26 +147,26 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 				int extra = super.screen.getWidth() / 30;
 				int every = super.screen.getWidth() / 3 - extra / 4;
 
-				GraphicsUtil.drawNinePatch(canvas, icons.getTabBarIcon(), 0, 0, super.screen.getWidth(), 0, 1);
+				GraphicsUtil.drawNinePatch(g, icons.getTabBarIcon(), 0, 0, super.screen.getWidth(), 0, 1);
 
-				GraphicsUtil.drawNinePatch(canvas, icons.getTabFocusIcon(), extra, 2, every, 0, 1);
-				canvas.drawImage(icons.getTabFriend2Icon(), (every - icons.getTabFriend2Icon().getWidth()) / 2 + extra, 2, Graphics.TOP | Graphics.LEFT);
+				GraphicsUtil.drawNinePatch(g, icons.getTabFocusIcon(), extra, 2, every, 0, 1);
+				g.drawImage(icons.getTabFriend2Icon(), (every - icons.getTabFriend2Icon().getWidth()) / 2 + extra, 2, Graphics.TOP | Graphics.LEFT);
 
-				canvas.drawImage(icons.getTabQxinIcon(), (every - icons.getTabQxinIcon().getWidth()) / 2 + super.screen.getWidth() * 1 / 3 + extra, 2, Graphics.TOP | Graphics.LEFT);
-				canvas.drawImage(icons.getTabPimIcon(), (every - icons.getTabPimIcon().getWidth()) / 2 + super.screen.getWidth() * 2 / 3, 2, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(icons.getTabQxinIcon(), (every - icons.getTabQxinIcon().getWidth()) / 2 + super.screen.getWidth() * 1 / 3 + extra, 2, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(icons.getTabPimIcon(), (every - icons.getTabPimIcon().getWidth()) / 2 + super.screen.getWidth() * 2 / 3, 2, Graphics.TOP | Graphics.LEFT);
 
 				// The badge image is drawn at a fixed offset from the first tab whenever there are
 				// unread items, regardless of which tab is focused.
 				if (FriendItem.newCount > 0) {
-					canvas.setColor(0xff);
-					canvas.drawImage(badgeImage, extra + 10, 1, 0);
+					g.setColor(0xff);
+					g.drawImage(badgeImage, extra + 10, 1, 0);
 				}
 
 				// flashing is static, so the second-tab badge appears on every screen until
 				// onItemsEmpty clears it.
 				if (flashing) {
-					canvas.setColor(0xff);
-					canvas.drawImage(badgeImage, super.screen.getWidth() / 3 + 10 + 3, 4 + 1, 0);
+					g.setColor(0xff);
+					g.drawImage(badgeImage, super.screen.getWidth() / 3 + 10 + 3, 4 + 1, 0);
 				}
 
 			}//compose mode 
@@ -176,18 +176,18 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 				int titleLeft = super.screen.getWidth() / 2;
 				int titleTop = (topBarHeight - fontHeight) / 2;
 
-				UiDraw.drawGradientClipped(0, 0, super.screen.getWidth(), topBarHeight, 6533872, 3441860, 1, false, canvas);
+				UiDraw.drawGradientClipped(0, 0, super.screen.getWidth(), topBarHeight, 6533872, 3441860, 1, false, g);
 
-				canvas.setColor(0);
-				canvas.drawRect(0, 0, super.screen.getWidth() - 1, topBarHeight);
+				g.setColor(0);
+				g.drawRect(0, 0, super.screen.getWidth() - 1, topBarHeight);
 
-				canvas.setColor(3574969);
+				g.setColor(3574969);
 
 				//draw title
-				canvas.setColor(0xffffff);
-				canvas.setFont(font);
+				g.setColor(0xffffff);
+				g.setFont(font);
 
-				canvas.drawString(title, titleLeft, titleTop, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(title, titleLeft, titleTop, Graphics.HCENTER | Graphics.TOP);
 
 			}
 				break;
@@ -198,21 +198,21 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 				int extra = super.screen.getWidth() * 11 / 30;
 				int every = super.screen.getWidth() / 3 - extra / 44;
 
-				GraphicsUtil.drawNinePatch(canvas, icons.getTabBarIcon(), 0, 0, super.screen.getWidth(), 0, 1);
-				GraphicsUtil.drawNinePatch(canvas, icons.getTabFocusIcon(), extra, 2, every, 0, 1);
-				canvas.drawImage(icons.getTabQxin2Icon(), (every - icons.getTabQxin2Icon().getWidth()) / 2 + extra, 2, Graphics.TOP | Graphics.LEFT);
+				GraphicsUtil.drawNinePatch(g, icons.getTabBarIcon(), 0, 0, super.screen.getWidth(), 0, 1);
+				GraphicsUtil.drawNinePatch(g, icons.getTabFocusIcon(), extra, 2, every, 0, 1);
+				g.drawImage(icons.getTabQxin2Icon(), (every - icons.getTabQxin2Icon().getWidth()) / 2 + extra, 2, Graphics.TOP | Graphics.LEFT);
 
-				canvas.drawImage(icons.getTabFriendIcon(), (every - icons.getTabFriendIcon().getWidth()) / 2 + super.screen.getWidth() / 30, 2, Graphics.TOP | Graphics.LEFT);
-				canvas.drawImage(icons.getTabPimIcon(), (every - icons.getTabPimIcon().getWidth()) / 2 + super.screen.getWidth() * 2 / 3, 2, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(icons.getTabFriendIcon(), (every - icons.getTabFriendIcon().getWidth()) / 2 + super.screen.getWidth() / 30, 2, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(icons.getTabPimIcon(), (every - icons.getTabPimIcon().getWidth()) / 2 + super.screen.getWidth() * 2 / 3, 2, Graphics.TOP | Graphics.LEFT);
 
 				if (FriendItem.newCount > 0) {
-					canvas.setColor(0xff);
-					canvas.drawImage(badgeImage, super.screen.getWidth() / 30 + 10, 1, 0);
+					g.setColor(0xff);
+					g.drawImage(badgeImage, super.screen.getWidth() / 30 + 10, 1, 0);
 				}
 
 				if (flashing) {
-					canvas.setColor(0xff);
-					canvas.drawImage(badgeImage, super.screen.getWidth() / 3 + 10 + 3, 4 + 1, 0);
+					g.setColor(0xff);
+					g.drawImage(badgeImage, super.screen.getWidth() / 3 + 10 + 3, 4 + 1, 0);
 				}
 
 			}//setting 
@@ -224,21 +224,21 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 				int extra = super.screen.getWidth() * 21 / 30;
 				int every = super.screen.getWidth() / 3 - extra / 924;
 
-				GraphicsUtil.drawNinePatch(canvas, icons.getTabBarIcon(), 0, 0, super.screen.getWidth(), 0, 1);
-				GraphicsUtil.drawNinePatch(canvas, icons.getTabFocusIcon(), extra, 2, super.screen.getWidth() - extra - super.screen.getWidth() / 30, 0, 1);
-				canvas.drawImage(icons.getTabPim2Icon(), (every - icons.getTabPim2Icon().getWidth()) / 2 + super.screen.getWidth() * 2 / 3, 2, Graphics.TOP | Graphics.LEFT);
+				GraphicsUtil.drawNinePatch(g, icons.getTabBarIcon(), 0, 0, super.screen.getWidth(), 0, 1);
+				GraphicsUtil.drawNinePatch(g, icons.getTabFocusIcon(), extra, 2, super.screen.getWidth() - extra - super.screen.getWidth() / 30, 0, 1);
+				g.drawImage(icons.getTabPim2Icon(), (every - icons.getTabPim2Icon().getWidth()) / 2 + super.screen.getWidth() * 2 / 3, 2, Graphics.TOP | Graphics.LEFT);
 
-				canvas.drawImage(icons.getTabFriendIcon(), (every - icons.getTabFriendIcon().getWidth()) / 2 + super.screen.getWidth() / 30, 2, Graphics.TOP | Graphics.LEFT);
-				canvas.drawImage(icons.getTabQxinIcon(), (every - icons.getTabQxinIcon().getWidth()) / 2 + super.screen.getWidth() * 11 / 30, 2, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(icons.getTabFriendIcon(), (every - icons.getTabFriendIcon().getWidth()) / 2 + super.screen.getWidth() / 30, 2, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(icons.getTabQxinIcon(), (every - icons.getTabQxinIcon().getWidth()) / 2 + super.screen.getWidth() * 11 / 30, 2, Graphics.TOP | Graphics.LEFT);
 
 				if (FriendItem.newCount > 0) {
-					canvas.setColor(0xff);
-					canvas.drawImage(badgeImage, super.screen.getWidth() / 30 + 10, 1, 0);
+					g.setColor(0xff);
+					g.drawImage(badgeImage, super.screen.getWidth() / 30 + 10, 1, 0);
 				}
 
 				if (flashing) {
-					canvas.setColor(0xff);
-					canvas.drawImage(badgeImage, super.screen.getWidth() / 3 + 10 + 3, 4 + 1, 0);
+					g.setColor(0xff);
+					g.drawImage(badgeImage, super.screen.getWidth() / 3 + 10 + 3, 4 + 1, 0);
 				}
 
 			}//name mode 
@@ -250,14 +250,13 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 	}
 
 	/**
-	 * The barHeight parameter is the thumb length and hides the static field of the same name
-	 * inside this method; scrollY is an absolute screen y position.
+	 * thumbY is an absolute screen y position and thumbHeight the thumb length.
 	 */
-	protected void drawScrollBar(int scrollY, int barHeight, Graphics canvas) {
-		canvas.setColor(16119800);
-		canvas.fillRect(width - 1 - scrollBarWidth, topBarHeight + 2, scrollBarWidth, contentHeight);
-		canvas.setColor(5800854);
-		canvas.fillRect(width - scrollBarWidth, scrollY, scrollThumbWidth, barHeight);
+	protected void drawScrollBar(int thumbY, int thumbHeight, Graphics g) {
+		g.setColor(16119800);
+		g.fillRect(width - 1 - scrollBarWidth, topBarHeight + 2, scrollBarWidth, contentHeight);
+		g.setColor(5800854);
+		g.fillRect(width - scrollBarWidth, thumbY, scrollThumbWidth, thumbHeight);
 	}
 
 	public void setMode(int mode) {
@@ -282,7 +281,7 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 		//do nothing 
 	}
 
-	public void onItemChanged(Object item, int offset) {
+	public void onItemChanged(Object item, int index) {
 		//do nothing 
 	}
 
@@ -311,43 +310,43 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 	}
 
 	/**
-	 * The left label is hidden while focusIndex is 0 or below; the bar background is still drawn.
+	 * The left label is hidden while selectedCount is 0 or below; the bar background is still drawn.
 	 */
-	protected void drawSoftKeysWithCenterIf(String leftText, String rightText, String centerText, Graphics canvas, int focusIndex) {
+	protected void drawSoftKeysWithCenterIf(String leftText, String rightText, String centerText, Graphics g, int selectedCount) {
 		//draw menu background
-		canvas.setColor(2960685);
-		canvas.fillRect(0, super.screen.getHeight() - barHeight, super.screen.getWidth(), barHeight);
+		g.setColor(2960685);
+		g.fillRect(0, super.screen.getHeight() - barHeight, super.screen.getWidth(), barHeight);
 
-		canvas.setFont(font);
-		canvas.setColor(15987699);
+		g.setFont(font);
+		g.setColor(15987699);
 		//draw left text
-		if (leftText != null && focusIndex > 0) {
-			canvas.drawString(leftText, 3, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.LEFT);
+		if (leftText != null && selectedCount > 0) {
+			g.drawString(leftText, 3, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		//draw center text
 		if (centerText != null) {
-			canvas.drawString(centerText, width / 2, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawString(centerText, width / 2, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		//draw right text
 		if (rightText != null) {
-			canvas.drawString(rightText, width - 3, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(rightText, width - 3, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
-	protected void drawSoftKeysIf(String leftText, String rightText, Graphics canvas, int focusIndex) {
+	protected void drawSoftKeysIf(String leftText, String rightText, Graphics g, int selectedCount) {
 		//draw menu background		
-		canvas.setColor(2960685);
-		canvas.fillRect(0, super.screen.getHeight() - barHeight, super.screen.getWidth(), barHeight);
+		g.setColor(2960685);
+		g.fillRect(0, super.screen.getHeight() - barHeight, super.screen.getWidth(), barHeight);
 
-		canvas.setFont(font);
-		canvas.setColor(15987699);
+		g.setFont(font);
+		g.setColor(15987699);
 		//draw left text
-		if (leftText != null && focusIndex > 0) {
-			canvas.drawString(leftText, 3, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.LEFT);
+		if (leftText != null && selectedCount > 0) {
+			g.drawString(leftText, 3, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		//draw right text
 		if (rightText != null) {
-			canvas.drawString(rightText, width - 3, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(rightText, width - 3, height - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 }

@@ -46,8 +46,8 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         for(i = 0; i < bottomLines.size(); i++)
         {
             char[] line = (char[])bottomLines.elementAt(i);
-            String temp = new String(line);
-            int width = font.stringWidth(temp);
+            String text = new String(line);
+            int width = font.stringWidth(text);
             if(width > bottomLinesMaxWidth)
             {
                 bottomLinesMaxWidth = width;
@@ -56,8 +56,8 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         for(i = 0; i < topLines.size(); i++)
         {
             char[] line = (char[])topLines.elementAt(i);
-            String temp = new String(line);
-            int width = font.stringWidth(temp);
+            String text = new String(line);
+            int width = font.stringWidth(text);
             if(width > topLinesMaxWidth)
             {
                 topLinesMaxWidth = width;
@@ -78,11 +78,11 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         g.drawLine(4, y - 3, screen.getWidth() - 8, y - 3);
         g.drawLine(4, y + 2 * font.getHeight() + pcIcon.getHeight() + 3, screen.getWidth() - 8, y + 2 * font.getHeight() + pcIcon.getHeight() + 3);
         g.setColor(5800854);
-        char[] buffer = null;
+        char[] line = null;
         for(int i = 0; i < topLines.size(); i++)
         {
-            buffer = (char[])topLines.elementAt(i);
-            FontDrawing.drawChars(buffer, 0, buffer.length, (width - topLinesMaxWidth) / 2, MenuScreen.topBarHeight + 3 + i * font.getHeight() - scrollOffset, this.anchorFlags, g);
+            line = (char[])topLines.elementAt(i);
+            FontDrawing.drawChars(line, 0, line.length, (width - topLinesMaxWidth) / 2, MenuScreen.topBarHeight + 3 + i * font.getHeight() - scrollOffset, this.anchorFlags, g);
         }
         enterButton.setLocation(leftMargin, MenuScreen.topBarHeight + topLines.size() * font.getHeight() + footerOffset - scrollOffset);
         enterButton.paint(g);
@@ -97,8 +97,8 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         g.drawString("方式三: PC QQ 简易管理", leftMargin + 10, y + 2 * font.getHeight() + pcIcon.getHeight() + 5, anchorFlags);
         for(int i = 0; i < bottomLines.size(); i++)
         {
-            buffer = (char[])bottomLines.elementAt(i);
-            FontDrawing.drawChars(buffer, 0, buffer.length, (width - bottomLinesMaxWidth) / 2, y + 3 * font.getHeight() + pcIcon.getHeight() + 5 + 3 + i * font.getHeight(), anchorFlags, g);
+            line = (char[])bottomLines.elementAt(i);
+            FontDrawing.drawChars(line, 0, line.length, (width - bottomLinesMaxWidth) / 2, y + 3 * font.getHeight() + pcIcon.getHeight() + 5 + 3 + i * font.getHeight(), anchorFlags, g);
         }
         g.drawImage(qqIcon, leftMargin + 10, y + 3 * font.getHeight() + pcIcon.getHeight() + 5 + 3 + bottomLines.size() * font.getHeight(), anchorFlags);
         if(this.pageHeight > this.bodyHeight)
@@ -212,10 +212,10 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
 
     private void fireButton(Button button)
     {
-        ScreenCallback temp = button.getOwner();
-        if(temp != null)
+        ScreenCallback owner = button.getOwner();
+        if(owner != null)
         {
-            temp.onSelectMode(button.getIndex());
+            owner.onSelectMode(button.getIndex());
         }
     }
 

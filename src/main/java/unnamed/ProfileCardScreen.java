@@ -180,21 +180,21 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 
 	private void submitName() {
 		String jsonString = "";
-		String namestr = nameField.getText();
+		String name = nameField.getText();
 		userId = SessionKeyStore.getInstance().getUserId();
 		// A field that still shows the placeholder is saved as an empty name.
-		if (namestr.equals("\u8BF7\u586B\u5199\u771F\u5B9E\u59D3\u540D")) {
+		if (name.equals("\u8BF7\u586B\u5199\u771F\u5B9E\u59D3\u540D")) {
 			RmsStorage.saveMyCard("", userId + "", "", "", "");
 		} else {
-			RmsStorage.saveMyCard(namestr, userId + "", "", "", "");
+			RmsStorage.saveMyCard(name, userId + "", "", "", "");
 		}
 		Vector msgs = new Vector();
 
-		UsrInfo reportmsg = new UsrInfo();
-		reportmsg.type = 0;
+		UsrInfo userInfo = new UsrInfo();
+		userInfo.type = 0;
 		// The typed text, including the placeholder, is sent as bytes in the session key field.
-		reportmsg.sessionKey = namestr.getBytes();
-		msgs.addElement(reportmsg);
+		userInfo.sessionKey = name.getBytes();
+		msgs.addElement(userInfo);
 		MessageManager.getInstance().sendReadReceipts(msgs);
 	}
 
@@ -269,7 +269,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		}
 	}
 
-	public void onItemChanged(Object obj, int event) {
+	public void onItemChanged(Object source, int index) {
 		if (dialog.getRequestCode() == waitId) {
 			dialog.clear();
 		}

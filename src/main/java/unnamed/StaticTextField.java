@@ -55,11 +55,11 @@ public class StaticTextField extends Widget
 	/**
 	 * These colours are static, so they apply to every text field.
 	 */
-	public static void setColors(int focusInnerBoder, int focusBg,
+	public static void setColors(int focusInnerBorder, int focusBg,
 			int focusText, int focusOuterBorder, int blurBorder,
 			int blurBg, int blurText)
 	{
-		StaticTextField.focusInnerBorder = focusInnerBoder;
+		StaticTextField.focusInnerBorder = focusInnerBorder;
 		focusBackground = focusBg;
 		focusTextColor = focusText;
 		StaticTextField.focusOuterBorder = focusOuterBorder;

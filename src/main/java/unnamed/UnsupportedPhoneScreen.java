@@ -24,11 +24,11 @@ public class UnsupportedPhoneScreen extends MenuScreen
         g.fillRect(0, 0, width, height);
         g.setFont(font);
         g.setColor(0);
-        char[] buffer = null;
+        char[] line = null;
         for(int i = 0; i < messageLines.size(); i++)
         {
-            buffer = (char[])messageLines.elementAt(i);
-            FontDrawing.drawChars(buffer, 0, buffer.length, width / 2, screen.getHeight() / 3 + 3 + i * font.getHeight(), 17, g);
+            line = (char[])messageLines.elementAt(i);
+            FontDrawing.drawChars(line, 0, line.length, width / 2, screen.getHeight() / 3 + 3 + i * font.getHeight(), 17, g);
         }
         setMode(5);
 	    drawTabs(g);

@@ -18,9 +18,9 @@ public class MainMidlet extends MIDlet {
     protected void startApp() {
         // Increments the stored launch count by one and returns the new total, so the first launch
         // yields 1.
-        int n = RmsStorage.addOpenTimes(1);
+        int openCount = RmsStorage.addOpenTimes(1);
         if (DeviceProfile.getPlatform().toLowerCase().startsWith("nokia")) {
-            if (n <= 2) { //首次以及在运行的第二次要显示提示
+            if (openCount <= 2) { //首次以及在运行的第二次要显示提示
                 showSetupPrompt();
                 // Returning here means the controller is not started on this launch; what follows
                 // depends on the listener's handling of the prompt.
