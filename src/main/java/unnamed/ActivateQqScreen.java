@@ -59,7 +59,6 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Lo
       super.screen.paused = false;
       // The network check runs on its own thread so that connecting does not block the constructor
       // or the UI thread.
-      Object o = null;
       (new NetCheckThread(this, "netThread")).start();
 
       // give up and go back if no server status arrives within 30 seconds

@@ -57,8 +57,7 @@ public class AppController {
         canvas.setScreen(loginInfo, false);
         Display.getDisplay(this.midlet).setCurrent(canvas);
         canvas.startUiThread();
-        InitTask linit = new InitTask(this);
-        (new Thread(linit)).start();
+        (new Thread(new InitTask(this))).start();
     }
 
     /**

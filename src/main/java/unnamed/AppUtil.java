@@ -276,8 +276,7 @@ public class AppUtil {
             return null;
         }
         try {
-            String string = new String(utf8text, "UTF-8");
-            return string;
+            return new String(utf8text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
         return null;

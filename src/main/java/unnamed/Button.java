@@ -75,8 +75,6 @@ public class Button extends Widget {
         bounds.x = x;
         bounds.y = y;
 
-        int off = 0;
-
         if(checked) {
 
             drawBox(x+padding, y+1,bounds.width - 2*padding, bounds.height - padding, 0xE5C557, 0xFDE489, 0xFDDE6F, g);
@@ -85,7 +83,7 @@ public class Button extends Widget {
             if(image != null) {
 
                 g.drawImage(image, imgX, imgY, Graphics.LEFT | Graphics.TOP);
-                g.drawString(text,2*imagePadding + image.getWidth(), y + (itemHeight - font.getHeight())/2 + off, Graphics.LEFT | Graphics.TOP);
+                g.drawString(text,2*imagePadding + image.getWidth(), y + (itemHeight - font.getHeight())/2, Graphics.LEFT | Graphics.TOP);
             } else {
                 
                 // Centres the text within the highlight box, raised 4 px.
@@ -95,10 +93,10 @@ public class Button extends Widget {
             g.setColor(0x588396);
             if(image != null) {
                 g.drawImage(image, imgX, imgY, Graphics.LEFT | Graphics.TOP);
-                g.drawString(text,2*imagePadding + image.getWidth(), y + (itemHeight - font.getHeight())/2 + off, Graphics.LEFT | Graphics.TOP);
+                g.drawString(text,2*imagePadding + image.getWidth(), y + (itemHeight - font.getHeight())/2, Graphics.LEFT | Graphics.TOP);
             } else {
 
-                g.drawString(text,super.screen.getWidth()/2, y + (itemHeight - font.getHeight())/2 + off, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(text,super.screen.getWidth()/2, y + (itemHeight - font.getHeight())/2, Graphics.HCENTER | Graphics.TOP);
             }
         }
         g.setColor(0xC4C4C4);

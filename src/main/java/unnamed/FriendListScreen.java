@@ -1085,8 +1085,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
         } else if (command == this.saveCommand) {
             // Saving requires at least one of name, phone or birthday.
             if (this.nameField == null || this.phoneField == null || this.birthdayField == null || (this.nameField.getString().length() == 0 && this.phoneField.getString().length() == 0 && this.birthdayField.getString().length() == 0)) {
-                Alert alert2 = new Alert("", "请输入信息", null, AlertType.WARNING);
-                super.screen.showDisplayable(alert2, false);
+                super.screen.showDisplayable(new Alert("", "请输入信息", null, AlertType.WARNING), false);
                 return;
             }
             RmsStorage.saveMyCard(this.nameField.getString(), this.phoneField.getString(), this.qqField.getString(), this.birthdayField.getString(), this.emailField.getString());
@@ -1125,8 +1124,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                     applySearch();
                     super.screen.setScreen(AppController.getInstance().getSearchScreen(), false);
                 } else {
-                    Alert alert3 = new Alert("", "请输入您要搜索的联系人姓名", null, AlertType.WARNING);
-                    super.screen.showDisplayable(alert3, false);
+                    super.screen.showDisplayable(new Alert("", "请输入您要搜索的联系人姓名", null, AlertType.WARNING), false);
                 }
             }
         } else if (command == this.cancelCommand) {

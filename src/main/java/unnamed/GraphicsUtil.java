@@ -263,11 +263,10 @@ public class GraphicsUtil {
         if (image == null || idx < 0) {
             return;
         }
-        Image pattern = image;
-        int pieceW = pattern.getWidth() / 3;
-        int pieceH = pattern.getHeight() / rows;
+        int pieceW = image.getWidth() / 3;
+        int pieceH = image.getHeight() / rows;
 
-        if (pattern == null) {
+        if (image == null) {
             return;
         }
 
@@ -276,8 +275,6 @@ public class GraphicsUtil {
         int offX = (idx % 3) * pieceW;
         int offY = ((rows == 3) ? (idx / 3) * pieceH : 0);
 
-        int displayW = pieceW;
-        int displayH = pieceH;
         int dOffX = xpos - offX, dOffY = ypos - offY;
 
         int oriClipX, oriClipY, oriClipW, oriClipH;
@@ -287,8 +284,8 @@ public class GraphicsUtil {
         oriClipH = g.getClipHeight();
         // Clipping to one piece and shifting the whole image by the piece offset draws just that
         // piece.
-        g.clipRect(xpos, ypos, displayW, displayH);
-        g.drawImage(pattern, dOffX, dOffY, Graphics.TOP | Graphics.LEFT);
+        g.clipRect(xpos, ypos, pieceW, pieceH);
+        g.drawImage(image, dOffX, dOffY, Graphics.TOP | Graphics.LEFT);
         g.setClip(oriClipX, oriClipY, oriClipW, oriClipH);
     }
 

@@ -98,7 +98,6 @@ public class HelpScreen extends MenuScreen {
 		int type = event.getEventType();
 		int keyCode = event.wParam;
 		int gameAction = screen.getGameAction(keyCode);
-		boolean catchKey = false;
 		switch (type) {
 		case InputEvent.KEY_PRESSED:
 			keyPressed(keyCode, gameAction);
@@ -116,7 +115,7 @@ public class HelpScreen extends MenuScreen {
 			onPointerPressed(event.wParam, event.lParam);
 			break;
 		}
-		return catchKey;
+		return false;
 	}
 
 	protected boolean onPointerPressed(int x, int y) {

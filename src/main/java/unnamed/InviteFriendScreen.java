@@ -493,8 +493,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 	public void onItemChanged(Object source, int index) {
 		if (dialog.getRequestCode() == dialogConfirmId) {
 			// Creates a new instance instead of reusing the one from getInstance().
-			InviteFriendScreen inviteFriendScreen = new InviteFriendScreen();
-			screen.setScreen(inviteFriendScreen, false);
+			screen.setScreen(new InviteFriendScreen(), false);
 		} else if (dialog.getRequestCode() == retryId) {
 			MessageStore.loaded = false;
 			// Retry sets the loaded flag to false and deletes the message store.
@@ -508,8 +507,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 	public void onSelect(Object source) {
 		if (waitPanel.getCode() == waitCancelId) {
 			waitPanel.dismiss();
-			InviteFriendScreen inviteFriendScreen = new InviteFriendScreen();
-			screen.setScreen(inviteFriendScreen, false);
+			screen.setScreen(new InviteFriendScreen(), false);
 		} else if (dialog.getRequestCode() == retryId) {
 			MessageStore.loaded = false;
 			dialog.clear();

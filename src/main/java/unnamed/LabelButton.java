@@ -40,10 +40,7 @@ public class LabelButton extends Widget
 
 	public void paint( Graphics g )
 	{
-		int x = bounds.x;
-		int y = bounds.y;
-
-		this.drawContent(x, y, g);
+		this.drawContent(bounds.x, bounds.y, g);
 	}
 
 	/**

@@ -120,7 +120,6 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
 
     public boolean handleEvent(InputEvent event)
     {
-        boolean consumed = false;
         int eventType = event.getEventType();
         int keyCode = event.wParam;
         int gameAction = this.screen.getGameAction(keyCode);
@@ -146,7 +145,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
             onPointerPressed(event.wParam, event.lParam);
         }
 
-        return consumed;
+        return false;
     }
 
     public void onKeyDown(int keyCode, int gameAction)

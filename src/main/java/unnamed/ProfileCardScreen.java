@@ -179,7 +179,6 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 	}
 
 	private void submitName() {
-		String jsonString = "";
 		String name = nameField.getText();
 		userId = SessionKeyStore.getInstance().getUserId();
 		// A field that still shows the placeholder is saved as an empty name.
@@ -260,8 +259,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		if (label.equals("\u786E\u5B9A")) {
 			this.userId = SessionKeyStore.getInstance().getUserId();
 			if (nameBox != null) {
-				String strName = nameBox.getString();
-				nameField.setText(strName);
+				nameField.setText(nameBox.getString());
 			}
 			screen.setScreen(this, false);
 		} else if (label.equals("\u8FD4\u56DE")) {

@@ -36,7 +36,6 @@ public class UnsupportedPhoneScreen extends MenuScreen
 
     public boolean handleEvent(InputEvent event)
     {
-        boolean consumed = false;
         int eventType = event.getEventType();
         int keyCode = event.wParam;
         int gameAction = this.screen.getGameAction(keyCode);
@@ -58,7 +57,7 @@ public class UnsupportedPhoneScreen extends MenuScreen
             onPointerPressed(event.wParam, event.lParam);
         }
 
-        return consumed;
+        return false;
     }
 
     public void onKeyDown(int keyCode, int gameAction)
