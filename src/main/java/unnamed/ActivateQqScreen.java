@@ -64,8 +64,8 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Lo
       // give up and go back if no server status arrives within 30 seconds
       try {
          this.timeoutTimer = new Timer();
-         // The delay matches timeoutMillis, 30000 ms.
-         this.timeoutTimer.schedule(new ActivationTimeoutTask(this), 30000L);
+         // The delay is timeoutMillis, 30000 ms.
+         this.timeoutTimer.schedule(new ActivationTimeoutTask(this), this.timeoutMillis);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -217,7 +217,7 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Lo
 
       for(int i = 0; i < this.lines.size(); ++i) {
          char[] chars = (char[])this.lines.elementAt(i);
-         FontDrawing.drawChars(chars, 0, chars.length, 20, this.lineY + 3 + i * this.lineSpacing, 20, g);
+         FontDrawing.drawChars(chars, 0, chars.length, this.textX, this.lineY + 3 + i * this.lineSpacing, 20, g);
       }
 
       this.drawSoftKeys("", "", g);

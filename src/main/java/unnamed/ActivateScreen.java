@@ -107,8 +107,8 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
             if (!SocketClient.connected && socketClient != null && !MessageManager.getInstance().startConnect()) {
                // On a connect failure, the fields are moved to a fixed 15 px offset before the
                // error dialog shows.
-               this.phoneField.setPositionAndWidth(this.font.stringWidth("手机号") + 15, this.phoneY, 150);
-               this.codeField.setPositionAndWidth(this.font.stringWidth("验证码") + 15, this.codeY, 150);
+               this.phoneField.setPositionAndWidth(this.font.stringWidth("手机号") + 15, this.phoneY, this.inputWidth);
+               this.codeField.setPositionAndWidth(this.font.stringWidth("验证码") + 15, this.codeY, this.inputWidth);
                this.dialog.show("提示", "网络异常，请确认网络设置是否正确！", "确定", null, networkErrorId, this);
             }
          }
@@ -133,7 +133,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       // Each element of textLines is a char[] produced by wrapText.
       for(int i = 0; i < this.textLines.size(); ++i) {
          char[] line = (char[])this.textLines.elementAt(i);
-         FontDrawing.drawChars(line, 0, line.length, 20, this.contentBottom + 3 + i * this.lineSpacing, 20, g);
+         FontDrawing.drawChars(line, 0, line.length, this.textMargin, this.contentBottom + 3 + i * this.lineSpacing, 20, g);
       }
 
       this.drawSoftKeys("", "", g);

@@ -319,7 +319,7 @@ public class MultiTapTextField extends Widget {
 					// place; after the timeout the pending character is committed and a new one is
 					// inserted.
 					if (hasPending && lastKey == key) {
-						if (System.currentTimeMillis() - lastKeyTime > 1500L) {
+						if (System.currentTimeMillis() - lastKeyTime > multiTapTimeout) {
 							lastKeyTime = System.currentTimeMillis();
 							commitPending();
 

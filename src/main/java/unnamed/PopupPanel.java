@@ -204,7 +204,7 @@ public class PopupPanel extends Widget {
 				if (focusIndex <= 0) {
 					// Moving up from the top wraps to the last item. The list is scrolled so that
 					// five rows show, or not at all when there are fewer.
-					scrollOffset = Math.max(size - 5, 0);
+					scrollOffset = Math.max(size - visibleCount, 0);
 					cursor = size - 1;
 				}
 

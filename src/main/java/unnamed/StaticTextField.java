@@ -183,17 +183,17 @@ public class StaticTextField extends Widget
 			g.setColor(blurTextColor);
 		}
 		// 计算显示内容宽度
-		if(this.textWidth < bounds.width - 2 * 3)
+		if(this.textWidth < bounds.width - 2 * paddingX)
 		{
 			// 绘制正常大小文本
-			FontDrawing.drawString(this.displayText, bounds.x + 3,
+			FontDrawing.drawString(this.displayText, bounds.x + paddingX,
 					bounds.y + (bounds.height - fontHeight) / 2 + (inputType == modePassword ? DeviceProfile.passwordTextOffset : DeviceProfile.plainTextOffset),
 					Graphics.TOP | Graphics.LEFT, g);
 		}
 		else
 		{
 			// 绘制一部分文本
-			final int limitWidth = bounds.width - 3 * 2;
+			final int limitWidth = bounds.width - paddingX * 2;
 			final String dots = "...";
 			int textW = limitWidth - font.stringWidth(dots);
 			String display = this.displayText;
@@ -209,7 +209,7 @@ public class StaticTextField extends Widget
 				}
 				display = display + dots;
 			}
-			FontDrawing.drawString(display, bounds.x + bounds.width - 3,
+			FontDrawing.drawString(display, bounds.x + bounds.width - paddingX,
 					bounds.y + (bounds.height - fontHeight) / 2 + (inputType == modePassword ? DeviceProfile.passwordTextOffset : DeviceProfile.plainTextOffset),
 					Graphics.TOP | Graphics.RIGHT, g);
 		}
