@@ -263,7 +263,7 @@ public class FileListItem extends Widget {
 						+ countdownRadioWidth + 3, rowTop + lineHeight + 2
 						+ progressOffsetY, 0);
 
-				g.drawImage(r.getButton1Icon(), iconX + 5, rowTop + lineHeight
+				g.drawImage(r.getPlayButtonIcon(), iconX + 5, rowTop + lineHeight
 						+ 2 + progressOffsetY, 0);
 
 				loading = false;
@@ -282,7 +282,7 @@ public class FileListItem extends Widget {
 						iconX + 30 + countdownRadioWidth + 3, rowTop
 								+ lineHeight + 2 + progressOffsetY, 0);
 
-				g.drawImage(r.getButton1StopIcon(), iconX + 5, rowTop
+				g.drawImage(r.getStopButtonIcon(), iconX + 5, rowTop
 						+ lineHeight + 2 + progressOffsetY, 0);
 			}
 		} else {
@@ -299,10 +299,10 @@ public class FileListItem extends Widget {
 							+ 2 + progressOffsetY, 0);
 
 			if (!loading)
-				g.drawImage(r.getButton1Icon(), iconX + 5, rowTop + lineHeight
+				g.drawImage(r.getPlayButtonIcon(), iconX + 5, rowTop + lineHeight
 						+ 2 + progressOffsetY, 0);
 			else
-				g.drawImage(r.getButton1StopIcon(), iconX + 5, rowTop
+				g.drawImage(r.getStopButtonIcon(), iconX + 5, rowTop
 						+ lineHeight + 2 + progressOffsetY, 0);
 		}
 	}

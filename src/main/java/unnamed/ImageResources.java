@@ -14,8 +14,8 @@ public class ImageResources {
     public Image checkedIcon;
     public Image receiveIcon;
     public Image sendIcon;
-    public Image button1Icon;
-    public Image button1StopIcon;
+    public Image playButtonIcon;
+    public Image stopButtonIcon;
     // emo
     public Image emoIcon;
     // control bar
@@ -32,17 +32,17 @@ public class ImageResources {
 
     public Image tabFriendIcon;
 
-    public Image tabFriend2Icon;
+    public Image tabFriendSelectedIcon;
 
     public Image tabFocusIcon;
 
     public Image tabQxinIcon;
 
-    public Image tabQxin2Icon;
+    public Image tabQxinSelectedIcon;
 
     public Image tabPimIcon;
 
-    public Image tabPim2Icon;
+    public Image tabPimSelectedIcon;
 
     public Image tabBarIcon;
 
@@ -89,11 +89,11 @@ public class ImageResources {
         return wordIcon;
     }
 
-    public Image getButton1Icon() {
-        if (button1Icon == null) {
-            button1Icon = AppUtil.loadImage("/btn1.png");
+    public Image getPlayButtonIcon() {
+        if (playButtonIcon == null) {
+            playButtonIcon = AppUtil.loadImage("/btn1.png");
         }
-        return button1Icon;
+        return playButtonIcon;
     }
 
     public Image getControlBarFocusIcon() {
@@ -104,11 +104,11 @@ public class ImageResources {
         return controlBarFocusIcon;
     }
 
-    public Image getButton1StopIcon() {
-        if (button1StopIcon == null) {
-            button1StopIcon = AppUtil.loadImage("/btn1_stop.png");
+    public Image getStopButtonIcon() {
+        if (stopButtonIcon == null) {
+            stopButtonIcon = AppUtil.loadImage("/btn1_stop.png");
         }
-        return button1StopIcon;
+        return stopButtonIcon;
     }
 
     public Image getControlBarIcon() {
@@ -209,11 +209,11 @@ public class ImageResources {
         return tabFriendIcon;
     }
 
-    public Image getTabFriend2Icon() {
-        if (tabFriend2Icon == null) {
-            tabFriend2Icon = AppUtil.loadImage("/tab_frind_2.png");
+    public Image getTabFriendSelectedIcon() {
+        if (tabFriendSelectedIcon == null) {
+            tabFriendSelectedIcon = AppUtil.loadImage("/tab_frind_2.png");
         }
-        return tabFriend2Icon;
+        return tabFriendSelectedIcon;
     }
 
     public Image getTabQxinIcon() {
@@ -223,11 +223,11 @@ public class ImageResources {
         return tabQxinIcon;
     }
 
-    public Image getTabQxin2Icon() {
-        if (tabQxin2Icon == null) {
-            tabQxin2Icon = AppUtil.loadImage("/tab_Qxin_2.png");
+    public Image getTabQxinSelectedIcon() {
+        if (tabQxinSelectedIcon == null) {
+            tabQxinSelectedIcon = AppUtil.loadImage("/tab_Qxin_2.png");
         }
-        return tabQxin2Icon;
+        return tabQxinSelectedIcon;
     }
 
     public Image getTabPimIcon() {
@@ -237,11 +237,11 @@ public class ImageResources {
         return tabPimIcon;
     }
 
-    public Image getTabPim2Icon() {
-        if (tabPim2Icon == null) {
-            tabPim2Icon = AppUtil.loadImage("/tab_Pim_2.png");
+    public Image getTabPimSelectedIcon() {
+        if (tabPimSelectedIcon == null) {
+            tabPimSelectedIcon = AppUtil.loadImage("/tab_Pim_2.png");
         }
-        return tabPim2Icon;
+        return tabPimSelectedIcon;
     }
 
     public Image getAccSearchIcon() {

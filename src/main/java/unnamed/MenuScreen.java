@@ -150,7 +150,7 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 				GraphicsUtil.drawNinePatch(g, icons.getTabBarIcon(), 0, 0, super.screen.getWidth(), 0, 1);
 
 				GraphicsUtil.drawNinePatch(g, icons.getTabFocusIcon(), extra, 2, every, 0, 1);
-				g.drawImage(icons.getTabFriend2Icon(), (every - icons.getTabFriend2Icon().getWidth()) / 2 + extra, 2, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(icons.getTabFriendSelectedIcon(), (every - icons.getTabFriendSelectedIcon().getWidth()) / 2 + extra, 2, Graphics.TOP | Graphics.LEFT);
 
 				g.drawImage(icons.getTabQxinIcon(), (every - icons.getTabQxinIcon().getWidth()) / 2 + super.screen.getWidth() * 1 / 3 + extra, 2, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(icons.getTabPimIcon(), (every - icons.getTabPimIcon().getWidth()) / 2 + super.screen.getWidth() * 2 / 3, 2, Graphics.TOP | Graphics.LEFT);
@@ -200,7 +200,7 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 
 				GraphicsUtil.drawNinePatch(g, icons.getTabBarIcon(), 0, 0, super.screen.getWidth(), 0, 1);
 				GraphicsUtil.drawNinePatch(g, icons.getTabFocusIcon(), extra, 2, every, 0, 1);
-				g.drawImage(icons.getTabQxin2Icon(), (every - icons.getTabQxin2Icon().getWidth()) / 2 + extra, 2, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(icons.getTabQxinSelectedIcon(), (every - icons.getTabQxinSelectedIcon().getWidth()) / 2 + extra, 2, Graphics.TOP | Graphics.LEFT);
 
 				g.drawImage(icons.getTabFriendIcon(), (every - icons.getTabFriendIcon().getWidth()) / 2 + super.screen.getWidth() / 30, 2, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(icons.getTabPimIcon(), (every - icons.getTabPimIcon().getWidth()) / 2 + super.screen.getWidth() * 2 / 3, 2, Graphics.TOP | Graphics.LEFT);
@@ -226,7 +226,7 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 
 				GraphicsUtil.drawNinePatch(g, icons.getTabBarIcon(), 0, 0, super.screen.getWidth(), 0, 1);
 				GraphicsUtil.drawNinePatch(g, icons.getTabFocusIcon(), extra, 2, super.screen.getWidth() - extra - super.screen.getWidth() / 30, 0, 1);
-				g.drawImage(icons.getTabPim2Icon(), (every - icons.getTabPim2Icon().getWidth()) / 2 + super.screen.getWidth() * 2 / 3, 2, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(icons.getTabPimSelectedIcon(), (every - icons.getTabPimSelectedIcon().getWidth()) / 2 + super.screen.getWidth() * 2 / 3, 2, Graphics.TOP | Graphics.LEFT);
 
 				g.drawImage(icons.getTabFriendIcon(), (every - icons.getTabFriendIcon().getWidth()) / 2 + super.screen.getWidth() / 30, 2, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(icons.getTabQxinIcon(), (every - icons.getTabQxinIcon().getWidth()) / 2 + super.screen.getWidth() * 11 / 30, 2, Graphics.TOP | Graphics.LEFT);

@@ -136,12 +136,12 @@ public class PopupPanel extends Widget {
 
 		if (mode == 1) {
 			// 描绘背景数据
-			final int cursorColor1 = 0xE5C557;
-			final int cursorColor2 = 0xFDE489;
+			final int cursorBorderColor = 0xE5C557;
+			final int cursorFillColor = 0xFDE489;
 
 			textX = LIST_LEFTX;
 			// 绘制选择框
-			UiDraw.drawBorderedRect(listLeftX, y + itemHeight + 3 + (cursor - scrollOffset) * itemHeight, width - 2, itemHeight, cursorColor1, cursorColor2, g);
+			UiDraw.drawBorderedRect(listLeftX, y + itemHeight + 3 + (cursor - scrollOffset) * itemHeight, width - 2, itemHeight, cursorBorderColor, cursorFillColor, g);
 
 			for (int i = scrollOffset; i < size && i < scrollOffset + visibleCount; i++) {
 				String msg = (String) altItems.elementAt(i);
