@@ -472,7 +472,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                 if (this.listMode == 0) {
                     openProfileForm("编辑名片");
                 } else {
-                    openSelectedCard();
+                    openSelectedChat();
                 }
             }
         } else if (!this.searchBar.isEditing() && keyCode == Canvas.KEY_NUM5) {
@@ -681,7 +681,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                     // The bounds check guards against a selection left over from a list that has
                     // since shrunk, for example after a search.
                     if (this.selectedIndex >= 0 && this.selectedIndex < this.friends.size()) {
-                        openSelectedCard();
+                        openSelectedChat();
                     }
                 }
             }
@@ -694,7 +694,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
      * It also starts any queued download for that friend's phone and resets the chat focus when
      * the chat has no messages yet.
      */
-    private void openSelectedCard() {
+    private void openSelectedChat() {
         FriendItem friendItem = (FriendItem) this.friends.elementAt(this.selectedIndex);
         RmsStorage.updateFriendDetail(friendItem.getPhone());
         ChatScreen chatScreen = AppController.getInstance().getChatScreen();
@@ -825,7 +825,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                 // With no unopened friends to pick from, this falls back to a free-form SMS form
                 // with a stock invitation text.
                 if (ContactStore.unopenedFriends.size() == 0) {
-                    showAddFriendForm("推荐给好友", "好友手机号码", "", null, "hi，我在用QQ通讯录，真的很不错噢！推荐你也下载来试试，下载地址是：http://download.example/");
+                    showInviteSmsForm("推荐给好友", "好友手机号码", "", null, "hi，我在用QQ通讯录，真的很不错噢！推荐你也下载来试试，下载地址是：http://download.example/");
                     return;
                 } else {
                     super.screen.setScreen(InviteFriendScreen.getInstance(), false);
@@ -853,7 +853,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                         openProfileForm("编辑名片");
                         return;
                     } else {
-                        openSelectedCard();
+                        openSelectedChat();
                         return;
                     }
                 }
@@ -885,7 +885,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
      * Builds the SMS form. The number field uses constraint 3 (PHONENUMBER) with at most 20
      * characters, and the message allows 200 characters of any text.
      */
-    public void showAddFriendForm(String title, String numberLabel, String number, String messageLabel, String message) {
+    public void showInviteSmsForm(String title, String numberLabel, String number, String messageLabel, String message) {
         this.messageForm = new Form(title);
         this.numberField = new TextField(numberLabel, number, 20, TextField.PHONENUMBER);
         this.messageField = new TextField(messageLabel, message, 200, TextField.ANY);
@@ -922,7 +922,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
         if (this.dialog.getRequestCode() == this.inviteDialogId) {
             this.dialog.clear();
             if (ContactStore.unopenedFriends.size() == 0) {
-                showAddFriendForm("推荐给好友", "好友手机号码", "", null, "hi，我在用QQ通讯录，真的很不错噢！推荐你也下载来试试，下载地址是：http://download.example/");
+                showInviteSmsForm("推荐给好友", "好友手机号码", "", null, "hi，我在用QQ通讯录，真的很不错噢！推荐你也下载来试试，下载地址是：http://download.example/");
             } else {
                 resetSearch(true);
                 super.screen.setScreen(InviteFriendScreen.getInstance(), false);

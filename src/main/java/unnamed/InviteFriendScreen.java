@@ -43,7 +43,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 
 	private int scrollThumbY = topBarHeight + font.getHeight() + 3;
 
-	private String inviteNames = "";
+	private String inviteNumbers = "";
 
 	private PopupPanel dialog = new PopupPanel();
 
@@ -203,15 +203,15 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 			// semicolon-separated list shown on the form.
 			if (selectedFriends[i].getPhone() != null
 					&& !selectedFriends[i].getPhone().equals("")) {
-				// Appends to the existing text, so callers clear inviteNames first or numbers from
+				// Appends to the existing text, so callers clear inviteNumbers first or numbers from
 				// an earlier invite would repeat.
-				inviteNames += selectedFriends[i].getPhone() + ";";
+				inviteNumbers += selectedFriends[i].getPhone() + ";";
 			}
 		}
 		showInviteForm(
 				"\u63A8\u8350\u7ED9\u597D\u53CB",
 				"\u597D\u53CB\u624B\u673A\u53F7\u7801",
-				inviteNames,
+				inviteNumbers,
 				null,
 				"hi\uFF0C\u6211\u5728\u7528QQ\u901A\u8BAF\u5F55\uFF0C\u771F\u7684\u5F88\u4E0D\u9519\u5662\uFF01\u63A8\u8350\u4F60\u4E5F\u4E0B\u8F7D\u6765\u8BD5\u8BD5\uFF0C\u4E0B\u8F7D\u5730\u5740\u662F\uFF1Ahttp://download.example/");
 		// Records how many friends were invited in this send, with the current time.
@@ -235,7 +235,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 			waitPanel.handleKey(code);
 		} else if (screen.isOkKey(code)) {
 			if (selectedCount > 0) {
-				inviteNames = "";
+				inviteNumbers = "";
 				sendInvite();
 			}
 		} else if (screen.isBackKey(code)) {
@@ -356,7 +356,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 			waitPanel.onPointerPressed(x, y);
 		} else if (isInLeftArea(x, y)) {
 			if (selectedCount > 0) {
-				inviteNames = "";
+				inviteNumbers = "";
 				sendInvite();
 			}
 		} else if (isInRightArea(x, y)) {
@@ -533,7 +533,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 						null, AlertType.WARNING);
 				screen.showDisplayable(alert, false);
 			} else {
-				inviteNames = "";
+				inviteNumbers = "";
 				waitPanel.show(waitCancelId, this);
 				waitPanel
 						.setFullText("\u6B63\u5728\u53D1\u9001\u9080\u8BF7\u77ED\u4FE1\u2026\u2026");

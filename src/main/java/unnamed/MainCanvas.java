@@ -525,7 +525,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         dispatchPending();
         Widget widget = currentScreen;
         if (null != widget) {
-            widget.reset();
+            widget.onTick();
         }
     }
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Modal popup in two modes. Mode 0 shows wrapped text lines; mode 1 shows a selectable list from
- * altItems with a cursor.
+ * choiceItems with a cursor.
  */
 public class PopupPanel extends Widget {
 	private Vector items = null;
@@ -30,7 +30,7 @@ public class PopupPanel extends Widget {
 	private String pendingText = null; // 未处理的字符串文本
 	private static int idCounter = 0; // 为了唯一标识某个弹出窗口
 	private int mode = 0;// 0:显示详细信息 1：选择
-	private Vector altItems = null; // 选择时提供的选项
+	private Vector choiceItems = null; // 选择时提供的选项
 	private int cursor = 0;
 
 	private int requestCode = -1;
@@ -60,10 +60,10 @@ public class PopupPanel extends Widget {
 		pendingText = null;
 	}
 
-	private Image icon; // 背景图片
+	private Image backgroundImage; // 背景图片
 
 	public PopupPanel() {
-		icon = AppUtil.loadImage("/tanchu02.png");
+		backgroundImage = AppUtil.loadImage("/tanchu02.png");
 	}
 
 	// 绘制滚动条
@@ -94,7 +94,7 @@ public class PopupPanel extends Widget {
 
 		int size = 0;
 		if (mode == 1) {
-			size = (altItems == null) ? 0 : altItems.size();
+			size = (choiceItems == null) ? 0 : choiceItems.size();
 		} else if (mode == 0) {
 			size = (items == null) ? 0 : items.size();
 		}
@@ -124,7 +124,7 @@ public class PopupPanel extends Widget {
 		}
 
 		// 设置对话框背景
-		GraphicsUtil.drawNinePatch(g, icon, panelX, y + itemHeight, width - 10, height + itemHeight, 3);
+		GraphicsUtil.drawNinePatch(g, backgroundImage, panelX, y + itemHeight, width - 10, height + itemHeight, 3);
 
 		// 设置内容栏
 		final int colorContent = 0x5d5d5d;
@@ -144,7 +144,7 @@ public class PopupPanel extends Widget {
 			UiDraw.drawBorderedRect(listLeftX, y + itemHeight + 3 + (cursor - scrollOffset) * itemHeight, width - 2, itemHeight, cursorBorderColor, cursorFillColor, g);
 
 			for (int i = scrollOffset; i < size && i < scrollOffset + visibleCount; i++) {
-				String msg = (String) altItems.elementAt(i);
+				String msg = (String) choiceItems.elementAt(i);
 				g.setColor(colorContent);
 				FontDrawing.drawString(msg, textX, itemY + (i - scrollOffset) * itemHeight, Graphics.TOP | Graphics.LEFT, g);
 			}
@@ -190,7 +190,7 @@ public class PopupPanel extends Widget {
 	// 1 = UP
 	// 6 = DOWN
 	public void handleKey(int keyCode) {
-		int size = (altItems == null) ? 0 : altItems.size();
+		int size = (choiceItems == null) ? 0 : choiceItems.size();
 		int gameAction = MainCanvas.getInstance().getGameAction(keyCode);
 		if (gameAction == Canvas.UP) {
 			// 下拉菜单
@@ -296,7 +296,7 @@ public class PopupPanel extends Widget {
 		this.pendingText = null;
 		this.scrollOffset = 0;
 		this.title = null;
-		this.altItems = null;
+		this.choiceItems = null;
 		this.requestCode = -1;
 	}
 

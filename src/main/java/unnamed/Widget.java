@@ -80,7 +80,7 @@ public class Widget
 		bounds.set(x, y, width, height);
 	}
 
-	public void reset() {
+	public void onTick() {
 	}
 
 	public void onResult( int reqId, Vector list ) {

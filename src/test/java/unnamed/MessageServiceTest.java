@@ -247,7 +247,7 @@ public class MessageServiceTest {
     @Test
     public void f_inviteFormTextGoesOutAsSms() throws Exception {
         FriendListScreen list = new FriendListScreen();
-        list.showAddFriendForm("推荐给好友", "好友手机号码", "13900000077", null, "来试试Q信");
+        list.showInviteSmsForm("推荐给好友", "好友手机号码", "13900000077", null, "来试试Q信");
         new SubmitTask(list).run();
         assertEquals("来试试Q信", consoleAfter("to 13900000077:"));
     }
