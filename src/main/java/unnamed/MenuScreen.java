@@ -169,7 +169,7 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 					g.drawImage(badgeImage, super.screen.getWidth() / 3 + 10 + 3, 4 + 1, 0);
 				}
 
-			}//compose mode 
+			}// friends tab
 				break;
 			case 3: {
 
@@ -215,7 +215,7 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 					g.drawImage(badgeImage, super.screen.getWidth() / 3 + 10 + 3, 4 + 1, 0);
 				}
 
-			}//setting 
+			}// Q信 tab
 				break;
 			case 5: {
 
@@ -241,7 +241,7 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 					g.drawImage(badgeImage, super.screen.getWidth() / 3 + 10 + 3, 4 + 1, 0);
 				}
 
-			}//name mode 
+			}// sync tab
 				break;
 			default:
 			break;
