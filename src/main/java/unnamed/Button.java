@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public class Button extends Widget {
     private Image   image       = null;
-    protected Font          font    = FontDrawing.plainFontSmallAlt;
+    protected Font          font    = FontDrawing.proportionalFontSmall;
     protected int           fontHeight = font.getHeight();
     private ScreenCallback owner;
     private int index;

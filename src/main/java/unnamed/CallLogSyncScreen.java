@@ -66,7 +66,7 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 	private boolean pointerDown = false;
 
 	public CallLogSyncScreen() {
-		font = FontDrawing.plainFontSmallAlt;
+		font = FontDrawing.proportionalFontSmall;
 		fontHeight = font.getHeight();
 		lineStep = fontHeight + 2;
 		

@@ -230,7 +230,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				case 1:
 					Vector lines = GraphicsUtil
 							.wrapText(item.getTitle(),
-									FontDrawing.plainFontSmallAlt,
+									FontDrawing.proportionalFontSmall,
 									wrapWidth);
 					byte padding = 5;
 					// Text of more than two lines starts collapsed at three lines tall. The

@@ -30,7 +30,7 @@ public class FileListItem extends Widget {
 	public boolean expanded, collapsed, loading = false;
 	int rowTop;
 	int iconX;
-	int lineHeight = FontDrawing.plainFontSmallAlt.getHeight();
+	int lineHeight = FontDrawing.proportionalFontSmall.getHeight();
 	int rowHeight = lineHeight + 4;
 	int textPadY = 2;
 	int iconOffsetY = 3;
@@ -319,7 +319,7 @@ public class FileListItem extends Widget {
 	 */
 	void drawRightBubble(Graphics g, ImageResources r, int top) {
 		if (wrappedLines == null)
-			wrappedLines = GraphicsUtil.wrapText(title, FontDrawing.plainFontSmallAlt,
+			wrappedLines = GraphicsUtil.wrapText(title, FontDrawing.proportionalFontSmall,
 					textWidth);
 		int allWidth = -1;
 		int lineCount = -1;
@@ -335,7 +335,7 @@ public class FileListItem extends Widget {
 			// A single short line makes the bubble only as wide as its text; anything that wraps
 			// uses the full textWidth.
 			allWidth = wrappedLines.size() > 1 ? textWidth
-					: FontDrawing.plainFontSmallAlt.stringWidth(title);
+					: FontDrawing.proportionalFontSmall.stringWidth(title);
 			lineCount = wrappedLines.size();
 		}
 		if (highlighted) {
@@ -344,7 +344,7 @@ public class FileListItem extends Widget {
 			g.setColor(255, 255, 0);
 		}
 		bounds = new Rect(left + padX, padX + top, allWidth,
-				lineCount * (FontDrawing.plainFontSmallAlt.getHeight() + lineSpacing));
+				lineCount * (FontDrawing.proportionalFontSmall.getHeight() + lineSpacing));
 
 		int[] rPadY = new int[3];
 		if (highlighted) {
@@ -357,12 +357,12 @@ public class FileListItem extends Widget {
 			rPadY[2] = 0xE9F6FC;
 		}
 		drawBox((byte) 1, 0, padX + top - 2, allWidth + 3 + 8, lineCount
-				* (FontDrawing.plainFontSmallAlt.getHeight() + lineSpacing), rPadY, g);
+				* (FontDrawing.proportionalFontSmall.getHeight() + lineSpacing), rPadY, g);
 
 		g.setColor(0);
 		int y = padX + top;
 		int x = left + padX;
-		int lineHeight = FontDrawing.plainFontSmallAlt.getHeight() + lineSpacing;
+		int lineHeight = FontDrawing.proportionalFontSmall.getHeight() + lineSpacing;
 		if (collapsed && !expanded) {
 			for (int i = 0; i < 2; i++) {
 				char[] line = (char[]) wrappedLines.elementAt(i);
@@ -380,10 +380,10 @@ public class FileListItem extends Widget {
 					g.drawString("更多", x + textWidth, y,
 							Graphics.TOP | Graphics.RIGHT);
 					g.drawLine(left + 2 * padX + textWidth
-							- FontDrawing.plainFontSmallAlt.stringWidth("更多"), y
-							+ FontDrawing.plainFontSmallAlt.getHeight() - padX - 2,
+							- FontDrawing.proportionalFontSmall.stringWidth("更多"), y
+							+ FontDrawing.proportionalFontSmall.getHeight() - padX - 2,
 							left + textWidth, y
-									+ FontDrawing.plainFontSmallAlt.getHeight() - padX - 2);   // 绘展开更多
+									+ FontDrawing.proportionalFontSmall.getHeight() - padX - 2);   // 绘展开更多
 				}
 				y += lineHeight;
 			}
@@ -399,7 +399,7 @@ public class FileListItem extends Widget {
 
 	void drawLeftBubble(Graphics g, ImageResources r, int top) {
 		if (wrappedLines == null)
-			wrappedLines = GraphicsUtil.wrapText(title, FontDrawing.plainFontSmallAlt,
+			wrappedLines = GraphicsUtil.wrapText(title, FontDrawing.proportionalFontSmall,
 					textWidth);
 		int allWidth = -1;
 		int lineCount = -1;
@@ -412,12 +412,12 @@ public class FileListItem extends Widget {
 				lineCount = 2;
 		} else {
 			allWidth = wrappedLines.size() > 1 ? textWidth
-					: FontDrawing.plainFontSmallAlt.stringWidth(title);
+					: FontDrawing.proportionalFontSmall.stringWidth(title);
 			lineCount = wrappedLines.size();
 		}
 		// This bubble grows leftwards from left, so its rectangle ends padX pixels before left.
 		bounds = new Rect(left - padX - allWidth, padX + top, allWidth,
-				lineCount * (FontDrawing.plainFontSmallAlt.getHeight() + lineSpacing));
+				lineCount * (FontDrawing.proportionalFontSmall.getHeight() + lineSpacing));
 
 		int[] rPadY = new int[3];
 		if (highlighted) {
@@ -430,12 +430,12 @@ public class FileListItem extends Widget {
 			rPadY[2] = 0xE9F6FC;
 		}
 		drawBox((byte) 0, left - padX - allWidth - 2, padX + top - 2, allWidth
-				+ 3 + 8, lineCount * (FontDrawing.plainFontSmallAlt.getHeight() + lineSpacing),
+				+ 3 + 8, lineCount * (FontDrawing.proportionalFontSmall.getHeight() + lineSpacing),
 				rPadY, g);
 		g.setColor(0);
 		y = padX + top;
 		int x = left - padX - textWidth;
-		int lineHeight = FontDrawing.plainFontSmallAlt.getHeight() + lineSpacing;
+		int lineHeight = FontDrawing.proportionalFontSmall.getHeight() + lineSpacing;
 		if (collapsed && !expanded) {
 			for (int i = 0; i < 2; i++) {
 				char[] line = (char[]) wrappedLines.elementAt(i);
@@ -451,10 +451,10 @@ public class FileListItem extends Widget {
 					g.drawString("更多", left - 2, y,
 							Graphics.TOP | Graphics.RIGHT);
 					g.drawLine(
-							left - FontDrawing.plainFontSmallAlt.stringWidth("更多"), y
-									+ FontDrawing.plainFontSmallAlt.getHeight() - padX - 2,
+							left - FontDrawing.proportionalFontSmall.stringWidth("更多"), y
+									+ FontDrawing.proportionalFontSmall.getHeight() - padX - 2,
 							left - 4, y
-									+ FontDrawing.plainFontSmallAlt.getHeight() - padX - 2);   // 绘展开更多
+									+ FontDrawing.proportionalFontSmall.getHeight() - padX - 2);   // 绘展开更多
 				}
 				y += lineHeight;
 			}

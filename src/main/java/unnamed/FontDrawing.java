@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * The app's fonts and the text drawing calls, with the Graphics last.
  */
 public class FontDrawing {
-    public static Font plainFontSmallAlt = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static Font proportionalFontSmall = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Font plainFontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public static void drawChars(char[] s, int off, int len, int x, int y, int anchor, Graphics g) {

@@ -12,7 +12,7 @@ public class LabelButton extends Widget
 {
 	private Image image = null;
 
-	protected Font font = FontDrawing.plainFontSmallAlt; // 字体
+	protected Font font = FontDrawing.proportionalFontSmall; // 字体
 	protected int fontHeight = font.getHeight();
 
 	private String text = null;

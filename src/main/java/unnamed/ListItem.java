@@ -12,7 +12,7 @@ public class ListItem {
     private final ScrollMenu menu;
     private final String label, desc;
     private final Image bullet, selectedBullet, divider;
-    private final Font font = FontDrawing.plainFontSmallAlt;
+    private final Font font = FontDrawing.proportionalFontSmall;
     private boolean selected;
     private int x = 0, y, height;
 

@@ -284,7 +284,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
         }
         try {
-            g.setFont(FontDrawing.plainFontSmallAlt);
+            g.setFont(FontDrawing.proportionalFontSmall);
             // Clips to bounds so screens cannot draw outside the known area.
             g.setClip(0, 0, this.bounds.width, this.bounds.height);
 

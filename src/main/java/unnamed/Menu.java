@@ -16,7 +16,7 @@ public class Menu extends Widget {
     private int cursor = 0;
     private boolean visible = false;
     private final int padding;
-    private final Font font = FontDrawing.plainFontSmallAlt;
+    private final Font font = FontDrawing.proportionalFontSmall;
     private final int rowHeight;
 
     public Menu(int padding) {

@@ -26,7 +26,7 @@ public class MenuScreen extends Widget implements ItemListener, Completion, Queu
 	 * font, fontHeight and cjkCharWidth are read once at construction, so assigning a different
 	 * font later does not update the measurements derived from it.
 	 */
-	protected Font font = FontDrawing.plainFontSmallAlt;
+	protected Font font = FontDrawing.proportionalFontSmall;
 	protected int fontHeight = font.getHeight();
 	protected int cjkCharWidth = font.charWidth('国');
 	/**

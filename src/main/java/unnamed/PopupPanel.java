@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public class PopupPanel extends Widget {
 	private Vector items = null;
-	private final Font font = FontDrawing.plainFontSmallAlt;
+	private final Font font = FontDrawing.proportionalFontSmall;
 	private final int lineHeight = font.getHeight();
 	private final int itemHeight = lineHeight + 2;
 	private ItemListener listener;
@@ -184,7 +184,7 @@ public class PopupPanel extends Widget {
 		}
 
 		drawContents(popupY, g);
-		g.setFont(FontDrawing.plainFontSmallAlt);
+		g.setFont(FontDrawing.proportionalFontSmall);
 	}
 
 	// 1 = UP

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Scroll bar helper.
  */
 public class ScrollBar {
-    protected static Font font = FontDrawing.plainFontSmallAlt;
+    protected static Font font = FontDrawing.proportionalFontSmall;
 
     public static final int lineHeight = font.getHeight() + 4;
 

@@ -21,7 +21,7 @@ public class ScrollMenu extends Widget {
 	private int topY; // 窗口顶和底位置
 	public int bottomY; // 窗口顶和底位置
 	private int viewHeight;
-	private Font font = FontDrawing.plainFontSmallAlt; // 字体
+	private Font font = FontDrawing.proportionalFontSmall; // 字体
 	public GrowableBuffer items = new GrowableBuffer(); // 项目表
 	
 	protected int scrollBarX = super.screen.getWidth(); // 滚动条位置

@@ -28,7 +28,7 @@ public class StaticTextField extends Widget
 	private static int paddingX = 3;
 	private static int paddingY = 2;
 
-	private static Font font = FontDrawing.plainFontSmallAlt;
+	private static Font font = FontDrawing.proportionalFontSmall;
 
 	private int fontHeight = font.getHeight();
 	private int maxLength;

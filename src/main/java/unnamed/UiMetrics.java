@@ -9,7 +9,7 @@ public class UiMetrics {
     /** Height of the bottom soft-key row left undimmed under an overlay. */
     public static int rowHeight = MenuScreen.barHeight;
     /** Width of one CJK character of the default font, for label columns. */
-    public static int sampleCharWidth = FontDrawing.plainFontSmallAlt.charWidth('国');
+    public static int sampleCharWidth = FontDrawing.proportionalFontSmall.charWidth('国');
     /** When set, menu titles are cut at the first '['. */
     public static boolean cutTitlesAtBracket = false;
 }

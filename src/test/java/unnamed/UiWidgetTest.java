@@ -157,7 +157,7 @@ public class UiWidgetTest {
 
     @Test(timeout = 10000)
     public void lineNarrowerThanOneCharacterStillTakesIt() {
-        Vector lines = GraphicsUtil.wrapText("ab", FontDrawing.plainFontSmallAlt, 1);
+        Vector lines = GraphicsUtil.wrapText("ab", FontDrawing.proportionalFontSmall, 1);
         assertEquals(2, lines.size());
         assertEquals("b", new String((char[]) lines.elementAt(1)));
     }
