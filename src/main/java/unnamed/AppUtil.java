@@ -158,16 +158,16 @@ public class AppUtil {
 
         Calendar date = Calendar.getInstance(TimeZone.getDefault());
         date.setTime(new Date(time));
-        Calendar cldNow = Calendar.getInstance(TimeZone.getDefault());
-        cldNow.setTime(new Date());
+        Calendar now = Calendar.getInstance(TimeZone.getDefault());
+        now.setTime(new Date());
 
         // Compares only month and day of month, not year, so the same date in another year counts
         // as today. The first of a month never shows as yesterday.
-        if (date.get(Calendar.MONTH) == cldNow.get(Calendar.MONTH)) {
-            if (date.get(Calendar.DAY_OF_MONTH) == cldNow.get(Calendar.DAY_OF_MONTH)) {
+        if (date.get(Calendar.MONTH) == now.get(Calendar.MONTH)) {
+            if (date.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
                 // the same day, ignore day
                 showFullDay = false;
-            } else if (date.get(Calendar.DAY_OF_MONTH) + 1 == cldNow.get(Calendar.DAY_OF_MONTH)) {
+            } else if (date.get(Calendar.DAY_OF_MONTH) + 1 == now.get(Calendar.DAY_OF_MONTH)) {
                 // yesterday, ignore day
                 showFullDay = false;
                 // Label meaning "yesterday"; the full month-day is left out.
@@ -183,13 +183,13 @@ public class AppUtil {
             }
             sbTime.append(month);
 
-            int date_in_month = date.get(Calendar.DAY_OF_MONTH);
-            if (date_in_month < 10) {
+            int dayOfMonth = date.get(Calendar.DAY_OF_MONTH);
+            if (dayOfMonth < 10) {
                 sbTime.append("-0");
             } else {
                 sbTime.append('-');
             }
-            sbTime.append(date_in_month);
+            sbTime.append(dayOfMonth);
             sbTime.append(' ');
         }
 

@@ -17,9 +17,9 @@ public class MenuItem {
         if (title.length() > maxTitleLength) {
             this.title = title.substring(0, 13) + "...";
         } else if (UiMetrics.cutTitlesAtBracket) {
-            int bp = title.indexOf("[");
-            if (bp > -1) {
-                this.title = title.substring(0, bp);
+            int bracketIndex = title.indexOf("[");
+            if (bracketIndex > -1) {
+                this.title = title.substring(0, bracketIndex);
             } else {
                 this.title = title;
             }

@@ -132,14 +132,14 @@ public class PopupPanel extends Widget {
 		// 计算内容上边框:窗体y+标题高度+（内容高度-数据高度）/2
 		int itemY = y + (height - (rows + 1) * itemHeight) / 2 + itemHeight;
 		final int listLeftX = panelX;
-		final int LIST_LEFTX = 8;
+		final int listTextX = 8;
 
 		if (mode == 1) {
 			// 描绘背景数据
 			final int cursorBorderColor = 0xE5C557;
 			final int cursorFillColor = 0xFDE489;
 
-			textX = LIST_LEFTX;
+			textX = listTextX;
 			// 绘制选择框
 			UiDraw.drawBorderedRect(listLeftX, y + itemHeight + 3 + (cursor - scrollOffset) * itemHeight, width - 2, itemHeight, cursorBorderColor, cursorFillColor, g);
 
@@ -157,7 +157,7 @@ public class PopupPanel extends Widget {
 					textX = panelX + (width - font.charsWidth(str, 0, str.length)) / 2;
 					itemY += itemHeight / 2;
 				} else {
-					textX = LIST_LEFTX;
+					textX = listTextX;
 				}
 			}
 

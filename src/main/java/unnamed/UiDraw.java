@@ -25,31 +25,31 @@ public class UiDraw {
             g.drawRect(r.x - 1, r.y - 1, r.width + 2, r.height + 2);
         }
 
-        int bx, by, s, ty;
-        bx = x + 2;
-        s = 14;
-        by = y + (StaticTextField.fieldHeight - s) / 2;
+        int boxX, boxY, boxSize, textY;
+        boxX = x + 2;
+        boxSize = 14;
+        boxY = y + (StaticTextField.fieldHeight - boxSize) / 2;
         g.setColor(checked ? 0xffffff : 0xfce4ee);
-        g.fillRect(bx, by, s, s);
+        g.fillRect(boxX, boxY, boxSize, boxSize);
         g.setColor(0xc4c4c4);
-        g.drawRect(bx, by, s - 1, s - 1);
+        g.drawRect(boxX, boxY, boxSize - 1, boxSize - 1);
         g.setColor(0xb2b2e7);
-        g.drawLine(bx + 1, by + 1, bx + 1, by + s - 2);
-        g.drawLine(bx + 1, by + 1, bx + s - 2, by + 1);
+        g.drawLine(boxX + 1, boxY + 1, boxX + 1, boxY + boxSize - 2);
+        g.drawLine(boxX + 1, boxY + 1, boxX + boxSize - 2, boxY + 1);
         if (checked) {
             g.setColor(0x5c9200);
-            g.drawLine(bx + 3, by + 6, bx + 5, by + 8);
-            g.drawLine(bx + 9, by + 4, bx + 5, by + 8);
-            g.drawLine(bx + 3, by + 6 + 1, bx + 5, by + 8 + 1);
-            g.drawLine(bx + 9, by + 4 + 1, bx + 5, by + 8 + 1);
-            g.drawLine(bx + 3, by + 6 + 2, bx + 5, by + 8 + 2);
-            g.drawLine(bx + 9, by + 4 + 2, bx + 5, by + 8 + 2);
+            g.drawLine(boxX + 3, boxY + 6, boxX + 5, boxY + 8);
+            g.drawLine(boxX + 9, boxY + 4, boxX + 5, boxY + 8);
+            g.drawLine(boxX + 3, boxY + 6 + 1, boxX + 5, boxY + 8 + 1);
+            g.drawLine(boxX + 9, boxY + 4 + 1, boxX + 5, boxY + 8 + 1);
+            g.drawLine(boxX + 3, boxY + 6 + 2, boxX + 5, boxY + 8 + 2);
+            g.drawLine(boxX + 9, boxY + 4 + 2, boxX + 5, boxY + 8 + 2);
             g.setColor(0x5d5d5d);
         } else {
             g.setColor(0x5d5d5d);
         }
-        ty = by + (s - fontHeight) / 2;
-        FontDrawing.drawString(text, bx + s + 8, ty, Graphics.LEFT
+        textY = boxY + (boxSize - fontHeight) / 2;
+        FontDrawing.drawString(text, boxX + boxSize + 8, textY, Graphics.LEFT
                 | Graphics.TOP, g);
     }
 
@@ -76,19 +76,19 @@ public class UiDraw {
         if (w <= 0 || h <= 0) {
             return;
         }
-        int numpixels = w * h;
-        if (numpixels < pixels.length) {
+        int pixelCount = w * h;
+        if (pixelCount < pixels.length) {
             g.drawRGB(pixels, 0, w, x, y, w, h, true);
         } else {
             int pixelRows = pixels.length / w;
-            int loop = h / pixelRows;
-            int loffset = h - loop * pixelRows;
-            for (int i = 0; i < loop; i++) {
+            int fullBands = h / pixelRows;
+            int leftoverRows = h - fullBands * pixelRows;
+            for (int i = 0; i < fullBands; i++) {
                 g.drawRGB(pixels, 0, w, x, y + i * pixelRows, w, pixelRows,
                         true);
             }
-            if (loffset > 0) {
-                g.drawRGB(pixels, 0, w, x, y + loop * pixelRows, w, loffset,
+            if (leftoverRows > 0) {
+                g.drawRGB(pixels, 0, w, x, y + fullBands * pixelRows, w, leftoverRows,
                         true);
             }
         }
