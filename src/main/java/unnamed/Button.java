@@ -120,12 +120,12 @@ public class Button extends Widget {
         bounds.height = height;
     }
 
-    public void setChecked(boolean b) {
-        checked = b;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
-    public void setText(String s) {
-        text = s;
+    public void setText(String text) {
+        this.text = text;
     }
 
     public int getIndex() {

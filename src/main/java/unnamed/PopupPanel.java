@@ -316,7 +316,7 @@ public class PopupPanel extends Widget {
 		return visible;
 	}
 
-	public void setVisible(boolean b) {
-		visible = b;
+	public void setVisible(boolean visible) {
+		this.visible = visible;
 	}
 }

@@ -50,6 +50,6 @@ public class MainMidlet extends MIDlet {
     protected void pauseApp() {
     }
 
-    protected void destroyApp(boolean b) {
+    protected void destroyApp(boolean unconditional) {
     }
 }
