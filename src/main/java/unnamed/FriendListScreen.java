@@ -117,8 +117,8 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
     private boolean skipNextEvent = false;
     public boolean skipRefresh = false;
     private boolean firstShow = true;
-    private Vector emptyHint;
-    private Vector emptyHintLines;
+    private Vector noFriendsHintLines;
+    private Vector notOpenedHintLines;
     private final int bottomMargin = 20;
     private boolean keyPressed = false;
     private int lastPointerY;
@@ -175,8 +175,8 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
         this.activeMenu = this.friendMenu;
         reloadFriends();
         super.screen.paused = false;
-        this.emptyHintLines = GraphicsUtil.wrapText("这是一片尚未开垦的荒地\n赶紧去开通Q信\n让这里开满情怀\n^_^", super.font, (super.screen.getWidth() - 40) - UiMetrics.paddingSmall);
-        this.emptyHint = GraphicsUtil.wrapText("这是孤单的Q信好友列表\n赶紧通过邀请短信加入Q信\n\n让我们在这里相聚吧", super.font, (super.screen.getWidth() - 40) - UiMetrics.paddingSmall);
+        this.notOpenedHintLines = GraphicsUtil.wrapText("这是一片尚未开垦的荒地\n赶紧去开通Q信\n让这里开满情怀\n^_^", super.font, (super.screen.getWidth() - 40) - UiMetrics.paddingSmall);
+        this.noFriendsHintLines = GraphicsUtil.wrapText("这是孤单的Q信好友列表\n赶紧通过邀请短信加入Q信\n\n让我们在这里相聚吧", super.font, (super.screen.getWidth() - 40) - UiMetrics.paddingSmall);
         // Users who neither logged in nor opened the service get the open-service prompt. Everyone
         // else may instead be told they have no friends yet.
         if (!AppController.loggedIn && ProfileCardScreen.state == 0) {
@@ -252,8 +252,8 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
             // Without login or an opened service, only the wrapped "empty land" text is shown and
             // the list is not drawn at all.
             if (ProfileCardScreen.state != 1 && !AppController.loggedIn) {
-                for (int i = 0; i < this.emptyHintLines.size(); i++) {
-                    char[] line = (char[]) this.emptyHintLines.elementAt(i);
+                for (int i = 0; i < this.notOpenedHintLines.size(); i++) {
+                    char[] line = (char[]) this.notOpenedHintLines.elementAt(i);
                     FontDrawing.drawChars(line, 0, line.length, super.width / 2, (super.screen.getHeight() / 3) + 3 + (i * super.font.getHeight()), 17, graphics);
                 }
                 drawSoftKeysWithCenter("菜单", "退出", "", graphics);
@@ -273,8 +273,8 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
                 drawItems(this.selectedIndex, graphics);
                 if (!searchActive && this.friends.size() == 0) {
                     graphics.setColor(11112014);
-                    for (int i = 0; i < this.emptyHint.size(); i++) {
-                        char[] line = (char[]) this.emptyHint.elementAt(i);
+                    for (int i = 0; i < this.noFriendsHintLines.size(); i++) {
+                        char[] line = (char[]) this.noFriendsHintLines.elementAt(i);
                         FontDrawing.drawChars(line, 0, line.length, super.width / 2, (super.screen.getHeight() / 2) + 3 + (i * super.font.getHeight()), 17, graphics);
                     }
                 }
