@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -12,14 +13,14 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class ActivateScreen extends MenuScreen implements ActivationListener, Completion, ResultCallback2, CommandListener {
-   private int currentTab = 0;
+public class ActivateScreen extends MenuScreen implements ActivationListener, Completion, LoginResultCallback, CommandListener {
+   private int focusedControl = 0;
    private TextBox editor;
    private LabelButton sendButton = new LabelButton("获取验证码");
    private LabelButton confirmButton = new LabelButton("     激  活     ");
    private boolean inputEnabled = true;
-   private TextField2 phoneField = new TextField2("请输入手机号", 11, TextField2.modeNumeric);
-   private TextField2 codeField = new TextField2("请输入验证码", 4, TextField2.modeNumeric);
+   private StaticTextField phoneField = new StaticTextField("请输入手机号", 11, StaticTextField.modeNumeric);
+   private StaticTextField codeField = new StaticTextField("请输入验证码", 4, StaticTextField.modeNumeric);
    private Vector textLines = new Vector();
    private final int textMargin = 20;
    private String statusText = "激活失败，请手动激活";
@@ -27,8 +28,8 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
    private String noticeText = "Q信功能通过网络发送消息，除产生少量流量外完全免费，请放心使用。";
    private PopupPanel dialog = new PopupPanel();
    private Form form = null;
-   private Command sendCommand = new Command("发送", 4, 1);
-   private Command backCommand = new Command("返回", 2, 1);
+   private Command sendCommand = new Command("发送", Command.OK, 1);
+   private Command backCommand = new Command("返回", Command.BACK, 1);
    private TextField phoneTextField = null;
    private TextField codeTextField = null;
    private Image logoImage = null;
@@ -50,7 +51,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
    private final int lineHeight;
    private final int lineSpacing;
    private boolean activating;
-   private boolean pointerPressed;
+   private boolean keyPressed;
    private int brandX;
    private int brandY;
    private int lineMargin;
@@ -65,7 +66,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       this.activatingText = "激活中，请稍候...";
       this.lineHeight = this.font.getHeight();
       this.lineSpacing = this.lineHeight + 2;
-      this.pointerPressed = false;
+      this.keyPressed = false;
       this.brandY = 70;
       this.lineMargin = 18;
       this.phoneY = 120;
@@ -99,16 +100,16 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
          // Only when a phone number is already known does the screen start on the code field,
          // pre-filled, with the stored hand-activation record cleared.
          if (LoginInfo.phoneNumber != null) {
-            this.currentTab = 1;
+            this.focusedControl = 1;
             this.phoneField.setText(LoginInfo.phoneNumber);
             RmsStorage.deleteStore("rmshandactiv");
             SocketClient socketClient = new SocketClient();
             if (!SocketClient.connected && socketClient != null && !MessageManager.getInstance().startConnect()) {
                // On a connect failure, the fields are moved to a fixed 15 px offset before the
                // error dialog shows.
-               this.phoneField.setPositionAndWidth(this.font.stringWidth("手机号") + 15, this.phoneY, 150);
-               this.codeField.setPositionAndWidth(this.font.stringWidth("验证码") + 15, this.codeY, 150);
-               this.dialog.show("提示", "网络异常，请确认网络设置是否正确！", "确定", (String)null, networkErrorId, this);
+               this.phoneField.setPositionAndWidth(this.font.stringWidth("手机号") + 15, this.phoneY, this.inputWidth);
+               this.codeField.setPositionAndWidth(this.font.stringWidth("验证码") + 15, this.codeY, this.inputWidth);
+               this.dialog.show("提示", "网络异常，请确认网络设置是否正确！", "确定", null, networkErrorId, this);
             }
          }
       } catch (Throwable e) {
@@ -132,7 +133,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       // Each element of textLines is a char[] produced by wrapText.
       for(int i = 0; i < this.textLines.size(); ++i) {
          char[] line = (char[])this.textLines.elementAt(i);
-         FontDrawing.drawChars(line, 0, line.length, 20, this.contentBottom + 3 + i * this.lineSpacing, 20, g);
+         FontDrawing.drawChars(line, 0, line.length, this.textMargin, this.contentBottom + 3 + i * this.lineSpacing, 20, g);
       }
 
       this.drawSoftKeys("", "", g);
@@ -155,24 +156,24 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
 
    }
 
-   public void pointerPressed(int x, int y) {
-      this.pointerPressed = true;
+   public void onKeyPressed(int keyCode, int gameAction) {
+      this.keyPressed = true;
    }
 
    private void handleKey(int keyCode, int actionCode) {
-      // Key events act only after a press has been flagged by pointerPressed (event 257 arrives
+      // Key events act only after a press has been flagged by onKeyPressed (event 257 arrives
       // before 258), unless the device is a Samsung model. The flag is cleared at the end of this
       // method, so every key needs its own press.
-      if (!DeviceProfile.isSamsungModel && !this.pointerPressed) {
+      if (!DeviceProfile.isSamsungModel && !this.keyPressed) {
          return;
       }
 
       if (this.dialog.isVisible()) {
          this.dialog.handleKey(keyCode);
       } else if (this.screen.isOkKey(keyCode)) {
-         // currentTab means: 0 is the phone field, 1 is the code field, 2 is the send-code button,
+         // focusedControl means: 0 is the phone field, 1 is the code field, 2 is the send-code button,
          // 3 is the activate button. Pointer handling and drawManual use the same mapping.
-         switch(this.currentTab) {
+         switch(this.focusedControl) {
          case 0:
             this.openInputBox();
             break;
@@ -181,7 +182,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
             break;
          case 2:
             if (!SocketClient.connected && !MessageManager.getInstance().startConnect()) {
-               this.dialog.show("提示", "网络异常，请确认网络设置是否正确！", "确定", (String)null, errorDialogId, this);
+               this.dialog.show("提示", "网络异常，请确认网络设置是否正确！", "确定", null, errorDialogId, this);
                this.screen.repaintArea();
                return;
             }
@@ -242,34 +243,34 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
             break;
          }
       } else if (this.screen.isBackKey(keyCode)) {
-         this.screen.setScreen(AppController.getInstance().getUserManager(), false);
-      } else if (actionCode == 2) {
-         if (this.inputEnabled && this.currentTab == 3) {
-            --this.currentTab;
+         this.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
+      } else if (actionCode == Canvas.LEFT) {
+         if (this.inputEnabled && this.focusedControl == 3) {
+            --this.focusedControl;
          }
-      } else if (actionCode == 5) {
-         if (this.inputEnabled && this.currentTab == 2) {
-            ++this.currentTab;
+      } else if (actionCode == Canvas.RIGHT) {
+         if (this.inputEnabled && this.focusedControl == 2) {
+            ++this.focusedControl;
          }
-      } else if (actionCode == 1) {
-         if (this.inputEnabled && this.currentTab > 0) {
-            --this.currentTab;
+      } else if (actionCode == Canvas.UP) {
+         if (this.inputEnabled && this.focusedControl > 0) {
+            --this.focusedControl;
          }
-      } else if (actionCode == 6) {
-         if (this.inputEnabled && this.currentTab < 3) {
-            ++this.currentTab;
+      } else if (actionCode == Canvas.DOWN) {
+         if (this.inputEnabled && this.focusedControl < 3) {
+            ++this.focusedControl;
          }
-      } else if (actionCode == 8) {
+      } else if (actionCode == Canvas.FIRE) {
          // FIRE is replayed as the confirm key. The press flag is set first so the nested call
          // passes the guard above, and isOkKey then routes it into the tab switch. The nested call
          // clears the flag, and so does this one.
-         this.pointerPressed(-9999, -9999);
+         this.onKeyPressed(-9999, -9999);
          this.handleKey(MainCanvas.confirmKeyCodes[0], -9999);
-      } else if (keyCode == 53 && this.currentTab < 2) {
+      } else if (keyCode == Canvas.KEY_NUM5 && this.focusedControl < 2) {
          this.openInputBox();
       }
 
-      this.pointerPressed = false;
+      this.keyPressed = false;
    }
 
    /**
@@ -279,13 +280,13 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
    public boolean onPointerReleased(int x, int y) {
       if (!this.dialog.isVisible()) {
          if (this.sendButton.getBounds().contains(x, y)) {
-            this.currentTab = 2;
+            this.focusedControl = 2;
          } else if (this.confirmButton.getBounds().contains(x, y)) {
-            this.currentTab = 3;
+            this.focusedControl = 3;
          } else if (this.phoneField.getBounds().contains(x, y)) {
-            this.currentTab = 0;
+            this.focusedControl = 0;
          } else if (this.codeField.getBounds().contains(x, y)) {
-            this.currentTab = 1;
+            this.focusedControl = 1;
          }
       }
 
@@ -297,14 +298,14 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       if (this.dialog.isVisible()) {
          this.dialog.handlePointer(x, y);
       } else if (this.isInLeftArea(x, y)) {
-         this.pointerPressed = true;
+         this.keyPressed = true;
          this.handleKey(MainCanvas.confirmKeyCodes[0], MainCanvas.confirmKeyCodes[0]);
       } else if (this.isInRightArea(x, y)) {
-         this.pointerPressed = true;
+         this.keyPressed = true;
          this.handleKey(MainCanvas.cancelKeyCodes[0], MainCanvas.cancelKeyCodes[0]);
       } else if (this.sendButton.getBounds().contains(x, y)) {
          if (!SocketClient.connected && !MessageManager.getInstance().startConnect()) {
-            this.dialog.show("提示", "网络异常，请确认网络设置是否正确！", "确定", (String)null, errorDialogId, this);
+            this.dialog.show("提示", "网络异常，请确认网络设置是否正确！", "确定", null, errorDialogId, this);
             this.screen.repaintArea();
             return true;
          }
@@ -347,10 +348,10 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
             }
          }
       } else if (this.phoneField.getBounds().contains(x, y)) {
-         this.currentTab = 0;
+         this.focusedControl = 0;
          this.openInputBox();
       } else if (this.codeField.getBounds().contains(x, y)) {
-         this.currentTab = 1;
+         this.focusedControl = 1;
          this.openInputBox();
       }
 
@@ -363,19 +364,19 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
     */
    public boolean handleEvent(InputEvent event) {
       int eventType = event.getEventType();
-      int key = event.wParam;
-      int code = this.screen.getGameAction(key);
+      int keyCode = event.wParam;
+      int gameAction = this.screen.getGameAction(keyCode);
       switch(eventType) {
-      case 257:
-         this.pointerPressed(key, code);
+      case InputEvent.KEY_PRESSED:
+         this.onKeyPressed(keyCode, gameAction);
          break;
-      case 258:
-         this.handleKey(key, code);
+      case InputEvent.KEY_RELEASED:
+         this.handleKey(keyCode, gameAction);
          break;
-      case 260:
+      case InputEvent.POINTER_PRESSED:
          this.onPointerReleased(event.wParam, event.lParam);
          break;
-      case 262:
+      case InputEvent.POINTER_RELEASED:
          this.onPointerPressed(event.wParam, event.lParam);
          break;
       default:
@@ -396,7 +397,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
     * Handles the dialog's first button and dispatches on the request code the dialog was shown
     * with. The phone and code error dialogs are simply closed.
     */
-   public void onItemChanged(Object root, int itemId) {
+   public void onItemChanged(Object source, int index) {
       if (this.dialog.getRequestCode() == confirmActivateId) {
          RmsStorage.saveHandActive(this.phoneField.getText());
          AppController.getInstance().exit();
@@ -449,7 +450,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
     * Handles the dialog's second button. For the optional update it skips upgrading and moves on
     * to the profile screen. For the forced update it exits.
     */
-   public void onSelect(Object root) {
+   public void onSelect(Object source) {
       if (this.dialog.getRequestCode() == confirmActivateId) {
          this.dialog.clear();
       } else if (this.dialog.getRequestCode() == updateOptionalId) {
@@ -464,7 +465,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
 
    }
 
-   public void onAction(Object root) {
+   public void onAction(Object source) {
    }
 
    /**
@@ -474,11 +475,11 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
    public void commandAction(Command command, Displayable displayable) {
       String label = command.getLabel();
       if (label.equals("确定")) {
-         if (this.currentTab == 0) {
+         if (this.focusedControl == 0) {
             this.phoneField.setText(this.editor.getString());
          }
 
-         if (this.currentTab == 1) {
+         if (this.focusedControl == 1) {
             this.codeField.setText(this.editor.getString());
          }
 
@@ -500,19 +501,19 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       g.drawLine(this.lineMargin, this.brandY + this.font.getHeight() + 5, this.screen.getWidth() - this.lineMargin, this.brandY + this.font.getHeight() + 5);
       g.setColor(5800598);
       g.drawString("手机号", this.labelX, this.phoneY, 0);
-      if (this.currentTab == 0) {
+      if (this.focusedControl == 0) {
          this.phoneField.paint(true, g);
       } else {
          this.phoneField.paint(false, g);
       }
 
-      if (this.currentTab == 2) {
+      if (this.focusedControl == 2) {
          this.sendButton.setSelected(true);
       } else {
          this.sendButton.setSelected(false);
       }
 
-      if (this.currentTab == 3) {
+      if (this.focusedControl == 3) {
          this.confirmButton.setSelected(true);
       } else {
          this.confirmButton.setSelected(false);
@@ -522,7 +523,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       this.confirmButton.paint(g);
       g.setColor(5800598);
       g.drawString("验证码", this.labelX, this.codeY, 0);
-      if (this.currentTab == 1) {
+      if (this.focusedControl == 1) {
          this.codeField.paint(true, g);
       } else {
          this.codeField.paint(false, g);
@@ -533,10 +534,10 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
    }
 
    private void openInputBox() {
-      if (this.currentTab == 0) {
+      if (this.focusedControl == 0) {
          // MIDP constraint 3 is PHONENUMBER with 11 characters maximum. Constraint 2 is NUMERIC
          // with 4 characters maximum. Placeholder text is not copied into the editor.
-         this.editor = new TextBox("请输入手机号", "", 11, 3);
+         this.editor = new TextBox("请输入手机号", "", 11, TextField.PHONENUMBER);
          String phone = this.phoneField.getText();
          this.phoneField.setLabel("请输入手机号");
          if (!phone.equals("") && !phone.equals("请输入手机号")) {
@@ -544,8 +545,8 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
          }
       }
 
-      if (this.currentTab == 1) {
-         this.editor = new TextBox("请输入验证码", "", 4, 2);
+      if (this.focusedControl == 1) {
+         this.editor = new TextBox("请输入验证码", "", 4, TextField.NUMERIC);
          String code = this.codeField.getText();
          this.codeField.setLabel("请输入验证码");
          if (!code.equals("") && !code.equals("请输入验证码")) {
@@ -553,8 +554,8 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
          }
       }
 
-      this.editor.addCommand(new Command("确定", 4, 1));
-      this.editor.addCommand(new Command("返回", 2, 1));
+      this.editor.addCommand(new Command("确定", Command.OK, 1));
+      this.editor.addCommand(new Command("返回", Command.BACK, 1));
       this.editor.setCommandListener(this);
       this.screen.showDisplayable(this.editor, false);
    }
@@ -587,7 +588,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
     * again.
     */
    public void showCodeError(int errorCode) {
-      this.dialog.show("提示", "验证码错误，请重新查看！", "确定", (String)null, codeMismatchId, this);
+      this.dialog.show("提示", "验证码错误，请重新查看！", "确定", null, codeMismatchId, this);
       this.inputEnabled = true;
       this.screen.repaintArea();
    }

@@ -145,12 +145,12 @@ public class AppUtil {
     /**
      * ORs in bit 47; zero stays zero.
      */
-    public static long setHighFlag(long l) {
+    public static long setHighFlag(long number) {
         long flag = 0x800000000000L;
-        if (l == 0) {
+        if (number == 0) {
             return 0;
         }
-        return l | flag;
+        return number | flag;
     }
     
     public static final String formatTime(long time, boolean showFullDay) {
@@ -158,16 +158,16 @@ public class AppUtil {
 
         Calendar date = Calendar.getInstance(TimeZone.getDefault());
         date.setTime(new Date(time));
-        Calendar cldNow = Calendar.getInstance(TimeZone.getDefault());
-        cldNow.setTime(new Date());
+        Calendar now = Calendar.getInstance(TimeZone.getDefault());
+        now.setTime(new Date());
 
         // Compares only month and day of month, not year, so the same date in another year counts
         // as today. The first of a month never shows as yesterday.
-        if (date.get(Calendar.MONTH) == cldNow.get(Calendar.MONTH)) {
-            if (date.get(Calendar.DAY_OF_MONTH) == cldNow.get(Calendar.DAY_OF_MONTH)) {
+        if (date.get(Calendar.MONTH) == now.get(Calendar.MONTH)) {
+            if (date.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
                 // the same day, ignore day
                 showFullDay = false;
-            } else if (date.get(Calendar.DAY_OF_MONTH) + 1 == cldNow.get(Calendar.DAY_OF_MONTH)) {
+            } else if (date.get(Calendar.DAY_OF_MONTH) + 1 == now.get(Calendar.DAY_OF_MONTH)) {
                 // yesterday, ignore day
                 showFullDay = false;
                 // Label meaning "yesterday"; the full month-day is left out.
@@ -183,13 +183,13 @@ public class AppUtil {
             }
             sbTime.append(month);
 
-            int date_in_month = date.get(Calendar.DAY_OF_MONTH);
-            if (date_in_month < 10) {
+            int dayOfMonth = date.get(Calendar.DAY_OF_MONTH);
+            if (dayOfMonth < 10) {
                 sbTime.append("-0");
             } else {
                 sbTime.append('-');
             }
-            sbTime.append(date_in_month);
+            sbTime.append(dayOfMonth);
             sbTime.append(' ');
         }
 
@@ -276,8 +276,7 @@ public class AppUtil {
             return null;
         }
         try {
-            String string = new String(utf8text, "UTF-8");
-            return string;
+            return new String(utf8text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
         return null;
@@ -287,17 +286,17 @@ public class AppUtil {
      * Literal-separator split, not a regex. Adjacent separators yield empty strings, and the text
      * after the last separator is always added, so "a,,b" gives {"a", "", "b"}.
      */
-    public static String[] splitString(String context, String regex) {
+    public static String[] splitString(String text, String separator) {
         Vector list = new Vector();
-        String rest = context;
+        String rest = text;
         int current = 0;
-        int length = regex.length();
+        int length = separator.length();
 
-        int next = rest.indexOf(regex);
-        while ((next < context.length()) && (next != -1)) {
+        int next = rest.indexOf(separator);
+        while ((next < text.length()) && (next != -1)) {
             list.addElement(rest.substring(current, next));
             current = next + length;
-            next = context.indexOf(regex, current);
+            next = text.indexOf(separator, current);
         }
         // add the last sub string
         list.addElement(rest.substring(current));
@@ -346,25 +345,25 @@ public class AppUtil {
      * Two null arrays compare as not equal; elements are compared pairwise, with null equal to
      * null.
      */
-    public static boolean sameStrings(String[] strings1, String[] strings2) {        
-        if (strings1 == null || strings2 == null) {
-            if (strings1 == null && strings2 == null) {
+    public static boolean sameStrings(String[] first, String[] second) {        
+        if (first == null || second == null) {
+            if (first == null && second == null) {
                 return false;
             }
             return false;
         }
         
-        if (strings1.length != strings2.length) {
+        if (first.length != second.length) {
             return false;
         }
         
-        for (int idx = 0; idx < strings1.length; idx++) {
-            if (strings1[idx] == null) {
-                if (strings2[idx] != null) {
+        for (int idx = 0; idx < first.length; idx++) {
+            if (first[idx] == null) {
+                if (second[idx] != null) {
                     return false;
                 }
             }            
-            else if (!strings1[idx].equals(strings2[idx])) {
+            else if (!first[idx].equals(second[idx])) {
                 return false;
             }
         }

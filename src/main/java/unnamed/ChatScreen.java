@@ -36,7 +36,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	public int selectedIndex;
 	private int scrollDelta;
 	private TextBox inputBox;
-	private TextField2 inputField;
+	private StaticTextField inputField;
 	private int lastSelectedIndex;
 	private boolean anchorPending;
 	private boolean dragDown;
@@ -121,7 +121,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		messageCount = 0;
 		selectedIndex = 0;
 		scrollDelta = 0;
-		inputField = new TextField2("输入文字内容", 50, TextField2.modeText);
+		inputField = new StaticTextField("输入文字内容", 50, StaticTextField.modeText);
 		lastSelectedIndex = 0;
 		anchorPending = false;
 		dragDown = false;
@@ -157,7 +157,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	private void initMenus() {
-		TextField2.setColors(16624640, 16777215, 3441860, 16632320, 12895428,
+		StaticTextField.setColors(16624640, 16777215, 3441860, 16632320, 12895428,
 				15790320, 12895428);
 		inputField.setPositionAndWidth(6, toolbarY + 4, 110);
 		inputField.setFocused(true);
@@ -230,7 +230,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				case 1:
 					Vector lines = GraphicsUtil
 							.wrapText(item.getTitle(),
-									FontDrawing.plainFontSmallAlt,
+									FontDrawing.proportionalFontSmall,
 									wrapWidth);
 					byte padding = 5;
 					// Text of more than two lines starts collapsed at three lines tall. The
@@ -1029,7 +1029,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				releaseMessages();
 				System.gc();
 				if (returnTarget == 1) {
-					((Widget) this).screen.setScreen(AppController.getInstance().getStatsManager(), false);
+					((Widget) this).screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
 				} else if (returnTarget == 0) {
 					((Widget) this).screen.setScreen(AppController.getInstance().getChatManager(), false);
 				}
@@ -1253,7 +1253,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					}
 					break;
 				case modeEmoji:
-					((Widget) this).screen.setScreen(new EmojiPickerScreen(AppController.getInstance().getResourceManager()), false);
+					((Widget) this).screen.setScreen(new EmojiPickerScreen(AppController.getInstance().getChatScreen()), false);
 					((Widget) this).screen.paused = false;
 				}
 			}
@@ -1327,7 +1327,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		} else if (dialog.getRequestCode() == ID_FRIEND_ADDED) {
 			mainMenu.removeById(slot8);
 			statusText = contact.phone;
-			AppController.getInstance().getStatsManager()
+			AppController.getInstance().getFriendListScreen()
 					.reloadFriends();
 			AppController.getInstance().getChatManager()
 					.reloadList();

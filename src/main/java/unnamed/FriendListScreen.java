@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -15,7 +16,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class FriendListScreen extends MenuScreen implements ResultCallback2, Refreshable, IntCallback, CommandListener {
+public class FriendListScreen extends MenuScreen implements LoginResultCallback, Refreshable, IntCallback, CommandListener {
     private Vector friends = ContactStore.friends;
     private byte listMode = 1;
     private int rowHeight = FriendItem.ROW_HEIGHT;
@@ -86,28 +87,28 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
     public int pendingAction = 0;
     public int pendingArg = 0;
     private Form messageForm = null;
-    private Command sendCommand = new Command("发送", 4, 1);
-    private Command backCommand = new Command("返回", 2, 1);
+    private Command sendCommand = new Command("发送", Command.OK, 1);
+    private Command backCommand = new Command("返回", Command.BACK, 1);
     private TextField messageField = null;
     private TextField numberField = null;
     private Form profileForm = null;
     private TextBox nameSearchBox = null;
-    private Command okCommand = new Command("确定", 4, 1);
-    private Command cancelCommand = new Command("取消", 2, 1);
-    private Command saveCommand = new Command("保存", 4, 1);
-    private Command cancelSearchCommand = new Command("取消", 2, 1);
+    private Command okCommand = new Command("确定", Command.OK, 1);
+    private Command cancelCommand = new Command("取消", Command.BACK, 1);
+    private Command saveCommand = new Command("保存", Command.OK, 1);
+    private Command cancelSearchCommand = new Command("取消", Command.BACK, 1);
     private TextField phoneField;
     private TextField nameField;
     private TextField qqField;
     private TextField emailField;
     private TextField birthdayField;
-    private Command searchOkCommand = new Command("确定", 4, 1);
+    private Command searchOkCommand = new Command("确定", Command.OK, 1);
     /**
      * The search bar shows SyncOptionLabels.searchHint while idle. The rest of the screen treats
      * "text equals the hint" as "no search in effect", so the hint must never equal a real
      * keyword.
      */
-    private TextField3 searchBar = new TextField3(SyncOptionLabels.searchHint, 17, TextField3.TYPE_TEXT);
+    private MultiTapTextField searchBar = new MultiTapTextField(SyncOptionLabels.searchHint, 17, MultiTapTextField.TYPE_TEXT);
     private TextBox keywordBox;
     public static int qTabState = -1;
     public static boolean searchActive = false;
@@ -116,10 +117,10 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
     private boolean skipNextEvent = false;
     public boolean skipRefresh = false;
     private boolean firstShow = true;
-    private Vector emptyHint;
-    private Vector emptyHintLines;
+    private Vector noFriendsHintLines;
+    private Vector notOpenedHintLines;
     private final int bottomMargin = 20;
-    private boolean touchDragging = false;
+    private boolean keyPressed = false;
     private int lastPointerY;
     private boolean dragged = false;
     private int lastSelected = 0;
@@ -136,7 +137,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
 
 
     public FriendListScreen() {
-        MessageManager.getInstance().addListener((ResultCallback2) this);
+        MessageManager.getInstance().addListener(this);
         init();
     }
 
@@ -150,7 +151,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         ContactStore.getInstance().addListener(this);
         this.searchIcon = AppUtil.loadImage("/sousuo.png");
         openQImage = AppUtil.loadImage("/kaitongQxin.png");
-        TextField3.setColors(16624640, 16777215, 5661549, 16632320, 12895428, 15790320, 12895428);
+        MultiTapTextField.setColors(16624640, 16777215, 5661549, 16632320, 12895428, 15790320, 12895428);
         this.contactMenu = new Menu(2);
         this.contactMenu.addItem(new MenuItem("编辑名片", 3, this, 0));
         this.contactMenu.addItem(new MenuItem("添加Q信好友", 8, this, 0));
@@ -161,7 +162,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         this.contactMenu.addItem(new MenuItem("检查更新", 9, this, 0));
         // Anchors the menu's bottom edge 2 pixels below the top of the soft-key bar, so it has to
         // be placed after all items are added and its height is final.
-        this.contactMenu.setPosition(0, (((Widget) this).screen.getHeight() - MenuScreen.barHeight) - this.contactMenu.getHeight() + 2);
+        this.contactMenu.setPosition(0, (super.screen.getHeight() - MenuScreen.barHeight) - this.contactMenu.getHeight() + 2);
         this.friendMenu = new Menu(2);
         this.friendMenu.addItem(new MenuItem("发送Q信", 7, this, 0));
         this.friendMenu.addItem(new MenuItem("添加Q信好友", 8, this, 0));
@@ -170,25 +171,25 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         this.friendMenu.addItem(new MenuItem("建议反馈", 4, this, 0));
         this.friendMenu.addItem(new MenuItem("帮助与关于", 5, this, 0));
         this.friendMenu.addItem(new MenuItem("检查更新", 9, this, 0));
-        this.friendMenu.setPosition(0, (((Widget) this).screen.getHeight() - MenuScreen.barHeight) - this.friendMenu.getHeight() + 2);
+        this.friendMenu.setPosition(0, (super.screen.getHeight() - MenuScreen.barHeight) - this.friendMenu.getHeight() + 2);
         this.activeMenu = this.friendMenu;
         reloadFriends();
-        ((Widget) this).screen.paused = false;
-        this.emptyHintLines = GraphicsUtil.wrapText("这是一片尚未开垦的荒地\n赶紧去开通Q信\n让这里开满情怀\n^_^", super.font, (((Widget) this).screen.getWidth() - 40) - UiMetrics.paddingSmall);
-        this.emptyHint = GraphicsUtil.wrapText("这是孤单的Q信好友列表\n赶紧通过邀请短信加入Q信\n\n让我们在这里相聚吧", super.font, (((Widget) this).screen.getWidth() - 40) - UiMetrics.paddingSmall);
+        super.screen.paused = false;
+        this.notOpenedHintLines = GraphicsUtil.wrapText("这是一片尚未开垦的荒地\n赶紧去开通Q信\n让这里开满情怀\n^_^", super.font, (super.screen.getWidth() - 40) - UiMetrics.paddingSmall);
+        this.noFriendsHintLines = GraphicsUtil.wrapText("这是孤单的Q信好友列表\n赶紧通过邀请短信加入Q信\n\n让我们在这里相聚吧", super.font, (super.screen.getWidth() - 40) - UiMetrics.paddingSmall);
         // Users who neither logged in nor opened the service get the open-service prompt. Everyone
         // else may instead be told they have no friends yet.
         if (!AppController.loggedIn && ProfileCardScreen.state == 0) {
             this.dialog.show("提示", "为了您更好地体验Q信，建议开通Q信，享受与好友无障碍沟通，现在开通？", "确定", "取消", this.openQDialogId, this);
         } else if (!ProfileCardScreen.finished) {
             showInvitePrompt();
-            ((Widget) this).screen.repaintArea();
+            super.screen.repaintArea();
         }
-        this.searchBarY = (((Widget) this).screen.getHeight() - MenuScreen.barHeight) - MenuScreen.tabHeight + 3;
+        this.searchBarY = (super.screen.getHeight() - MenuScreen.barHeight) - MenuScreen.tabHeight + 3;
         this.searchBar.setVisible(false);
         // The search bar starts right of the icon plus a 6-pixel gap and leaves room for three
         // characters of width and a margin on the right.
-        this.searchBar.setBounds(this.searchIcon.getWidth() + 6, this.searchBarY, ((((Widget) this).screen.getWidth() - this.searchIcon.getWidth()) - 6) - super.font.stringWidth("ABC") - 6);
+        this.searchBar.setBounds(this.searchIcon.getWidth() + 6, this.searchBarY, ((super.screen.getWidth() - this.searchIcon.getWidth()) - 6) - super.font.stringWidth("ABC") - 6);
     }
 
     /**
@@ -196,9 +197,9 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
      * or empty, the card row (index -1, mode 0) is selected. On the first show with friends, row 0
      * is selected. When skipRefresh is set, the selection is kept once and the flag is cleared.
      */
-    protected void syncBounds(boolean z) {
+    protected void syncBounds(boolean forceUpdate) {
         super.syncBounds(false);
-        ((Widget) this).screen.repaintPending = true;
+        super.screen.repaintPending = true;
         if (!this.skipRefresh) {
             if (this.friends == null) {
                 this.listMode = 1;
@@ -251,15 +252,15 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             // Without login or an opened service, only the wrapped "empty land" text is shown and
             // the list is not drawn at all.
             if (ProfileCardScreen.state != 1 && !AppController.loggedIn) {
-                for (int i = 0; i < this.emptyHintLines.size(); i++) {
-                    char[] cArr = (char[]) this.emptyHintLines.elementAt(i);
-                    FontDrawing.drawChars(cArr, 0, cArr.length, super.width / 2, (((Widget) this).screen.getHeight() / 3) + 3 + (i * super.font.getHeight()), 17, graphics);
+                for (int i = 0; i < this.notOpenedHintLines.size(); i++) {
+                    char[] line = (char[]) this.notOpenedHintLines.elementAt(i);
+                    FontDrawing.drawChars(line, 0, line.length, super.width / 2, (super.screen.getHeight() / 3) + 3 + (i * super.font.getHeight()), 17, graphics);
                 }
                 drawSoftKeysWithCenter("菜单", "退出", "", graphics);
             } else {
                 if (this.listMode == 0) {
                     drawSoftKeysWithCenter("菜单", "退出", "编辑名片", graphics);
-                    drawRoundBox(0, (MenuScreen.topBarHeight + super.font.getHeight()) + 2, ((Widget) this).screen.getWidth() - this.leftPadding, 25, 11916516, 14742265, graphics);
+                    drawRoundBox(0, (MenuScreen.topBarHeight + super.font.getHeight()) + 2, super.screen.getWidth() - this.leftPadding, 25, 11916516, 14742265, graphics);
                     graphics.setColor(5800598);
                     graphics.drawString("我的名片", 10, this.listTop - 28, 0);
                 } else {
@@ -267,14 +268,14 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                     graphics.setColor(11112014);
                     graphics.drawString("我的名片", 10, this.listTop - 28, 0);
                 }
-                graphics.drawLine(5, this.listTop - 7, ((Widget) this).screen.getWidth() - 5, this.listTop - 7);
+                graphics.drawLine(5, this.listTop - 7, super.screen.getWidth() - 5, this.listTop - 7);
                 graphics.setColor(11112014);
                 drawItems(this.selectedIndex, graphics);
                 if (!searchActive && this.friends.size() == 0) {
                     graphics.setColor(11112014);
-                    for (int i2 = 0; i2 < this.emptyHint.size(); i2++) {
-                        char[] cArr2 = (char[]) this.emptyHint.elementAt(i2);
-                        FontDrawing.drawChars(cArr2, 0, cArr2.length, super.width / 2, (((Widget) this).screen.getHeight() / 2) + 3 + (i2 * super.font.getHeight()), 17, graphics);
+                    for (int i = 0; i < this.noFriendsHintLines.size(); i++) {
+                        char[] line = (char[]) this.noFriendsHintLines.elementAt(i);
+                        FontDrawing.drawChars(line, 0, line.length, super.width / 2, (super.screen.getHeight() / 2) + 3 + (i * super.font.getHeight()), 17, graphics);
                     }
                 }
             }
@@ -285,7 +286,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             graphics.setColor(16119800);
             // This clears the strip behind the search bar, so list rows scrolled past the bottom
             // do not show through under it.
-            graphics.fillRect(0, (((Widget) this).screen.getHeight() - MenuScreen.barHeight) - MenuScreen.tabHeight + 3, ((Widget) this).screen.getWidth(), 24);
+            graphics.fillRect(0, (super.screen.getHeight() - MenuScreen.barHeight) - MenuScreen.tabHeight + 3, super.screen.getWidth(), 24);
             drawSearchBar(graphics);
             // Soft-key labels come from the topmost overlay first. The dialog wins over the menu,
             // the menu over the progress box, and the progress box over the search-result labels.
@@ -319,8 +320,8 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
      * Only records that a press happened. handleKey acts on the release and needs this flag unless
      * the device sends releases alone.
      */
-    public void onKeyDown(int i, int i2) {
-        this.touchDragging = true;
+    public void onKeyDown(int keyCode, int gameAction) {
+        this.keyPressed = true;
         if (!this.dialog.isVisible()) {
             if (this.activeMenu.isVisible()) {
                 suppressHighlight = false;
@@ -333,19 +334,19 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
     }
 
     // Acts on key release; without a preceding press it only runs when the device reports releases alone.
-    private void handleKey(int i, int i2) {
+    private void handleKey(int keyCode, int gameAction) {
         // The flag is cleared at the end of handleKey, so each press produces at most one action
         // on release.
-        if (!DeviceProfile.isSamsungModel && !this.touchDragging) {
+        if (!DeviceProfile.isSamsungModel && !this.keyPressed) {
             return;
         }
         if (this.dialog.isVisible()) {
-            this.dialog.handleKey(i);
+            this.dialog.handleKey(keyCode);
         } else if (this.activeMenu.isVisible()) {
-            this.activeMenu.handleKey(i);
+            this.activeMenu.handleKey(keyCode);
         } else if (this.progressBox.getActive()) {
-            this.progressBox.handleKey(i);
-        } else if (((Widget) this).screen.isOkKey(i)) {
+            this.progressBox.handleKey(keyCode);
+        } else if (super.screen.isOkKey(keyCode)) {
             if (this.listMode == 0) {
                 this.activeMenu = this.contactMenu;
                 this.activeMenu.setVisible(true);
@@ -353,18 +354,18 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 this.activeMenu = this.friendMenu;
                 this.activeMenu.setVisible(true);
             }
-        } else if (((Widget) this).screen.isBackKey(i)) {
+        } else if (super.screen.isBackKey(keyCode)) {
             // Back first clears an active search and restores the full list. Only when no search
             // is in effect does it ask to exit.
             if (!this.searchBar.getText().equals(SyncOptionLabels.searchHint)) {
                 this.searchBar.setText(SyncOptionLabels.searchHint);
                 reloadFriends();
                 resetSearch(true);
-                ((Widget) this).screen.setScreen(this, false);
+                super.screen.setScreen(this, false);
             } else {
                 this.dialog.show("提示", "确定要退出吗?", "确定", "取消", this.exitConfirmId, this);
             }
-        } else if (i2 == 1) {
+        } else if (gameAction == Canvas.UP) {
             if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
                 if (this.friends.size() <= 0) {
                     this.selectedIndex = -1;
@@ -421,7 +422,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                     }
                 }
             }
-        } else if (i2 == 6) {
+        } else if (gameAction == Canvas.DOWN) {
             if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
                 if (this.friends.size() > 0) {
                     this.listMode = 1;
@@ -453,34 +454,34 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                     this.selectionState = 2;
                 }
             }
-        } else if (i2 == 5) {
+        } else if (gameAction == Canvas.RIGHT) {
             if (AppController.loggedIn || qTabState == 0 || ProfileCardScreen.state == 1) {
                 RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
-                ((Widget) this).screen.setScreen(AppController.getInstance().getChatManager(), false);
+                super.screen.setScreen(AppController.getInstance().getChatManager(), false);
             } else {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getUserManager(), false);
+                super.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             }
-        } else if (i2 == 2) {
-            if (DeviceProfile.isDefaultEnabled) {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getSettings(), true);
+        } else if (gameAction == Canvas.LEFT) {
+            if (DeviceProfile.isPimSupported) {
+                super.screen.setScreen(AppController.getInstance().getSyncHome(), true);
             } else {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getSoundManager(), true);
+                super.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);
             }
-        } else if (i2 == 8) {
+        } else if (gameAction == Canvas.FIRE) {
             if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
                 if (this.listMode == 0) {
                     openProfileForm("编辑名片");
                 } else {
-                    openSelectedCard();
+                    openSelectedChat();
                 }
             }
-        } else if (!this.searchBar.isEditing() && i == 53) {
+        } else if (!this.searchBar.isEditing() && keyCode == Canvas.KEY_NUM5) {
             openSearchBox();
             RmsStorage.addCountAndTime("contact_search", 1, System.currentTimeMillis());
             searchActive = true;
             this.searchBar.setText("");
             this.searchBar.setVisible(false);
-        } else if (!this.searchBar.isEditing() && i == 49) {
+        } else if (!this.searchBar.isEditing() && keyCode == Canvas.KEY_NUM1) {
             // Page up
             this.listMode = 1;
             if (this.selectedIndex - this.visibleRowCount >= 0) {
@@ -508,7 +509,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             } else {
                 this.selectionState = 2;
             }
-        } else if (!this.searchBar.isEditing() && i == 52) {
+        } else if (!this.searchBar.isEditing() && keyCode == Canvas.KEY_NUM4) {
             // Page down
             this.listMode = 1;
             if (this.selectedIndex + this.visibleRowCount <= this.friends.size() - 1) {
@@ -544,7 +545,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             } else {
                 this.selectionState = 2;
             }
-        } else if (!this.searchBar.isEditing() && i == 51) {
+        } else if (!this.searchBar.isEditing() && keyCode == Canvas.KEY_NUM3) {
             this.selectedIndex = 0;
             this.scrollOffset = 0;
             this.scrollThumbY = MenuScreen.topBarHeight + super.font.getHeight() + 3 + this.titleHeight;
@@ -554,7 +555,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             } else {
                 this.selectionState = 2;
             }
-        } else if (!this.searchBar.isEditing() && i == 54) {
+        } else if (!this.searchBar.isEditing() && keyCode == Canvas.KEY_NUM6) {
             this.listMode = 1;
             if (this.friends.size() > this.visibleRowCount) {
                 this.selectedIndex = this.friends.size() - 1;
@@ -568,7 +569,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 this.selectionState = 2;
             }
         }
-        this.touchDragging = false;
+        this.keyPressed = false;
     }
 
     /**
@@ -580,24 +581,24 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         super.handleEvent(inputEvent);
         int eventType = inputEvent.getEventType();
         int keyCode = inputEvent.wParam;
-        int gameAction = ((Widget) this).screen.getGameAction(keyCode);
+        int gameAction = super.screen.getGameAction(keyCode);
         switch (eventType) {
-            case 257:
+            case InputEvent.KEY_PRESSED:
                 onKeyDown(keyCode, gameAction);
                 break;
-            case 258:
+            case InputEvent.KEY_RELEASED:
                 handleKey(keyCode, gameAction);
                 break;
-            case 259:
+            case InputEvent.KEY_REPEATED:
                 onKeyRepeat(keyCode, gameAction);
                 break;
-            case 260:
+            case InputEvent.POINTER_PRESSED:
                 onPointerPressed(inputEvent.wParam, inputEvent.lParam);
                 break;
-            case 261:
+            case InputEvent.POINTER_DRAGGED:
                 onPointerDragged(inputEvent.wParam, inputEvent.lParam);
                 break;
-            case 262:
+            case InputEvent.POINTER_RELEASED:
                 onPointerReleased(inputEvent.wParam, inputEvent.lParam);
                 break;
             default:
@@ -609,24 +610,24 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
     /**
      * Marks a press before delegating, so held keys keep acting without a fresh press event.
      */
-    public void onKeyRepeat(int i, int i2) {
-        this.touchDragging = true;
-        handleKey(i, i2);
+    public void onKeyRepeat(int keyCode, int gameAction) {
+        this.keyPressed = true;
+        handleKey(keyCode, gameAction);
     }
 
     /**
      * The menu is checked before the dialog here, which is the reverse of the order used for keys
      * and painting.
      */
-    protected boolean onPointerReleased(int i, int i2) {
+    protected boolean onPointerReleased(int x, int y) {
         this.lastPointerY = 0;
         if (this.activeMenu.isVisible()) {
-            this.activeMenu.onPointerPressed(i, i2);
+            this.activeMenu.onPointerPressed(x, y);
         } else if (this.dialog.isVisible()) {
-            this.dialog.handlePointer(i, i2);
+            this.dialog.handlePointer(x, y);
         } else if (this.progressBox.getActive()) {
-            this.progressBox.onPointerPressed(i, i2);
-        } else if (((Widget) this).isInLeftArea(i, i2)) {
+            this.progressBox.onPointerPressed(x, y);
+        } else if (isInLeftArea(x, y)) {
             if (this.listMode == 0) {
                 this.activeMenu = this.contactMenu;
                 this.activeMenu.setVisible(true);
@@ -634,37 +635,37 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 this.activeMenu = this.friendMenu;
                 this.activeMenu.setVisible(true);
             }
-        } else if (((Widget) this).isInRightArea(i, i2)) {
+        } else if (isInRightArea(x, y)) {
             if (!this.searchBar.getText().equals(SyncOptionLabels.searchHint)) {
                 this.searchBar.setText(SyncOptionLabels.searchHint);
                 reloadFriends();
                 resetSearch(true);
-                ((Widget) this).screen.setScreen(this, false);
+                super.screen.setScreen(this, false);
             } else {
                 this.dialog.show("提示", "确定要退出吗?", "确定", "取消", this.exitConfirmId, this);
             }
-        } else if (((Widget) this).isInside(i, i2, (super.width * 2) / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
-            if (DeviceProfile.isDefaultEnabled) {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getSettings(), true);
+        } else if (isInside(x, y, (super.width * 2) / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
+            if (DeviceProfile.isPimSupported) {
+                super.screen.setScreen(AppController.getInstance().getSyncHome(), true);
             } else {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getSoundManager(), true);
+                super.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);
             }
-        } else if (((Widget) this).isInside(i, i2, super.width / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
+        } else if (isInside(x, y, super.width / 3, 0, super.width / 3, MenuScreen.topBarHeight)) {
             if (AppController.loggedIn || qTabState == 0 || ProfileCardScreen.state == 1) {
                 RmsStorage.addCountAndTime("switchQTab", 1, System.currentTimeMillis());
-                ((Widget) this).screen.setScreen(AppController.getInstance().getChatManager(), true);
+                super.screen.setScreen(AppController.getInstance().getChatManager(), true);
             } else {
-                ((Widget) this).screen.setScreen(AppController.getInstance().getUserManager(), false);
+                super.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             }
-        } else if (this.searchBar.getBounds().contains(i, i2)) {
+        } else if (this.searchBar.getBounds().contains(x, y)) {
             openSearchBox();
             RmsStorage.addCountAndTime("contact_search", 1, System.currentTimeMillis());
             searchActive = true;
             this.searchBar.setText("");
             this.searchBar.setVisible(false);
-        } else if (((Widget) this).isInMiddleArea(i, i2) || ((Widget) this).isInside(i, i2, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight) || ((Widget) this).isInside(i, i2, 0, 50, 234, 25)) {
+        } else if (isInMiddleArea(x, y) || isInside(x, y, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight) || isInside(x, y, 0, 50, 234, 25)) {
             // A second tap on the card row opens the card editor
-            if (((Widget) this).isInMiddleArea(i, i2) || (((Widget) this).isInside(i, i2, 0, 50, 234, 25) && this.selectionState == 2 && this.lastSelected == -1)) {
+            if (isInMiddleArea(x, y) || (isInside(x, y, 0, 50, 234, 25) && this.selectionState == 2 && this.lastSelected == -1)) {
                 this.selectionState = 0;
                 if ((ProfileCardScreen.state == 1 || AppController.loggedIn) && this.listMode == 0) {
                     this.lastSelected = -2;
@@ -673,14 +674,14 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 }
             }
             // A second tap on the selected friend opens the chat
-            if ((!this.dragged && this.selectionState == 2 && this.lastSelected == this.selectedIndex) || ((Widget) this).isInMiddleArea(i, i2)) {
+            if ((!this.dragged && this.selectionState == 2 && this.lastSelected == this.selectedIndex) || isInMiddleArea(x, y)) {
                 this.selectionState = 0;
                 if ((ProfileCardScreen.state == 1 || AppController.loggedIn) && this.listMode != 0) {
                     this.lastSelected = 0;
                     // The bounds check guards against a selection left over from a list that has
                     // since shrunk, for example after a search.
                     if (this.selectedIndex >= 0 && this.selectedIndex < this.friends.size()) {
-                        openSelectedCard();
+                        openSelectedChat();
                     }
                 }
             }
@@ -693,10 +694,10 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
      * It also starts any queued download for that friend's phone and resets the chat focus when
      * the chat has no messages yet.
      */
-    private void openSelectedCard() {
+    private void openSelectedChat() {
         FriendItem friendItem = (FriendItem) this.friends.elementAt(this.selectedIndex);
         RmsStorage.updateFriendDetail(friendItem.getPhone());
-        ChatScreen chatScreen = AppController.getInstance().getResourceManager();
+        ChatScreen chatScreen = AppController.getInstance().getChatScreen();
         chatScreen.setContact(friendItem);
         chatScreen.loadMessages();
         Message2 taskByName = DownloadQueue.getInstance().getTaskByName(friendItem.getPhone());
@@ -709,25 +710,25 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             chatScreen.textSelected = true;
         }
         ChatScreen.returnTarget = 1;
-        ((Widget) this).screen.setScreen(chatScreen, false);
+        super.screen.setScreen(chatScreen, false);
         // Leaving the list resets it to card mode, so syncBounds decides the selection again on
         // return.
         this.listMode = 0;
     }
 
-    protected boolean onPointerPressed(int i, int i2) {
-        this.lastPointerY = i2;
+    protected boolean onPointerPressed(int x, int y) {
+        this.lastPointerY = y;
         this.dragged = false;
         if (!this.dialog.isVisible() && !this.progressBox.getActive()) {
             if (this.activeMenu.isVisible()) {
-                this.activeMenu.onPointerReleased(i, i2);
-            } else if (((Widget) this).isInside(i, i2, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight)) {
+                this.activeMenu.onPointerReleased(x, y);
+            } else if (isInside(x, y, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight)) {
                 if (this.friends.size() > 0) {
                     this.listMode = 1;
                     // friendItems is filled in drawItems, so at least one paint must happen before
                     // a tap on a row. Tapping the already selected row keeps the selection and
                     // marks a repeat.
-                    if (this.selectedIndex != -1 && this.lastSelected == this.selectedIndex && ((Widget) this).isInside(i, i2, this.listX, this.friendItems[this.selectedIndex].itemY, MainCanvas.getInstance().getWidth(), this.friendItems[this.selectedIndex].hitHeight)) {
+                    if (this.selectedIndex != -1 && this.lastSelected == this.selectedIndex && isInside(x, y, this.listX, this.friendItems[this.selectedIndex].itemY, MainCanvas.getInstance().getWidth(), this.friendItems[this.selectedIndex].hitHeight)) {
                         if (this.lastSelected != this.selectedIndex) {
                             this.selectionState = 0;
                             this.lastSelected = this.selectedIndex;
@@ -735,11 +736,11 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                             this.selectionState = 2;
                         }
                     } else {
-                        for (int i3 = 0; i3 < this.friends.size(); i3++) {
+                        for (int row = 0; row < this.friends.size(); row++) {
                             // Row hit tests use the unexpanded row height and stop at the first
                             // match.
-                            if (((Widget) this).isInside(i, i2, this.listX, this.friendItems[i3].itemY, MainCanvas.getInstance().getWidth(), FriendItem.ROW_HEIGHT)) {
-                                this.selectedIndex = i3;
+                            if (isInside(x, y, this.listX, this.friendItems[row].itemY, MainCanvas.getInstance().getWidth(), FriendItem.ROW_HEIGHT)) {
+                                this.selectedIndex = row;
                                 if (this.lastSelected != this.selectedIndex) {
                                     this.selectionState = 0;
                                     this.lastSelected = this.selectedIndex;
@@ -751,7 +752,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                         }
                     }
                 }
-            } else if (((Widget) this).isInside(i, i2, 0, 50, 234, 25)) {
+            } else if (isInside(x, y, 0, 50, 234, 25)) {
                 this.listMode = 0;
                 this.selectedIndex = -1;
                 if (this.lastSelected != -1) {
@@ -765,10 +766,10 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         return false;
     }
 
-    protected boolean onPointerDragged(int i, int i2) {
+    protected boolean onPointerDragged(int x, int y) {
         // Dragging only scrolls when the list fills the view and the user has logged in or opened
         // the service.
-        if (!this.activeMenu.isVisible() && !this.dialog.isVisible() && !this.progressBox.getActive() && this.friends.size() >= this.visibleRowCount && (ProfileCardScreen.state == 1 || AppController.loggedIn) && ((Widget) this).isInside(i, i2, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight)) {
+        if (!this.activeMenu.isVisible() && !this.dialog.isVisible() && !this.progressBox.getActive() && this.friends.size() >= this.visibleRowCount && (ProfileCardScreen.state == 1 || AppController.loggedIn) && isInside(x, y, this.listX, this.listTop, MainCanvas.getInstance().getWidth(), (this.listBottom - this.listTop) - this.rowHeight)) {
             if (this.friends.size() <= 0) {
                 this.selectedIndex = -1;
                 this.listMode = 0;
@@ -779,17 +780,17 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 }
                 this.listMode = 1;
                 // Each drag step of more than 10 pixels moves the selection by one row
-                if (i2 <= this.lastPointerY) {
-                    if (this.selectedIndex < this.friends.size() - 1 && Math.abs(i2 - this.lastPointerY) > 10) {
-                        this.lastPointerY = i2;
+                if (y <= this.lastPointerY) {
+                    if (this.selectedIndex < this.friends.size() - 1 && Math.abs(y - this.lastPointerY) > 10) {
+                        this.lastPointerY = y;
                         this.selectedIndex++;
                         if (((this.listTop + (this.rowHeight * this.selectedIndex)) + (this.rowHeight * 2)) + this.scrollOffset > this.listBottom) {
                             this.scrollOffset -= this.rowHeight;
                         }
                         this.dragged = true;
                     }
-                } else if (this.selectedIndex > 0 && Math.abs(i2 - this.lastPointerY) > 10) {
-                    this.lastPointerY = i2;
+                } else if (this.selectedIndex > 0 && Math.abs(y - this.lastPointerY) > 10) {
+                    this.lastPointerY = y;
                     this.selectedIndex--;
                     if ((this.listTop + (this.rowHeight * this.selectedIndex)) + this.scrollOffset < this.listTop) {
                         this.scrollOffset += this.rowHeight;
@@ -815,8 +816,8 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
      * Menu ids come from the MenuItem entries created in init. Slots 5 and 6 both open help; which
      * one is used depends on the menu.
      */
-    public void onMenuSelected(int i) {
-        switch (i) {
+    public void onMenuSelected(int id) {
+        switch (id) {
             case 1:
                 showCheckFriendsPrompt();
                 return;
@@ -824,10 +825,10 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 // With no unopened friends to pick from, this falls back to a free-form SMS form
                 // with a stock invitation text.
                 if (ContactStore.unopenedFriends.size() == 0) {
-                    showAddFriendForm("推荐给好友", "好友手机号码", "", null, "hi，我在用QQ通讯录，真的很不错噢！推荐你也下载来试试，下载地址是：http://download.example/");
+                    showInviteSmsForm("推荐给好友", "好友手机号码", "", null, "hi，我在用QQ通讯录，真的很不错噢！推荐你也下载来试试，下载地址是：http://download.example/");
                     return;
                 } else {
-                    ((Widget) this).screen.setScreen(InviteFriendScreen.getInstance(), false);
+                    super.screen.setScreen(InviteFriendScreen.getInstance(), false);
                     return;
                 }
             case 3:
@@ -839,12 +840,12 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             case 5:
                 reloadFriends();
                 resetSearch(true);
-                ((Widget) this).screen.setScreen(new HelpScreen(), false);
+                super.screen.setScreen(new HelpScreen(), false);
                 return;
             case 6:
                 reloadFriends();
                 resetSearch(true);
-                ((Widget) this).screen.setScreen(new HelpScreen(), false);
+                super.screen.setScreen(new HelpScreen(), false);
                 return;
             case 7:
                 if (ProfileCardScreen.state == 1 || AppController.loggedIn) {
@@ -852,7 +853,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                         openProfileForm("编辑名片");
                         return;
                     } else {
-                        openSelectedCard();
+                        openSelectedChat();
                         return;
                     }
                 }
@@ -866,7 +867,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 if (AppController.loggedIn || qTabState == 0) {
                     MessageManager.getInstance().sendLogin();
                     this.progressBox.show("正在检查，请稍后......", null, "取消", this.checkUpdateId, this);
-                    ((Widget) this).screen.paused = true;
+                    super.screen.paused = true;
                     return;
                 }
                 this.dialog.show("提示", "您尚未开通Q信，立即开通？", "确定", "取消", this.openQPromptId, this);
@@ -884,16 +885,16 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
      * Builds the SMS form. The number field uses constraint 3 (PHONENUMBER) with at most 20
      * characters, and the message allows 200 characters of any text.
      */
-    public void showAddFriendForm(String str, String str2, String str3, String str4, String str5) {
-        this.messageForm = new Form(str);
-        this.numberField = new TextField(str2, str3, 20, 3);
-        this.messageField = new TextField(str4, str5, 200, 0);
+    public void showInviteSmsForm(String title, String numberLabel, String number, String messageLabel, String message) {
+        this.messageForm = new Form(title);
+        this.numberField = new TextField(numberLabel, number, 20, TextField.PHONENUMBER);
+        this.messageField = new TextField(messageLabel, message, 200, TextField.ANY);
         this.messageForm.addCommand(this.sendCommand);
         this.messageForm.addCommand(this.backCommand);
         this.messageForm.append(this.numberField);
         this.messageForm.append(this.messageField);
         this.messageForm.setCommandListener(this);
-        ((Widget) this).screen.showDisplayable(this.messageForm, false);
+        super.screen.showDisplayable(this.messageForm, false);
     }
 
     /**
@@ -908,7 +909,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         if (AppController.loggedIn || qTabState == 0) {
             reloadFriends();
             resetSearch(true);
-            ((Widget) this).screen.setScreen(new FriendSearchScreen(), false);
+            super.screen.setScreen(new FriendSearchScreen(), false);
             return;
         }
         this.dialog.show("提示", "您尚未开通Q信，立即开通？", "确定", "取消", this.openQPromptId, this);
@@ -917,14 +918,14 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
     /**
      * Confirms on popups, dispatched by the request code of the dialog that is currently open.
      */
-    public void onItemChanged(Object obj, int i) {
+    public void onItemChanged(Object source, int index) {
         if (this.dialog.getRequestCode() == this.inviteDialogId) {
             this.dialog.clear();
             if (ContactStore.unopenedFriends.size() == 0) {
-                showAddFriendForm("推荐给好友", "好友手机号码", "", null, "hi，我在用QQ通讯录，真的很不错噢！推荐你也下载来试试，下载地址是：http://download.example/");
+                showInviteSmsForm("推荐给好友", "好友手机号码", "", null, "hi，我在用QQ通讯录，真的很不错噢！推荐你也下载来试试，下载地址是：http://download.example/");
             } else {
                 resetSearch(true);
-                ((Widget) this).screen.setScreen(InviteFriendScreen.getInstance(), false);
+                super.screen.setScreen(InviteFriendScreen.getInstance(), false);
             }
         } else if (this.dialog.getRequestCode() == this.exitConfirmId) {
             AppController.getInstance().exit();
@@ -932,18 +933,18 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             // The help URL is opened before exit. A missing handler is only logged, and the app
             // exits regardless.
             try {
-                ((Widget) this).screen.midlet.platformRequest(getQHelpUrl());
+                super.screen.midlet.platformRequest(getQHelpUrl());
             } catch (ConnectionNotFoundException e) {
                 e.printStackTrace();
             }
             AppController.getInstance().exit();
         } else if (this.dialog.getRequestCode() == this.checkFriendsId) {
             this.dialog.clear();
-            ((Widget) this).screen.paused = true;
+            super.screen.paused = true;
             this.newFriendCount = 0;
             this.friendsChanged = true;
             checkFriendsOpened();
-            ((Widget) this).screen.repaintArea();
+            super.screen.repaintArea();
             RmsStorage.addCountAndTime("updateQFriends", 1, System.currentTimeMillis());
         } else if (this.dialog.getRequestCode() == this.friendsOpenedId) {
             this.dialog.clear();
@@ -953,7 +954,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             if (ProfileCardScreen.finished) {
                 ProfileCardScreen.finished = false;
                 showInvitePrompt();
-                ((Widget) this).screen.repaintArea();
+                super.screen.repaintArea();
             }
             // Replays a synthetic press and release of the cancel key to leave search mode the
             // same way a user would. The -9999 game action matches no navigation branch.
@@ -961,24 +962,24 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 onKeyDown(-9999, -9999);
                 handleKey(MainCanvas.cancelKeyCodes[0], -9999);
                 searchActive = false;
-                ((Widget) this).screen.repaintArea();
+                super.screen.repaintArea();
             }
         } else if (this.dialog.getRequestCode() == this.openQDialogId) {
             this.dialog.clear();
-            ((Widget) this).screen.setScreen(AppController.getInstance().getUserManager(), false);
+            super.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
         } else if (this.dialog.getRequestCode() == this.openQPromptId) {
             this.dialog.clear();
-            ((Widget) this).screen.setScreen(AppController.getInstance().getUserManager(), false);
+            super.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
         } else if (this.dialog.getRequestCode() == this.upgradeId) {
             this.dialog.clear();
             try {
                 if (MessageManager.lastErrorText != null) {
-                    ((Widget) this).screen.getMidlet().platformRequest(MessageManager.lastErrorText);
+                    super.screen.getMidlet().platformRequest(MessageManager.lastErrorText);
                 } else {
-                    ((Widget) this).screen.getMidlet().platformRequest(AppController.updateMessage);
+                    super.screen.getMidlet().platformRequest(AppController.updateMessage);
                 }
-            } catch (ConnectionNotFoundException e2) {
-                e2.printStackTrace();
+            } catch (ConnectionNotFoundException e) {
+                e.printStackTrace();
             }
             // The stored update info is cleared before exiting, so the prompt does not return
             // after the upgrade.
@@ -989,10 +990,10 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             this.dialog.clear();
             try {
                 if (MessageManager.lastErrorText != null) {
-                    ((Widget) this).screen.getMidlet().platformRequest(MessageManager.lastErrorText);
+                    super.screen.getMidlet().platformRequest(MessageManager.lastErrorText);
                 }
-            } catch (ConnectionNotFoundException e3) {
-                e3.printStackTrace();
+            } catch (ConnectionNotFoundException e) {
+                e.printStackTrace();
             }
             AppController.getInstance().exit();
         } else if (this.dialog.getRequestCode() == this.latestVersionId) {
@@ -1015,12 +1016,12 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
      * progress-box codes, so a leftover dialog code takes priority. A forced upgrade cannot be
      * declined; it exits the app.
      */
-    public void onSelect(Object obj) {
+    public void onSelect(Object source) {
         if (this.dialog.getRequestCode() == this.exitConfirmId) {
             this.dialog.clear();
         } else if (this.dialog.getRequestCode() == this.checkFriendsId) {
             this.dialog.clear();
-            ((Widget) this).screen.paused = false;
+            super.screen.paused = false;
         } else if (this.dialog.getRequestCode() == this.openQDialogId) {
             this.dialog.clear();
         } else if (this.dialog.getRequestCode() == this.feedbackId) {
@@ -1032,13 +1033,13 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         } else if (this.dialog.getRequestCode() == this.forceUpgradeId) {
             AppController.getInstance().exit();
         } else if (this.progressBox.getCode() == this.noneDialogId) {
-            this.progressBox.reset3();
+            this.progressBox.dismiss();
         } else if (this.progressBox.getCode() == this.searchId) {
             if (this.progressBox.getActive()) {
-                this.progressBox.reset3();
+                this.progressBox.dismiss();
             }
-            ((Widget) this).screen.paused = false;
-            ((Widget) this).screen.repaintArea();
+            super.screen.paused = false;
+            super.screen.repaintArea();
         } else if (this.dialog.getRequestCode() == this.privacyDialogId) {
             MessageStore.loaded = false;
             this.dialog.clear();
@@ -1047,15 +1048,15 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         } else if (this.progressBox.getCode() == this.checkUpdateId) {
             // onResult ignores the next login result once a manual update check is cancelled.
             this.skipNextEvent = true;
-            ((Widget) this).screen.paused = false;
-            this.progressBox.reset3();
+            super.screen.paused = false;
+            this.progressBox.dismiss();
         }
     }
 
-    public void onAction(Object obj) {
+    public void onAction(Object source) {
         if (this.dialog.getRequestCode() == this.checkFriendsId) {
             this.dialog.clear();
-            ((Widget) this).screen.paused = true;
+            super.screen.paused = true;
             this.friendsChanged = true;
             checkFriendsOpened();
         }
@@ -1063,7 +1064,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == this.backCommand) {
-            ((Widget) this).screen.setScreen(this, false);
+            super.screen.setScreen(this, false);
         } else if (command == this.sendCommand) {
             // Sending needs both the number and the message text. Otherwise the user is shown a
             // warning alert.
@@ -1071,7 +1072,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 startSubmitTask();
                 reloadFriends();
                 resetSearch(true);
-                ((Widget) this).screen.setScreen(this, false);
+                super.screen.setScreen(this, false);
             } else {
                 Alert alert = null;
                 if (this.numberField.getString().length() == 0) {
@@ -1079,22 +1080,21 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 } else if (this.messageField.getString().length() == 0) {
                     alert = new Alert("", "请输入内容", null, AlertType.WARNING);
                 }
-                ((Widget) this).screen.showDisplayable(alert, false);
+                super.screen.showDisplayable(alert, false);
             }
         } else if (command == this.saveCommand) {
             // Saving requires at least one of name, phone or birthday.
             if (this.nameField == null || this.phoneField == null || this.birthdayField == null || (this.nameField.getString().length() == 0 && this.phoneField.getString().length() == 0 && this.birthdayField.getString().length() == 0)) {
-                Alert alert2 = new Alert("", "请输入信息", null, AlertType.WARNING);
-                ((Widget) this).screen.showDisplayable(alert2, false);
+                super.screen.showDisplayable(new Alert("", "请输入信息", null, AlertType.WARNING), false);
                 return;
             }
             RmsStorage.saveMyCard(this.nameField.getString(), this.phoneField.getString(), this.qqField.getString(), this.birthdayField.getString(), this.emailField.getString());
-            ((Widget) this).screen.setScreen(this, false);
+            super.screen.setScreen(this, false);
             if (searchActive) {
                 onKeyDown(-9999, -9999);
                 handleKey(MainCanvas.cancelKeyCodes[0], -9999);
                 searchActive = false;
-                ((Widget) this).screen.repaintArea();
+                super.screen.repaintArea();
             }
         } else if (command == this.cancelSearchCommand) {
             // Cancel is shared by the name search box and the card form. Only the search box also
@@ -1104,32 +1104,31 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 reloadFriends();
                 resetSearch(true);
             }
-            ((Widget) this).screen.setScreen(this, false);
+            super.screen.setScreen(this, false);
         } else if (command == this.searchOkCommand) {
             // An empty keyword restores the hint, which means "no search in effect".
             if (this.keywordBox.getString() != null && this.keywordBox.getString().length() != 0) {
                 this.searchBar.setText(this.keywordBox.getString());
                 applySearch();
                 this.selectedIndex = 0;
-                ((Widget) this).screen.setScreen(this, false);
+                super.screen.setScreen(this, false);
             } else {
                 this.searchBar.setText(SyncOptionLabels.searchHint);
                 this.selectedIndex = 0;
-                ((Widget) this).screen.setScreen(this, false);
+                super.screen.setScreen(this, false);
             }
         } else if (command == this.okCommand) {
             if (this.nameSearchBox != null) {
                 if (!this.nameSearchBox.getString().equals("")) {
                     this.searchBar.setText(this.nameSearchBox.getString());
                     applySearch();
-                    ((Widget) this).screen.setScreen(AppController.getInstance().getSearchScreen(), false);
+                    super.screen.setScreen(AppController.getInstance().getSearchScreen(), false);
                 } else {
-                    Alert alert3 = new Alert("", "请输入您要搜索的联系人姓名", null, AlertType.WARNING);
-                    ((Widget) this).screen.showDisplayable(alert3, false);
+                    super.screen.showDisplayable(new Alert("", "请输入您要搜索的联系人姓名", null, AlertType.WARNING), false);
                 }
             }
         } else if (command == this.cancelCommand) {
-            ((Widget) this).screen.setScreen(AppController.getInstance().getSearchScreen(), false);
+            super.screen.setScreen(AppController.getInstance().getSearchScreen(), false);
         }
     }
 
@@ -1139,12 +1138,12 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         graphics.drawImage(this.searchIcon, 4, this.searchBarY + 3, 0);
         graphics.setColor(12767190);
         int boxHeight = 24;
-        graphics.drawRect(2, this.searchBarY - 1, ((Widget) this).screen.getWidth() - 5, boxHeight);
-        graphics.drawRect(3, this.searchBarY, ((Widget) this).screen.getWidth() - 6, boxHeight);
+        graphics.drawRect(2, this.searchBarY - 1, super.screen.getWidth() - 5, boxHeight);
+        graphics.drawRect(3, this.searchBarY, super.screen.getWidth() - 6, boxHeight);
         graphics.setColor(10794172);
-        graphics.drawRect(1, this.searchBarY - 2, ((Widget) this).screen.getWidth() - 3, boxHeight + 3);
-        graphics.drawRect(0, this.searchBarY - 3, ((Widget) this).screen.getWidth() - 1, boxHeight + 5);
-        graphics.drawString("", ((Widget) this).screen.getWidth() - super.font.stringWidth("ABC") - 3, this.searchBarY + 3, 20);
+        graphics.drawRect(1, this.searchBarY - 2, super.screen.getWidth() - 3, boxHeight + 3);
+        graphics.drawRect(0, this.searchBarY - 3, super.screen.getWidth() - 1, boxHeight + 5);
+        graphics.drawString("", super.screen.getWidth() - super.font.stringWidth("ABC") - 3, this.searchBarY + 3, 20);
     }
 
     /**
@@ -1164,7 +1163,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         }
     }
 
-    public void drawItems(int i, Graphics graphics) {
+    public void drawItems(int selected, Graphics graphics) {
         // The item array is rebuilt whenever the friend count changes, for example after a search
         // or a reload, and the thumb size is then recomputed.
         if (this.friendItems == null || this.friendItems.length != this.friends.size()) {
@@ -1172,28 +1171,28 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             refreshItems();
             updateScrollThumb();
         }
-        for (int i2 = 0; i2 < this.friendItems.length; i2++) {
-            if (i == i2) {
-                this.friendItems[i2].setY(this.listTop + this.friendItems[i2].getHeight() * i2 + this.scrollOffset);
-                this.friendItems[i2].setX(this.listX);
-                this.friendItems[i2].selected = true;
-            } else if (i >= 0 && i < i2) {
+        for (int row = 0; row < this.friendItems.length; row++) {
+            if (selected == row) {
+                this.friendItems[row].setY(this.listTop + this.friendItems[row].getHeight() * row + this.scrollOffset);
+                this.friendItems[row].setX(this.listX);
+                this.friendItems[row].selected = true;
+            } else if (selected >= 0 && selected < row) {
                 // Rows below the selected one are pushed down by one row
-                this.friendItems[i2].setY(this.listTop + this.friendItems[i2].getHeight() * i2 + this.friendItems[i2].getHeight() + this.scrollOffset);
-                this.friendItems[i2].setX(this.listX);
-                this.friendItems[i2].selected = false;
+                this.friendItems[row].setY(this.listTop + this.friendItems[row].getHeight() * row + this.friendItems[row].getHeight() + this.scrollOffset);
+                this.friendItems[row].setX(this.listX);
+                this.friendItems[row].selected = false;
             } else {
-                this.friendItems[i2].setY(this.listTop + this.friendItems[i2].getHeight() * i2 + this.scrollOffset);
-                this.friendItems[i2].setX(this.listX);
-                this.friendItems[i2].selected = false;
+                this.friendItems[row].setY(this.listTop + this.friendItems[row].getHeight() * row + this.scrollOffset);
+                this.friendItems[row].setX(this.listX);
+                this.friendItems[row].selected = false;
             }
             // Only rows fully inside the list area are painted.
-            if (this.friendItems[i2].itemY >= this.listTop && this.friendItems[i2].itemY <= this.listBottom - this.rowHeight) {
-                this.friendItems[i2].paint(graphics);
+            if (this.friendItems[row].itemY >= this.listTop && this.friendItems[row].itemY <= this.listBottom - this.rowHeight) {
+                this.friendItems[row].paint(graphics);
                 // Viewing the selected friend clears its new flag
-                if (!suppressHighlight && i2 == this.selectedIndex && this.friendItems[i2].isHighlighted() && this.friendItems[i2].isNew) {
-                    this.friendItems[i2].isNew = false;
-                    ((FriendItem) this.friends.elementAt(this.friendItems[i2].index)).isNew = false;
+                if (!suppressHighlight && row == this.selectedIndex && this.friendItems[row].isHighlighted() && this.friendItems[row].isNew) {
+                    this.friendItems[row].isNew = false;
+                    ((FriendItem) this.friends.elementAt(this.friendItems[row].index)).isNew = false;
                     // The new flag is cleared both on the row and on the source entry, and the
                     // shared counter is decremented once.
                     FriendItem.newCount--;
@@ -1217,15 +1216,15 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
      * Result codes: 0 and 3 mean the service is open, 3 offers an optional upgrade, and 2 forces
      * one. Any other code only reports "latest version" when a manual check is pending.
      */
-    public void onResult(int i) {
+    public void onResult(int resultCode) {
         if (this.skipNextEvent) {
             this.skipNextEvent = false;
             return;
         }
-        if (i == 0 || i == 3) {
+        if (resultCode == 0 || resultCode == 3) {
             qTabState = 0;
         }
-        if (i == 3) {
+        if (resultCode == 3) {
             long currentTimeMillis = System.currentTimeMillis();
             // Optional upgrade is offered at most once a week unless checked manually
             if (currentTimeMillis - AppController.updateTime >= 604800000L || (this.progressBox.getActive() && this.progressBox.getCode() == this.checkUpdateId)) {
@@ -1233,16 +1232,16 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
                 RmsStorage.saveUpdateTime(currentTimeMillis);
                 AppController.updateTime = currentTimeMillis;
             }
-        } else if (i == 2) {
+        } else if (resultCode == 2) {
             this.dialog.show("提示", "QQ通信录已有新版本，请立即升级，否则软件将不可用！", "确定", "退出", this.forceUpgradeId, this);
         } else if (this.progressBox.getActive() && this.progressBox.getCode() == this.checkUpdateId) {
             this.dialog.show("提示", "您所使用的版本为最新版本", "确定", null, this.latestVersionId, this);
         }
         if (this.progressBox.getActive()) {
-            this.progressBox.reset3();
+            this.progressBox.dismiss();
         }
-        ((Widget) this).screen.paused = false;
-        ((Widget) this).screen.repaintArea();
+        super.screen.paused = false;
+        super.screen.repaintArea();
     }
 
     public void checkFriendsOpened() {
@@ -1255,12 +1254,12 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             // back.
             if (MessageManager.getInstance().sendMessageBatch(ContactStore.unopenedFriends) <= 0) {
                 if (this.progressBox.getActive()) {
-                    this.progressBox.reset3();
+                    this.progressBox.dismiss();
                 }
                 this.dialog.show("提示", new StringBuffer().append("您有").append(this.newFriendCount).append("名好友新开通了Q信！").toString(), "确定", null, this.friendsOpenedId, this);
-                ((Widget) this).screen.repaintArea();
+                super.screen.repaintArea();
             } else {
-                ((Widget) this).screen.paused = true;
+                super.screen.paused = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1291,10 +1290,10 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
      * Does nothing unless a search is active. With z true, it also resets the selection and
      * scrolling to the top.
      */
-    public void resetSearch(boolean z) {
+    public void resetSearch(boolean resetSelection) {
         if (searchActive) {
             searchActive = false;
-            if (z) {
+            if (resetSelection) {
                 this.selectedIndex = 0;
                 updateScrollThumb();
                 this.scrollOffset = 0;
@@ -1306,37 +1305,37 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         }
     }
 
-    public void drawRoundBox(int i, int i2, int i3, int i4, int i5, int i6, Graphics graphics) {
-        graphics.setColor(i6);
-        graphics.fillRoundRect(i + 3, i2 + 2, i3 - 4, i4 - 6, 6, 8);
-        graphics.setColor(i5);
-        graphics.drawRoundRect(i + 1, i2, i3 - 5, i4 - 3, 6, 8);
+    public void drawRoundBox(int x, int y, int width, int height, int borderColor, int fillColor, Graphics graphics) {
+        graphics.setColor(fillColor);
+        graphics.fillRoundRect(x + 3, y + 2, width - 4, height - 6, 6, 8);
+        graphics.setColor(borderColor);
+        graphics.drawRoundRect(x + 1, y, width - 5, height - 3, 6, 8);
     }
 
     public void openSearchBox() {
-        this.nameSearchBox = new TextBox("请输入姓名", "", 16, 0);
+        this.nameSearchBox = new TextBox("请输入姓名", "", 16, TextField.ANY);
         this.nameSearchBox.addCommand(this.okCommand);
         this.nameSearchBox.addCommand(this.cancelSearchCommand);
         this.nameSearchBox.setCommandListener(this);
-        ((Widget) this).screen.showDisplayable(this.nameSearchBox, false);
+        super.screen.showDisplayable(this.nameSearchBox, false);
     }
 
-    public void openProfileForm(String str) {
-        String[] loadMyCard = RmsStorage.loadMyCard();
-        this.nameValue = loadMyCard[0];
-        this.phoneValue = loadMyCard[1];
-        this.qqValue = loadMyCard[2];
-        this.birthdayValue = loadMyCard[3];
-        this.emailValue = loadMyCard[4];
-        this.profileForm = new Form(str);
-        this.nameField = new TextField("姓名：", this.nameValue, 40, 0);
-        this.phoneField = new TextField("激活手机号：", this.phoneValue, 11, 3);
-        // The phone field is limited to 11 characters with constraint 3 (PHONENUMBER), and extra
-        // constraint flags are then set on top.
-        this.phoneField.setConstraints(131072);
-        this.qqField = new TextField("QQ：", this.qqValue, 30, 3);
-        this.birthdayField = new TextField("生日：", this.birthdayValue, 20, 0);
-        this.emailField = new TextField("邮箱：", this.emailValue, 40, 1);
+    public void openProfileForm(String title) {
+        String[] card = RmsStorage.loadMyCard();
+        this.nameValue = card[0];
+        this.phoneValue = card[1];
+        this.qqValue = card[2];
+        this.birthdayValue = card[3];
+        this.emailValue = card[4];
+        this.profileForm = new Form(title);
+        this.nameField = new TextField("姓名：", this.nameValue, 40, TextField.ANY);
+        this.phoneField = new TextField("激活手机号：", this.phoneValue, 11, TextField.PHONENUMBER);
+        // The phone field is limited to 11 characters, and its PHONENUMBER constraint is then
+        // replaced by UNEDITABLE.
+        this.phoneField.setConstraints(TextField.UNEDITABLE);
+        this.qqField = new TextField("QQ：", this.qqValue, 30, TextField.PHONENUMBER);
+        this.birthdayField = new TextField("生日：", this.birthdayValue, 20, TextField.ANY);
+        this.emailField = new TextField("邮箱：", this.emailValue, 40, TextField.EMAILADDR);
         this.profileForm.append(this.nameField);
         this.profileForm.append(this.phoneField);
         this.profileForm.append(this.qqField);
@@ -1345,7 +1344,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         this.profileForm.addCommand(this.saveCommand);
         this.profileForm.addCommand(this.cancelSearchCommand);
         this.profileForm.setCommandListener(this);
-        ((Widget) this).screen.getDisplay().setCurrent(this.profileForm);
+        super.screen.getDisplay().setCurrent(this.profileForm);
     }
 
     /**
@@ -1354,7 +1353,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
      */
     public void refresh() {
         if (this.progressBox.getActive()) {
-            this.progressBox.reset3();
+            this.progressBox.dismiss();
         }
         this.friendCountCache = ContactStore.friendCount;
         if (this.friendCountCache > 0 || this.friendsChanged) {
@@ -1362,7 +1361,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             this.dialog.show("提示", new StringBuffer().append("您有").append(this.friendCountCache).append("名好友新开通了Q信！").toString(), "确定", null, this.friendsOpenedId, this);
         }
         refreshItems();
-        ((Widget) this).screen.repaintArea();
+        super.screen.repaintArea();
     }
 
     public void showCheckFriendsPrompt() {

@@ -2,12 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Search screen with three states: 0 is phone entry, 1 shows a matched friend, 2 explains a failed
@@ -15,12 +17,12 @@ import javax.microedition.lcdui.TextBox;
  */
 public class FriendSearchScreen extends MenuScreen implements PttCallback, CommandListener {
    private int state = 0;
-   private TextField2 phoneField = new TextField2("请输入11位手机号", 20, TextField2.modeText);
+   private StaticTextField phoneField = new StaticTextField("请输入11位手机号", 20, StaticTextField.modeText);
    private TextBox phoneBox;
    private PopupPanel dialog = new PopupPanel();
    private TickerBar waitPanel = new TickerBar();
-   private Command okCommand = new Command("确定", 4, 1);
-   private Command backCommand = new Command("返回", 2, 1);
+   private Command okCommand = new Command("确定", Command.OK, 1);
+   private Command backCommand = new Command("返回", Command.BACK, 1);
    private Image avatar;
    private int avatarWidth;
    private int avatarHeight;
@@ -115,12 +117,12 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
             FontDrawing.drawChars(textData, 0, textData.length, 10, super.height - barHeight - (textLines.size() - i) * super.fontHeight, 20, g);
          }
 
-         Vector lines1 = GraphicsUtil.wrapText("~没有找不到的好友\n只有不给力的号码~", super.font, super.width - 40);
+         Vector sloganLines = GraphicsUtil.wrapText("~没有找不到的好友\n只有不给力的号码~", super.font, super.width - 40);
 
          // centered in the space left above the explanation lines
-         for(i = 0; i < lines1.size(); ++i) {
-            char[] textData = (char[])lines1.elementAt(i);
-            FontDrawing.drawChars(textData, 0, textData.length, super.width / 2, (super.height - barHeight - topBarHeight - (textLines.size() + lines1.size()) * super.fontHeight) / 2 + topBarHeight + i * super.fontHeight, 17, g);
+         for(i = 0; i < sloganLines.size(); ++i) {
+            char[] textData = (char[])sloganLines.elementAt(i);
+            FontDrawing.drawChars(textData, 0, textData.length, super.width / 2, (super.height - barHeight - topBarHeight - (textLines.size() + sloganLines.size()) * super.fontHeight) / 2 + topBarHeight + i * super.fontHeight, 17, g);
          }
 
          this.drawSoftKeys("确定", "返回", g);
@@ -138,11 +140,11 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
 
    }
 
-   private void onKeyPressed(int keyCode, int keyCode2) {
+   private void onKeyPressed(int keyCode, int gameAction) {
       this.keyHeld = true;
    }
 
-   private void onKeyReleased(int keyCode, int keyCode2) {
+   private void onKeyReleased(int keyCode, int gameAction) {
       // Samsung models act on every release, even without a recorded press; elsewhere a release
       // needs a press seen first.
       if (DeviceProfile.isSamsungModel || this.keyHeld) {
@@ -150,7 +152,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
             this.dialog.handleKey(keyCode);
          } else if (this.waitPanel.getActive()) {
             this.waitPanel.handleKey(keyCode);
-         } else if (((Widget)this).screen.isOkKey(keyCode)) {
+         } else if (super.screen.isOkKey(keyCode)) {
             switch(this.state) {
             case 0:
                this.submitPhone();
@@ -160,11 +162,11 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
                break;
             case 2:
                this.state = 0;
-               ((Widget)this).screen.repaintArea();
+               super.screen.repaintArea();
             }
-         } else if (((Widget)this).screen.isBackKey(keyCode)) {
-            ((Widget)this).screen.setScreen(AppController.getInstance().getStatsManager(), false);
-         } else if (this.state == 0 && keyCode2 == 8) {
+         } else if (super.screen.isBackKey(keyCode)) {
+            super.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
+         } else if (this.state == 0 && gameAction == Canvas.FIRE) {
             this.showPhoneInput();
          }
 
@@ -172,7 +174,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       }
    }
 
-   private void onKeyRepeated(int keyCode, int keyCode2) {
+   private void onKeyRepeated(int keyCode, int gameAction) {
    }
 
    /**
@@ -186,7 +188,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       } else {
          if (this.state == 0 && this.phoneField.getBounds().contains(x, y)) {
             this.showPhoneInput();
-         } else if (((Widget)this).isInLeftArea(x, y)) {
+         } else if (this.isInLeftArea(x, y)) {
             switch(this.state) {
             case 0:
                this.submitPhone();
@@ -196,10 +198,10 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
                break;
             case 2:
                this.state = 0;
-               ((Widget)this).screen.repaintArea();
+               super.screen.repaintArea();
             }
-         } else if (((Widget)this).isInRightArea(x, y)) {
-            ((Widget)this).screen.setScreen(AppController.getInstance().getStatsManager(), false);
+         } else if (this.isInRightArea(x, y)) {
+            super.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
          }
       }
 
@@ -212,24 +214,24 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       super.handleEvent(event);
       int type = event.getEventType();
       int keyCode = event.wParam;
-      int gameAction = ((Widget)this).screen.getGameAction(keyCode);
+      int gameAction = super.screen.getGameAction(keyCode);
       switch(type) {
-      case 257:
+      case InputEvent.KEY_PRESSED:
          this.onKeyPressed(keyCode, gameAction);
          break;
-      case 258:
+      case InputEvent.KEY_RELEASED:
          this.onKeyReleased(keyCode, gameAction);
          break;
-      case 259:
+      case InputEvent.KEY_REPEATED:
          this.onKeyRepeated(keyCode, gameAction);
          break;
-      case 260:
-         ((Widget)this).onPointerReleased(event.wParam, event.lParam);
+      case InputEvent.POINTER_PRESSED:
+         this.onPointerReleased(event.wParam, event.lParam);
          break;
-      case 261:
-         ((Widget)this).onPointerDragged(event.wParam, event.lParam);
+      case InputEvent.POINTER_DRAGGED:
+         this.onPointerDragged(event.wParam, event.lParam);
          break;
-      case 262:
+      case InputEvent.POINTER_RELEASED:
          this.onPointerPressed(event.wParam, event.lParam);
          break;
       default:
@@ -242,7 +244,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
    private void showPhoneInput() {
       // A fresh input box each time, limited to 20 characters; an existing number is copied in so
       // it can be edited rather than retyped.
-      this.phoneBox = new TextBox("请输入11位手机号", "", 20, 3);
+      this.phoneBox = new TextBox("请输入11位手机号", "", 20, TextField.PHONENUMBER);
       if (!this.phoneEmpty) {
          this.phoneBox.setString(this.phoneField.getText());
       }
@@ -250,7 +252,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       this.phoneBox.addCommand(this.okCommand);
       this.phoneBox.addCommand(this.backCommand);
       this.phoneBox.setCommandListener(this);
-      ((Widget)this).screen.showDisplayable(this.phoneBox, false);
+      super.screen.showDisplayable(this.phoneBox, false);
    }
 
    /**
@@ -282,12 +284,12 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
             this.waitPanel.show(1, this);
             this.waitPanel.setFullText("正在匹配，请稍后...");
             this.waitPanel.setRightLabel("取消");
-            ((Widget)this).screen.paused = true;
+            super.screen.paused = true;
          } catch (NumberFormatException e) {
-            this.dialog.show("提示", "手机号有误，请重试", "确定", (String)null, 0, this);
+            this.dialog.show("提示", "手机号有误，请重试", "确定", null, 0, this);
          }
       } else {
-         this.dialog.show("提示", "手机号有误，请重试", "确定", (String)null, 0, this);
+         this.dialog.show("提示", "手机号有误，请重试", "确定", null, 0, this);
       }
 
    }
@@ -302,13 +304,13 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
          this.friendExists = exists;
          this.friendQq = qq;
          this.friendName = nick;
-         ((Widget)this).screen.paused = false;
+         super.screen.paused = false;
          if (this.waitPanel.getActive()) {
-            this.waitPanel.reset3();
+            this.waitPanel.dismiss();
          }
 
          this.state = 1;
-         ((Widget)this).screen.repaintArea();
+         super.screen.repaintArea();
       }
    }
 
@@ -320,13 +322,13 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       if (this.ignoreNextEvent) {
          this.ignoreNextEvent = false;
       } else {
-         ((Widget)this).screen.paused = false;
+         super.screen.paused = false;
          if (this.waitPanel.getActive()) {
-            this.waitPanel.reset3();
+            this.waitPanel.dismiss();
          }
 
          this.state = 2;
-         ((Widget)this).screen.repaintArea();
+         super.screen.repaintArea();
       }
    }
 
@@ -335,27 +337,27 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
     */
    private void addFriend() {
       if (this.friendExists) {
-         this.dialog.show("提示", "已存在相同Q信好友", "确定", (String)null, 2, this);
+         this.dialog.show("提示", "已存在相同Q信好友", "确定", null, 2, this);
       } else if (ContactStore.getInstance().addFriend(this.friendQq)) {
-         this.dialog.show("提示", "添加成功", "确定", (String)null, 3, this);
+         this.dialog.show("提示", "添加成功", "确定", null, 3, this);
       } else {
-         this.dialog.show("提示", "联系人保存失败，请重试", "确定", (String)null, 4, this);
+         this.dialog.show("提示", "联系人保存失败，请重试", "确定", null, 4, this);
       }
 
-      ((Widget)this).screen.repaintArea();
+      super.screen.repaintArea();
    }
 
    public void onItemChanged(Object item, int dialogType) {
       switch(this.dialog.getRequestCode()) {
       case 2:
       case 4:
-         ((Widget)this).screen.setScreen(AppController.getInstance().getStatsManager(), false);
+         super.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
          break;
       // After a successful add the friend list is reloaded before returning to it.
       case 3:
-         AppController.getInstance().getStatsManager().reloadFriends();
+         AppController.getInstance().getFriendListScreen().reloadFriends();
          AppController.getInstance().getChatManager().openInputBox();
-         ((Widget)this).screen.setScreen(AppController.getInstance().getStatsManager(), false);
+         super.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
       }
 
       this.dialog.clear();
@@ -368,10 +370,10 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       // cancelling the search: the pending result is to be ignored
       if (this.waitPanel.getCode() == 1) {
          this.ignoreNextEvent = true;
-         ((Widget)this).screen.paused = false;
+         super.screen.paused = false;
          // The screen is unpaused and the panel closed right away, not when the pending result
          // arrives.
-         this.waitPanel.reset3();
+         this.waitPanel.dismiss();
       }
 
    }
@@ -392,6 +394,6 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
       }
 
       this.phoneBox = null;
-      ((Widget)this).screen.setScreen(this, false);
+      super.screen.setScreen(this, false);
    }
 }

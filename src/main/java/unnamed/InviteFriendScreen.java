@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -42,7 +43,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 
 	private int scrollThumbY = topBarHeight + font.getHeight() + 3;
 
-	private String inviteNames = "";
+	private String inviteNumbers = "";
 
 	private PopupPanel dialog = new PopupPanel();
 
@@ -65,9 +66,9 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 
 	private Form inviteForm = null;
 
-	private Command sendCommand = new Command("\u53D1\u9001", 4, 1);
+	private Command sendCommand = new Command("\u53D1\u9001", Command.OK, 1);
 
-	private Command backCommand = new Command("\u8FD4\u56DE", 2, 1);
+	private Command backCommand = new Command("\u8FD4\u56DE", Command.BACK, 1);
 
 	private TextField contentField = null;
 
@@ -182,7 +183,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 	public void sendInvite() {
 		int selectNum = 0;
 		// Write position in selectedFriends; after the loop it equals selectNum.
-		int k = 0;
+		int nextSlot = 0;
 		for (int i = 0; i < selectedFlags.length; i++) {
 			if (selectedFlags[i] == 1) {
 				selectNum++;
@@ -192,8 +193,8 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 		phoneNumbers = new String[selectNum];
 		for (int i = 0; i < selectedFlags.length; i++) {
 			if (selectedFlags[i] == 1) {
-				selectedFriends[k] = (FriendItem) friends.elementAt(i);
-				k++;
+				selectedFriends[nextSlot] = (FriendItem) friends.elementAt(i);
+				nextSlot++;
 			}
 		}
 		for (int i = 0; i < selectedFriends.length; i++) {
@@ -202,15 +203,15 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 			// semicolon-separated list shown on the form.
 			if (selectedFriends[i].getPhone() != null
 					&& !selectedFriends[i].getPhone().equals("")) {
-				// Appends to the existing text, so callers clear inviteNames first or numbers from
+				// Appends to the existing text, so callers clear inviteNumbers first or numbers from
 				// an earlier invite would repeat.
-				inviteNames += selectedFriends[i].getPhone() + ";";
+				inviteNumbers += selectedFriends[i].getPhone() + ";";
 			}
 		}
 		showInviteForm(
 				"\u63A8\u8350\u7ED9\u597D\u53CB",
 				"\u597D\u53CB\u624B\u673A\u53F7\u7801",
-				inviteNames,
+				inviteNumbers,
 				null,
 				"hi\uFF0C\u6211\u5728\u7528QQ\u901A\u8BAF\u5F55\uFF0C\u771F\u7684\u5F88\u4E0D\u9519\u5662\uFF01\u63A8\u8350\u4F60\u4E5F\u4E0B\u8F7D\u6765\u8BD5\u8BD5\uFF0C\u4E0B\u8F7D\u5730\u5740\u662F\uFF1Ahttp://download.example/");
 		// Records how many friends were invited in this send, with the current time.
@@ -234,12 +235,12 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 			waitPanel.handleKey(code);
 		} else if (screen.isOkKey(code)) {
 			if (selectedCount > 0) {
-				inviteNames = "";
+				inviteNumbers = "";
 				sendInvite();
 			}
 		} else if (screen.isBackKey(code)) {
-			screen.setScreen(AppController.getInstance().getStatsManager(), false);
-		} else if (actionCode == 1) {
+			screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
+		} else if (actionCode == Canvas.UP) {
 			if (selectedIndex > 0) {
 				selectedIndex--;
 				// The row has scrolled above the top of the list, so scroll down by one row.
@@ -266,7 +267,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 					+ (Math.abs(scrollOffset) * (listBottom - listTop - scrollThumbSize))
 					/ (friends.size() * itemHeight + itemHeight
 							- (listBottom - listTop));
-		} else if (actionCode == 6) {
+		} else if (actionCode == Canvas.DOWN) {
 			if (selectedIndex < friends.size() - 1) {
 				selectedIndex++;
 				// The 2 * itemHeight covers the selected row plus the expanded space drawn below
@@ -285,11 +286,11 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 					+ (Math.abs(scrollOffset) * (listBottom - listTop - scrollThumbSize))
 					/ (friends.size() * itemHeight + itemHeight
 							- (listBottom - listTop));
-		} else if (actionCode == 2) {
+		} else if (actionCode == Canvas.LEFT) {
 
-		} else if (actionCode == 5) {
+		} else if (actionCode == Canvas.RIGHT) {
 
-		} else if (actionCode == 8 && friends.size() != 0) {
+		} else if (actionCode == Canvas.FIRE && friends.size() != 0) {
 			// A new check is refused once 10 friends are checked; removing a check is always
 			// allowed.
 			if (selectedFlags[selectedIndex] == 0) {
@@ -308,27 +309,27 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 		// toggles the check.
 		int actionCode = screen.getGameAction(code);
 		switch (type) {
-		case 257:
+		case InputEvent.KEY_PRESSED:
 			onKeyPress(code, actionCode);
 			break;
 
-		case 258:
+		case InputEvent.KEY_RELEASED:
 			handleKey(code, actionCode);
 			break;
 
-		case 259:
+		case InputEvent.KEY_REPEATED:
 			onKeyRepeat(code, actionCode);
 			break;
 
-		case 260:
+		case InputEvent.POINTER_PRESSED:
 			onPointerReleased(e.wParam, e.lParam);
 			break;
 
-		case 261:
+		case InputEvent.POINTER_DRAGGED:
 			onPointerDragged(e.wParam, e.lParam);
 			break;
 
-		case 262:
+		case InputEvent.POINTER_RELEASED:
 			onPointerPressed(e.wParam, e.lParam);
 			break;
 
@@ -355,11 +356,11 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 			waitPanel.onPointerPressed(x, y);
 		} else if (isInLeftArea(x, y)) {
 			if (selectedCount > 0) {
-				inviteNames = "";
+				inviteNumbers = "";
 				sendInvite();
 			}
 		} else if (isInRightArea(x, y)) {
-			screen.setScreen(AppController.getInstance().getStatsManager(), false);
+			screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
 		} else if (((isInside(x, y, listX, listTop, MainCanvas.getInstance()
 				.getWidth(), listBottom - listTop)
 				&& selectState == 2 && selectedIndex == lastIndex && !dragged)
@@ -480,7 +481,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 		// off; the message text allows up to 200 characters.
 		phoneField = new TextField(header, number.length() > 150 ? number
 				.substring(0, 150) : number, 150, TextField.UNEDITABLE);
-		contentField = new TextField(contentHeader, content, 200, 0);
+		contentField = new TextField(contentHeader, content, 200, TextField.ANY);
 		inviteForm.addCommand(sendCommand);
 		inviteForm.addCommand(backCommand);
 		inviteForm.append(phoneField);
@@ -489,11 +490,10 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 		screen.getDisplay().setCurrent(inviteForm);
 	}
 
-	public void onItemChanged(Object obj, int event) {
+	public void onItemChanged(Object source, int index) {
 		if (dialog.getRequestCode() == dialogConfirmId) {
 			// Creates a new instance instead of reusing the one from getInstance().
-			InviteFriendScreen inviteFriendScreen = new InviteFriendScreen();
-			screen.setScreen(inviteFriendScreen, false);
+			screen.setScreen(new InviteFriendScreen(), false);
 		} else if (dialog.getRequestCode() == retryId) {
 			MessageStore.loaded = false;
 			// Retry sets the loaded flag to false and deletes the message store.
@@ -504,11 +504,10 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 		dialog.clear();
 	}
 
-	public void onSelect(Object obj) {
+	public void onSelect(Object source) {
 		if (waitPanel.getCode() == waitCancelId) {
-			waitPanel.reset3();
-			InviteFriendScreen inviteFriendScreen = new InviteFriendScreen();
-			screen.setScreen(inviteFriendScreen, false);
+			waitPanel.dismiss();
+			screen.setScreen(new InviteFriendScreen(), false);
 		} else if (dialog.getRequestCode() == retryId) {
 			MessageStore.loaded = false;
 			dialog.clear();
@@ -534,7 +533,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 						null, AlertType.WARNING);
 				screen.showDisplayable(alert, false);
 			} else {
-				inviteNames = "";
+				inviteNumbers = "";
 				waitPanel.show(waitCancelId, this);
 				waitPanel
 						.setFullText("\u6B63\u5728\u53D1\u9001\u9080\u8BF7\u77ED\u4FE1\u2026\u2026");
@@ -542,15 +541,15 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 				// Passes all selected numbers to the friend store, including null or empty ones.
 				ContactStore.getInstance().addNumbers(phoneNumbers);
 				if (FriendListScreen.searchActive) {
-					AppController.getInstance().getStatsManager().reloadFriends();
-					AppController.getInstance().getStatsManager().resetSearch(true);
+					AppController.getInstance().getFriendListScreen().reloadFriends();
+					AppController.getInstance().getFriendListScreen().resetSearch(true);
 				}
-				screen.setScreen(AppController.getInstance().getStatsManager(), false);
+				screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
 			}
 		}
 	}
 
-	public void onMenuSelected(int i) {
+	public void onMenuSelected(int id) {
 	}
 
 	/**
@@ -628,10 +627,10 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 				/ (friends.size() * itemHeight + itemHeight);
 	}
 
-	public void reset2() {
+	public void clearChecks() {
 		for (int i = 0; i < selectedFlags.length; i++)
 			selectedFlags[i] = 0;
 
-		waitPanel.reset3();
+		waitPanel.dismiss();
 	}
 }

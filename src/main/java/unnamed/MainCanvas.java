@@ -107,7 +107,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     /**
      * Only the first call starts the UI thread; later calls return at once.
      */
-    public void start2() {
+    public void startUiThread() {
         if (started) {
             return;
         }
@@ -284,7 +284,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
         }
         try {
-            g.setFont(FontDrawing.plainFontSmallAlt);
+            g.setFont(FontDrawing.proportionalFontSmall);
             // Clips to bounds so screens cannot draw outside the known area.
             g.setClip(0, 0, this.bounds.width, this.bounds.height);
 
@@ -361,14 +361,14 @@ public final class MainCanvas extends Canvas implements Runnable {
         synchronized (stackLock) {
             if (screenStack.search(screen) != -1) {
                 while (true) {
-                    Object wpop = screenStack.pop();
-                    if (!wpop.equals(screen)) {
+                    Object popped = screenStack.pop();
+                    if (!popped.equals(screen)) {
                         continue;
                     } else {
-                        if (wpop instanceof Widget) {
-                            setScreen((Widget) wpop, true);
+                        if (popped instanceof Widget) {
+                            setScreen((Widget) popped, true);
                         } else {
-                            showDisplayable((Displayable) wpop, true);
+                            showDisplayable((Displayable) popped, true);
                         }
                         return;
                     }
@@ -525,7 +525,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         dispatchPending();
         Widget widget = currentScreen;
         if (null != widget) {
-            widget.reset();
+            widget.onTick();
         }
     }
 
@@ -612,8 +612,8 @@ public final class MainCanvas extends Canvas implements Runnable {
      * below.
      */
     public int getKeyCode(int gameAction) {
-        if(gameAction == 8)
-            if('5' == super.getKeyCode(8)) {
+        if(gameAction == FIRE)
+            if('5' == super.getKeyCode(FIRE)) {
                 return -5;
             }   
         return super.getKeyCode(gameAction);
@@ -627,7 +627,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         if(!isDigitKey(keyCode)) {
             try {
                 gameAction = super.getGameAction(keyCode);
-                if(keyCode == -5 && super.getKeyCode(8) == '5')
+                if(keyCode == -5 && super.getKeyCode(FIRE) == '5')
                         gameAction = FIRE;
             }
             catch(IllegalArgumentException e) {}

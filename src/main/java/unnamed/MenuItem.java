@@ -16,10 +16,10 @@ public class MenuItem {
         // title becomes 16 characters. Such titles skip the bracket trimming.
         if (title.length() > maxTitleLength) {
             this.title = title.substring(0, 13) + "...";
-        } else if (UiMetrics.flagEnabled) {
-            int bp = title.indexOf("[");
-            if (bp > -1) {
-                this.title = title.substring(0, bp);
+        } else if (UiMetrics.cutTitlesAtBracket) {
+            int bracketIndex = title.indexOf("[");
+            if (bracketIndex > -1) {
+                this.title = title.substring(0, bracketIndex);
             } else {
                 this.title = title;
             }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -20,7 +21,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
     private int                 bottomLinesMaxWidth;
     private Image               pcIcon;
     private Image               qqIcon;
-    private int                 contentHeight3  = 0;
+    private int                 pageHeight  = 0;
     private int                 scrollThumbHeight = 0;
     private int                 scrollThumbY    = MenuScreen.topBarHeight;
     private int                 scrollOffset    = 0;
@@ -45,8 +46,8 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         for(i = 0; i < bottomLines.size(); i++)
         {
             char[] line = (char[])bottomLines.elementAt(i);
-            String temp = new String(line);
-            int width = font.stringWidth(temp);
+            String text = new String(line);
+            int width = font.stringWidth(text);
             if(width > bottomLinesMaxWidth)
             {
                 bottomLinesMaxWidth = width;
@@ -55,15 +56,15 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         for(i = 0; i < topLines.size(); i++)
         {
             char[] line = (char[])topLines.elementAt(i);
-            String temp = new String(line);
-            int width = font.stringWidth(temp);
+            String text = new String(line);
+            int width = font.stringWidth(text);
             if(width > topLinesMaxWidth)
             {
                 topLinesMaxWidth = width;
             }
         }
-        this.contentHeight3 = (topLines.size() + 5 + bottomLines.size()) * (font.getHeight() + 4) + enterButton.getHeight() + pcIcon.getHeight() + qqIcon.getHeight();
-        this.scrollThumbHeight = this.bodyHeight * bodyHeight / this.contentHeight3;
+        this.pageHeight = (topLines.size() + 5 + bottomLines.size()) * (font.getHeight() + 4) + enterButton.getHeight() + pcIcon.getHeight() + qqIcon.getHeight();
+        this.scrollThumbHeight = this.bodyHeight * bodyHeight / this.pageHeight;
     }
 
     protected void paintContent(Graphics g)
@@ -77,11 +78,11 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         g.drawLine(4, y - 3, screen.getWidth() - 8, y - 3);
         g.drawLine(4, y + 2 * font.getHeight() + pcIcon.getHeight() + 3, screen.getWidth() - 8, y + 2 * font.getHeight() + pcIcon.getHeight() + 3);
         g.setColor(5800854);
-        char[] buffer = null;
+        char[] line = null;
         for(int i = 0; i < topLines.size(); i++)
         {
-            buffer = (char[])topLines.elementAt(i);
-            FontDrawing.drawChars(buffer, 0, buffer.length, (width - topLinesMaxWidth) / 2, MenuScreen.topBarHeight + 3 + i * font.getHeight() - scrollOffset, this.anchorFlags, g);
+            line = (char[])topLines.elementAt(i);
+            FontDrawing.drawChars(line, 0, line.length, (width - topLinesMaxWidth) / 2, MenuScreen.topBarHeight + 3 + i * font.getHeight() - scrollOffset, this.anchorFlags, g);
         }
         enterButton.setLocation(leftMargin, MenuScreen.topBarHeight + topLines.size() * font.getHeight() + footerOffset - scrollOffset);
         enterButton.paint(g);
@@ -96,11 +97,11 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         g.drawString("方式三: PC QQ 简易管理", leftMargin + 10, y + 2 * font.getHeight() + pcIcon.getHeight() + 5, anchorFlags);
         for(int i = 0; i < bottomLines.size(); i++)
         {
-            buffer = (char[])bottomLines.elementAt(i);
-            FontDrawing.drawChars(buffer, 0, buffer.length, (width - bottomLinesMaxWidth) / 2, y + 3 * font.getHeight() + pcIcon.getHeight() + 5 + 3 + i * font.getHeight(), anchorFlags, g);
+            line = (char[])bottomLines.elementAt(i);
+            FontDrawing.drawChars(line, 0, line.length, (width - bottomLinesMaxWidth) / 2, y + 3 * font.getHeight() + pcIcon.getHeight() + 5 + 3 + i * font.getHeight(), anchorFlags, g);
         }
         g.drawImage(qqIcon, leftMargin + 10, y + 3 * font.getHeight() + pcIcon.getHeight() + 5 + 3 + bottomLines.size() * font.getHeight(), anchorFlags);
-        if(this.contentHeight3 > this.bodyHeight)
+        if(this.pageHeight > this.bodyHeight)
         {
             this.drawScrollBar(this.scrollThumbY, this.scrollThumbHeight, g);
         }
@@ -119,41 +120,40 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
 
     public boolean handleEvent(InputEvent event)
     {
-        boolean consumed = false;
-        int eventName = event.getEventType();
-        int key = event.wParam;
-        int gameKey = this.screen.getGameAction(key);
-        switch(eventName)
+        int eventType = event.getEventType();
+        int keyCode = event.wParam;
+        int gameAction = this.screen.getGameAction(keyCode);
+        switch(eventType)
         {
-        case 257:
-            onKeyDown(key, gameKey);
+        case InputEvent.KEY_PRESSED:
+            onKeyDown(keyCode, gameAction);
             break;
 
-        case 258:
-            handleKey(key, gameKey);
+        case InputEvent.KEY_RELEASED:
+            handleKey(keyCode, gameAction);
             break;
 
-        case 260:
+        case InputEvent.POINTER_PRESSED:
             onPointerReleased(event.wParam, event.lParam);
             break;
 
-        case 261:
+        case InputEvent.POINTER_DRAGGED:
             onPointerDragged(event.wParam, event.lParam);
             break;
 
-        case 262:
+        case InputEvent.POINTER_RELEASED:
             onPointerPressed(event.wParam, event.lParam);
         }
 
-        return consumed;
+        return false;
     }
 
-    public void onKeyDown(int keyCode, int gameCode)
+    public void onKeyDown(int keyCode, int gameAction)
     {
         keyPressed = true;
     }
 
-    private void handleKey(int keyCode, int gameCode)
+    private void handleKey(int keyCode, int gameAction)
     {
         if(!DeviceProfile.isSamsungModel && !keyPressed)
         {
@@ -165,9 +165,9 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         }
         else if(screen.isBackKey(keyCode))
         {
-            this.screen.setScreen(AppController.getInstance().getSettings(), true);
+            this.screen.setScreen(AppController.getInstance().getSyncHome(), true);
         } 
-        else if(gameCode == 1)
+        else if(gameAction == Canvas.UP)
         {
             //Up
             if(this.scrollOffset  > 0)
@@ -175,20 +175,20 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
                 this.scrollOffset -= this.scrollStep;
             }
         } 
-        else if(gameCode == 6)
+        else if(gameAction == Canvas.DOWN)
         {
             //Down
-            if(this.scrollOffset < this.contentHeight3 - this.bodyHeight)
+            if(this.scrollOffset < this.pageHeight - this.bodyHeight)
             {
                 this.scrollOffset += this.scrollStep;
             }
         }
-        else if(gameCode == 2)
+        else if(gameAction == Canvas.LEFT)
         {
             //Left, QQ tab
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
             {
-                this.screen.setScreen(AppController.getInstance().getUserManager(), false);
+                this.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             } 
             else
             {
@@ -196,25 +196,25 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
                 this.screen.setScreen(AppController.getInstance().getChatManager(), true);
             }
         } 
-        else if(gameCode == 5)
+        else if(gameAction == Canvas.RIGHT)
         {
             //Right
-            this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
         }
-        else if(gameCode == 8)
+        else if(gameAction == Canvas.FIRE)
         {
             this.fireButton(enterButton);
         }
-        this.scrollThumbY = MenuScreen.topBarHeight + this.scrollOffset * (this.bodyHeight - this.scrollThumbHeight) / (this.contentHeight3 - this.bodyHeight);
+        this.scrollThumbY = MenuScreen.topBarHeight + this.scrollOffset * (this.bodyHeight - this.scrollThumbHeight) / (this.pageHeight - this.bodyHeight);
         keyPressed = false;
     }
 
     private void fireButton(Button button)
     {
-        ScreenCallback temp = button.getOwner();
-        if(temp != null)
+        ScreenCallback owner = button.getOwner();
+        if(owner != null)
         {
-            temp.onSelectMode(button.getIndex());
+            owner.onSelectMode(button.getIndex());
         }
     }
 
@@ -250,12 +250,12 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         pointerPressed = false;
         if(y > MenuScreen.topBarHeight && y < this.height - MenuScreen.barHeight)
         {
-            if(this.contentHeight3 > this.bodyHeight)
+            if(this.pageHeight > this.bodyHeight)
             {
                 this.scrollOffset = ( - (y - this.dragStartY) + this.dragStartOffset);
-                if(this.scrollOffset > this.contentHeight3 - this.bodyHeight + 3)
+                if(this.scrollOffset > this.pageHeight - this.bodyHeight + 3)
                 {
-                    this.scrollOffset = this.contentHeight3 - this.bodyHeight + 3;
+                    this.scrollOffset = this.pageHeight - this.bodyHeight + 3;
                 }
                 else if(this.scrollOffset < 0)
                 {
@@ -265,7 +265,7 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
                 {
                     this.lastScrollOffset = this.scrollOffset;
                 } 
-                this.scrollThumbY = MenuScreen.topBarHeight + this.scrollOffset * (this.bodyHeight - this.scrollThumbHeight) / (this.contentHeight3 - this.bodyHeight);
+                this.scrollThumbY = MenuScreen.topBarHeight + this.scrollOffset * (this.bodyHeight - this.scrollThumbHeight) / (this.pageHeight - this.bodyHeight);
             }
             return false;
         } 
@@ -294,17 +294,17 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
         } 
         else if(isInRightArea(x, y))
         {
-            this.screen.setScreen(AppController.getInstance().getSettings(), true);
+            this.screen.setScreen(AppController.getInstance().getSyncHome(), true);
         } 
         else if(this.isInside(x, y, 0, 0, width / 3, MenuScreen.topBarHeight))
         {
-            this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
         } 
         else if(this.isInside(x, y, width / 3, 0, width / 3, MenuScreen.topBarHeight))
         {
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
             {
-                this.screen.setScreen(AppController.getInstance().getUserManager(), false);
+                this.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             } 
             else
             {
@@ -329,10 +329,10 @@ public class PcQqGuideScreen extends MenuScreen implements ScreenCallback
     {
         if(popup.getRequestCode() == PcQqGuideScreen.confirmId)
         {
-            if(Flags.flagCount == 0)
+            if(Flags.reportCount == 0)
             {
                 AppController.getInstance().getEngine().getStatsManager().reportOnce();
-                Flags.flagCount++;
+                Flags.reportCount++;
             }
             try
             {

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Modal popup in two modes. Mode 0 shows wrapped text lines; mode 1 shows a selectable list from
- * altItems with a cursor.
+ * choiceItems with a cursor.
  */
 public class PopupPanel extends Widget {
 	private Vector items = null;
-	private final Font font = FontDrawing.plainFontSmallAlt;
+	private final Font font = FontDrawing.proportionalFontSmall;
 	private final int lineHeight = font.getHeight();
 	private final int itemHeight = lineHeight + 2;
 	private ItemListener listener;
@@ -30,7 +30,7 @@ public class PopupPanel extends Widget {
 	private String pendingText = null; // 未处理的字符串文本
 	private static int idCounter = 0; // 为了唯一标识某个弹出窗口
 	private int mode = 0;// 0:显示详细信息 1：选择
-	private Vector altItems = null; // 选择时提供的选项
+	private Vector choiceItems = null; // 选择时提供的选项
 	private int cursor = 0;
 
 	private int requestCode = -1;
@@ -60,10 +60,10 @@ public class PopupPanel extends Widget {
 		pendingText = null;
 	}
 
-	private Image icon; // 背景图片
+	private Image backgroundImage; // 背景图片
 
 	public PopupPanel() {
-		icon = AppUtil.loadImage("/tanchu02.png");
+		backgroundImage = AppUtil.loadImage("/tanchu02.png");
 	}
 
 	// 绘制滚动条
@@ -79,14 +79,14 @@ public class PopupPanel extends Widget {
 		g.fillRect(x, y, 4, trackHeight);
 
 		// 滚动块
-		int height = visibleCount * trackHeight / totalCount;
-		if (height < 8) // 最小高度为8
-			height = 8;
-		int yy = y + offset * trackHeight / totalCount;
+		int thumbHeight = visibleCount * trackHeight / totalCount;
+		if (thumbHeight < 8) // 最小高度为8
+			thumbHeight = 8;
+		int thumbY = y + offset * trackHeight / totalCount;
 		g.setColor(0x77b4);
-		g.fillRect(x, yy, 4, height);
+		g.fillRect(x, thumbY, 4, thumbHeight);
 		g.setColor(0xf3f3f3);
-		g.drawRect(x, yy, 3, height - 1);
+		g.drawRect(x, thumbY, 3, thumbHeight - 1);
 	}
 
 	private void drawContents(int popupY, Graphics g) {
@@ -94,7 +94,7 @@ public class PopupPanel extends Widget {
 
 		int size = 0;
 		if (mode == 1) {
-			size = (altItems == null) ? 0 : altItems.size();
+			size = (choiceItems == null) ? 0 : choiceItems.size();
 		} else if (mode == 0) {
 			size = (items == null) ? 0 : items.size();
 		}
@@ -124,7 +124,7 @@ public class PopupPanel extends Widget {
 		}
 
 		// 设置对话框背景
-		GraphicsUtil.drawNinePatch(g, icon, panelX, y + itemHeight, width - 10, height + itemHeight, 3);
+		GraphicsUtil.drawNinePatch(g, backgroundImage, panelX, y + itemHeight, width - 10, height + itemHeight, 3);
 
 		// 设置内容栏
 		final int colorContent = 0x5d5d5d;
@@ -132,19 +132,19 @@ public class PopupPanel extends Widget {
 		// 计算内容上边框:窗体y+标题高度+（内容高度-数据高度）/2
 		int itemY = y + (height - (rows + 1) * itemHeight) / 2 + itemHeight;
 		final int listLeftX = panelX;
-		final int LIST_LEFTX = 8;
+		final int listTextX = 8;
 
 		if (mode == 1) {
 			// 描绘背景数据
-			final int cursorColor1 = 0xE5C557;
-			final int cursorColor2 = 0xFDE489;
+			final int cursorBorderColor = 0xE5C557;
+			final int cursorFillColor = 0xFDE489;
 
-			textX = LIST_LEFTX;
+			textX = listTextX;
 			// 绘制选择框
-			UiDraw.drawBorderedRect(listLeftX, y + itemHeight + 3 + (cursor - scrollOffset) * itemHeight, width - 2, itemHeight, cursorColor1, cursorColor2, g);
+			UiDraw.drawBorderedRect(listLeftX, y + itemHeight + 3 + (cursor - scrollOffset) * itemHeight, width - 2, itemHeight, cursorBorderColor, cursorFillColor, g);
 
 			for (int i = scrollOffset; i < size && i < scrollOffset + visibleCount; i++) {
-				String msg = (String) altItems.elementAt(i);
+				String msg = (String) choiceItems.elementAt(i);
 				g.setColor(colorContent);
 				FontDrawing.drawString(msg, textX, itemY + (i - scrollOffset) * itemHeight, Graphics.TOP | Graphics.LEFT, g);
 			}
@@ -157,7 +157,7 @@ public class PopupPanel extends Widget {
 					textX = panelX + (width - font.charsWidth(str, 0, str.length)) / 2;
 					itemY += itemHeight / 2;
 				} else {
-					textX = LIST_LEFTX;
+					textX = listTextX;
 				}
 			}
 
@@ -184,15 +184,15 @@ public class PopupPanel extends Widget {
 		}
 
 		drawContents(popupY, g);
-		g.setFont(FontDrawing.plainFontSmallAlt);
+		g.setFont(FontDrawing.proportionalFontSmall);
 	}
 
 	// 1 = UP
 	// 6 = DOWN
 	public void handleKey(int keyCode) {
-		int size = (altItems == null) ? 0 : altItems.size();
-		int gameKeys = MainCanvas.getInstance().getGameAction(keyCode);
-		if (gameKeys == Canvas.UP) {
+		int size = (choiceItems == null) ? 0 : choiceItems.size();
+		int gameAction = MainCanvas.getInstance().getGameAction(keyCode);
+		if (gameAction == Canvas.UP) {
 			// 下拉菜单
 			if (mode == 1) {
 				if (scrollOffset > 0) {
@@ -204,7 +204,7 @@ public class PopupPanel extends Widget {
 				if (focusIndex <= 0) {
 					// Moving up from the top wraps to the last item. The list is scrolled so that
 					// five rows show, or not at all when there are fewer.
-					scrollOffset = Math.max(size - 5, 0);
+					scrollOffset = Math.max(size - visibleCount, 0);
 					cursor = size - 1;
 				}
 
@@ -214,7 +214,7 @@ public class PopupPanel extends Widget {
 					focusIndex = cursor;
 				}
 			}
-		} else if (gameKeys == Canvas.DOWN) {
+		} else if (gameAction == Canvas.DOWN) {
 			// 下拉菜单
 			if (mode == 1) {
 				if ((scrollOffset + visibleCount) < size) {
@@ -236,7 +236,7 @@ public class PopupPanel extends Widget {
 			// 富文本
 			else if (mode == 0) {
 			}
-		} else if (gameKeys == Canvas.FIRE) {
+		} else if (gameAction == Canvas.FIRE) {
 			if (listener != null) {
 				listener.onAction(this);
 			}
@@ -296,7 +296,7 @@ public class PopupPanel extends Widget {
 		this.pendingText = null;
 		this.scrollOffset = 0;
 		this.title = null;
-		this.altItems = null;
+		this.choiceItems = null;
 		this.requestCode = -1;
 	}
 
@@ -316,7 +316,7 @@ public class PopupPanel extends Widget {
 		return visible;
 	}
 
-	public void setVisible(boolean b) {
-		visible = b;
+	public void setVisible(boolean visible) {
+		this.visible = visible;
 	}
 }

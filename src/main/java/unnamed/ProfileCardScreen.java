@@ -2,14 +2,16 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
- * Prompts for a real name and saves it as the user's own card, then opens the stats screen.
+ * Prompts for a real name and saves it as the user's own card, then opens the friend list.
  */
 public class ProfileCardScreen extends MenuScreen implements CommandListener {
 	private String realName = "";
@@ -18,10 +20,10 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 
 	private Vector hintLines = new Vector();
 
-	private final int textHeight = 20;
+	private final int textAnchor = 20;
 
 	// 字体高度
-	private final int fontHeight3;
+	private final int lineHeight;
 
 	private final int lineStep;
 
@@ -33,7 +35,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 	// 标题填充文字
 	private String congratsText;
 
-	private TextField2 nameField;
+	private StaticTextField nameField;
 
 	private String hintText;
 
@@ -46,7 +48,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 	 */
 	public static byte state = 0;
 
-	private long timestamp;
+	private long userId;
 
 	private int titleWidth;
 
@@ -59,28 +61,28 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 
 	private int labelX;
 
-	private boolean submitPending;
+	private boolean keyPressed;
 
 	public static boolean finished;
 
 	public ProfileCardScreen() {
-		this.fontHeight3 = this.font.getHeight();
-		this.lineStep = this.fontHeight3 + 2;
+		this.lineHeight = this.font.getHeight();
+		this.lineStep = this.lineHeight + 2;
 		this.dialog = new PopupPanel();
 		this.congratsText = "\u606D\u559C\u60A8\u6210\u529F\u6FC0\u6D3BQ\u4FE1\uFF0C\u8BF7\u5B8C\u5584\u4E2A\u4EBA\u540D\u7247\u3002";
-		this.nameField = new TextField2(
+		this.nameField = new StaticTextField(
 				"\u8BF7\u586B\u5199\u771F\u5B9E\u59D3\u540D",
-				40, TextField2.modeText);
+				40, StaticTextField.modeText);
 		this.hintText = "\u5B8C\u6210\u540E\u81EA\u52A8\u8DF3\u8F6CQ\u4FE1\u597D\u53CB\u754C\u9762,\u8D76\u5FEB\u627EQ\u53CB\u53D1\u8D77Q\u804A\u5427!";
 		this.waitId = PopupPanel.allocateId();
 		// This starting value is replaced once contentCenterY is known, 50 pixels above it.
 		this.titleTop = 65;
 		this.fieldWidth = 150;
-		this.submitPending = false;
+		this.keyPressed = false;
 		this.titleLines = GraphicsUtil.wrapText(congratsText, font, screen
 				.getWidth() - 40 - UiMetrics.paddingSmall);
 		for (int i = 0; i < titleLines.size(); i++) {
-			char[] seg = (char[]) (char[]) titleLines.elementAt(i);
+			char[] seg = (char[]) titleLines.elementAt(i);
 			String txt = new String(seg);
 			int w = font.stringWidth(txt);
 			if (w > titleWidth) {
@@ -90,7 +92,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		this.hintLines = GraphicsUtil.wrapText(hintText, font, screen
 				.getWidth() - 40 - UiMetrics.paddingSmall);
 		for (int i = 0; i < hintLines.size(); i++) {
-			char[] seg = (char[]) (char[]) hintLines.elementAt(i);
+			char[] seg = (char[]) hintLines.elementAt(i);
 			String txt = new String(seg);
 			int w = font.stringWidth(txt);
 			if (w > hintWidth) {
@@ -118,9 +120,9 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		this.drawTabs(g);
 		g.setColor(0x588296);
 		for (int i = 0; i < titleLines.size(); i++) {
-			char[] seg = (char[]) (char[]) titleLines.elementAt(i);
+			char[] seg = (char[]) titleLines.elementAt(i);
 			FontDrawing.drawChars(seg, 0, seg.length, (width - titleWidth)
-					/ 2, titleTop + i * lineStep, textHeight, g);
+					/ 2, titleTop + i * lineStep, textAnchor, g);
 		}
 		g.drawString(
 				"\u59D3\u540D\uFF1A",
@@ -130,10 +132,10 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		g.drawLine(15, contentCenterY + 40, width - 15,
 				contentCenterY + 40);
 		for (int i = 0; i < hintLines.size(); i++) {
-			char[] seg = (char[]) (char[]) hintLines.elementAt(i);
+			char[] seg = (char[]) hintLines.elementAt(i);
 			FontDrawing.drawChars(seg, 0, seg.length, (width - hintWidth)
 					/ 2, contentCenterY + 43 + i * lineStep,
-					textHeight, g);
+					textAnchor, g);
 		}
 		this.drawSoftKeys("\u5B8C\u6210", "", g);
 		if (dialog.isVisible()) {
@@ -144,12 +146,12 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 	}
 
 	public void onKeyPress(int code, int actionCode) {
-		submitPending = true;
+		keyPressed = true;
 		state = 1;
 	}
 
 	private void handleKey(int code, int actionCode) {
-		if (!DeviceProfile.isSamsungModel && !submitPending)
+		if (!DeviceProfile.isSamsungModel && !keyPressed)
 			return;
 		if (DeviceProfile.isSamsungModel) {
 			state = 1;
@@ -159,11 +161,11 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		} else if (screen.isOkKey(code)) {
 			ProfileCardScreen.finished = true;
 			submitName();
-			AppController.getInstance().getStatsManager().init();
-			screen.setScreen(AppController.getInstance().getStatsManager(), true);
+			AppController.getInstance().getFriendListScreen().init();
+			screen.setScreen(AppController.getInstance().getFriendListScreen(), true);
 		} else if (screen.isBackKey(code)) {
 
-		} else if (actionCode == 8) {
+		} else if (actionCode == Canvas.FIRE) {
 			// The placeholder text counts as no name, so the edit box opens empty.
 			if (nameField.getText().equals(
 					"\u8BF7\u586B\u5199\u771F\u5B9E\u59D3\u540D")) {
@@ -173,26 +175,25 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 			}
 			showNameBox();
 		}
-		submitPending = false;
+		keyPressed = false;
 	}
 
 	private void submitName() {
-		String jsonString = "";
-		String namestr = nameField.getText();
-		timestamp = SessionKeyStore.getInstance().getUserId();
+		String name = nameField.getText();
+		userId = SessionKeyStore.getInstance().getUserId();
 		// A field that still shows the placeholder is saved as an empty name.
-		if (namestr.equals("\u8BF7\u586B\u5199\u771F\u5B9E\u59D3\u540D")) {
-			RmsStorage.saveMyCard("", timestamp + "", "", "", "");
+		if (name.equals("\u8BF7\u586B\u5199\u771F\u5B9E\u59D3\u540D")) {
+			RmsStorage.saveMyCard("", userId + "", "", "", "");
 		} else {
-			RmsStorage.saveMyCard(namestr, timestamp + "", "", "", "");
+			RmsStorage.saveMyCard(name, userId + "", "", "", "");
 		}
 		Vector msgs = new Vector();
 
-		UsrInfo reportmsg = new UsrInfo();
-		reportmsg.type = 0;
+		UsrInfo userInfo = new UsrInfo();
+		userInfo.type = 0;
 		// The typed text, including the placeholder, is sent as bytes in the value field.
-		reportmsg.value = namestr.getBytes();
-		msgs.addElement(reportmsg);
+		userInfo.value = name.getBytes();
+		msgs.addElement(userInfo);
 		MessageManager.getInstance().sendReadReceipts(msgs);
 	}
 
@@ -201,15 +202,15 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		int code = e.wParam;
 		int actionCode = screen.getGameAction(code);
 		switch (type) {
-		case 257:
+		case InputEvent.KEY_PRESSED:
 			onKeyPress(code, actionCode);
 			break;
 
-		case 258:
+		case InputEvent.KEY_RELEASED:
 			handleKey(code, actionCode);
 			break;
 
-		case 262:
+		case InputEvent.POINTER_RELEASED:
 			onPointerPressed(e.wParam, e.lParam);
 			break;
 
@@ -234,8 +235,8 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		} else if (isInLeftArea(x, y)) {
 			ProfileCardScreen.finished = true;
 			submitName();
-			AppController.getInstance().getStatsManager().init();
-			screen.setScreen(AppController.getInstance().getStatsManager(), true);
+			AppController.getInstance().getFriendListScreen().init();
+			screen.setScreen(AppController.getInstance().getFriendListScreen(), true);
 		}
 		return false;
 	}
@@ -243,8 +244,8 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 	private void showNameBox() {
 		nameBox = new TextBox(
 				"\u8BF7\u8F93\u5165\u59D3\u540D", realName, 40,
-				0);
-		nameBox.addCommand(new Command("\u786E\u5B9A", 4, 1));
+				TextField.ANY);
+		nameBox.addCommand(new Command("\u786E\u5B9A", Command.OK, 1));
 		nameBox.addCommand(new Command("\u8FD4\u56DE",
 				Command.BACK, 1));
 		nameBox.setCommandListener(this);
@@ -256,10 +257,9 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		// Commands are matched by their label text, so changing the labels also changes this
 		// matching.
 		if (label.equals("\u786E\u5B9A")) {
-			this.timestamp = SessionKeyStore.getInstance().getUserId();
+			this.userId = SessionKeyStore.getInstance().getUserId();
 			if (nameBox != null) {
-				String strName = nameBox.getString();
-				nameField.setText(strName);
+				nameField.setText(nameBox.getString());
 			}
 			screen.setScreen(this, false);
 		} else if (label.equals("\u8FD4\u56DE")) {
@@ -267,7 +267,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		}
 	}
 
-	public void onItemChanged(Object obj, int event) {
+	public void onItemChanged(Object source, int index) {
 		if (dialog.getRequestCode() == waitId) {
 			dialog.clear();
 		}

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -34,7 +35,7 @@ public class QqEnableScreen extends MenuScreen {
    private static final int LINK_DIALOG_ID = PopupPanel.allocateId();
    private int textWidth;
    private int margin;
-   private boolean clickPending;
+   private boolean keyPressed;
    private int lastTouchY;
    private int listTop;
    private int listHeight;
@@ -49,7 +50,7 @@ public class QqEnableScreen extends MenuScreen {
       this.logoImage = null;
       this.dialog = new PopupPanel();
       this.textWidth = 0;
-      this.clickPending = false;
+      this.keyPressed = false;
       this.enableButtonImage = AppUtil.loadImage("/btn_yijian.png");
       this.logoImage = AppUtil.loadImage("/logo.png");
       this.termsLines = GraphicsUtil.wrapText(" 1)为防止他人冒用您的身份注册，激活时Q信将帮您发送一条普通短信来验证您的手机号码，此普通短信的费用将由运营商收取。\n2) Q信功能通过网络发送消息，除产生少量网络流量外不收取任何费用，请放心使用。", font, this.screen.getWidth() - 12);
@@ -84,8 +85,8 @@ public class QqEnableScreen extends MenuScreen {
     * The flashing flag follows whether the download queue still holds pending items, and it is
     * updated on every bounds sync.
     */
-   protected void syncBounds(boolean flag) {
-      super.syncBounds(flag);
+   protected void syncBounds(boolean forceUpdate) {
+      super.syncBounds(forceUpdate);
       if(DownloadQueue.getInstance().hasPendingItems()) {
          flashing = true;
       } else {
@@ -129,13 +130,13 @@ public class QqEnableScreen extends MenuScreen {
    }
 
    public void onKeyPressed(int keyCode, int gameAction) {
-      this.clickPending = true;
+      this.keyPressed = true;
    }
 
-   private void onKeyAction(int keyCode, int gameAction) {
+   private void onKeyReleased(int keyCode, int gameAction) {
       // A key action only counts after its press was seen, unless DeviceProfile.isSamsungModel is
       // set.
-      if(DeviceProfile.isSamsungModel || this.clickPending) {
+      if(DeviceProfile.isSamsungModel || this.keyPressed) {
          if(this.dialog.isVisible()) {
             this.dialog.handleKey(keyCode);
          } else {
@@ -165,7 +166,7 @@ public class QqEnableScreen extends MenuScreen {
                if(this.selectedItem == 0 || this.selectedItem == 1 || this.selectedItem == 2) {
                   this.state = 0;
                }
-            } else if(gameAction == 6) {
+            } else if(gameAction == Canvas.DOWN) {
                if(this.state == 2) {
                   // Down scrolls the terms by one line plus 3 pixels, but only while the text
                   // still runs past the top of the soft-key bar.
@@ -180,7 +181,7 @@ public class QqEnableScreen extends MenuScreen {
                      this.selectedItem = 0;
                   }
                }
-            } else if(gameAction == 1) {
+            } else if(gameAction == Canvas.UP) {
                if(this.state == 2) {
                   // This test holds only while scrollOffset is positive, so scrolling up stops at
                   // the top of the list.
@@ -193,22 +194,22 @@ public class QqEnableScreen extends MenuScreen {
                      this.selectedItem = 1;
                   }
                }
-            } else if(gameAction == 2) {
+            } else if(gameAction == Canvas.LEFT) {
                // Left and right move to neighbouring screens, but not while the terms are shown.
-               // Right goes to the settings screen or the sound screen, depending on
-               // DeviceProfile.isDefaultEnabled.
+               // Right goes to the sync home or the unsupported-phone screen, depending on
+               // DeviceProfile.isPimSupported.
                if(this.state != 2) {
-                  this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+                  this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
                }
-            } else if(gameAction == 5) {
+            } else if(gameAction == Canvas.RIGHT) {
                if(this.state != 2) {
-                  if(DeviceProfile.isDefaultEnabled) {
-                     this.screen.setScreen(AppController.getInstance().getSettings(), false);
+                  if(DeviceProfile.isPimSupported) {
+                     this.screen.setScreen(AppController.getInstance().getSyncHome(), false);
                   } else {
-                     this.screen.setScreen(AppController.getInstance().getSoundManager(), false);
+                     this.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), false);
                   }
                }
-            } else if(gameAction == 8) {
+            } else if(gameAction == Canvas.FIRE) {
                // After leaving the terms, state is 0, so with selectedItem 0 the check below sets
                // state back to 2.
                if(this.state == 2) {
@@ -226,7 +227,7 @@ public class QqEnableScreen extends MenuScreen {
             }
          }
 
-         this.clickPending = false;
+         this.keyPressed = false;
       }
    }
 
@@ -235,19 +236,19 @@ public class QqEnableScreen extends MenuScreen {
       int keyCode = event.wParam;
       int gameAction = this.screen.getGameAction(keyCode);
       switch(type) {
-      case 257:
+      case InputEvent.KEY_PRESSED:
          this.onKeyPressed(keyCode, gameAction);
          break;
-      case 258:
-         this.onKeyAction(keyCode, gameAction);
+      case InputEvent.KEY_RELEASED:
+         this.onKeyReleased(keyCode, gameAction);
          break;
-      case 260:
+      case InputEvent.POINTER_PRESSED:
          this.onPointerReleased(event.wParam, event.lParam);
          break;
-      case 261:
+      case InputEvent.POINTER_DRAGGED:
          this.onPointerDragged(event.wParam, event.lParam);
          break;
-      case 262:
+      case InputEvent.POINTER_RELEASED:
          this.onPointerPressed(event.wParam, event.lParam);
       }
 
@@ -284,13 +285,13 @@ public class QqEnableScreen extends MenuScreen {
             }
          } else if(this.isInside(x, y, 0, 0, this.width / 3, MenuScreen.topBarHeight)) {
             if(this.state != 2) {
-               this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+               this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
             }
          } else if(this.isInside(x, y, this.width * 2 / 3, 0, this.width / 3, MenuScreen.topBarHeight) && this.state != 2) {
-            if(DeviceProfile.isDefaultEnabled) {
-               this.screen.setScreen(AppController.getInstance().getSettings(), true);
+            if(DeviceProfile.isPimSupported) {
+               this.screen.setScreen(AppController.getInstance().getSyncHome(), true);
             } else {
-               this.screen.setScreen(AppController.getInstance().getSoundManager(), true);
+               this.screen.setScreen(AppController.getInstance().getUnsupportedPhoneScreen(), true);
             }
          }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextBox;
 
 public class QqPasswordScreen extends MenuScreen implements CommandListener
 {
-    private TextField2          passwordInput;
+    private StaticTextField          passwordInput;
     private TextBox             textBox;
     private Vector              promptLines     = new Vector();
     private PopupPanel          popup           = new PopupPanel();
@@ -20,9 +20,9 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
 
     public QqPasswordScreen()
     {
-        TextField2.setColors(0xFDAC00, 0xFFFFFF, 0x3484C4, 0xFDCA00, 0xC4C4C4, 0xF0F0F0, 0xC4C4C4);
+        StaticTextField.setColors(0xFDAC00, 0xFFFFFF, 0x3484C4, 0xFDCA00, 0xC4C4C4, 0xF0F0F0, 0xC4C4C4);
         this.promptLines = GraphicsUtil.wrapText("您设置了QQ通讯录密码,资料更安全!\n请输入通讯录密码:", this.font, this.screen.getWidth() - 30);
-        this.passwordInput = new TextField2("", 16, TextField2.modePassword);
+        this.passwordInput = new StaticTextField("", 16, StaticTextField.modePassword);
         this.passwordInput.setFont(this.font);
         this.passwordInput.setPositionAndWidth(15, MenuScreen.topBarHeight + 15 + promptLines.size() * (this.font.getHeight() + 3) + 3, this.screen.getWidth() - 30);
     }
@@ -30,7 +30,7 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
     public void onItemChanged(Object data, int index)
     {
         popup.clear();
-        this.screen.setScreen(AppController.getInstance().getSettings(), false);
+        this.screen.setScreen(AppController.getInstance().getSyncHome(), false);
     }
 
     public void onSelect(Object select)
@@ -128,12 +128,12 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
             }
             AppController.getInstance().engine.setPassword(password);
             lastPassword = password;
-            this.screen.setScreen(AppController.getInstance().getTaskManager(), false);
-            AppController.getInstance().getTaskManager().setStatusText("正在校验...");
+            this.screen.setScreen(AppController.getInstance().getCacheSyncScreen(), false);
+            AppController.getInstance().getCacheSyncScreen().setStatusText("正在校验...");
         } 
         else if(this.screen.isBackKey(keyCode))
         {
-            this.screen.setScreen(AppController.getInstance().getSettings(), false);
+            this.screen.setScreen(AppController.getInstance().getSyncHome(), false);
             AppController.getInstance().engine.cancel();
         } 
         else if(gameCode == 2)
@@ -141,7 +141,7 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
             //Left, QQ tab
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
             {
-                this.screen.setScreen(AppController.getInstance().getUserManager(), false);
+                this.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             } 
             else
             {
@@ -152,7 +152,7 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
         else if(gameCode == 5)
         {
             //Right
-            this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
         } 
         else if(gameCode == 8)
         {
@@ -199,12 +199,12 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
             }
             AppController.getInstance().engine.setPassword(password);
             lastPassword = password;
-            this.screen.popTo(AppController.getInstance().getTaskManager());
-            AppController.getInstance().getTaskManager().setStatusText("正在校验...");
+            this.screen.popTo(AppController.getInstance().getCacheSyncScreen());
+            AppController.getInstance().getCacheSyncScreen().setStatusText("正在校验...");
         } 
         else if(isInRightArea(x, y))
         {
-            this.screen.popTo(AppController.getInstance().getSettings());
+            this.screen.popTo(AppController.getInstance().getSyncHome());
             AppController.getInstance().engine.cancel();
         } 
         else if(this.passwordInput.getBounds().contains(x, y))
@@ -213,13 +213,13 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
         } 
         else if(this.isInside(x, y, 0, 0, this.width / 3, MenuScreen.topBarHeight))
         {
-            this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
         } 
         else if(this.isInside(x, y, this.width / 3, 0, this.width / 3, MenuScreen.topBarHeight))
         {
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
             {
-                this.screen.setScreen(AppController.getInstance().getUserManager(), false);
+                this.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             } 
             else
             {
@@ -255,7 +255,7 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
         }
     }
 
-    public TextField2 getInputField()
+    public StaticTextField getInputField()
     {
         return passwordInput;
     }

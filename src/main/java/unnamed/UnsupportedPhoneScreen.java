@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class UnsupportedPhoneScreen extends MenuScreen
@@ -23,11 +24,11 @@ public class UnsupportedPhoneScreen extends MenuScreen
         g.fillRect(0, 0, width, height);
         g.setFont(font);
         g.setColor(0);
-        char[] buffer = null;
+        char[] line = null;
         for(int i = 0; i < messageLines.size(); i++)
         {
-            buffer = (char[])messageLines.elementAt(i);
-            FontDrawing.drawChars(buffer, 0, buffer.length, width / 2, screen.getHeight() / 3 + 3 + i * font.getHeight(), 17, g);
+            line = (char[])messageLines.elementAt(i);
+            FontDrawing.drawChars(line, 0, line.length, width / 2, screen.getHeight() / 3 + 3 + i * font.getHeight(), 17, g);
         }
         setMode(5);
 	    drawTabs(g);
@@ -35,37 +36,36 @@ public class UnsupportedPhoneScreen extends MenuScreen
 
     public boolean handleEvent(InputEvent event)
     {
-        boolean consumed = false;
-        int eventName = event.getEventType();
-        int key = event.wParam;
-        int gameKey = this.screen.getGameAction(key);
-        switch(eventName)
+        int eventType = event.getEventType();
+        int keyCode = event.wParam;
+        int gameAction = this.screen.getGameAction(keyCode);
+        switch(eventType)
         {
-        case 257:
-            onKeyDown(key, gameKey);
+        case InputEvent.KEY_PRESSED:
+            onKeyDown(keyCode, gameAction);
             break;
 
-        case 258:
-            handleKey(key, gameKey);
+        case InputEvent.KEY_RELEASED:
+            handleKey(keyCode, gameAction);
             break;
 
-        case 260:
+        case InputEvent.POINTER_PRESSED:
             onPointerReleased(event.wParam, event.lParam);
             break;
 
-        case 262:
+        case InputEvent.POINTER_RELEASED:
             onPointerPressed(event.wParam, event.lParam);
         }
 
-        return consumed;
+        return false;
     }
 
-    public void onKeyDown(int keyCode, int gameCode)
+    public void onKeyDown(int keyCode, int gameAction)
     {
         keyPressed = true;
     }
 
-    private void handleKey(int keyCode, int gameCode)
+    private void handleKey(int keyCode, int gameAction)
     {
         if(!DeviceProfile.isSamsungModel && !keyPressed)
         {
@@ -78,12 +78,12 @@ public class UnsupportedPhoneScreen extends MenuScreen
         else if(screen.isBackKey(keyCode))
         {
         } 
-        else if(gameCode == 2)
+        else if(gameAction == Canvas.LEFT)
         {
             //Left, QQ tab
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
             {
-                this.screen.setScreen(AppController.getInstance().getUserManager(), false);
+                this.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             } 
             else
             {
@@ -91,10 +91,10 @@ public class UnsupportedPhoneScreen extends MenuScreen
                 this.screen.setScreen(AppController.getInstance().getChatManager(), true);
             }
         } 
-        else if(gameCode == 5)
+        else if(gameAction == Canvas.RIGHT)
         {
             //Right
-            this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
         }
         keyPressed = false;
     }
@@ -127,13 +127,13 @@ public class UnsupportedPhoneScreen extends MenuScreen
         } 
         else if(this.isInside(x, y, 0, 0, width / 3, MenuScreen.topBarHeight))
         {
-            this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
+            this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
         } 
         else if(this.isInside(x, y, width / 3, 0, width / 3, MenuScreen.topBarHeight))
         {
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
             {
-                this.screen.setScreen(AppController.getInstance().getUserManager(), false);
+                this.screen.setScreen(AppController.getInstance().getQqEnableScreen(), false);
             } 
             else
             {

@@ -14,24 +14,24 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Captcha entry form. showVerifyCodeForm must run before setImage2 or setLabel2, because both use
+ * Captcha entry form. showVerifyCodeForm must run before setImage or setLabel, because both use
  * form and codeField without a null check.
  */
 public class VerifyCodeForm implements ResponseListener, CommandListener {
     public Form form = null;
     public Image image = null;
-    public Command sendCommand = new Command("发送", 1, 1);
-    public Command cancelCommand = new Command("取消", 1, 1);
-    public Command refreshCommand = new Command("刷新", 1, 1);
+    public Command sendCommand = new Command("发送", Command.SCREEN, 1);
+    public Command cancelCommand = new Command("取消", Command.SCREEN, 1);
+    public Command refreshCommand = new Command("刷新", Command.SCREEN, 1);
     public TextField codeField = null;
 
     public void showVerifyCodeForm() {
         form = new Form("输入验证码");
         // Input is capped at 10 characters, with no input constraints applied.
-        codeField = new TextField("请在此输入验证码", "", 10, 0);
+        codeField = new TextField("请在此输入验证码", "", 10, TextField.ANY);
         form.append(codeField);
         ImageItem imageItem = new ImageItem("", image,
-                1, "");
+                Item.LAYOUT_LEFT, "");
         form.append(imageItem);
         form.addCommand(sendCommand);
         form.addCommand(cancelCommand);
@@ -49,18 +49,18 @@ public class VerifyCodeForm implements ResponseListener, CommandListener {
                         AlertType.INFO);
                 alert.setTimeout(3000);
                 AppController.getInstance().canvas.showDisplayable(
-                        (Displayable) alert, true);
+                        alert, true);
             } else {
                 AppController
                         .getInstance().engine
                         .submitCode(codeField.getString());
-                // Returns to the task manager screen after submitting, so the verify result shows
+                // Returns to the cache sync screen after submitting, so the verify result shows
                 // there.
                 AppController.getInstance().canvas
                         .popTo(AppController
-                                .getInstance().getTaskManager());
+                                .getInstance().getCacheSyncScreen());
                 AppController
-                        .getInstance().getTaskManager()
+                        .getInstance().getCacheSyncScreen()
                         .setStatusText("正在校验...");
             }
         } else if (command == refreshCommand)
@@ -69,7 +69,7 @@ public class VerifyCodeForm implements ResponseListener, CommandListener {
             // Cancel switches the screen before telling the engine to drop verification.
             AppController.getInstance().canvas.setScreen(
                     AppController.getInstance()
-                            .getSettings(), false);
+                            .getSyncHome(), false);
             AppController.getInstance().engine.cancelVerify();
         }
     }
@@ -77,7 +77,7 @@ public class VerifyCodeForm implements ResponseListener, CommandListener {
     /**
      * A null image is ignored. Only the first ImageItem gets the new image.
      */
-    public void setImage2(Image image) {
+    public void setImage(Image image) {
         if (image != null) {
             this.image = image;
             for (int i = 0; i < form.size(); i++) {
@@ -90,7 +90,7 @@ public class VerifyCodeForm implements ResponseListener, CommandListener {
         }
     }
 
-    public void setLabel2(String label) {
+    public void setLabel(String label) {
         if (null != label)
             codeField.setLabel(label);
     }
@@ -101,7 +101,7 @@ public class VerifyCodeForm implements ResponseListener, CommandListener {
         // ignored.
         case 1007:
             if ((null != data) && (data.size() != 0))
-                setImage2((Image) data.elementAt(0));
+                setImage((Image) data.elementAt(0));
             break;
         default:
             break;

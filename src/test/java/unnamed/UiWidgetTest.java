@@ -157,14 +157,14 @@ public class UiWidgetTest {
 
     @Test(timeout = 10000)
     public void lineNarrowerThanOneCharacterStillTakesIt() {
-        Vector lines = GraphicsUtil.wrapText("ab", FontDrawing.plainFontSmallAlt, 1);
+        Vector lines = GraphicsUtil.wrapText("ab", FontDrawing.proportionalFontSmall, 1);
         assertEquals(2, lines.size());
         assertEquals("b", new String((char[]) lines.elementAt(1)));
     }
 
     @Test
     public void passwordFieldShowsOneStarPerCharacter() throws Exception {
-        TextField3 password = new TextField3("", 16, TextField3.TYPE_PASSWORD);
+        MultiTapTextField password = new MultiTapTextField("", 16, MultiTapTextField.TYPE_PASSWORD);
         password.setText("secret");
         assertEquals("******", ActivationTest.field(password, "displayText"));
     }

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-/** 类TextField2描绘文本框 */
+/** 类StaticTextField描绘文本框 */
 
-public class TextField2 extends Widget
+public class StaticTextField extends Widget
 {
 	public static int modeNumeric = 0;
 	public static int modePassword = 1;
@@ -28,7 +28,7 @@ public class TextField2 extends Widget
 	private static int paddingX = 3;
 	private static int paddingY = 2;
 
-	private static Font font = FontDrawing.plainFontSmallAlt;
+	private static Font font = FontDrawing.proportionalFontSmall;
 
 	private int fontHeight = font.getHeight();
 	private int maxLength;
@@ -42,7 +42,7 @@ public class TextField2 extends Widget
 
 	boolean focused;
 
-	public TextField2(String initialValue, int length, int mode)
+	public StaticTextField(String initialValue, int length, int mode)
 	{
 		buffer = new StringBuffer(initialValue);
 		maxLength = length;
@@ -55,16 +55,16 @@ public class TextField2 extends Widget
 	/**
 	 * These colours are static, so they apply to every text field.
 	 */
-	public static void setColors(int focusInnerBoder, int focusBg,
+	public static void setColors(int focusInnerBorder, int focusBg,
 			int focusText, int focusOuterBorder, int blurBorder,
 			int blurBg, int blurText)
 	{
-		TextField2.focusInnerBorder = focusInnerBoder;
+		StaticTextField.focusInnerBorder = focusInnerBorder;
 		focusBackground = focusBg;
 		focusTextColor = focusText;
-		TextField2.focusOuterBorder = focusOuterBorder;
-		TextField2.blurBorder = blurBorder;
-		TextField2.blurBackground = blurBg;
+		StaticTextField.focusOuterBorder = focusOuterBorder;
+		StaticTextField.blurBorder = blurBorder;
+		StaticTextField.blurBackground = blurBg;
 		blurTextColor = blurText;
 
 	}
@@ -79,7 +79,7 @@ public class TextField2 extends Widget
 	{
 		// The font is static, so changing it here affects all fields. fontHeight and textWidth in
 		// existing instances are not recomputed.
-		TextField2.font = newFont;
+		StaticTextField.font = newFont;
 		bounds.height = font.getHeight() + paddingY * 2;
 	}
 
@@ -183,17 +183,17 @@ public class TextField2 extends Widget
 			g.setColor(blurTextColor);
 		}
 		// 计算显示内容宽度
-		if(this.textWidth < bounds.width - 2 * 3)
+		if(this.textWidth < bounds.width - 2 * paddingX)
 		{
 			// 绘制正常大小文本
-			FontDrawing.drawString(this.displayText, bounds.x + 3,
-					bounds.y + (bounds.height - fontHeight) / 2 + (inputType == modePassword ? DeviceProfile.variantOffset : DeviceProfile.variantIndex),
+			FontDrawing.drawString(this.displayText, bounds.x + paddingX,
+					bounds.y + (bounds.height - fontHeight) / 2 + (inputType == modePassword ? DeviceProfile.passwordTextOffset : DeviceProfile.plainTextOffset),
 					Graphics.TOP | Graphics.LEFT, g);
 		}
 		else
 		{
 			// 绘制一部分文本
-			final int limitWidth = bounds.width - 3 * 2;
+			final int limitWidth = bounds.width - paddingX * 2;
 			final String dots = "...";
 			int textW = limitWidth - font.stringWidth(dots);
 			String display = this.displayText;
@@ -209,8 +209,8 @@ public class TextField2 extends Widget
 				}
 				display = display + dots;
 			}
-			FontDrawing.drawString(display, bounds.x + bounds.width - 3,
-					bounds.y + (bounds.height - fontHeight) / 2 + (inputType == modePassword ? DeviceProfile.variantOffset : DeviceProfile.variantIndex),
+			FontDrawing.drawString(display, bounds.x + bounds.width - paddingX,
+					bounds.y + (bounds.height - fontHeight) / 2 + (inputType == modePassword ? DeviceProfile.passwordTextOffset : DeviceProfile.plainTextOffset),
 					Graphics.TOP | Graphics.RIGHT, g);
 		}
 	}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * 
  * 
  */
-public class TextField3 extends Widget {
+public class MultiTapTextField extends Widget {
 	public static boolean enabled = false;
 	public static int TYPE_NUMERIC = 0;
 	public static int TYPE_TEXT = 1;
@@ -69,12 +69,12 @@ public class TextField3 extends Widget {
 	private int inputMode = 0;
 	private int textWidth = 0;
 	private int cursorX = 0;
-	private Rect focusRing = new Rect();
+	private Rect savedClip = new Rect();
 
 	private boolean editing = false;
 	private static int multiTapTimeout = 1500;
-	private static int blinkThreshold = 0;
-	private static int blinkCounter = 0;
+	private static int multiTapFrames = 0;
+	private static int pendingFrames = 0;
 	private int lastKey = -1;
 	private int keyIndex = 0;
 	private char pendingChar = 0;
@@ -83,12 +83,12 @@ public class TextField3 extends Widget {
 	private boolean visible = true;
 	public long lastKeyTime;
 
-	public TextField3(String defaultText, int maxChars, int type) {
+	public MultiTapTextField(String defaultText, int maxChars, int type) {
 		if (charPicker == null) { //符号面板唯一
-			// blinkThreshold converts the 1500 ms multi-tap timeout into paint calls, e.g. at 15
+			// multiTapFrames converts the 1500 ms multi-tap timeout into paint calls, e.g. at 15
 			// fps it is 22. Only the first field computes it, so every field shares the same
 			// symbol panel and threshold.
-			blinkThreshold = multiTapTimeout * super.screen.getFps() / 1000;
+			multiTapFrames = multiTapTimeout * super.screen.getFps() / 1000;
 			charPicker = new CharPickerPanel();
 		}
 		buffer = new StringBuffer(defaultText);
@@ -204,11 +204,11 @@ public class TextField3 extends Widget {
 
 	//rendering
 	public void paint(Graphics graphics) {
-		// A pending character is committed once paint has been called blinkThreshold times without
+		// A pending character is committed once paint has been called multiTapFrames times without
 		// a new key press, so the timeout depends on the frame rate.
 		if (hasPending) {
-			blinkCounter += 1;
-			if (blinkCounter >= blinkThreshold) {
+			pendingFrames += 1;
+			if (pendingFrames >= multiTapFrames) {
 				commitPending();
 				refreshDisplay();
 			}
@@ -241,7 +241,7 @@ public class TextField3 extends Widget {
 
 		// The current clip is saved before the text is clipped to the field interior, and restored
 		// afterwards so later drawing is not clipped.
-		focusRing.set(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
+		savedClip.set(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
 		graphics.setClip(super.bounds.x + horizontalPadding, super.bounds.y, super.bounds.width - horizontalPadding * 2, super.bounds.height); //trunk exceeding part
 
 		// Text that fits is left-aligned; longer text is right-aligned so its end, where typing
@@ -253,7 +253,7 @@ public class TextField3 extends Widget {
 			//the text is aligned to the right so that its end stays visible
 			FontDrawing.drawString(displayText, super.bounds.x + super.bounds.width - horizontalPadding, super.bounds.y + (super.bounds.height - fontHeight) / 2, Graphics.TOP | Graphics.RIGHT, graphics);
 		}
-		GraphicsUtil.restoreClip(focusRing, graphics);
+		GraphicsUtil.restoreClip(savedClip, graphics);
 
 		//cursor
 
@@ -284,13 +284,13 @@ public class TextField3 extends Widget {
 
 		// Key codes 35 and 42 are '#' and '*'. '#' cycles number, lower and upper mode; numeric
 		// fields stay in number mode.
-		if (key == 35) { //'#' switches input mode
+		if (key == Canvas.KEY_POUND) { //'#' switches input mode
 			if (this.inputType != TYPE_NUMERIC) {
 				commitPending();
 				inputMode = (inputMode + 1) % MODE_COUNT;
 				refreshDisplay();
 			}
-		} else if (key == 42) { //'*'
+		} else if (key == Canvas.KEY_STAR) { //'*'
 			if (this.inputType != TYPE_NUMERIC) {
 				if (buffer.length() < maxLength) {
 					commitPending();
@@ -302,7 +302,7 @@ public class TextField3 extends Widget {
 			setEditing(false);
 			setFocused(false);
 		} else if (key >= '0' && key <= '9') { //number changes
-			blinkCounter = 0;
+			pendingFrames = 0;
 
 			//number mode
 			if (inputMode == MODE_NUMBER) {
@@ -319,13 +319,13 @@ public class TextField3 extends Widget {
 					// place; after the timeout the pending character is committed and a new one is
 					// inserted.
 					if (hasPending && lastKey == key) {
-						if (System.currentTimeMillis() - lastKeyTime > 1500L) {
+						if (System.currentTimeMillis() - lastKeyTime > multiTapTimeout) {
 							lastKeyTime = System.currentTimeMillis();
 							commitPending();
 
 							hasPending = true;
 							lastKey = key;
-							pendingChar = (char) keyChars[key - (int) '0'][keyIndex];
+							pendingChar = keyChars[key - '0'][keyIndex];
 
 							if (inputMode == MODE_UPPER) {
 								pendingChar = Character.toUpperCase(pendingChar);
@@ -336,8 +336,8 @@ public class TextField3 extends Widget {
 						} //end sub if
 						else {
 							lastKeyTime = System.currentTimeMillis();
-							keyIndex = (keyIndex + 1) % keyChars[key - (int) '0'].length;
-							pendingChar = keyChars[key - (int) '0'][keyIndex];
+							keyIndex = (keyIndex + 1) % keyChars[key - '0'].length;
+							pendingChar = keyChars[key - '0'][keyIndex];
 
 							if (inputMode == MODE_UPPER) {
 								pendingChar = Character.toUpperCase(pendingChar);
@@ -350,7 +350,7 @@ public class TextField3 extends Widget {
 						lastKeyTime = System.currentTimeMillis();
 						hasPending = true;
 						lastKey = key;
-						pendingChar = keyChars[key - (int) '0'][keyIndex];
+						pendingChar = keyChars[key - '0'][keyIndex];
 
 						if (inputMode == MODE_UPPER) {
 							pendingChar = Character.toUpperCase(pendingChar);
@@ -364,7 +364,7 @@ public class TextField3 extends Widget {
 
 						hasPending = true;
 						lastKey = key;
-						pendingChar = keyChars[key - (int) '0'][keyIndex];
+						pendingChar = keyChars[key - '0'][keyIndex];
 
 						if (inputMode == MODE_UPPER) {
 							pendingChar = Character.toUpperCase(pendingChar);
@@ -375,8 +375,8 @@ public class TextField3 extends Widget {
 					}
 				} else {
 					if (hasPending && lastKey == key) {
-						keyIndex = (keyIndex + 1) % keyChars[key - (int) '0'].length;
-						pendingChar = keyChars[key - (int) '0'][keyIndex];
+						keyIndex = (keyIndex + 1) % keyChars[key - '0'].length;
+						pendingChar = keyChars[key - '0'][keyIndex];
 
 						if (inputMode == MODE_UPPER) {
 							pendingChar = Character.toUpperCase(pendingChar);
@@ -446,7 +446,7 @@ public class TextField3 extends Widget {
 	private void commitPending() {
 		if (hasPending) {
 			hasPending = false;
-			blinkCounter = 0;
+			pendingFrames = 0;
 			pendingChar = 0;
 			lastKey = -1;
 			keyIndex = 0;
