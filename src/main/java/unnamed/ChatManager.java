@@ -24,7 +24,7 @@ public class ChatManager extends MenuScreen implements Refreshable {
         int top = topBarHeight + 4;
         int first = Math.max(0, selectedIndex - (height - top - barHeight) / rowHeight + 1);
         for (int i = first; i < items.size(); i++) {
-            Message2 m = (Message2) items.getObject(i);
+            Conversation m = (Conversation) items.getObject(i);
             int y = top + (i - first) * rowHeight;
             if (i == selectedIndex) {
                 g.setColor(0xD3EDFA);
@@ -119,7 +119,7 @@ public class ChatManager extends MenuScreen implements Refreshable {
 
     public void onItemChanged(Object source, int cursor) {
         if (dialog.getRequestCode() == DELETE_ID) {
-            Message2 m = (Message2) DownloadQueue.getInstance().items.getObject(selectedIndex);
+            Conversation m = (Conversation) DownloadQueue.getInstance().items.getObject(selectedIndex);
             DownloadQueue.getInstance().removeTask(m.getTimestamp());
         } else if (dialog.getRequestCode() == EXIT_ID) {
             AppController.getInstance().exit();
@@ -154,7 +154,7 @@ public class ChatManager extends MenuScreen implements Refreshable {
     }
 
     private void openChat() {
-        Message2 m = (Message2) DownloadQueue.getInstance().items.getObject(selectedIndex);
+        Conversation m = (Conversation) DownloadQueue.getInstance().items.getObject(selectedIndex);
         ChatScreen chat = AppController.getInstance().getResourceManager();
         chat.setContact(findContact(peerOf(m)));
         chat.loadMessages();
@@ -171,7 +171,7 @@ public class ChatManager extends MenuScreen implements Refreshable {
         }
     }
 
-    private static String peerOf(Message2 m) {
+    private static String peerOf(Conversation m) {
         return m.getPriority() == 1 ? m.getBody() : m.getRecipients()[0];
     }
 

@@ -48,9 +48,9 @@ public class DownloadQueue {
 
 	// get downloads thread by recipient-text
 	public Vector findDownloads(String recipient, String[] text) {
-		Message2 output = null;
+		Conversation output = null;
 		for (int i = 0; i < items.size(); i++) {
-			output = (Message2) items.getObject(i);
+			output = (Conversation) items.getObject(i);
 			// Matches in both directions: body as sender with equal recipients, or first recipient
 			// and first text swapped. Unlike findTaskId, mode is not checked.
 			if ((recipient.equals(output.getBody()) && AppUtil.sameStrings(text, output.getRecipients()))
@@ -70,7 +70,7 @@ public class DownloadQueue {
 
 			// if thread doesnt exist
 			if (msgId == 0) {
-				Message2 md = new Message2(name, fromContact, toContacts,
+				Conversation md = new Conversation(name, fromContact, toContacts,
 						threadMode, isSender == true ? 0 : 1);
 				addTask(md);
 				store.saveQueue();
@@ -111,7 +111,7 @@ public class DownloadQueue {
 	
 	// add item to its parent task, if found
 	private void applyItem(MessageRecord currentItem) {
-		Message2 parent = getTaskById(currentItem.getMsgIdValue());
+		Conversation parent = getTaskById(currentItem.getMsgIdValue());
 
 		if (parent != null) {
 			parent.addItem(currentItem);
@@ -119,10 +119,10 @@ public class DownloadQueue {
 	}
 
 	// get download by id
-	public Message2 getTaskById(long id) {
-		Message2 output = null;
+	public Conversation getTaskById(long id) {
+		Conversation output = null;
 		for (int i = 0; i < items.size(); i++) {
-			output = (Message2) items.getObject(i);
+			output = (Conversation) items.getObject(i);
 			if (output.getTimestamp() == id)
 				return output;
 		}
@@ -130,10 +130,10 @@ public class DownloadQueue {
 	}
 
 	// get download by crearor or recipient
-	public Message2 getTaskByName(String name) {
-		Message2 output = null;
+	public Conversation getTaskByName(String name) {
+		Conversation output = null;
 		for (int i = 0; i < items.size(); i++) {
-			output = (Message2) items.getObject(i);
+			output = (Conversation) items.getObject(i);
 			// For priority 1 tasks the body is compared, otherwise the first recipient.
 			String key = output.getPriority() == 1 ? output.getBody() : output.getRecipients()[0];
 			if (key.equals(name))
@@ -144,10 +144,10 @@ public class DownloadQueue {
 
 	// get item by id
 	public MessageRecord getItemById(long id) {
-		Message2 output = null;
+		Conversation output = null;
 		MessageRecord result = null;
 		for (int i = 0; i < items.size(); i++) {
-			output = (Message2) items.getObject(i);
+			output = (Conversation) items.getObject(i);
 			for (int j = 0; j < output.getItems().size(); j++) {
 				result = (MessageRecord) output.getItems().elementAt(j);
 				if (result.getAudioSeq() == id)
@@ -189,7 +189,7 @@ public class DownloadQueue {
 	public int countPendingItems(long id) {
 		int output = 0;
 		MessageRecord result = null;
-		Message2 parent = getTaskById(id);
+		Conversation parent = getTaskById(id);
 		if (parent != null) {
 			for (int j = 0; j < parent.getItems().size(); j++) {
 				result = (MessageRecord) parent.getItems().elementAt(j);
@@ -203,10 +203,10 @@ public class DownloadQueue {
 
 	// return true if there is some download
 	public boolean hasPendingItems() {
-		Message2 output = null;
+		Conversation output = null;
     	MessageRecord result = null;
     	for (int i = 0;i < items.size();i++) {
-			output = (Message2) items.getObject(i);
+			output = (Conversation) items.getObject(i);
 			if(output!=null){
 	    		for(int j=0;j<output.getItems().size();j++){
 	        		result = (MessageRecord)output.getItems().elementAt(j);
@@ -220,12 +220,12 @@ public class DownloadQueue {
 
 	// remove download from list and related messages
 	public boolean removeTask(long messageStamp) {
-		Message2 output = null;
+		Conversation output = null;
 
 		// The loop keeps going after a match, so every task with this stamp is removed; it always
 		// returns true.
 		for (int i = 0;i < items.size();i++) {
-			output = (Message2) items.getObject(i);
+			output = (Conversation) items.getObject(i);
 			if (output.getTimestamp() == messageStamp) {
 				store.deleteMessagesFor(output.getTimestamp()); // delete message
 																// records
@@ -242,7 +242,7 @@ public class DownloadQueue {
 	
 	// remove all succesfully sended/downloaded messages
 	public void removeItem(long messageStamp, String msgKey, int state) {
-		Message2 output = getTaskById(messageStamp);
+		Conversation output = getTaskById(messageStamp);
 		MessageRecord result = null;
 		if (output != null) {
 			for (int j = 0; j < output.getItems().size(); j++) {
@@ -269,10 +269,10 @@ public class DownloadQueue {
 
 	// remove all succesfully sended/downloaded messages
 	public void removeItemsByName(String searchKey, boolean closeChat) {
-		Message2 output = null;
+		Conversation output = null;
 		MessageRecord result = null;
 		for (int i = 0; i < items.size(); i++) {
-			output = (Message2) items.getObject(i);
+			output = (Conversation) items.getObject(i);
 			for (int j = 0; j < output.getItems().size(); j++) {
 				result = (MessageRecord) output.getItems().elementAt(j);
 				// At most one record per task is removed, then tasks left empty are dropped.
@@ -288,16 +288,16 @@ public class DownloadQueue {
 	}
 
 	// add parent download and refresh ChatList
-    public void addTask(Message2 downloadItem) {
+    public void addTask(Conversation downloadItem) {
     	items.addObject(downloadItem);
   		AppController.getInstance().getChatManager().refresh();
     }
 	
     // delete download and refresh UI
-	public void deleteTask(Message2 downloadItem) {
+	public void deleteTask(Conversation downloadItem) {
 		if(downloadItem!=null){
 			for (int i = 0;i < items.size();i++) {
-				if (((Message2) items.getObject(i)).getTimestamp() == downloadItem.getTimestamp()) {
+				if (((Conversation) items.getObject(i)).getTimestamp() == downloadItem.getTimestamp()) {
 					items.removeObject(i);
 					break;
 				}
@@ -318,9 +318,9 @@ public class DownloadQueue {
 	}
 
 	public void updateItem(MessageRecord result, boolean atachedImage) {
-		Message2 output = null;
+		Conversation output = null;
     	for(int i=0;i<items.size();i++){
-			output = (Message2)items.getObject(i);
+			output = (Conversation)items.getObject(i);
 			if(output.getTimestamp()==result.getMsgIdValue()){
 				for(int j=0;j<output.getItems().size();j++){
 					MessageRecord r = (MessageRecord)output.getItems().elementAt(j);
@@ -343,7 +343,7 @@ public class DownloadQueue {
     // set waiting incoming items of the download to started version
 	public void startItems(long messageStamp) {
 		Vector v = new Vector();
-		Message2 parent = getTaskById(messageStamp);
+		Conversation parent = getTaskById(messageStamp);
 		if(parent!=null){
 			MessageRecord result = null;
 			for(int j = 0;j < parent.getItems().size();j++){
@@ -363,9 +363,9 @@ public class DownloadQueue {
 
     // find id of the mode 0 download between the given contacts, 0 if none
 	public long findTaskId(String fromContact, String[] toContacts) {
-		Message2 output = new Message2();
+		Conversation output = new Conversation();
 		for (int i = 0;i < items.size();i++) {
-			output = (Message2) items.getObject(i);
+			output = (Conversation) items.getObject(i);
 			if (output.getMode() == 0) {
 				// Only mode 0 tasks take part; other modes never share a task.
 				if (((fromContact.equals(output.getBody()) && AppUtil.sameStrings(toContacts, output.getRecipients()))
@@ -379,9 +379,9 @@ public class DownloadQueue {
 	// get all download items
 	public int countItems() {
 		int output = 0;
-    	Message2 parent = null;
+    	Conversation parent = null;
     	for(int i =0;i<items.size();i++){
-    		parent = (Message2)items.getObject(i);
+    		parent = (Conversation)items.getObject(i);
         	for(int j = 0;j < parent.getItems().size();j++)            		
         		output++;
     	}
@@ -391,10 +391,10 @@ public class DownloadQueue {
   	// return number of error messages
   	public int countErrors() {
 	  	int output = 0;
-    	Message2 parent = null;
+    	Conversation parent = null;
     	MessageRecord result = null;
     	for(int i =0;i<items.size();i++){
-    		parent = (Message2)items.getObject(i);
+    		parent = (Conversation)items.getObject(i);
         	for(int j = 0;j < parent.getItems().size();j++){
         		result = (MessageRecord)parent.getItems().elementAt(j);
         		// Subtype 8 is the kind counted as an error and trimmed by removeOldestFailed.
@@ -407,11 +407,11 @@ public class DownloadQueue {
     
   	// remove parents without items
   	private void pruneEmptyTasks(){
-    	Message2 parent = null;
+    	Conversation parent = null;
     	boolean prune = false;
     	// Walks backwards so removing index i does not skip the next task.
     	for(int i = items.size()-1;i > -1; i--){
-    		parent = (Message2)items.getObject(i);
+    		parent = (Conversation)items.getObject(i);
         	if(parent.getItems().size()==0){
         		items.removeObject(i);
         		// deleteTask searches by timestamp again after the task was already removed, so it
@@ -467,7 +467,7 @@ public class DownloadQueue {
   		MessageRecord oldest = null;
   		MessageRecord parent = null;
   		for(int i =0;i<items.size();i++){
-        	Message2 output = (Message2)items.getObject(i);
+        	Conversation output = (Conversation)items.getObject(i);
         	for(int j=0;j<output.getItems().size();j++){
         		parent = (MessageRecord)output.getItems().elementAt(j);
         		// Ties keep the first record found, in task order then item order.
@@ -484,7 +484,7 @@ public class DownloadQueue {
   		MessageRecord oldest = null;
   		MessageRecord parent = null;
   		for(int i =0;i<items.size();i++){
-        	Message2 output = (Message2)items.getObject(i);
+        	Conversation output = (Conversation)items.getObject(i);
         	for(int j=0;j<output.getItems().size();j++){
         		parent = (MessageRecord)output.getItems().elementAt(j);
         		if(parent.getSubType()==8 && ((oldest!=null && oldest.getTimeStamp()>parent.getTimeStamp()) || oldest==null))

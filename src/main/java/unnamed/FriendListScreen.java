@@ -699,7 +699,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         ChatScreen chatScreen = AppController.getInstance().getResourceManager();
         chatScreen.setContact(friendItem);
         chatScreen.loadMessages();
-        Message2 taskByName = DownloadQueue.getInstance().getTaskByName(friendItem.getPhone());
+        Conversation taskByName = DownloadQueue.getInstance().getTaskByName(friendItem.getPhone());
         if (taskByName != null) {
             DownloadQueue.getInstance().startItems(taskByName.getTimestamp());
         }

@@ -66,7 +66,7 @@ public class MessageRecord {
         return String.valueOf(msgId);
     }
 
-    /** The id of the conversation (Message2) it belongs to. */
+    /** The id of the Conversation it belongs to. */
     public long getMsgIdValue() {
         return msgId;
     }

@@ -159,7 +159,7 @@ public class MessageStore
 			dos.writeInt(b.size());
 			for(int i = 0; i < b.size(); i++)
 			{
-				Message2 msg = (Message2) b.getObject(i);
+				Conversation msg = (Conversation) b.getObject(i);
 				bs = msg.toBytes();
 				dos.writeInt(bs.length);
 				dos.write(bs);
@@ -189,7 +189,7 @@ public class MessageStore
 					int len = dis.readInt();
 					bs = new byte[len];
 					dis.read(bs);
-					Message2 msg = (Message2) Message2.fromBytes(bs);
+					Conversation msg = (Conversation) Conversation.fromBytes(bs);
 					gb.addObject(msg);
 				}
 			} catch (IOException e) 

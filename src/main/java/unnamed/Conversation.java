@@ -11,7 +11,7 @@ import java.util.Vector;
  * A conversation: who started it, with whom, and its messages (MessageRecord items). Saved in
  * "qcon" without its items, which come back from the "msg_" stores.
  */
-public class Message2 {
+public class Conversation {
 
     private static long lastStamp = 0;
 
@@ -23,15 +23,15 @@ public class Message2 {
     private int priority;
     private Vector items = new Vector();
 
-    public Message2() {
+    public Conversation() {
     }
 
     /**
      * The creation time is the conversation's id, so two made in the same millisecond still get
      * different ids.
      */
-    public Message2(String name, String fromContact, String[] toContacts, int threadMode, int priority) {
-        synchronized (Message2.class) {
+    public Conversation(String name, String fromContact, String[] toContacts, int threadMode, int priority) {
+        synchronized (Conversation.class) {
             timestamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
             lastStamp = timestamp;
         }
@@ -93,7 +93,7 @@ public class Message2 {
 
     public static Object fromBytes(byte[] data) throws IOException {
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-        Message2 m = new Message2();
+        Conversation m = new Conversation();
         m.timestamp = dis.readLong();
         m.name = dis.readUTF();
         m.body = dis.readUTF();
@@ -103,7 +103,7 @@ public class Message2 {
         }
         m.mode = dis.readInt();
         m.priority = dis.readInt();
-        synchronized (Message2.class) {
+        synchronized (Conversation.class) {
             lastStamp = Math.max(lastStamp, m.timestamp);
         }
         return m;
