@@ -100,7 +100,7 @@ public class HttpClient{
 	 * [req, String] for error codes. HttpEventDispatcher reads them in that order.
 	 */
 	private void postEvent(int id, HttpRequest req) {
-		Message3 event = new Message3();
+		HttpEvent event = new HttpEvent();
 		event.code = id;
 		event.args = new Vector(1);
 		event.args.addElement(req);
@@ -108,7 +108,7 @@ public class HttpClient{
 	}
 
 	private void postEvent(int id, HttpRequest req, Vector params) {
-		Message3 event = new Message3();
+		HttpEvent event = new HttpEvent();
 		event.code = id;
 		event.args = new Vector(2);
 		event.args.addElement(req);
@@ -117,7 +117,7 @@ public class HttpClient{
 	}
 
 	protected void postEvent(int eventId, HttpRequest req, String errText) {
-		Message3 event = new Message3();
+		HttpEvent event = new HttpEvent();
 		event.code = eventId;
 		event.args = new Vector(2);
 		event.args.addElement(req);

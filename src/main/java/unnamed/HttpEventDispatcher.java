@@ -11,12 +11,12 @@ public class HttpEventDispatcher extends AbstractCommunicator {
 			if ((listener == null) || (event == null)) {
 				return;
 			}
-			dispatchEvent((HttpResponseListener) listener, (Message3) event);
+			dispatchEvent((HttpResponseListener) listener, (HttpEvent) event);
 		} catch (Throwable throwable) {
 		}
 	}
 
-	private void dispatchEvent(HttpResponseListener listener, Message3 event) {
+	private void dispatchEvent(HttpResponseListener listener, HttpEvent event) {
 		HttpRequest req = null;
 
 		String status = null;
