@@ -35,7 +35,7 @@ public class ChatManager extends MenuScreen implements Refreshable {
             g.drawString(findContact(peerOf(m)).getName() + (unread > 0 ? " (" + unread + ")" : ""), 6, y + 2, Graphics.TOP | Graphics.LEFT);
             if (m.getItems().size() > 0) {
                 MessageRecord last = (MessageRecord) m.getItems().lastElement();
-                g.drawString(last.getSubType() == 8 ? "[语音]" : last.getSender(), 6, y + fontHeight + 4, Graphics.TOP | Graphics.LEFT);
+                g.drawString(last.getSubType() == 8 ? "[语音]" : last.getContent(), 6, y + fontHeight + 4, Graphics.TOP | Graphics.LEFT);
                 g.drawString(AppUtil.formatTime(last.getTimeStamp(), false), width - 6, y + 2, Graphics.TOP | Graphics.RIGHT);
             }
         }

@@ -75,20 +75,20 @@ public class DownloadQueue {
 				addTask(md);
 				store.saveQueue();
 				// The new task's timestamp doubles as its id; records point back to it through
-				// setMsgId.
+				// setConversationId.
 				msgId = md.getTimestamp();
 			}
-			int priority = 0;
+			int direction = 0;
 			if (!isSender) {
-				// Priority 1 marks an incoming record, which only counts as pending while its
-				// version is 0.
-				priority = 1; // incoming
+				// Direction 1 marks an incoming record, which only counts as pending while its
+				// readFlag is 0.
+				direction = 1; // incoming
 				ml.setRecipients(new String[] { fromContact });
 			} else {
 				ml.setRecipients(toContacts);
 			}
-			ml.setPriority(priority);
-			ml.setMsgId(msgId);
+			ml.setDirection(direction);
+			ml.setConversationId(msgId);
 			// Attaching happens before addRecord, so the in-memory task holds the object passed
 			// in, while ml is then replaced by what the store returns.
 			applyItem(ml);    // add to download queue
@@ -106,12 +106,12 @@ public class DownloadQueue {
 
 		// Returns the sequence of the record as stored by addRecord, or -1 if any step above
 		// threw.
-		return ml.getAudioSeq();
+		return ml.getSeq();
 	}
 	
 	// add item to its parent task, if found
 	private void applyItem(MessageRecord currentItem) {
-		Conversation parent = getTaskById(currentItem.getMsgIdValue());
+		Conversation parent = getTaskById(currentItem.getConversationIdValue());
 
 		if (parent != null) {
 			parent.addItem(currentItem);
@@ -150,7 +150,7 @@ public class DownloadQueue {
 			output = (Conversation) items.getObject(i);
 			for (int j = 0; j < output.getItems().size(); j++) {
 				result = (MessageRecord) output.getItems().elementAt(j);
-				if (result.getAudioSeq() == id)
+				if (result.getSeq() == id)
 					return result;
 			}
 		}
@@ -159,7 +159,7 @@ public class DownloadQueue {
 
 	public void updateDisplay(MessageRecord ml) {
 		Widget currentWidget = AppController.getInstance().canvas.getScreen();
-		if (ml.getPriority() == 1) { // incoming messages
+		if (ml.getDirection() == 1) { // incoming messages
 			//refresh ChatScreen/EmojiPicker/ChatList
 			if (!(currentWidget instanceof ChatScreen)
 					|| !((ChatScreen) currentWidget).getContact().address.equals(ml.getRecipients()[0])) {
@@ -168,7 +168,7 @@ public class DownloadQueue {
 					AppController.getInstance().getResourceManager().refresh();
 				} else {
 					// start download listener
-					ml.setVersion(0);
+					ml.setReadFlag(0);
 					store.updateRecord(ml);
 					if (hasPendingItems()) {
 						listener.onItemsAvailable();
@@ -193,8 +193,8 @@ public class DownloadQueue {
 		if (parent != null) {
 			for (int j = 0; j < parent.getItems().size(); j++) {
 				result = (MessageRecord) parent.getItems().elementAt(j);
-				// Only incoming records still at version 0 are counted as waiting.
-				if (result.getPriority() == 1 && result.getVersion() == 0)
+				// Only incoming records still at readFlag 0 are counted as waiting.
+				if (result.getDirection() == 1 && result.getReadFlag() == 0)
 					output++;
 			}
 		}
@@ -210,7 +210,7 @@ public class DownloadQueue {
 			if(output!=null){
 	    		for(int j=0;j<output.getItems().size();j++){
 	        		result = (MessageRecord)output.getItems().elementAt(j);
-					if (result.getPriority() == 1 && result.getVersion() == 0)
+					if (result.getDirection() == 1 && result.getReadFlag() == 0)
 	    				return true;
 				}		            	
 			}
@@ -241,30 +241,30 @@ public class DownloadQueue {
 	
 	
 	// remove all succesfully sended/downloaded messages
-	public void removeItem(long messageStamp, String msgKey, int state) {
+	public void removeItem(long messageStamp, String msgKey, int recordId) {
 		Conversation output = getTaskById(messageStamp);
 		MessageRecord result = null;
 		if (output != null) {
 			for (int j = 0; j < output.getItems().size(); j++) {
 				result = (MessageRecord) output.getItems().elementAt(j);
-				// Only the first record in the task with this state is removed, not the one keyed
+				// Only the first record in the task with this recordId is removed, not the one keyed
 				// by msgKey; the store delete still uses msgKey.
-				if (result.getState() == state) {
+				if (result.getRecordId() == recordId) {
 					output.getItems().removeElementAt(j);
 					break;
 				}
 			}
 		}
-		store.deleteRecord(msgKey, state);
+		store.deleteRecord(msgKey, recordId);
 		pruneEmptyTasks();
 	}
 
 	// remove all succesfully sended/downloaded messages
 	public void removeItemWithReason(long messageStamp, String msgKey,
-									 int state, String audioName) {
+									 int recordId, String audioName) {
 		// The named record store is deleted before the record itself is removed.
 		store.deleteRecordStore(audioName);
-		removeItem(messageStamp, msgKey, state);
+		removeItem(messageStamp, msgKey, recordId);
 	}
 
 	// remove all succesfully sended/downloaded messages
@@ -321,10 +321,10 @@ public class DownloadQueue {
 		Conversation output = null;
     	for(int i=0;i<items.size();i++){
 			output = (Conversation)items.getObject(i);
-			if(output.getTimestamp()==result.getMsgIdValue()){
+			if(output.getTimestamp()==result.getConversationIdValue()){
 				for(int j=0;j<output.getItems().size();j++){
 					MessageRecord r = (MessageRecord)output.getItems().elementAt(j);
-					if(r.getAudioSeq()==result.getAudioSeq()){
+					if(r.getSeq()==result.getSeq()){
 						// The record is replaced by reference, so the object passed in becomes the
 						// one held by the task.
 						output.getItems().setElementAt(result, j);
@@ -340,7 +340,7 @@ public class DownloadQueue {
 		}
 	}
 	
-    // set waiting incoming items of the download to started version
+    // set waiting incoming items of the download to readFlag 1 (read)
 	public void startItems(long messageStamp) {
 		Vector v = new Vector();
 		Conversation parent = getTaskById(messageStamp);
@@ -348,10 +348,10 @@ public class DownloadQueue {
 			MessageRecord result = null;
 			for(int j = 0;j < parent.getItems().size();j++){
 				result = (MessageRecord)parent.getItems().elementAt(j);
-				// Moves waiting incoming records to version 1 and saves just those; an unknown
+				// Moves waiting incoming records to readFlag 1 and saves just those; an unknown
 				// stamp still saves an empty list and refreshes.
-				if ((result.getPriority()==1) && result.getVersion() == 0){
-					result.setVersion(1);
+				if ((result.getDirection()==1) && result.getReadFlag() == 0){
+					result.setReadFlag(1);
 					v.addElement(result);
 				}
 			}			
@@ -432,21 +432,21 @@ public class DownloadQueue {
   		MessageRecord result = getItemById(msgIndex);
   		if(result==null)
   			return -1;	
-  		// items of kind 2 with priority 0 keep their state
-  		if(result.getKind() == 2 && result.getPriority() == 0)
+  		// items of status 2 with direction 0 keep their status
+  		if(result.getStatus() == 2 && result.getDirection() == 0)
   			return -1;
-	    // State 3 leaves the kind as it is; outgoing records move to version 1 and no refresh is
+	    // State 3 leaves the status as it is; outgoing records move to readFlag 1 and no refresh is
 	    // asked for.
 	    if (msgState != 3) {
-	        result.setKind(msgState);
+	        result.setStatus(msgState);
 	    } else {
-	        if(result.getPriority() == 0)
-	            result.setVersion(1);
+	        if(result.getDirection() == 0)
+	            result.setReadFlag(1);
 	        refresh = false;
 	    }
   		updateItem(result, refresh);
   		store.updateRecord(result);
-  		return result.getAudioSeq();
+  		return result.getSeq();
   	}
   	
   	// refresh queue if there is >199 items or > 19 errors
@@ -476,7 +476,7 @@ public class DownloadQueue {
         	}
         }
 	  	if(oldest!=null)
-	  		removeItem(oldest.getMsgIdValue(), oldest.buildMsgKey(), oldest.getState());
+	  		removeItem(oldest.getConversationIdValue(), oldest.buildMsgKey(), oldest.getRecordId());
   	}
   	
   	// remove oldest time item from failed queue
@@ -492,7 +492,7 @@ public class DownloadQueue {
         	}
         }
   		if(oldest!=null)
-  			removeItemWithReason(oldest.getMsgIdValue(), oldest.buildMsgKey(), oldest.getState(), oldest.buildAudioName());		
+  			removeItemWithReason(oldest.getConversationIdValue(), oldest.buildMsgKey(), oldest.getRecordId(), oldest.buildAudioName());		
   	}
   	
   	// get thread lock

@@ -44,23 +44,23 @@ public class FileListItem extends Widget {
 	}
 
 	public FileListItem(MessageRecord paramMessageRecord) {
-		title = paramMessageRecord.getSender();
-		timestamp = paramMessageRecord.getAudioSeq();
+		title = paramMessageRecord.getContent();
+		timestamp = paramMessageRecord.getSeq();
 		subtitle = paramMessageRecord.getReceiver();
-		description = paramMessageRecord.getMsgId();
+		description = paramMessageRecord.getConversationId();
 		pageCount = paramMessageRecord.getChannel();
 		timeMillis = paramMessageRecord.getTimeStamp();
-		state = paramMessageRecord.getPriority();
-		status = paramMessageRecord.getVersion();
+		state = paramMessageRecord.getDirection();
+		status = paramMessageRecord.getReadFlag();
 		itemType = paramMessageRecord.getSubType();
-		thumbnail = paramMessageRecord.getText();
-		iconType = paramMessageRecord.getKind();
+		thumbnail = paramMessageRecord.getData();
+		iconType = paramMessageRecord.getStatus();
 		// Size is shown in whole kilobytes, rounded down but never below 1: 500 bytes gives 1,
 		// 3000 bytes gives 2.
 		sizeKb = (paramMessageRecord.getLength() / 1024 == 0) ? 1 : paramMessageRecord.getLength() / 1024;
 		url = paramMessageRecord.buildMsgKey();
-		lastModified = paramMessageRecord.getMsgIdValue();
-		owner = paramMessageRecord.getState();
+		lastModified = paramMessageRecord.getConversationIdValue();
+		owner = paramMessageRecord.getRecordId();
 		path = paramMessageRecord.buildAudioName();
 		// No hit rectangle until the item is first drawn; each draw path replaces bounds with the
 		// area it just painted.

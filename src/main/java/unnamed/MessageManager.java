@@ -18,7 +18,7 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
         CheckActivateCallback, MidMatchCallback, OfflineMsgCallback, SvrMsgCallback, DownloadCallback {
     /** Item state for a message that went out (see DownloadQueue.changeItemState). */
     public static final int TYPE_NORMAL = 3;
-    /** Item state (kind) of a message that could not be sent. */
+    /** Item state (status) of a message that could not be sent. */
     public static final int TYPE_UNSET = -1;
     /** The upgrade link the server gave with its last login answer. */
     public static String lastErrorText;

@@ -7,29 +7,29 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * One chat message. Subtype 1 is text, 8 voice and 12 emoji; priority 0 is sent by this phone, 1
- * received; kind is the status icon (-1 failed, 1 sending, 2 delivered, 3 sent); version 0 marks
- * an incoming message not yet read, and a new message starts at 1 (read). The state is its RMS
- * record id in the "msg_" store of its conversation. A voice body is kept in its own store
+ * One chat message. Subtype 1 is text, 8 voice and 12 emoji; direction 0 is sent by this phone, 1
+ * received; status is the status icon (-1 failed, 1 sending, 2 delivered, 3 sent); readFlag 0
+ * marks an incoming message not yet read, and a new message starts at 1 (read). recordId is its
+ * RMS record id in the "msg_" store of its conversation. A voice body is kept in its own store
  * (buildAudioName), not in the record.
  */
 public class MessageRecord {
 
     private static long lastSeq = 0;
 
-    private String sender = "";
+    private String content = "";
     private String receiver = "";
-    private long msgId;
-    private long audioSeq;
+    private long conversationId;
+    private long seq;
     private int channel;
     private long timeStamp;
-    private int priority;
-    private int version = 1;
+    private int direction;
+    private int readFlag = 1;
     private int subType;
-    private byte[] text;
-    private int kind;
+    private byte[] data;
+    private int status;
     private int length;
-    private int state;
+    private int recordId;
     private String[] recipients = new String[0];
 
     private MessageRecord() {
@@ -39,40 +39,40 @@ public class MessageRecord {
      * A new message: content is the text or the emoji code, data the raw body (the voice data
      * for subtype 8). Its sequence is unique and also orders messages by time.
      */
-    public MessageRecord(int subType, String content, String receiver, byte[] data, int kind) {
+    public MessageRecord(int subType, String content, String receiver, byte[] data, int status) {
         this.subType = subType;
-        this.sender = content == null ? "" : content;
+        this.content = content == null ? "" : content;
         this.receiver = receiver == null ? "" : receiver;
-        this.text = data;
+        this.data = data;
         this.length = data == null ? 0 : data.length;
-        this.kind = kind;
+        this.status = status;
         this.timeStamp = System.currentTimeMillis();
         synchronized (MessageRecord.class) {
-            audioSeq = Math.max(timeStamp, lastSeq + 1);
-            lastSeq = audioSeq;
+            seq = Math.max(timeStamp, lastSeq + 1);
+            lastSeq = seq;
         }
     }
 
     /** The message's text (or emoji code). */
-    public String getSender() {
-        return sender;
+    public String getContent() {
+        return content;
     }
 
     public String getReceiver() {
         return receiver;
     }
 
-    public String getMsgId() {
-        return String.valueOf(msgId);
+    public String getConversationId() {
+        return String.valueOf(conversationId);
     }
 
     /** The id of the Conversation it belongs to. */
-    public long getMsgIdValue() {
-        return msgId;
+    public long getConversationIdValue() {
+        return conversationId;
     }
 
-    public long getAudioSeq() {
-        return audioSeq;
+    public long getSeq() {
+        return seq;
     }
 
     public int getChannel() {
@@ -83,32 +83,32 @@ public class MessageRecord {
         return timeStamp;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getDirection() {
+        return direction;
     }
 
-    public int getVersion() {
-        return version;
+    public int getReadFlag() {
+        return readFlag;
     }
 
     public int getSubType() {
         return subType;
     }
 
-    public byte[] getText() {
-        return text;
+    public byte[] getData() {
+        return data;
     }
 
-    public int getKind() {
-        return kind;
+    public int getStatus() {
+        return status;
     }
 
     public int getLength() {
         return length;
     }
 
-    public int getState() {
-        return state;
+    public int getRecordId() {
+        return recordId;
     }
 
     public String[] getRecipients() {
@@ -119,53 +119,53 @@ public class MessageRecord {
         this.recipients = recipients;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setDirection(int direction) {
+        this.direction = direction;
     }
 
-    public void setMsgId(long msgId) {
-        this.msgId = msgId;
+    public void setConversationId(long conversationId) {
+        this.conversationId = conversationId;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setReadFlag(int readFlag) {
+        this.readFlag = readFlag;
     }
 
-    public void setKind(int kind) {
-        this.kind = kind;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setRecordId(int recordId) {
+        this.recordId = recordId;
     }
 
     public String buildMsgKey() {
-        return "msg_" + msgId;
+        return "msg_" + conversationId;
     }
 
     public String buildAudioName() {
-        return "amr_" + audioSeq;
+        return "amr_" + seq;
     }
 
     public byte[] toBytes() throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
-        dos.writeUTF(sender);
+        dos.writeUTF(content);
         dos.writeUTF(receiver);
-        dos.writeLong(msgId);
-        dos.writeLong(audioSeq);
+        dos.writeLong(conversationId);
+        dos.writeLong(seq);
         dos.writeInt(channel);
         dos.writeLong(timeStamp);
-        dos.writeInt(priority);
-        dos.writeInt(version);
+        dos.writeInt(direction);
+        dos.writeInt(readFlag);
         dos.writeInt(subType);
-        dos.writeInt(kind);
+        dos.writeInt(status);
         dos.writeInt(length);
         dos.writeInt(recipients.length);
         for (int i = 0; i < recipients.length; i++) {
             dos.writeUTF(recipients[i]);
         }
-        byte[] body = subType == 8 || text == null ? new byte[0] : text;
+        byte[] body = subType == 8 || data == null ? new byte[0] : data;
         dos.writeInt(body.length);
         dos.write(body);
         dos.flush();
@@ -175,28 +175,28 @@ public class MessageRecord {
     public static Object fromBytes(byte[] data) throws IOException {
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
         MessageRecord m = new MessageRecord();
-        m.sender = dis.readUTF();
+        m.content = dis.readUTF();
         m.receiver = dis.readUTF();
-        m.msgId = dis.readLong();
-        m.audioSeq = dis.readLong();
+        m.conversationId = dis.readLong();
+        m.seq = dis.readLong();
         m.channel = dis.readInt();
         m.timeStamp = dis.readLong();
-        m.priority = dis.readInt();
-        m.version = dis.readInt();
+        m.direction = dis.readInt();
+        m.readFlag = dis.readInt();
         m.subType = dis.readInt();
-        m.kind = dis.readInt();
+        m.status = dis.readInt();
         m.length = dis.readInt();
         m.recipients = new String[dis.readInt()];
         for (int i = 0; i < m.recipients.length; i++) {
             m.recipients[i] = dis.readUTF();
         }
-        m.text = new byte[dis.readInt()];
-        dis.readFully(m.text);
+        m.data = new byte[dis.readInt()];
+        dis.readFully(m.data);
         if (m.subType == 8) {
-            m.text = MessageStore.getInstance().readBytes(m.buildAudioName());
+            m.data = MessageStore.getInstance().readBytes(m.buildAudioName());
         }
         synchronized (MessageRecord.class) {
-            lastSeq = Math.max(lastSeq, m.audioSeq);
+            lastSeq = Math.max(lastSeq, m.seq);
         }
         return m;
     }

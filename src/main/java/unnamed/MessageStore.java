@@ -58,9 +58,9 @@ public class MessageStore
 			rs = RmsStorage.openStore(mr.buildMsgKey(), true);
 			int recId = rs.addRecord(bs, 0, bs.length);
 			recordCount++;
-			// The RMS record id is kept as the state, so updateRecord and updateRecords can later
+			// The RMS record id is kept as recordId, so updateRecord and updateRecords can later
 			// overwrite this same record.
-			mr.setState(recId);
+			mr.setRecordId(recId);
 		} catch (RecordStoreFullException e) 
 		{
 			e.printStackTrace();
@@ -111,10 +111,10 @@ public class MessageStore
 				{
 				rs = RmsStorage.openStore(mr.buildMsgKey(), true);
 				}
-				// The state of each record serves as its RMS record id. The store is opened once,
+				// The recordId of each record is its RMS record id. The store is opened once,
 				// from the first element's key, so every element of m is written into that one
 				// store.
-				rs.setRecord(mr.getState(), bs, 0, bs.length);
+				rs.setRecord(mr.getRecordId(), bs, 0, bs.length);
 				
 			}
 		} catch (RecordStoreFullException e) 
@@ -232,9 +232,9 @@ public class MessageStore
 						rid = re.nextRecordId();
 						byte[] bs = rs.getRecord(rid);
 						m = (MessageRecord)MessageRecord.fromBytes(bs);
-						// This restores the record id as the state, matching what addRecord sets,
+						// This restores the record id as recordId, matching what addRecord sets,
 						// so later updates hit the same record.
-						m.setState(rid);
+						m.setRecordId(rid);
 						gb.addObject(m);
 					}
 				} catch (RecordStoreFullException e) 
@@ -318,7 +318,7 @@ public class MessageStore
 				
 				// Only entries whose message id equals userAddr have their separate audio store
 				// removed, before the "msg_" store goes.
-				if(mr.getMsgIdValue() == userAddr)
+				if(mr.getConversationIdValue() == userAddr)
 				{
 					if(mr.getSubType() == 8)
 					{
@@ -357,7 +357,7 @@ public class MessageStore
 			// The store is opened with false so that none is created; a missing store ends in
 			// RecordStoreNotFoundException and nothing is written.
 			rs = RecordStore.openRecordStore(mr.buildMsgKey(), false);
-			rs.setRecord(mr.getState(), mr.toBytes(), 0, mr.toBytes().length);
+			rs.setRecord(mr.getRecordId(), mr.toBytes(), 0, mr.toBytes().length);
 		} catch (RecordStoreFullException e) 
 		{
 			e.printStackTrace();
@@ -427,7 +427,7 @@ public class MessageStore
 	
 	private synchronized void saveBody(MessageRecord mr) 
 	{
-		byte[] bs = mr.getText();
+		byte[] bs = mr.getData();
 		if(bs != null)
 		{
 			RmsStorage.writeRecord(mr.buildAudioName(), bs);

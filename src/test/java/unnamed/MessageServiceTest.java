@@ -139,7 +139,7 @@ public class MessageServiceTest {
         for (int i = 0; i < 100; i++) {
             Vector v = DownloadQueue.getInstance().findDownloads(String.valueOf(A), new String[] { String.valueOf(B) });
             MessageRecord r = v == null || v.size() == 0 ? null : (MessageRecord) v.lastElement();
-            if (r != null && r.getPriority() == 1 && r.getSender().equals(text)) {
+            if (r != null && r.getDirection() == 1 && r.getContent().equals(text)) {
                 return r;
             }
             Thread.sleep(50);

@@ -91,11 +91,11 @@ public class StoredStateTest {
         Vector items = DownloadQueue.getInstance().findDownloads(me, peer);
         assertEquals(3, items.size());
         MessageRecord in = (MessageRecord) DownloadQueue.getInstance().getItemById(id);
-        assertEquals("/微笑", in.getSender());
-        assertEquals(2, in.getKind());
-        assertEquals(1, DownloadQueue.getInstance().countPendingItems(in.getMsgIdValue()));
+        assertEquals("/微笑", in.getContent());
+        assertEquals(2, in.getStatus());
+        assertEquals(1, DownloadQueue.getInstance().countPendingItems(in.getConversationIdValue()));
 
-        DownloadQueue.getInstance().removeTask(in.getMsgIdValue());
+        DownloadQueue.getInstance().removeTask(in.getConversationIdValue());
         assertEquals(0, MessageStore.getInstance().loadQueue().size());
         assertEquals(0, MessageStore.getInstance().loadAllMessages().size());
     }

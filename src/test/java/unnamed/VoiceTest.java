@@ -75,7 +75,7 @@ public class VoiceTest {
         Vector items = null;
         for (int i = 0; i < 100; i++) {
             items = DownloadQueue.getInstance().findDownloads(String.valueOf(x), new String[] { String.valueOf(y) });
-            if (items != null && ((MessageRecord) items.lastElement()).getPriority() == 1) {
+            if (items != null && ((MessageRecord) items.lastElement()).getDirection() == 1) {
                 break;
             }
             Thread.sleep(50);
