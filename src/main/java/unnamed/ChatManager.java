@@ -172,7 +172,7 @@ public class ChatManager extends MenuScreen implements Refreshable {
     }
 
     private static String peerOf(Conversation m) {
-        return m.getPriority() == 1 ? m.getBody() : m.getRecipients()[0];
+        return m.getDirection() == 1 ? m.getFromContact() : m.getRecipients()[0];
     }
 
     private static FriendItem findContact(String phone) {

@@ -17,10 +17,10 @@ public class Conversation {
 
     private long timestamp;
     private String name = "";
-    private String body = "";
+    private String fromContact = "";
     private String[] recipients = new String[0];
     private int mode;
-    private int priority;
+    private int direction;
     private Vector items = new Vector();
 
     public Conversation() {
@@ -30,16 +30,16 @@ public class Conversation {
      * The creation time is the conversation's id, so two made in the same millisecond still get
      * different ids.
      */
-    public Conversation(String name, String fromContact, String[] toContacts, int threadMode, int priority) {
+    public Conversation(String name, String fromContact, String[] toContacts, int threadMode, int direction) {
         synchronized (Conversation.class) {
             timestamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
             lastStamp = timestamp;
         }
         this.name = name == null ? "" : name;
-        this.body = fromContact;
+        this.fromContact = fromContact;
         this.recipients = toContacts;
         this.mode = threadMode;
-        this.priority = priority;
+        this.direction = direction;
     }
 
     public long getTimestamp() {
@@ -47,8 +47,8 @@ public class Conversation {
     }
 
     /** The contact who started the conversation. */
-    public String getBody() {
-        return body;
+    public String getFromContact() {
+        return fromContact;
     }
 
     public String getName() {
@@ -63,8 +63,8 @@ public class Conversation {
         return mode;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getDirection() {
+        return direction;
     }
 
     public Vector getItems() {
@@ -80,13 +80,13 @@ public class Conversation {
         DataOutputStream dos = new DataOutputStream(baos);
         dos.writeLong(timestamp);
         dos.writeUTF(name);
-        dos.writeUTF(body);
+        dos.writeUTF(fromContact);
         dos.writeInt(recipients.length);
         for (int i = 0; i < recipients.length; i++) {
             dos.writeUTF(recipients[i]);
         }
         dos.writeInt(mode);
-        dos.writeInt(priority);
+        dos.writeInt(direction);
         dos.flush();
         return baos.toByteArray();
     }
@@ -96,13 +96,13 @@ public class Conversation {
         Conversation m = new Conversation();
         m.timestamp = dis.readLong();
         m.name = dis.readUTF();
-        m.body = dis.readUTF();
+        m.fromContact = dis.readUTF();
         m.recipients = new String[dis.readInt()];
         for (int i = 0; i < m.recipients.length; i++) {
             m.recipients[i] = dis.readUTF();
         }
         m.mode = dis.readInt();
-        m.priority = dis.readInt();
+        m.direction = dis.readInt();
         synchronized (Conversation.class) {
             lastStamp = Math.max(lastStamp, m.timestamp);
         }

@@ -51,10 +51,10 @@ public class DownloadQueue {
 		Conversation output = null;
 		for (int i = 0; i < items.size(); i++) {
 			output = (Conversation) items.getObject(i);
-			// Matches in both directions: body as sender with equal recipients, or first recipient
-			// and first text swapped. Unlike findTaskId, mode is not checked.
-			if ((recipient.equals(output.getBody()) && AppUtil.sameStrings(text, output.getRecipients()))
-					|| (output.getRecipients()[0].equals(recipient) && text[0].equals(output.getBody())))
+			// Matches in both directions: fromContact as sender with equal recipients, or first
+			// recipient and first text swapped. Unlike findTaskId, mode is not checked.
+			if ((recipient.equals(output.getFromContact()) && AppUtil.sameStrings(text, output.getRecipients()))
+					|| (output.getRecipients()[0].equals(recipient) && text[0].equals(output.getFromContact())))
 				return output.getItems();
 		}
 		return null;
@@ -134,8 +134,8 @@ public class DownloadQueue {
 		Conversation output = null;
 		for (int i = 0; i < items.size(); i++) {
 			output = (Conversation) items.getObject(i);
-			// For priority 1 tasks the body is compared, otherwise the first recipient.
-			String key = output.getPriority() == 1 ? output.getBody() : output.getRecipients()[0];
+			// For direction 1 tasks fromContact is compared, otherwise the first recipient.
+			String key = output.getDirection() == 1 ? output.getFromContact() : output.getRecipients()[0];
 			if (key.equals(name))
 				return output;
 		}
@@ -368,8 +368,8 @@ public class DownloadQueue {
 			output = (Conversation) items.getObject(i);
 			if (output.getMode() == 0) {
 				// Only mode 0 tasks take part; other modes never share a task.
-				if (((fromContact.equals(output.getBody()) && AppUtil.sameStrings(toContacts, output.getRecipients()))
-						|| (output.getRecipients()[0].equals(fromContact) && toContacts[0].equals(output.getBody()))))
+				if (((fromContact.equals(output.getFromContact()) && AppUtil.sameStrings(toContacts, output.getRecipients()))
+						|| (output.getRecipients()[0].equals(fromContact) && toContacts[0].equals(output.getFromContact()))))
 					return output.getTimestamp();
 			}
 		}
