@@ -20,11 +20,11 @@ public class ChatManager extends MenuScreen implements Refreshable {
         g.fillRect(0, 0, width, height);
         setMode(4);
         drawTabs(g);
-        GrowableBuffer items = DownloadQueue.getInstance().items;
+        GrowableBuffer conversations = DownloadQueue.getInstance().conversations;
         int top = topBarHeight + 4;
         int first = Math.max(0, selectedIndex - (height - top - barHeight) / rowHeight + 1);
-        for (int i = first; i < items.size(); i++) {
-            Conversation m = (Conversation) items.getObject(i);
+        for (int i = first; i < conversations.size(); i++) {
+            Conversation m = (Conversation) conversations.getObject(i);
             int y = top + (i - first) * rowHeight;
             if (i == selectedIndex) {
                 g.setColor(0xD3EDFA);
@@ -39,11 +39,11 @@ public class ChatManager extends MenuScreen implements Refreshable {
                 g.drawString(AppUtil.formatTime(last.getTimeStamp(), false), width - 6, y + 2, Graphics.TOP | Graphics.RIGHT);
             }
         }
-        if (items.size() == 0) {
+        if (conversations.size() == 0) {
             g.setColor(0x588296);
             g.drawString("暂无Q信消息", width / 2, height / 3, Graphics.TOP | Graphics.HCENTER);
         }
-        drawSoftKeys(items.size() > 0 ? "删除" : "", "退出", g);
+        drawSoftKeys(conversations.size() > 0 ? "删除" : "", "退出", g);
         if (dialog.isVisible()) {
             dialog.paint(height - barHeight, g);
             drawSoftKeys(dialog.getLeftButtonText(), dialog.getRightButtonText(), g);
@@ -74,7 +74,7 @@ public class ChatManager extends MenuScreen implements Refreshable {
             return;
         }
         keyPending = false;
-        int count = DownloadQueue.getInstance().items.size();
+        int count = DownloadQueue.getInstance().conversations.size();
         if (dialog.isVisible()) {
             dialog.handleKey(keyCode);
         } else if (screen.isOkKey(keyCode) && count > 0) {
@@ -95,7 +95,7 @@ public class ChatManager extends MenuScreen implements Refreshable {
     }
 
     protected boolean onPointerPressed(int x, int y) {
-        int count = DownloadQueue.getInstance().items.size();
+        int count = DownloadQueue.getInstance().conversations.size();
         if (dialog.isVisible()) {
             dialog.handlePointer(x, y);
         } else if (isInLeftArea(x, y) && count > 0) {
@@ -119,8 +119,8 @@ public class ChatManager extends MenuScreen implements Refreshable {
 
     public void onItemChanged(Object source, int cursor) {
         if (dialog.getRequestCode() == DELETE_ID) {
-            Conversation m = (Conversation) DownloadQueue.getInstance().items.getObject(selectedIndex);
-            DownloadQueue.getInstance().removeTask(m.getTimestamp());
+            Conversation m = (Conversation) DownloadQueue.getInstance().conversations.getObject(selectedIndex);
+            DownloadQueue.getInstance().removeConversation(m.getTimestamp());
         } else if (dialog.getRequestCode() == EXIT_ID) {
             AppController.getInstance().exit();
         }
@@ -134,7 +134,7 @@ public class ChatManager extends MenuScreen implements Refreshable {
 
     /** The conversations changed. */
     public void refresh() {
-        int count = DownloadQueue.getInstance().items.size();
+        int count = DownloadQueue.getInstance().conversations.size();
         if (selectedIndex >= count) {
             selectedIndex = count - 1;
         }
@@ -154,11 +154,11 @@ public class ChatManager extends MenuScreen implements Refreshable {
     }
 
     private void openChat() {
-        Conversation m = (Conversation) DownloadQueue.getInstance().items.getObject(selectedIndex);
+        Conversation m = (Conversation) DownloadQueue.getInstance().conversations.getObject(selectedIndex);
         ChatScreen chat = AppController.getInstance().getResourceManager();
         chat.setContact(findContact(peerOf(m)));
         chat.loadMessages();
-        DownloadQueue.getInstance().startItems(m.getTimestamp());
+        DownloadQueue.getInstance().markItemsRead(m.getTimestamp());
         ChatScreen.returnTarget = 0;
         screen.setScreen(chat, false);
     }

@@ -219,7 +219,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			messages = new Vector();
 		}
 		String[] recipients = new String[] { String.valueOf(this.contact.getPhoneNumber()) };
-		Vector records = DownloadQueue.getInstance().findDownloads(
+		Vector records = DownloadQueue.getInstance().findMessages(
 				String.valueOf(SessionKeyStore.getInstance().getUserId()), recipients);
 		FileListItem item;
 		if (records != null) {
@@ -1292,7 +1292,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 							selectedMessage.getUrl(),
 							selectedMessage.getOwner());
 				} else {
-					DownloadQueue.getInstance().removeItemWithReason(
+					DownloadQueue.getInstance().removeItemWithAudio(
 							selectedMessage.lastModified,
 							selectedMessage.getUrl(),
 							selectedMessage.getOwner(),

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public class DownloadQueue {
-	public GrowableBuffer items = new GrowableBuffer();	// items collection
+	public GrowableBuffer conversations = new GrowableBuffer();	// conversations collection
 	private QueueListener listener;
 
 	// singleton
@@ -27,8 +27,8 @@ public class DownloadQueue {
 	// load all before start some process
 	public void load() {
 		// The queue must be loaded before restoreEntries, since records attach only to tasks
-		// already in items; the worker thread starts once both are done.
-		items = store.loadQueue();	// load from recordStore
+		// already in conversations; the worker thread starts once both are done.
+		conversations = store.loadQueue();	// load from recordStore
 		restoreEntries();
 		worker.start();
 
@@ -46,56 +46,57 @@ public class DownloadQueue {
 		
 	}
 
-	// get downloads thread by recipient-text
-	public Vector findDownloads(String recipient, String[] text) {
-		Conversation output = null;
-		for (int i = 0; i < items.size(); i++) {
-			output = (Conversation) items.getObject(i);
+	// get downloads thread by fromContact-toContacts
+	public Vector findMessages(String fromContact, String[] toContacts) {
+		Conversation conversation = null;
+		for (int i = 0; i < conversations.size(); i++) {
+			conversation = (Conversation) conversations.getObject(i);
 			// Matches in both directions: fromContact as sender with equal recipients, or first
-			// recipient and first text swapped. Unlike findTaskId, mode is not checked.
-			if ((recipient.equals(output.getFromContact()) && AppUtil.sameStrings(text, output.getRecipients()))
-					|| (output.getRecipients()[0].equals(recipient) && text[0].equals(output.getFromContact())))
-				return output.getItems();
+			// recipient and first of toContacts swapped. Unlike findConversationId, mode is not
+			// checked.
+			if ((fromContact.equals(conversation.getFromContact()) && AppUtil.sameStrings(toContacts, conversation.getRecipients()))
+					|| (conversation.getRecipients()[0].equals(fromContact) && toContacts[0].equals(conversation.getFromContact())))
+				return conversation.getItems();
 		}
 		return null;
 	}
 
 	// save messages to RS and Vector list
 	public synchronized long submit(boolean isSender, String name,
-									String fromContact, String[] toContacts, int threadMode, MessageRecord ml) {
+									String fromContact, String[] toContacts, int threadMode, MessageRecord record) {
 		try {
 			// A nonzero id means a mode 0 task already links these contacts in either direction,
 			// so the record joins that task.
-			long msgId = findTaskId(fromContact, toContacts);
+			long conversationId = findConversationId(fromContact, toContacts);
 
 			// if thread doesnt exist
-			if (msgId == 0) {
-				Conversation md = new Conversation(name, fromContact, toContacts,
+			if (conversationId == 0) {
+				Conversation conversation = new Conversation(name, fromContact, toContacts,
 						threadMode, isSender == true ? 0 : 1);
-				addTask(md);
+				addConversation(conversation);
 				store.saveQueue();
 				// The new task's timestamp doubles as its id; records point back to it through
 				// setConversationId.
-				msgId = md.getTimestamp();
+				conversationId = conversation.getTimestamp();
 			}
 			int direction = 0;
 			if (!isSender) {
 				// Direction 1 marks an incoming record, which only counts as pending while its
 				// readFlag is 0.
 				direction = 1; // incoming
-				ml.setRecipients(new String[] { fromContact });
+				record.setRecipients(new String[] { fromContact });
 			} else {
-				ml.setRecipients(toContacts);
+				record.setRecipients(toContacts);
 			}
-			ml.setDirection(direction);
-			ml.setConversationId(msgId);
+			record.setDirection(direction);
+			record.setConversationId(conversationId);
 			// Attaching happens before addRecord, so the in-memory task holds the object passed
-			// in, while ml is then replaced by what the store returns.
-			applyItem(ml);    // add to download queue
-			ml = store.addRecord(ml, msgId); // add to recordStore
+			// in, while record is then replaced by what the store returns.
+			applyItem(record);    // add to download queue
+			record = store.addRecord(record, conversationId); // add to recordStore
 
 			// refresh ChatScreen/EmojiPicker/ChatList
-			updateDisplay(ml);
+			updateDisplay(record);
 
 			// if number of downloads is more than 199
 			trimQueue();
@@ -106,12 +107,12 @@ public class DownloadQueue {
 
 		// Returns the sequence of the record as stored by addRecord, or -1 if any step above
 		// threw.
-		return ml.getSeq();
+		return record.getSeq();
 	}
 	
 	// add item to its parent task, if found
 	private void applyItem(MessageRecord currentItem) {
-		Conversation parent = getTaskById(currentItem.getConversationIdValue());
+		Conversation parent = getConversationById(currentItem.getConversationIdValue());
 
 		if (parent != null) {
 			parent.addItem(currentItem);
@@ -119,37 +120,37 @@ public class DownloadQueue {
 	}
 
 	// get download by id
-	public Conversation getTaskById(long id) {
-		Conversation output = null;
-		for (int i = 0; i < items.size(); i++) {
-			output = (Conversation) items.getObject(i);
-			if (output.getTimestamp() == id)
-				return output;
+	public Conversation getConversationById(long id) {
+		Conversation conversation = null;
+		for (int i = 0; i < conversations.size(); i++) {
+			conversation = (Conversation) conversations.getObject(i);
+			if (conversation.getTimestamp() == id)
+				return conversation;
 		}
 		return null;
 	}
 
 	// get download by crearor or recipient
-	public Conversation getTaskByName(String name) {
-		Conversation output = null;
-		for (int i = 0; i < items.size(); i++) {
-			output = (Conversation) items.getObject(i);
+	public Conversation getConversationByPeer(String peer) {
+		Conversation conversation = null;
+		for (int i = 0; i < conversations.size(); i++) {
+			conversation = (Conversation) conversations.getObject(i);
 			// For direction 1 tasks fromContact is compared, otherwise the first recipient.
-			String key = output.getDirection() == 1 ? output.getFromContact() : output.getRecipients()[0];
-			if (key.equals(name))
-				return output;
+			String key = conversation.getDirection() == 1 ? conversation.getFromContact() : conversation.getRecipients()[0];
+			if (key.equals(peer))
+				return conversation;
 		}
 		return null;
 	}
 
 	// get item by id
 	public MessageRecord getItemById(long id) {
-		Conversation output = null;
+		Conversation conversation = null;
 		MessageRecord result = null;
-		for (int i = 0; i < items.size(); i++) {
-			output = (Conversation) items.getObject(i);
-			for (int j = 0; j < output.getItems().size(); j++) {
-				result = (MessageRecord) output.getItems().elementAt(j);
+		for (int i = 0; i < conversations.size(); i++) {
+			conversation = (Conversation) conversations.getObject(i);
+			for (int j = 0; j < conversation.getItems().size(); j++) {
+				result = (MessageRecord) conversation.getItems().elementAt(j);
 				if (result.getSeq() == id)
 					return result;
 			}
@@ -189,7 +190,7 @@ public class DownloadQueue {
 	public int countPendingItems(long id) {
 		int output = 0;
 		MessageRecord result = null;
-		Conversation parent = getTaskById(id);
+		Conversation parent = getConversationById(id);
 		if (parent != null) {
 			for (int j = 0; j < parent.getItems().size(); j++) {
 				result = (MessageRecord) parent.getItems().elementAt(j);
@@ -203,13 +204,13 @@ public class DownloadQueue {
 
 	// return true if there is some download
 	public boolean hasPendingItems() {
-		Conversation output = null;
+		Conversation conversation = null;
     	MessageRecord result = null;
-    	for (int i = 0;i < items.size();i++) {
-			output = (Conversation) items.getObject(i);
-			if(output!=null){
-	    		for(int j=0;j<output.getItems().size();j++){
-	        		result = (MessageRecord)output.getItems().elementAt(j);
+    	for (int i = 0;i < conversations.size();i++) {
+			conversation = (Conversation) conversations.getObject(i);
+			if(conversation!=null){
+	    		for(int j=0;j<conversation.getItems().size();j++){
+	        		result = (MessageRecord)conversation.getItems().elementAt(j);
 					if (result.getDirection() == 1 && result.getReadFlag() == 0)
 	    				return true;
 				}		            	
@@ -219,17 +220,17 @@ public class DownloadQueue {
     }
 
 	// remove download from list and related messages
-	public boolean removeTask(long messageStamp) {
-		Conversation output = null;
+	public boolean removeConversation(long messageStamp) {
+		Conversation conversation = null;
 
 		// The loop keeps going after a match, so every task with this stamp is removed; it always
 		// returns true.
-		for (int i = 0;i < items.size();i++) {
-			output = (Conversation) items.getObject(i);
-			if (output.getTimestamp() == messageStamp) {
-				store.deleteMessagesFor(output.getTimestamp()); // delete message
+		for (int i = 0;i < conversations.size();i++) {
+			conversation = (Conversation) conversations.getObject(i);
+			if (conversation.getTimestamp() == messageStamp) {
+				store.deleteMessagesFor(conversation.getTimestamp()); // delete message
 																// records
-				deleteTask(output); // remove download
+				deleteConversation(conversation); // remove download
 				store.saveQueue();
 				if (!hasPendingItems()) {
 					listener.onItemsEmpty();
@@ -242,25 +243,25 @@ public class DownloadQueue {
 	
 	// remove all succesfully sended/downloaded messages
 	public void removeItem(long messageStamp, String msgKey, int recordId) {
-		Conversation output = getTaskById(messageStamp);
+		Conversation conversation = getConversationById(messageStamp);
 		MessageRecord result = null;
-		if (output != null) {
-			for (int j = 0; j < output.getItems().size(); j++) {
-				result = (MessageRecord) output.getItems().elementAt(j);
+		if (conversation != null) {
+			for (int j = 0; j < conversation.getItems().size(); j++) {
+				result = (MessageRecord) conversation.getItems().elementAt(j);
 				// Only the first record in the task with this recordId is removed, not the one keyed
 				// by msgKey; the store delete still uses msgKey.
 				if (result.getRecordId() == recordId) {
-					output.getItems().removeElementAt(j);
+					conversation.getItems().removeElementAt(j);
 					break;
 				}
 			}
 		}
 		store.deleteRecord(msgKey, recordId);
-		pruneEmptyTasks();
+		pruneEmptyConversations();
 	}
 
 	// remove all succesfully sended/downloaded messages
-	public void removeItemWithReason(long messageStamp, String msgKey,
+	public void removeItemWithAudio(long messageStamp, String msgKey,
 									 int recordId, String audioName) {
 		// The named record store is deleted before the record itself is removed.
 		store.deleteRecordStore(audioName);
@@ -268,37 +269,37 @@ public class DownloadQueue {
 	}
 
 	// remove all succesfully sended/downloaded messages
-	public void removeItemsByName(String searchKey, boolean closeChat) {
-		Conversation output = null;
+	public void removeItemsByName(String searchKey, boolean refreshChat) {
+		Conversation conversation = null;
 		MessageRecord result = null;
-		for (int i = 0; i < items.size(); i++) {
-			output = (Conversation) items.getObject(i);
-			for (int j = 0; j < output.getItems().size(); j++) {
-				result = (MessageRecord) output.getItems().elementAt(j);
+		for (int i = 0; i < conversations.size(); i++) {
+			conversation = (Conversation) conversations.getObject(i);
+			for (int j = 0; j < conversation.getItems().size(); j++) {
+				result = (MessageRecord) conversation.getItems().elementAt(j);
 				// At most one record per task is removed, then tasks left empty are dropped.
 				if (result.buildMsgKey().equals(searchKey)) {
-					output.getItems().removeElementAt(j);
+					conversation.getItems().removeElementAt(j);
 					break;
 				}
 			}
 		}
-		pruneEmptyTasks();
-		if (closeChat)
+		pruneEmptyConversations();
+		if (refreshChat)
 			AppController.getInstance().getResourceManager().refresh();
 	}
 
 	// add parent download and refresh ChatList
-    public void addTask(Conversation downloadItem) {
-    	items.addObject(downloadItem);
+    public void addConversation(Conversation conversation) {
+    	conversations.addObject(conversation);
   		AppController.getInstance().getChatManager().refresh();
     }
 	
     // delete download and refresh UI
-	public void deleteTask(Conversation downloadItem) {
-		if(downloadItem!=null){
-			for (int i = 0;i < items.size();i++) {
-				if (((Conversation) items.getObject(i)).getTimestamp() == downloadItem.getTimestamp()) {
-					items.removeObject(i);
+	public void deleteConversation(Conversation conversation) {
+		if(conversation!=null){
+			for (int i = 0;i < conversations.size();i++) {
+				if (((Conversation) conversations.getObject(i)).getTimestamp() == conversation.getTimestamp()) {
+					conversations.removeObject(i);
 					break;
 				}
 			}
@@ -317,17 +318,17 @@ public class DownloadQueue {
 		this.listener = listener;
 	}
 
-	public void updateItem(MessageRecord result, boolean atachedImage) {
-		Conversation output = null;
-    	for(int i=0;i<items.size();i++){
-			output = (Conversation)items.getObject(i);
-			if(output.getTimestamp()==result.getConversationIdValue()){
-				for(int j=0;j<output.getItems().size();j++){
-					MessageRecord r = (MessageRecord)output.getItems().elementAt(j);
+	public void updateItem(MessageRecord result, boolean refresh) {
+		Conversation conversation = null;
+    	for(int i=0;i<conversations.size();i++){
+			conversation = (Conversation)conversations.getObject(i);
+			if(conversation.getTimestamp()==result.getConversationIdValue()){
+				for(int j=0;j<conversation.getItems().size();j++){
+					MessageRecord r = (MessageRecord)conversation.getItems().elementAt(j);
 					if(r.getSeq()==result.getSeq()){
 						// The record is replaced by reference, so the object passed in becomes the
 						// one held by the task.
-						output.getItems().setElementAt(result, j);
+						conversation.getItems().setElementAt(result, j);
 						break;
 					}
 				}
@@ -335,15 +336,15 @@ public class DownloadQueue {
     	}
 		Widget current = AppController.getInstance().canvas.getScreen();
 		// update ChatMessages with image/sound
-		if(atachedImage && current instanceof ChatScreen){
+		if(refresh && current instanceof ChatScreen){
 			AppController.getInstance().getResourceManager().refresh();
 		}
 	}
 	
     // set waiting incoming items of the download to readFlag 1 (read)
-	public void startItems(long messageStamp) {
+	public void markItemsRead(long messageStamp) {
 		Vector v = new Vector();
-		Conversation parent = getTaskById(messageStamp);
+		Conversation parent = getConversationById(messageStamp);
 		if(parent!=null){
 			MessageRecord result = null;
 			for(int j = 0;j < parent.getItems().size();j++){
@@ -362,15 +363,15 @@ public class DownloadQueue {
 	}
 
     // find id of the mode 0 download between the given contacts, 0 if none
-	public long findTaskId(String fromContact, String[] toContacts) {
-		Conversation output = new Conversation();
-		for (int i = 0;i < items.size();i++) {
-			output = (Conversation) items.getObject(i);
-			if (output.getMode() == 0) {
+	public long findConversationId(String fromContact, String[] toContacts) {
+		Conversation conversation = new Conversation();
+		for (int i = 0;i < conversations.size();i++) {
+			conversation = (Conversation) conversations.getObject(i);
+			if (conversation.getMode() == 0) {
 				// Only mode 0 tasks take part; other modes never share a task.
-				if (((fromContact.equals(output.getFromContact()) && AppUtil.sameStrings(toContacts, output.getRecipients()))
-						|| (output.getRecipients()[0].equals(fromContact) && toContacts[0].equals(output.getFromContact()))))
-					return output.getTimestamp();
+				if (((fromContact.equals(conversation.getFromContact()) && AppUtil.sameStrings(toContacts, conversation.getRecipients()))
+						|| (conversation.getRecipients()[0].equals(fromContact) && toContacts[0].equals(conversation.getFromContact()))))
+					return conversation.getTimestamp();
 			}
 		}
 		return 0;
@@ -380,24 +381,24 @@ public class DownloadQueue {
 	public int countItems() {
 		int output = 0;
     	Conversation parent = null;
-    	for(int i =0;i<items.size();i++){
-    		parent = (Conversation)items.getObject(i);
+    	for(int i =0;i<conversations.size();i++){
+    		parent = (Conversation)conversations.getObject(i);
         	for(int j = 0;j < parent.getItems().size();j++)            		
         		output++;
     	}
 		return output;
 	}
 
-  	// return number of error messages
-  	public int countErrors() {
+  	// return number of voice messages
+  	public int countVoiceItems() {
 	  	int output = 0;
     	Conversation parent = null;
     	MessageRecord result = null;
-    	for(int i =0;i<items.size();i++){
-    		parent = (Conversation)items.getObject(i);
+    	for(int i =0;i<conversations.size();i++){
+    		parent = (Conversation)conversations.getObject(i);
         	for(int j = 0;j < parent.getItems().size();j++){
         		result = (MessageRecord)parent.getItems().elementAt(j);
-        		// Subtype 8 is the kind counted as an error and trimmed by removeOldestFailed.
+        		// Subtype 8 (voice) is the kind counted here and trimmed by removeOldestVoiceItem.
         		if(result.getSubType() == 8)
         			output++;
         	}            		
@@ -406,17 +407,17 @@ public class DownloadQueue {
   	}
     
   	// remove parents without items
-  	private void pruneEmptyTasks(){
+  	private void pruneEmptyConversations(){
     	Conversation parent = null;
     	boolean prune = false;
     	// Walks backwards so removing index i does not skip the next task.
-    	for(int i = items.size()-1;i > -1; i--){
-    		parent = (Conversation)items.getObject(i);
+    	for(int i = conversations.size()-1;i > -1; i--){
+    		parent = (Conversation)conversations.getObject(i);
         	if(parent.getItems().size()==0){
-        		items.removeObject(i);
-        		// deleteTask searches by timestamp again after the task was already removed, so it
-        		// only refreshes the UI here.
-        		deleteTask(parent);
+        		conversations.removeObject(i);
+        		// deleteConversation searches by timestamp again after the task was already removed, so
+        		// it only refreshes the UI here.
+        		deleteConversation(parent);
         		prune = true;
         	}            		
     	}    	
@@ -425,11 +426,11 @@ public class DownloadQueue {
     }
   	
   	// change message state and save to RS, refresh display
-  	public long changeItemState(long msgIndex, int msgState){
+  	public long changeItemState(long seq, int status){
   		boolean refresh = true;
-  		if(msgState == MessageManager.TYPE_NORMAL)
+  		if(status == MessageManager.TYPE_NORMAL)
   			refresh = false;
-  		MessageRecord result = getItemById(msgIndex);
+  		MessageRecord result = getItemById(seq);
   		if(result==null)
   			return -1;	
   		// items of status 2 with direction 0 keep their status
@@ -437,8 +438,8 @@ public class DownloadQueue {
   			return -1;
 	    // State 3 leaves the status as it is; outgoing records move to readFlag 1 and no refresh is
 	    // asked for.
-	    if (msgState != 3) {
-	        result.setStatus(msgState);
+	    if (status != 3) {
+	        result.setStatus(status);
 	    } else {
 	        if(result.getDirection() == 0)
 	            result.setReadFlag(1);
@@ -449,15 +450,15 @@ public class DownloadQueue {
   		return result.getSeq();
   	}
   	
-  	// refresh queue if there is >199 items or > 19 errors
+  	// refresh queue if there is >199 items or > 19 voice items
   	private void trimQueue() {
   		try {
-	  		// Each call removes at most one item and one error, so counts above the limits shrink
-	  		// by one per trim.
+	  		// Each call removes at most one item and one voice item, so counts above the limits
+	  		// shrink by one per trim.
 	  		if(countItems()>199)
 	      		removeOldestItem();
-	  		if(countErrors()>19)
-	  			removeOldestFailed();
+	  		if(countVoiceItems()>19)
+	  			removeOldestVoiceItem();
   		}catch (Throwable t) {
 		}
   	}
@@ -465,34 +466,34 @@ public class DownloadQueue {
   	// remove oldest time item
   	private void removeOldestItem(){
   		MessageRecord oldest = null;
-  		MessageRecord parent = null;
-  		for(int i =0;i<items.size();i++){
-        	Conversation output = (Conversation)items.getObject(i);
-        	for(int j=0;j<output.getItems().size();j++){
-        		parent = (MessageRecord)output.getItems().elementAt(j);
+  		MessageRecord record = null;
+  		for(int i =0;i<conversations.size();i++){
+        	Conversation conversation = (Conversation)conversations.getObject(i);
+        	for(int j=0;j<conversation.getItems().size();j++){
+        		record = (MessageRecord)conversation.getItems().elementAt(j);
         		// Ties keep the first record found, in task order then item order.
-        		if((oldest!=null && oldest.getTimeStamp()>parent.getTimeStamp()) || oldest==null)
-        			oldest = parent;
+        		if((oldest!=null && oldest.getTimeStamp()>record.getTimeStamp()) || oldest==null)
+        			oldest = record;
         	}
         }
 	  	if(oldest!=null)
 	  		removeItem(oldest.getConversationIdValue(), oldest.buildMsgKey(), oldest.getRecordId());
   	}
   	
-  	// remove oldest time item from failed queue
-  	private void removeOldestFailed(){
+  	// remove oldest time voice item
+  	private void removeOldestVoiceItem(){
   		MessageRecord oldest = null;
-  		MessageRecord parent = null;
-  		for(int i =0;i<items.size();i++){
-        	Conversation output = (Conversation)items.getObject(i);
-        	for(int j=0;j<output.getItems().size();j++){
-        		parent = (MessageRecord)output.getItems().elementAt(j);
-        		if(parent.getSubType()==8 && ((oldest!=null && oldest.getTimeStamp()>parent.getTimeStamp()) || oldest==null))
-        			oldest = parent;
+  		MessageRecord record = null;
+  		for(int i =0;i<conversations.size();i++){
+        	Conversation conversation = (Conversation)conversations.getObject(i);
+        	for(int j=0;j<conversation.getItems().size();j++){
+        		record = (MessageRecord)conversation.getItems().elementAt(j);
+        		if(record.getSubType()==8 && ((oldest!=null && oldest.getTimeStamp()>record.getTimeStamp()) || oldest==null))
+        			oldest = record;
         	}
         }
   		if(oldest!=null)
-  			removeItemWithReason(oldest.getConversationIdValue(), oldest.buildMsgKey(), oldest.getRecordId(), oldest.buildAudioName());		
+  			removeItemWithAudio(oldest.getConversationIdValue(), oldest.buildMsgKey(), oldest.getRecordId(), oldest.buildAudioName());		
   	}
   	
   	// get thread lock

@@ -699,9 +699,9 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
         ChatScreen chatScreen = AppController.getInstance().getResourceManager();
         chatScreen.setContact(friendItem);
         chatScreen.loadMessages();
-        Conversation taskByName = DownloadQueue.getInstance().getTaskByName(friendItem.getPhone());
+        Conversation taskByName = DownloadQueue.getInstance().getConversationByPeer(friendItem.getPhone());
         if (taskByName != null) {
-            DownloadQueue.getInstance().startItems(taskByName.getTimestamp());
+            DownloadQueue.getInstance().markItemsRead(taskByName.getTimestamp());
         }
         if (chatScreen.messageCount == 0) {
             chatScreen.inputMode = 1;

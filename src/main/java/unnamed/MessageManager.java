@@ -231,7 +231,7 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
 
     /** Deletes the conversation a message belongs to. */
     public boolean isMessageDelivered(long taskId) {
-        return DownloadQueue.getInstance().removeTask(taskId);
+        return DownloadQueue.getInstance().removeConversation(taskId);
     }
 
     /** The stored voice data of a message. */

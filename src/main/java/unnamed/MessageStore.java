@@ -149,7 +149,7 @@ public class MessageStore
 	
 	public synchronized void saveQueue()
 	{
-		GrowableBuffer b = DownloadQueue.getInstance().items;
+		GrowableBuffer b = DownloadQueue.getInstance().conversations;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		byte[] bs = null;
@@ -307,7 +307,7 @@ public class MessageStore
 	public synchronized void deleteMessagesFor(long userAddr)
 	{
 		int i;
-		Vector v = DownloadQueue.getInstance().getTaskById(userAddr).getItems();
+		Vector v = DownloadQueue.getInstance().getConversationById(userAddr).getItems();
 		MessageRecord mr = null;
 		if(v!= null && v.size() >= 1)
 		{

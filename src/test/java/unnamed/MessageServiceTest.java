@@ -137,7 +137,7 @@ public class MessageServiceTest {
     /** The message with this text that phone A received last from B. */
     static MessageRecord received(String text) throws Exception {
         for (int i = 0; i < 100; i++) {
-            Vector v = DownloadQueue.getInstance().findDownloads(String.valueOf(A), new String[] { String.valueOf(B) });
+            Vector v = DownloadQueue.getInstance().findMessages(String.valueOf(A), new String[] { String.valueOf(B) });
             MessageRecord r = v == null || v.size() == 0 ? null : (MessageRecord) v.lastElement();
             if (r != null && r.getDirection() == 1 && r.getContent().equals(text)) {
                 return r;

@@ -88,14 +88,14 @@ public class StoredStateTest {
         reset(DownloadQueue.class, "instance");
         DownloadQueue.getInstance().setListener(AppController.getInstance().getChatManager());
         DownloadQueue.getInstance().load();
-        Vector items = DownloadQueue.getInstance().findDownloads(me, peer);
+        Vector items = DownloadQueue.getInstance().findMessages(me, peer);
         assertEquals(3, items.size());
         MessageRecord in = (MessageRecord) DownloadQueue.getInstance().getItemById(id);
         assertEquals("/微笑", in.getContent());
         assertEquals(2, in.getStatus());
         assertEquals(1, DownloadQueue.getInstance().countPendingItems(in.getConversationIdValue()));
 
-        DownloadQueue.getInstance().removeTask(in.getConversationIdValue());
+        DownloadQueue.getInstance().removeConversation(in.getConversationIdValue());
         assertEquals(0, MessageStore.getInstance().loadQueue().size());
         assertEquals(0, MessageStore.getInstance().loadAllMessages().size());
     }

@@ -74,7 +74,7 @@ public class VoiceTest {
         phoneY.send(phoneY.client.buildClientMsg(new byte[0], (short) 8, 7, y, x));
         Vector items = null;
         for (int i = 0; i < 100; i++) {
-            items = DownloadQueue.getInstance().findDownloads(String.valueOf(x), new String[] { String.valueOf(y) });
+            items = DownloadQueue.getInstance().findMessages(String.valueOf(x), new String[] { String.valueOf(y) });
             if (items != null && ((MessageRecord) items.lastElement()).getDirection() == 1) {
                 break;
             }
