@@ -97,23 +97,23 @@ public class MessageStore
 
 
 	
-	public synchronized void updateRecords(Vector m, long rId)
+	public synchronized void updateRecords(Vector records, long conversationId)
 	{
 		RecordStore rs = null;
 		MessageRecord mr = null;
 		try 
 		{
-			for(int i = 0; i < m.size(); i++)
+			for(int i = 0; i < records.size(); i++)
 			{
-				mr = (MessageRecord)m.elementAt(i);
+				mr = (MessageRecord)records.elementAt(i);
 				byte[] bs = mr.toBytes();
 				if(rs==null)
 				{
 				rs = RmsStorage.openStore(mr.buildMsgKey(), true);
 				}
 				// The recordId of each record is its RMS record id. The store is opened once,
-				// from the first element's key, so every element of m is written into that one
-				// store.
+				// from the first element's key, so every element of records is written into that
+				// one store.
 				rs.setRecord(mr.getRecordId(), bs, 0, bs.length);
 				
 			}
@@ -304,10 +304,10 @@ public class MessageStore
 		}
 		return b;
 	}
-	public synchronized void deleteMessagesFor(long userAddr)
+	public synchronized void deleteMessagesFor(long conversationId)
 	{
 		int i;
-		Vector v = DownloadQueue.getInstance().getConversationById(userAddr).getItems();
+		Vector v = DownloadQueue.getInstance().getConversationById(conversationId).getItems();
 		MessageRecord mr = null;
 		if(v!= null && v.size() >= 1)
 		{
@@ -316,9 +316,9 @@ public class MessageStore
 			{
 				mr = (MessageRecord) v.elementAt(i);
 				
-				// Only entries whose message id equals userAddr have their separate audio store
-				// removed, before the "msg_" store goes.
-				if(mr.getConversationIdValue() == userAddr)
+				// Only entries whose conversation id equals conversationId have their separate
+				// audio store removed, before the "msg_" store goes.
+				if(mr.getConversationIdValue() == conversationId)
 				{
 					if(mr.getSubType() == 8)
 					{
@@ -328,15 +328,15 @@ public class MessageStore
 				
 			}
 			
-			RmsStorage.deleteStore("msg_" + userAddr);
+			RmsStorage.deleteStore("msg_" + conversationId);
 		}
 	}
 	
-	public synchronized boolean deleteStore(String key, boolean removeFromList)
+	public synchronized boolean deleteStore(String key, boolean refreshChat)
 	
 	{
 		// Queue items are removed before the store is deleted, even if the deletion then fails.
-		DownloadQueue.getInstance().removeItemsByName(key, removeFromList);
+		DownloadQueue.getInstance().removeItemsByName(key, refreshChat);
 		try {
 			RecordStore.deleteRecordStore(key);
 			// recordCount drops only when the store was actually deleted.
@@ -392,9 +392,9 @@ public class MessageStore
 	{
 		String s[] = RecordStore.listRecordStores();
 		// n counts only the stores whose names start with "msg_", from 1. Each such store before
-		// the ind-th one is deleted with removeFromList false, the ind-th with true, and the loop
-		// then stops. For ind = 3, the first two "msg_" stores go without list removal and the
-		// third with it.
+		// the ind-th one is deleted with refreshChat false, the ind-th with true, and the loop
+		// then stops. For ind = 3, the first two "msg_" stores go without a chat refresh and the
+		// third with one.
 		int i,len = s.length,n = 1;
 		
 		for(i = 0; i < len; i++)
@@ -436,8 +436,6 @@ public class MessageStore
 	
 	public synchronized byte[] readBytes(String key)
 	{
-		byte[] bs = null;
-		bs = RmsStorage.readRecord(key);
-		return bs;
+		return RmsStorage.readRecord(key);
 	}
 }
