@@ -213,7 +213,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	public void loadMessages() {
 		// Replaces a non-empty buffer instead of clearing it, so item objects held elsewhere
 		// (selectedMessage, playingMessage) become stale. refresh relinks playingMessage
-		// by timestamp for that reason.
+		// by seq for that reason.
 		if (messages.size() > 0) {
 			messages = null;
 			messages = new Vector();
@@ -229,7 +229,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				switch (item.getItemType()) {
 				case 1:
 					Vector lines = GraphicsUtil
-							.wrapText(item.getTitle(),
+							.wrapText(item.getContent(),
 									FontDrawing.plainFontSmallAlt,
 									wrapWidth);
 					byte padding = 5;
@@ -263,9 +263,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				if (i != 0) {
 					previous = (FileListItem) messages.elementAt(i - 1);
 				}
-				// State 0 places the item near the right edge, and anything else places it at x =
+				// Direction 0 places the item near the right edge, and anything else places it at x =
 				// 10.
-				if (item.state == 0) {
+				if (item.direction == 0) {
 					item.setLeft(((Widget) this).screen.getWidth() - 10);
 				} else {
 					item.setLeft(10);
@@ -571,13 +571,13 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	private void prepareAudio(FileListItem item) {
-		if (item.thumbnail == null) {
-			item.thumbnail = MessageManager.getInstance()
+		if (item.data == null) {
+			item.data = MessageManager.getInstance()
 					.loadFile(item.path);
 		}
-		if (item.thumbnail != null) {
+		if (item.data != null) {
 			AudioPlayer.playStream(
-					new ByteArrayInputStream(item.thumbnail), 1, true);
+					new ByteArrayInputStream(item.data), 1, true);
 			long duration = AudioPlayer.getDuration();
 			// getDuration reports microseconds, so it is divided by 10^6 to get whole seconds; for
 			// example 3,400,000 gives 3. An unknown or zero duration stores -1, and the end of
@@ -950,7 +950,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 							}
 							mainMenu.setItem(
 									new MenuItem("复制", 3, this, 2), 2);
-							if (selectedMessage.state == 1) {
+							if (selectedMessage.direction == 1) {
 								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
 										1);
 							} else if (selectedMessage.iconType != MessageManager.TYPE_UNSET) {
@@ -966,7 +966,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 									0);
 							mainMenu.setItem(
 									new MenuItem("复制", 3, this, 0), 2);
-							if (selectedMessage.state == 1) {
+							if (selectedMessage.direction == 1) {
 								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
 										1);
 							} else if (selectedMessage.iconType != MessageManager.TYPE_UNSET) {
@@ -981,7 +981,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 									0);
 							mainMenu.setItem(
 									new MenuItem("复制", 3, this, 2), 2);
-							if (selectedMessage.state == 1) {
+							if (selectedMessage.direction == 1) {
 								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
 										1);
 							} else if (selectedMessage.iconType != MessageManager.TYPE_UNSET) {
@@ -1187,7 +1187,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 							lastTickTime = System.currentTimeMillis();
 							playbackTicking = true;
 							((Widget) this).screen.paused = true;
-						} else if (playingMessage.timestamp == selectedMessage.timestamp) {
+						} else if (playingMessage.seq == selectedMessage.seq) {
 							if (selectedMessage.loading) {
 								AudioPlayer.reset();
 								selectedMessage.loading = false;
@@ -1288,19 +1288,19 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			if (messageCount > 1) {
 				if (selectedMessage.getItemType() != 8) {
 					DownloadQueue.getInstance().removeItem(
-							selectedMessage.lastModified,
-							selectedMessage.getUrl(),
-							selectedMessage.getOwner());
+							selectedMessage.conversationId,
+							selectedMessage.getStoreKey(),
+							selectedMessage.getRecordId());
 				} else {
 					DownloadQueue.getInstance().removeItemWithAudio(
-							selectedMessage.lastModified,
-							selectedMessage.getUrl(),
-							selectedMessage.getOwner(),
+							selectedMessage.conversationId,
+							selectedMessage.getStoreKey(),
+							selectedMessage.getRecordId(),
 							selectedMessage.path);
 				}
 			} else if (messages.size() == 1) {
 				MessageManager.getInstance().isMessageDelivered(
-						selectedMessage.lastModified);
+						selectedMessage.conversationId);
 				inputMode = modeText;
 				selectedIndex = -1;
 				textSelected = true;
@@ -1312,7 +1312,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				selectedMessage = (FileListItem) messages
 						.elementAt(selectedIndex);
 				MessageManager.getInstance().isMessageDelivered(
-						selectedMessage.lastModified);
+						selectedMessage.conversationId);
 			}
 
 			inputMode = modeText;
@@ -1509,7 +1509,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					lastTickTime = System.currentTimeMillis();
 					playbackTicking = true;
 					((Widget) this).screen.paused = true;
-				} else if (playingMessage.timestamp == selectedMessage.timestamp) {
+				} else if (playingMessage.seq == selectedMessage.seq) {
 					stopAllPlayback();
 					selectedMessage.loading = true;
 					prepareAudio(selectedMessage);
@@ -1540,7 +1540,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			break;
 		case slot3:
 			selectedMessage = (FileListItem) messages.elementAt(selectedIndex);
-			clipboardText = selectedMessage.getTitle();
+			clipboardText = selectedMessage.getContent();
 			break;
 		case slot4:
 		default:
@@ -1655,7 +1655,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 
 			for (int i = 0; i < messages.size(); ++i) {
 				FileListItem item = (FileListItem) messages.elementAt(i);
-				if (item.timestamp == playingMessage.timestamp) {
+				if (item.seq == playingMessage.seq) {
 					item.loading = true;
 					playingMessage = item;
 					found = true;
@@ -1706,7 +1706,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	// Sends the voice data in 600-byte packets, followed by a closing packet.
 	private void sendMessageData() {
 		String[] recipients = new String[] { String.valueOf(this.contact.getPhoneNumber()) };
-		long messageId = MessageManager.getInstance().sendBinaryMessage(true, String.valueOf(SessionKeyStore.getInstance().getUserId()), recipients, selectedMessage.thumbnail, 0, 0);
+		long messageId = MessageManager.getInstance().sendBinaryMessage(true, String.valueOf(SessionKeyStore.getInstance().getUserId()), recipients, selectedMessage.data, 0, 0);
 		int chunkSize = 600;
 		byte[] chunk = new byte[chunkSize];
 		byte offset = 0;
@@ -1718,7 +1718,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		int packetId = (int) (messageId + 1L);
 		long result = 0L;
 		// One chunk per started 600 bytes of the payload (the clip without its 6-byte header).
-		int chunkCount = (selectedMessage.thumbnail.length - 6 + chunkSize - 1) / chunkSize;
+		int chunkCount = (selectedMessage.data.length - 6 + chunkSize - 1) / chunkSize;
 		long receiver = this.contact.getPhoneNumber();
 		position = 0;
 
@@ -1798,13 +1798,13 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 
 	private byte[] copyPayload() {
 		Object result = null;
-		if (null != selectedMessage.thumbnail
-				&& selectedMessage.thumbnail.length != 0) {
+		if (null != selectedMessage.data
+				&& selectedMessage.data.length != 0) {
 			// Drops the first 6 bytes of the stored audio. A payload shorter than 6 bytes makes
 			// size negative, and the array allocation then throws NegativeArraySizeException.
-			int size = selectedMessage.thumbnail.length - 6;
+			int size = selectedMessage.data.length - 6;
 			byte[] data = new byte[size];
-			System.arraycopy(selectedMessage.thumbnail, 6, data, 0, size);
+			System.arraycopy(selectedMessage.data, 6, data, 0, size);
 			return data;
 		} else {
 			return null;

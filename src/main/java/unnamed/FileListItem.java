@@ -5,26 +5,26 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One row of a chat list built from a MessageRecord; itemType picks the drawing path and state
- * picks the side (0 draws right-anchored, anything else left-anchored).
+ * One row of a chat list built from a MessageRecord; itemType picks the drawing path and
+ * direction picks the side (0 draws right-anchored, anything else left-anchored).
  */
 public class FileListItem extends Widget {
 	int left, textWidth, textOffset;
 	public int top, height, itemType;
-	int sizeKb, status, pageCount, extraOffset;
+	int sizeKb, readFlag, channel, extraOffset;
 	public int iconType;
-	public long timestamp;
+	public long seq;
 	long timeMillis;
-	public byte[] thumbnail;
+	public byte[] data;
 	String cachedLabel;
 	public String path;
-	public String title = "";
-	String subtitle = "";
-	String url;
-	String description = "";
-	public int state;
-	public long lastModified = -1;
-	private int owner;
+	public String content = "";
+	String receiver = "";
+	String storeKey;
+	String conversationIdText = "";
+	public int direction;
+	public long conversationId = -1;
+	private int recordId;
 	int iconIndex, shiftX = 0;
 	boolean highlighted;
 	public boolean expanded, collapsed, loading = false;
@@ -39,36 +39,36 @@ public class FileListItem extends Widget {
 	int padding = 3;
 	int lineSpacing = 0;
 
-	public int getOwner() {
-		return this.owner;
+	public int getRecordId() {
+		return this.recordId;
 	}
 
-	public FileListItem(MessageRecord paramMessageRecord) {
-		title = paramMessageRecord.getContent();
-		timestamp = paramMessageRecord.getSeq();
-		subtitle = paramMessageRecord.getReceiver();
-		description = paramMessageRecord.getConversationId();
-		pageCount = paramMessageRecord.getChannel();
-		timeMillis = paramMessageRecord.getTimeStamp();
-		state = paramMessageRecord.getDirection();
-		status = paramMessageRecord.getReadFlag();
-		itemType = paramMessageRecord.getSubType();
-		thumbnail = paramMessageRecord.getData();
-		iconType = paramMessageRecord.getStatus();
+	public FileListItem(MessageRecord record) {
+		content = record.getContent();
+		seq = record.getSeq();
+		receiver = record.getReceiver();
+		conversationIdText = record.getConversationId();
+		channel = record.getChannel();
+		timeMillis = record.getTimeStamp();
+		direction = record.getDirection();
+		readFlag = record.getReadFlag();
+		itemType = record.getSubType();
+		data = record.getData();
+		iconType = record.getStatus();
 		// Size is shown in whole kilobytes, rounded down but never below 1: 500 bytes gives 1,
 		// 3000 bytes gives 2.
-		sizeKb = (paramMessageRecord.getLength() / 1024 == 0) ? 1 : paramMessageRecord.getLength() / 1024;
-		url = paramMessageRecord.buildMsgKey();
-		lastModified = paramMessageRecord.getConversationIdValue();
-		owner = paramMessageRecord.getRecordId();
-		path = paramMessageRecord.buildAudioName();
+		sizeKb = (record.getLength() / 1024 == 0) ? 1 : record.getLength() / 1024;
+		storeKey = record.buildMsgKey();
+		conversationId = record.getConversationIdValue();
+		recordId = record.getRecordId();
+		path = record.buildAudioName();
 		// No hit rectangle until the item is first drawn; each draw path replaces bounds with the
 		// area it just painted.
 		bounds = null;
 	}
 
 	public FileListItem() {
-		state = 0;
+		direction = 0;
 	}
 
 	public void drawItem(Graphics g, ImageResources r) {
@@ -80,13 +80,13 @@ public class FileListItem extends Widget {
 			if (cachedLabel == null)
 				cachedLabel = AppUtil.formatTime(timeMillis, true);
 			String str = cachedLabel;
-			if (state == 0)
+			if (direction == 0)
 				g.drawString(str, left + 2, rowTop + textPadY,
 						Graphics.TOP | Graphics.RIGHT);
 			else
 				g.drawString(str, left + 2, rowTop + textPadY,
 						Graphics.TOP | Graphics.LEFT);
-			if (state == 0) {
+			if (direction == 0) {
 				drawLeftBubble(g, r, top + lineHeight);
 			} else {
 				drawRightBubble(g, r, top + lineHeight);
@@ -132,12 +132,12 @@ public class FileListItem extends Widget {
 	}
 
 	/**
-	 * iconIndex keeps its previous value when title matches no emoji code, so an unknown code
+	 * iconIndex keeps its previous value when content matches no emoji code, so an unknown code
 	 * redraws whatever emoji was last selected (0 for a new item).
 	 */
-	void selectIconIndex(String title) {
+	void selectIconIndex(String code) {
 		for (int i = 0; i < unnamed.EmojiPickerScreen.emojiCodes.length; i++) {
-			if (title.equals(unnamed.EmojiPickerScreen.emojiCodes[i])) {
+			if (code.equals(unnamed.EmojiPickerScreen.emojiCodes[i])) {
 				iconIndex = i;
 				break;
 			}
@@ -146,12 +146,12 @@ public class FileListItem extends Widget {
 
 	void drawLabel(Graphics g, ImageResources r) {
 		int padSides = 0;
-		int[] rPadY = new int[3];
+		int[] colors = new int[3];
 		g.setColor(0x588296);
 		if (cachedLabel == null)
 			cachedLabel = AppUtil.formatTime(timeMillis, true);
 		String str = cachedLabel;
-		if (state == 0) {
+		if (direction == 0) {
 			shiftX = -5;
 			padSides = 0;
 		} else {
@@ -160,7 +160,7 @@ public class FileListItem extends Widget {
 			// minus 2: with padding 3 that is 26 pixels.
 			padSides = 22 + 2 * padding - 2;
 		}
-		if (state == 0)
+		if (direction == 0)
 			g.drawString(str, left + 2 + shiftX, rowTop + textPadY,
 					Graphics.TOP | Graphics.RIGHT);  //text
 		else
@@ -168,31 +168,31 @@ public class FileListItem extends Widget {
 					Graphics.TOP | Graphics.LEFT);  //text
 
 		if (highlighted) {   //边框样式
-			rPadY[0] = 0xFFEE8B;
-			rPadY[1] = 0xD4BF99;
-			rPadY[2] = 0xFFFC9C;
-			if (state == 0)
+			colors[0] = 0xFFEE8B;
+			colors[1] = 0xD4BF99;
+			colors[2] = 0xFFFC9C;
+			if (direction == 0)
 				drawIcons(g, r, left - padX - r.getEmoIcon().getHeight() + shiftX,
 						top + lineHeight + 3 + 11);
 		} else {
-			rPadY[0] = state == 0 ? 0xBBF350 : 0xD3EDFA; // 背景色
-			rPadY[1] = state == 0 ? 0xA5CF18 : 0xAFC3D3; // 外边框色
-			rPadY[2] = state == 0 ? 0xCEF24E : 0xE9F6FC; // 内边框色
-			if (state == 0)
+			colors[0] = direction == 0 ? 0xBBF350 : 0xD3EDFA; // 背景色
+			colors[1] = direction == 0 ? 0xA5CF18 : 0xAFC3D3; // 外边框色
+			colors[2] = direction == 0 ? 0xCEF24E : 0xE9F6FC; // 内边框色
+			if (direction == 0)
 				drawIcons(g, r, left - padX - r.getEmoIcon().getHeight() + shiftX,
 						top + lineHeight + 3 + 11);
 		}
 		// The box is one 22-pixel emoji cell plus padding on both sides; the extra 8 in width is
 		// the arrow, which drawBox subtracts again.
-		drawBox((byte) state, left - 22 - padding + padSides + shiftX - 2, top
+		drawBox((byte) direction, left - 22 - padding + padSides + shiftX - 2, top
 				+ lineHeight + 3 - padding, 22 + 2 * padding + 8, 22 + 2
-				* padding, rPadY, g);
+				* padding, colors, g);
 		bounds = new Rect(left - 22 - padding - 2 + padSides + shiftX, top
 				+ lineHeight + 3 - padding - 2, 22 + 2 * padding + 3, 22 + 2
 				* padding + 3);
-		selectIconIndex(title);
+		selectIconIndex(content);
 
-		if (state == 0)
+		if (direction == 0)
 			GraphicsUtil.drawImageAnchored(r.getEmoIcon(), left + shiftX, top
 					+ lineHeight + 3, iconIndex * 22, 0, 22, 22, 24, g);
 		else
@@ -202,10 +202,10 @@ public class FileListItem extends Widget {
 	}
 
 	void drawImageItem(Graphics g, ImageResources r) {
-		int countdownRadioWidth = 60;
-		if (state == 0) {
-			// For state 0 the status icon sits at the right screen edge, 5 pixels in; otherwise it
-			// is fixed 5 pixels from the left.
+		int progressWidth = 60;
+		if (direction == 0) {
+			// For direction 0 the status icon sits at the right screen edge, 5 pixels in; otherwise
+			// it is fixed 5 pixels from the left.
 			iconX = (MainCanvas.getInstance().getWidth())
 					- r.getCheckedIcon().getWidth() - 5;
 			drawIcons(
@@ -220,14 +220,14 @@ public class FileListItem extends Widget {
 		if (cachedLabel == null)
 			cachedLabel = AppUtil.formatTime(timeMillis, true);
 		String str = cachedLabel;
-		if (state == 0)
+		if (direction == 0)
 			g.drawString(str, left + 2, rowTop + textPadY,
 					Graphics.TOP | Graphics.RIGHT);
 		else
 			g.drawString(str, left + 2, rowTop + textPadY,
 					Graphics.TOP | Graphics.LEFT);  //text
 		if (highlighted) {
-			if (state == 0)
+			if (direction == 0)
 				g.drawImage(r.getCheckedIcon(), iconX,
 						rowTop + lineHeight - 3
 								+ iconOffsetY, 0);   //check icon
@@ -235,7 +235,7 @@ public class FileListItem extends Widget {
 				g.drawImage(r.getXunazIcon(), iconX, rowTop + lineHeight
 						- 3 + iconOffsetY, 0);   //check icon
 		} else {
-			if (state == 0)
+			if (direction == 0)
 				g.drawImage(r.getSendIcon(), iconX, rowTop + lineHeight
 						- 3 + iconOffsetY, 0);
 			else
@@ -248,7 +248,7 @@ public class FileListItem extends Widget {
 		// audioLength of -1 means no playback is timed, so the idle layout is drawn even while
 		// loading is set.
 		if (loading && ChatScreen.audioLength != -1) {
-			if (state != 0) {
+			if (direction != 0) {
 				iconX += 8;
 			}
 			// Once the countdown passes the length, playback is treated as finished: the idle bar
@@ -256,11 +256,11 @@ public class FileListItem extends Widget {
 			if (ChatScreen.countdown > ChatScreen.audioLength) {
 				g.setColor(0x94BE04); // countdown background color
 				g.fillRect(iconX + 30, rowTop + lineHeight + (rowHeight / 3)
-						+ progressOffsetY, countdownRadioWidth, rowHeight / 3);
+						+ progressOffsetY, progressWidth, rowHeight / 3);
 
 				g.setColor(0x588296);
 				g.drawString("(" + sizeKb + "kb" + ")", iconX + 30
-						+ countdownRadioWidth + 3, rowTop + lineHeight + 2
+						+ progressWidth + 3, rowTop + lineHeight + 2
 						+ progressOffsetY, 0);
 
 				g.drawImage(r.getButton1Icon(), iconX + 5, rowTop + lineHeight
@@ -273,29 +273,29 @@ public class FileListItem extends Widget {
 				g.setColor(0x94BE04); // countdown progress
 				g.fillRect(iconX + 30, rowTop + lineHeight + (rowHeight / 3)
 						+ progressOffsetY, ChatScreen.countdown
-						* countdownRadioWidth / ((ChatScreen.audioLength == 0 ? 1
+						* progressWidth / ((ChatScreen.audioLength == 0 ? 1
 								: ChatScreen.audioLength)), rowHeight / 3);
 
 				g.setColor(0x588296);
 				g.drawString(
 						(ChatScreen.audioLength - ChatScreen.countdown) + "秒",
-						iconX + 30 + countdownRadioWidth + 3, rowTop
+						iconX + 30 + progressWidth + 3, rowTop
 								+ lineHeight + 2 + progressOffsetY, 0);
 
 				g.drawImage(r.getButton1StopIcon(), iconX + 5, rowTop
 						+ lineHeight + 2 + progressOffsetY, 0);
 			}
 		} else {
-			if (state != 0) {
+			if (direction != 0) {
 				iconX += 8;
 			}
 			g.setColor(0x94BE04); // countdown background color
 			g.fillRect(iconX + 30, rowTop + lineHeight + (rowHeight / 3)
-					+ progressOffsetY, countdownRadioWidth, rowHeight / 3);
+					+ progressOffsetY, progressWidth, rowHeight / 3);
 
 			g.setColor(0x588296);
 			g.drawString("(" + sizeKb + "kb" + ")",
-					iconX + 30 + countdownRadioWidth + 3, rowTop + lineHeight
+					iconX + 30 + progressWidth + 3, rowTop + lineHeight
 							+ 2 + progressOffsetY, 0);
 
 			if (!loading)
@@ -314,12 +314,12 @@ public class FileListItem extends Widget {
 	}
 
 	/**
-	 * The wrapped lines are cached; callers must call resetWrappedLines after changing title or
+	 * The wrapped lines are cached; callers must call resetWrappedLines after changing content or
 	 * textWidth, or the old wrap is reused.
 	 */
 	void drawRightBubble(Graphics g, ImageResources r, int top) {
 		if (wrappedLines == null)
-			wrappedLines = GraphicsUtil.wrapText(title, FontDrawing.plainFontSmallAlt,
+			wrappedLines = GraphicsUtil.wrapText(content, FontDrawing.plainFontSmallAlt,
 					textWidth);
 		int allWidth = -1;
 		int lineCount = -1;
@@ -335,7 +335,7 @@ public class FileListItem extends Widget {
 			// A single short line makes the bubble only as wide as its text; anything that wraps
 			// uses the full textWidth.
 			allWidth = wrappedLines.size() > 1 ? textWidth
-					: FontDrawing.plainFontSmallAlt.stringWidth(title);
+					: FontDrawing.plainFontSmallAlt.stringWidth(content);
 			lineCount = wrappedLines.size();
 		}
 		if (highlighted) {
@@ -346,18 +346,18 @@ public class FileListItem extends Widget {
 		bounds = new Rect(left + padX, padX + top, allWidth,
 				lineCount * (FontDrawing.plainFontSmallAlt.getHeight() + lineSpacing));
 
-		int[] rPadY = new int[3];
+		int[] colors = new int[3];
 		if (highlighted) {
-			rPadY[0] = 0xFFEE8B;
-			rPadY[1] = 0xD4BF99;
-			rPadY[2] = 0xFFFC9C;
+			colors[0] = 0xFFEE8B;
+			colors[1] = 0xD4BF99;
+			colors[2] = 0xFFFC9C;
 		} else {
-			rPadY[0] = 0xD3EDFA;
-			rPadY[1] = 0xAFC3D3;
-			rPadY[2] = 0xE9F6FC;
+			colors[0] = 0xD3EDFA;
+			colors[1] = 0xAFC3D3;
+			colors[2] = 0xE9F6FC;
 		}
 		drawBox((byte) 1, 0, padX + top - 2, allWidth + 3 + 8, lineCount
-				* (FontDrawing.plainFontSmallAlt.getHeight() + lineSpacing), rPadY, g);
+				* (FontDrawing.plainFontSmallAlt.getHeight() + lineSpacing), colors, g);
 
 		g.setColor(0);
 		int y = padX + top;
@@ -399,7 +399,7 @@ public class FileListItem extends Widget {
 
 	void drawLeftBubble(Graphics g, ImageResources r, int top) {
 		if (wrappedLines == null)
-			wrappedLines = GraphicsUtil.wrapText(title, FontDrawing.plainFontSmallAlt,
+			wrappedLines = GraphicsUtil.wrapText(content, FontDrawing.plainFontSmallAlt,
 					textWidth);
 		int allWidth = -1;
 		int lineCount = -1;
@@ -412,26 +412,26 @@ public class FileListItem extends Widget {
 				lineCount = 2;
 		} else {
 			allWidth = wrappedLines.size() > 1 ? textWidth
-					: FontDrawing.plainFontSmallAlt.stringWidth(title);
+					: FontDrawing.plainFontSmallAlt.stringWidth(content);
 			lineCount = wrappedLines.size();
 		}
 		// This bubble grows leftwards from left, so its rectangle ends padX pixels before left.
 		bounds = new Rect(left - padX - allWidth, padX + top, allWidth,
 				lineCount * (FontDrawing.plainFontSmallAlt.getHeight() + lineSpacing));
 
-		int[] rPadY = new int[3];
+		int[] colors = new int[3];
 		if (highlighted) {
-			rPadY[0] = 0xFFEE8B;
-			rPadY[1] = 0xD4BF99;
-			rPadY[2] = 0xFFFC9C;
+			colors[0] = 0xFFEE8B;
+			colors[1] = 0xD4BF99;
+			colors[2] = 0xFFFC9C;
 		} else {
-			rPadY[0] = 0xD3EDFA;
-			rPadY[1] = 0xAFC3D3;
-			rPadY[2] = 0xE9F6FC;
+			colors[0] = 0xD3EDFA;
+			colors[1] = 0xAFC3D3;
+			colors[2] = 0xE9F6FC;
 		}
 		drawBox((byte) 0, left - padX - allWidth - 2, padX + top - 2, allWidth
 				+ 3 + 8, lineCount * (FontDrawing.plainFontSmallAlt.getHeight() + lineSpacing),
-				rPadY, g);
+				colors, g);
 		g.setColor(0);
 		y = padX + top;
 		int x = left - padX - textWidth;
@@ -481,29 +481,29 @@ public class FileListItem extends Widget {
 		drawIcons(g, r, left - padX - allWidth - 3, top + height / 2 - 7);
 	}
 
-	public void setLeft(int paramInt) {
-		left = paramInt;
+	public void setLeft(int left) {
+		this.left = left;
 	}
 
 	public int getTop() {
 		return top;
 	}
 
-	public void setTop(int paramInt) {
-		top = paramInt;
+	public void setTop(int top) {
+		this.top = top;
 		rowTop = top;
 	}
 
-	public void setTextWidth(int paramInt) {
-		textWidth = paramInt;
+	public void setTextWidth(int textWidth) {
+		this.textWidth = textWidth;
 	}
 
 	public int getHeight() {
 		return height;
 	}
 
-	public void setHeight(int paramInt) {
-		height = paramInt;
+	public void setHeight(int height) {
+		this.height = height;
 	}
 
 	int collapsedHeight, expandedHeight;
@@ -528,64 +528,64 @@ public class FileListItem extends Widget {
 		return extraOffset;
 	}
 
-	public void setExtraOffset(int paramInt) {
-		extraOffset = paramInt;
+	public void setExtraOffset(int extraOffset) {
+		this.extraOffset = extraOffset;
 	}
 
 	public int getItemType() {
 		return itemType;
 	}
 
-	public void setTextOffset(int paramInt) {
-		textOffset = paramInt;
+	public void setTextOffset(int textOffset) {
+		this.textOffset = textOffset;
 	}
 
 	public int getTextOffset() {
 		return textOffset;
 	}
 
-	public void setHighlighted(boolean paramBoolean) {
-		highlighted = paramBoolean;
+	public void setHighlighted(boolean highlighted) {
+		this.highlighted = highlighted;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getContent() {
+		return content;
 	}
 
-	public void setCollapsed(boolean paramBoolean) {
-		collapsed = paramBoolean;
+	public void setCollapsed(boolean collapsed) {
+		this.collapsed = collapsed;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getStoreKey() {
+		return storeKey;
 	}
 
-	protected void paintContent(Graphics paramGraphics) {
+	protected void paintContent(Graphics g) {
 	}
 
 	/**
 	 * direction 0 puts the arrow on the right edge pointing right, 1 puts it on the left; the body
 	 * is shrunk by the 8-pixel arrow width and, for direction 1, moved right by it.
 	 */
-	private void drawBox(byte direction, int paramInt2, int paramInt3,
-			int paramInt4, int paramInt5, int[] rPadY, Graphics g) {
+	private void drawBox(byte direction, int boxLeft, int boxTop,
+			int boxWidth, int boxHeight, int[] colors, Graphics g) {
 		int arrowWidth = 8;
 		int arrowLen = 10;
-		int x = paramInt2 + (arrowWidth * direction);
-		int y = paramInt3;
-		int width = paramInt4 - arrowWidth;
-		int height = paramInt5;
+		int x = boxLeft + (arrowWidth * direction);
+		int y = boxTop;
+		int width = boxWidth - arrowWidth;
+		int height = boxHeight;
 
-		g.setColor(rPadY[0]);
+		g.setColor(colors[0]);
 		g.fillRect(x + 2, y + 2, width - 3, height - 3); //绘筐内
-		g.setColor(rPadY[1]);
+		g.setColor(colors[1]);
 		g.drawRect(x, y, width, height);
-		g.setColor(rPadY[2]);
+		g.setColor(colors[2]);
 		g.drawRect(x + 1, y + 1, width - 2, height - 2);
 
 		// draw arrow
-		int arrowTipX = direction == 0 ? (paramInt2 + paramInt4) : paramInt2;
-		int arrowTipY = paramInt3 + paramInt5 / 2;
+		int arrowTipX = direction == 0 ? (boxLeft + boxWidth) : boxLeft;
+		int arrowTipY = boxTop + boxHeight / 2;
 		int arrowBottomX = arrowTipX
 				+ (direction == 0 ? -(arrowWidth) : arrowWidth);
 		int arrowBottomY = arrowTipY + arrowWidth;
@@ -599,11 +599,11 @@ public class FileListItem extends Widget {
 
 		// fill whole arrow
 		int leftShift = direction == 0 ? -1 : 1;
-		g.setColor(rPadY[0]);
+		g.setColor(colors[0]);
 		g.fillTriangle(arrowTipX, arrowTipY, arrowBottomX, arrowBottomY,
 				arrowTopX, arrowTopY);
 		g.drawLine(arrowBottomX, arrowBottomY, arrowTopX, arrowTopY);
-		g.setColor(rPadY[1]);
+		g.setColor(colors[1]);
 		g.drawLine(arrowTipX, arrowTipY, arrowBottomX, arrowBottomY);
 		g.drawLine(arrowTipX, arrowTipY, arrowTopX, arrowTopY);
 		g.drawLine(arrowTipX + leftShift, arrowTipY, arrowBottomX,

@@ -19,6 +19,6 @@ class InviteRetryThread extends Thread {
 		MessageManager.getInstance().sendMessage(
 				String.valueOf(SessionKeyStore.getInstance().getUserId()),
 				shareteams,
-				ChatScreen.getSelectedOf(owner).title, (byte) 1);
+				ChatScreen.getSelectedOf(owner).content, (byte) 1);
 	}
 }

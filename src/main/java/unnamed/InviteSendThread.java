@@ -20,7 +20,7 @@ class InviteSendThread extends Thread {
 		MessageManager.getInstance().sendMessage(
 				String.valueOf(SessionKeyStore.getInstance().getUserId()),
 				shareteams,
-				ChatScreen.getSelectedOf(owner).title,
+				ChatScreen.getSelectedOf(owner).content,
 				(byte) 12);
 	}
 }
