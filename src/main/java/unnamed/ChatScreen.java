@@ -70,7 +70,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	public boolean textSelected;
 	private boolean emojiSelected = false;
 
-	private int toolbarY = ((Widget) this).screen.getHeight() - MenuScreen.barHeight
+	private int toolbarY = screen.getHeight() - MenuScreen.barHeight
 			- bottomBarHeight;
 	private int buttonOffsetY = -10;
 	private int maxBubbleWidth = 136;
@@ -113,7 +113,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	private ChatScreen() {
-		bottomLimit = ((Widget) this).screen.getHeight()
+		bottomLimit = screen.getHeight()
 				- Math.max(super.fontHeight + 2, MenuScreen.barHeight)
 				- bottomBarHeight;
 		topLimit = topMargin;
@@ -133,7 +133,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		wrapWidth = 142;
 		scrollShift = 0;
 		emojiSelected = false;
-		toolbarY = ((Widget) this).screen.getHeight() - MenuScreen.barHeight
+		toolbarY = screen.getHeight() - MenuScreen.barHeight
 				- bottomBarHeight;
 		buttonOffsetY = -10;
 		maxBubbleWidth = 136;
@@ -206,7 +206,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		}
 		if (playingMessage != null && playingMessage.itemType == 8
 				&& playingMessage.loading) {
-			((Widget) this).screen.paused = true;
+			screen.paused = true;
 		}
 	}
 
@@ -266,7 +266,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				// Direction 0 places the item near the right edge, and anything else places it at x =
 				// 10.
 				if (item.direction == 0) {
-					item.setLeft(((Widget) this).screen.getWidth() - 10);
+					item.setLeft(screen.getWidth() - 10);
 				} else {
 					item.setLeft(10);
 				}
@@ -293,7 +293,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		}
 		messageCount = messages.size();
 		if (messageCount > 0) {
-			scrollBarHeight = (((Widget) this).screen.getHeight()
+			scrollBarHeight = (screen.getHeight()
 					- MenuScreen.topBarHeight - bottomBarHeight
 					- MenuScreen.barHeight)
 					/ (messages.size() + 1);
@@ -423,14 +423,14 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	protected void paintContent(Graphics graphics) {
 		// A repaint request while recording ends the recording with a vibration and resumes the
 		// screen runner. Any pending audio is stopped the same way just below.
-		if (((Widget) this).screen.repaintPending && recording) {
+		if (screen.repaintPending && recording) {
 			startVibrate();
 			recording = false;
 			countdown = 0;
 			playbackTicking = false;
-			((Widget) this).screen.paused = false;
+			screen.paused = false;
 		}
-		if (selectedMessage != null && ((Widget) this).screen.repaintPending
+		if (selectedMessage != null && screen.repaintPending
 				&& selectedMessage.loading) {
 			AudioPlayer.reset();
 			selectedMessage.loading = false;
@@ -499,7 +499,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	protected void drawTabs(Graphics graphics) {
-		UiDraw.drawGradientClipped(0, 0, ((Widget) this).screen.getWidth(),
+		UiDraw.drawGradientClipped(0, 0, screen.getWidth(),
 				topMargin, 6533872, 3441860, 1, false, graphics);
 		graphics.setColor(titleColor);
 		graphics
@@ -519,11 +519,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	protected void paintToolbar(Graphics graphics) {
 		int x = 0;
 		int y = toolbarY;
-		int buttonWidth = ((Widget) this).screen.getWidth() / 3;
+		int buttonWidth = screen.getWidth() / 3;
 		int buttonHeight = bottomBarHeight;
 		int gap = 5;
 		int remainder = 0;
-		if (((Widget) this).screen.getWidth() % 3 != 0) {
+		if (screen.getWidth() % 3 != 0) {
 			remainder = 1;
 		}
 		int iconSpace = buttonWidth - (super.icons.getEmojiIcon().getWidth() + gap + (super.cjkCharWidth << 1));
@@ -593,7 +593,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	public boolean handleEvent(InputEvent event) {
 		int eventType = event.getEventType();
 		int keyCode = event.wParam;
-		int gameAction = ((Widget) this).screen.getGameAction(keyCode);
+		int gameAction = screen.getGameAction(keyCode);
 		switch (eventType) {
 		case 257:
 			handleKey(keyCode, gameAction);
@@ -652,7 +652,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			}
 			dragDown = false;
 			if (!voiceEnabled) {
-				dialog.show("提示", "对不起，您的手机不支持Q信录音功能！",  "确定", (String)null, ID_UNSUPPORTED, this);
+				dialog.show("提示", "对不起，您的手机不支持Q信录音功能！",  "确定", null, ID_UNSUPPORTED, this);
 			} else {
 				inputMode = modeVoice;
 				voiceSelected = true;
@@ -673,7 +673,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			textSelected = false;
 			selectedIndex = -1;
 			stopAllPlayback();
-		} else if (((Widget) this).isInRightArea(x, y)) {
+		} else if (isInRightArea(x, y)) {
 			if (dragDown) {
 				anchorPending = true;
 				dragUp = true;
@@ -711,7 +711,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		} else if (activeMenu.isVisible()) {
 			if (activeMenu.getBounds().contains(x, y)) {
 				activeMenu.onPointerPressed(x, y);
-			} else if (((Widget) this).isInLeftArea(x, y)) {
+			} else if (isInLeftArea(x, y)) {
 				keyPending = true;
 				handleKeyAction(MainCanvas.confirmKeyCodes[0],
 						MainCanvas.confirmKeyCodes[0]);
@@ -720,15 +720,15 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				handleKeyAction(MainCanvas.cancelKeyCodes[0],
 						MainCanvas.cancelKeyCodes[0]);
 			}
-		} else if (((Widget) this).isInLeftArea(x, y)) {
+		} else if (isInLeftArea(x, y)) {
 			keyPending = true;
 			handleKeyAction(MainCanvas.confirmKeyCodes[0],
 					MainCanvas.confirmKeyCodes[0]);
-		} else if (((Widget) this).isInRightArea(x, y)) {
+		} else if (isInRightArea(x, y)) {
 			keyPending = true;
 			handleKeyAction(MainCanvas.cancelKeyCodes[0],
 					MainCanvas.cancelKeyCodes[0]);
-		} else if (((Widget) this).isInMiddleArea(x, y)) {
+		} else if (isInMiddleArea(x, y)) {
 			keyPending = true;
 			handleKeyAction(8, 8);
 		} else if (hitTextButton(x, y)) {
@@ -736,7 +736,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			handleKeyAction(8, 8);
 		} else if (hitVoiceButton(x, y)) {
 			if (!voiceEnabled) {
-				dialog.show("提示", "对不起，您的手机不支持Q信录音功能！", "确定", (String)null, ID_UNSUPPORTED, this);
+				dialog.show("提示", "对不起，您的手机不支持Q信录音功能！", "确定", null, ID_UNSUPPORTED, this);
 			} else {
 				handleKey(8, 8);
 			}
@@ -818,11 +818,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 
 			stopAllPlayback();
 			recording = true;
-			((Widget) this).screen.paused = true;
+			screen.paused = true;
 			countdown = 0;
 			lastTickTime = System.currentTimeMillis();
 			if (callManager.isRunning()) {
-				((Widget) this).screen.paused = false;
+				screen.paused = false;
 				callManager.stopRecording();
 			} else if (String.valueOf(this.contact.getPhoneNumber()).startsWith("+")) {
 				String number = String.valueOf(this.contact.getPhoneNumber()).substring(1);
@@ -837,7 +837,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				}
 			}
 		} else if (voiceSelected) {
-			((Widget) this).screen.paused = false;
+			screen.paused = false;
 			recording = false;
 			countdown = 0;
 			startVibrate();
@@ -866,7 +866,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				break;
 			case modeVoice:
 				if (!voiceEnabled) {
-					dialog.show("提示", "对不起，您的手机不支持Q信录音功能！", "确定", (String)null, ID_UNSUPPORTED, this);
+					dialog.show("提示", "对不起，您的手机不支持Q信录音功能！", "确定", null, ID_UNSUPPORTED, this);
 				} else {
 					toggleRecording();
 				}
@@ -874,7 +874,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			case modeEmoji:
 				stopAllPlayback();
 			}
-		} else if (((Widget) this).screen.isOkKey(keyCode)) {
+		} else if (screen.isOkKey(keyCode)) {
 			switch (inputMode) {
 			case modeText:
 				stopAllPlayback();
@@ -883,7 +883,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				stopAllPlayback();
 			}
 		} else if (!dialog.isVisible() && !activeMenu.isVisible()
-				&& ((Widget) this).screen.isBackKey(keyCode)) { // 返回键
+				&& screen.isBackKey(keyCode)) { // 返回键
 			if (dragDown) {
 				anchorPending = true;
 				dragUp = true;
@@ -891,7 +891,6 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			}
 			dragDown = false;
 		} else if (!activeMenu.isVisible()) {
-			MainCanvas canvas = ((Widget) this).screen;
 			if (keyCode == 53 && !recording) {
 				if (dragDown) {
 					anchorPending = true;
@@ -930,10 +929,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		} else if (activeMenu.isVisible()) {
 			activeMenu.handleKey(keycode);
 		} else {
-			MainCanvas canvas = ((Widget) this).screen;
 			if (keycode == 53) {
 				openTextBox();
-			} else if (((Widget) this).screen.isOkKey(keycode)) {
+			} else if (screen.isOkKey(keycode)) {
 				switch (inputMode) {
 				case modeNormal:
 					if (messages.size() > 0) {
@@ -994,7 +992,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 						activeMenu.setVisible(true);
 						activeMenu.setPosition(
 								0,
-								((Widget) this).screen.getHeight()
+								screen.getHeight()
 										- MenuScreen.barHeight
 										- activeMenu.getHeight() + 2);
 					}
@@ -1005,17 +1003,17 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				case modeVoice:
 					if (!voiceEnabled) {
 						dialog.show("提示", "对不起，您的手机不支持Q信录音功能！",
-								"确定", (String) null, ID_UNSUPPORTED,
+								"确定", null, ID_UNSUPPORTED,
 								this);
 					} else {
 						toggleRecording();
 					}
 					break;
 				case modeEmoji:
-					((Widget) this).screen.setScreen(new EmojiPickerScreen(this), false);
-					((Widget) this).screen.paused = false;
+					screen.setScreen(new EmojiPickerScreen(this), false);
+					screen.paused = false;
 				}
-			} else if (((Widget) this).screen.isBackKey(keycode)) {
+			} else if (screen.isBackKey(keycode)) {
 				selectedIndex = 0;
 				inputMode = modeNormal;
 				textSelected = false;
@@ -1029,9 +1027,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				releaseMessages();
 				System.gc();
 				if (returnTarget == 1) {
-					((Widget) this).screen.setScreen(AppController.getInstance().getStatsManager(), false);
+					screen.setScreen(AppController.getInstance().getStatsManager(), false);
 				} else if (returnTarget == 0) {
-					((Widget) this).screen.setScreen(AppController.getInstance().getChatManager(), false);
+					screen.setScreen(AppController.getInstance().getChatManager(), false);
 				}
 			} else if (action == 1) {
 				switch (inputMode) {
@@ -1186,7 +1184,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 							prepareAudio(selectedMessage);
 							lastTickTime = System.currentTimeMillis();
 							playbackTicking = true;
-							((Widget) this).screen.paused = true;
+							screen.paused = true;
 						} else if (playingMessage.seq == selectedMessage.seq) {
 							if (selectedMessage.loading) {
 								AudioPlayer.reset();
@@ -1198,7 +1196,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 								prepareAudio(selectedMessage);
 								lastTickTime = System.currentTimeMillis();
 								playbackTicking = true;
-								((Widget) this).screen.paused = true;
+								screen.paused = true;
 							}
 						} else {
 							AudioPlayer.reset();
@@ -1208,7 +1206,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 							prepareAudio(selectedMessage);
 							lastTickTime = System.currentTimeMillis();
 							playbackTicking = true;
-							((Widget) this).screen.paused = true;
+							screen.paused = true;
 						}
 						playingMessage = selectedMessage;
 						break;
@@ -1245,7 +1243,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					if (DeviceProfile.isSamsungModel) {
 						if (!voiceEnabled) {
 							dialog.show("提示", "对不起，您的手机不支持Q信录音功能！"
-									, "确定", (String) null,
+									, "确定", null,
 									ID_UNSUPPORTED, this);
 						} else {
 							toggleRecording();
@@ -1253,8 +1251,8 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					}
 					break;
 				case modeEmoji:
-					((Widget) this).screen.setScreen(new EmojiPickerScreen(AppController.getInstance().getResourceManager()), false);
-					((Widget) this).screen.paused = false;
+					screen.setScreen(new EmojiPickerScreen(AppController.getInstance().getResourceManager()), false);
+					screen.paused = false;
 				}
 			}
 		}
@@ -1274,7 +1272,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	public void onEvent(int code, Vector data) {
-		((Widget) this).screen.repaintArea();
+		screen.repaintArea();
 	}
 
 	public void onFailure(int code, String message) {
@@ -1377,7 +1375,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		} else {
 			countdown = 0;
 			playbackTicking = false;
-			((Widget) this).screen.paused = false;
+			screen.paused = false;
 			recording = false;
 		}
 	}
@@ -1403,7 +1401,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			startVibrate();
 			countdown = 0;
 			playbackTicking = false;
-			((Widget) this).screen.paused = false;
+			screen.paused = false;
 			recording = false;
 		}
 
@@ -1412,7 +1410,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	private void stopPlayback() {
 		countdown = 0;
 		playbackTicking = false;
-		((Widget) this).screen.paused = false;
+		screen.paused = false;
 	}
 
 	private void startVibrate() {
@@ -1493,7 +1491,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		inputBox.addCommand(new Command("返回", 2, slot1));
 		inputBox.addCommand(new Command("粘贴", 8, slot1));
 		inputBox.setCommandListener(this);
-		((Widget) this).screen.showDisplayable(inputBox, true);
+		screen.showDisplayable(inputBox, true);
 	}
 
 	public void onMenuSelected(int command) {
@@ -1508,14 +1506,14 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					prepareAudio(selectedMessage);
 					lastTickTime = System.currentTimeMillis();
 					playbackTicking = true;
-					((Widget) this).screen.paused = true;
+					screen.paused = true;
 				} else if (playingMessage.seq == selectedMessage.seq) {
 					stopAllPlayback();
 					selectedMessage.loading = true;
 					prepareAudio(selectedMessage);
 					lastTickTime = System.currentTimeMillis();
 					playbackTicking = true;
-					((Widget) this).screen.paused = true;
+					screen.paused = true;
 				} else {
 					AudioPlayer.reset();
 					playingMessage.loading = false;
@@ -1524,7 +1522,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					prepareAudio(selectedMessage);
 					lastTickTime = System.currentTimeMillis();
 					playbackTicking = true;
-					((Widget) this).screen.paused = true;
+					screen.paused = true;
 				}
 				playingMessage = selectedMessage;
 			}
@@ -1568,11 +1566,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			break;
 		case slot8:
 			if (ContactStore.getInstance().addContact(Long.parseLong(contact.phone))) {
-				dialog.show("提示", "添加成功", "确定", (String) null,
+				dialog.show("提示", "添加成功", "确定", null,
 						ID_FRIEND_ADDED, this);
 			} else {
 				dialog.show("提示", "联系人保存失败，请重试", "确定",
-						(String) null, ID_FRIEND_FAILED, this);
+						null, ID_FRIEND_FAILED, this);
 			}
 		}
 
@@ -1587,9 +1585,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				inputBox.setString("");
 			}
 
-			((Widget) this).screen.setScreen(this, false);
+			screen.setScreen(this, false);
 		} else if (label.equals("返回")) {
-			((Widget) this).screen.setScreen(this, false);
+			screen.setScreen(this, false);
 		} else if (label.equals("粘贴")) {
 			String combined = new StringBuffer().append(
 					inputBox.getString()).append(clipboardText).toString();
@@ -1647,10 +1645,8 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 
 	public void refresh() {
 		loadMessages();
-		FileListItem match = null;
 		if (playingMessage != null && playingMessage.itemType == 8
 				&& playingMessage.loading) {
-			match = null;
 			boolean found = false;
 
 			for (int i = 0; i < messages.size(); ++i) {
@@ -1676,7 +1672,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			selectedIndex = -1;
 		}
 
-		((Widget) this).screen.wakeUpRunner();
+		screen.wakeUpRunner();
 	}
 
 	public FriendItem getContact() {
@@ -1744,7 +1740,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		// The closing packet goes out only if at least one data packet was sent. An empty payload
 		// leaves the item state unchanged.
 		if (sent) {
-			result = MessageManager.getInstance().sendRaw(receiver, (int) messageId, baseId, sequence, (byte) 1, (byte[]) null, 0, 0);
+			result = MessageManager.getInstance().sendRaw(receiver, (int) messageId, baseId, sequence, (byte) 1, null, 0, 0);
 			if (result < 0L) {
 				DownloadQueue.getInstance().changeItemState(messageId, MessageManager.TYPE_UNSET);
 			} else {
@@ -1757,7 +1753,6 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 
 	public int readBytes(byte[] buffer, int offset, int length) {
 		boolean finished = false;
-		byte[] pending = null;
 		// Called once per packet; position carries on from the previous call, so each call
 		// returns the next slice of the payload.
 		byte[] payload = this.copyPayload();
@@ -1797,7 +1792,6 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	private byte[] copyPayload() {
-		Object result = null;
 		if (null != selectedMessage.data
 				&& selectedMessage.data.length != 0) {
 			// Drops the first 6 bytes of the stored audio. A payload shorter than 6 bytes makes
@@ -1847,7 +1841,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			AudioPlayer.reset();
 			stopPlayback();
 
-			((Widget) this).screen.repaintArea();
+			screen.repaintArea();
 		}
 	}
 }
