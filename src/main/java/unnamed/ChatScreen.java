@@ -951,7 +951,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 							if (selectedMessage.direction == 1) {
 								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
 										1);
-							} else if (selectedMessage.iconType != MessageManager.TYPE_UNSET) {
+							} else if (selectedMessage.iconType != MessageManager.STATUS_FAILED) {
 								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
 										1);
 							} else {
@@ -967,7 +967,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 							if (selectedMessage.direction == 1) {
 								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
 										1);
-							} else if (selectedMessage.iconType != MessageManager.TYPE_UNSET) {
+							} else if (selectedMessage.iconType != MessageManager.STATUS_FAILED) {
 								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
 										1);
 							} else {
@@ -982,7 +982,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 							if (selectedMessage.direction == 1) {
 								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
 										1);
-							} else if (selectedMessage.iconType != MessageManager.TYPE_UNSET) {
+							} else if (selectedMessage.iconType != MessageManager.STATUS_FAILED) {
 								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
 										1);
 							} else {
@@ -1728,7 +1728,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			// result is assigned only by the closing send, so inside this loop it is still 0 and
 			// this check never fires.
 			if (result < 0L) {
-				DownloadQueue.getInstance().changeItemState(messageId, MessageManager.TYPE_UNSET);
+				DownloadQueue.getInstance().changeItemState(messageId, MessageManager.STATUS_FAILED);
 				return;
 			}
 
@@ -1742,9 +1742,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		if (sent) {
 			result = MessageManager.getInstance().sendRaw(receiver, (int) messageId, baseId, sequence, (byte) 1, null, 0, 0);
 			if (result < 0L) {
-				DownloadQueue.getInstance().changeItemState(messageId, MessageManager.TYPE_UNSET);
+				DownloadQueue.getInstance().changeItemState(messageId, MessageManager.STATUS_FAILED);
 			} else {
-				DownloadQueue.getInstance().changeItemState(messageId, MessageManager.TYPE_NORMAL);
+				DownloadQueue.getInstance().changeItemState(messageId, MessageManager.STATUS_SENT);
 			}
 		}
 	}

@@ -428,7 +428,7 @@ public class DownloadQueue {
   	// change message state and save to RS, refresh display
   	public long changeItemState(long seq, int status){
   		boolean refresh = true;
-  		if(status == MessageManager.TYPE_NORMAL)
+  		if(status == MessageManager.STATUS_SENT)
   			refresh = false;
   		MessageRecord result = getItemById(seq);
   		if(result==null)

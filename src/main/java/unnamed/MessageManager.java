@@ -16,10 +16,10 @@ import javax.microedition.io.HttpConnection;
  */
 public class MessageManager implements PacketListener, Runnable, LoginCallback, ActivateCodeCallback,
         CheckActivateCallback, MidMatchCallback, OfflineMsgCallback, SvrMsgCallback, DownloadCallback {
-    /** Item state for a message that went out (see DownloadQueue.changeItemState). */
-    public static final int TYPE_NORMAL = 3;
-    /** Item state (status) of a message that could not be sent. */
-    public static final int TYPE_UNSET = -1;
+    /** Item status for a message that went out (see DownloadQueue.changeItemState). */
+    public static final int STATUS_SENT = 3;
+    /** Item status of a message that could not be sent. */
+    public static final int STATUS_FAILED = -1;
     /** The upgrade link the server gave with its last login answer. */
     public static String lastErrorText;
 
@@ -247,7 +247,7 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
             pendingSends.addElement(new Long(id));
             socket.send(frame);
         } else {
-            DownloadQueue.getInstance().changeItemState(id, TYPE_UNSET);
+            DownloadQueue.getInstance().changeItemState(id, STATUS_FAILED);
         }
     }
 
@@ -297,7 +297,7 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
             if (pendingSends.size() > 0) {
                 long id = ((Long) pendingSends.elementAt(0)).longValue();
                 pendingSends.removeElementAt(0);
-                DownloadQueue.getInstance().changeItemState(id, ok ? 2 : TYPE_UNSET);
+                DownloadQueue.getInstance().changeItemState(id, ok ? 2 : STATUS_FAILED);
             }
         } else if ("SvrMsg".equals(name)) {
             client.parseSvrMsg(packet, this);
@@ -325,7 +325,7 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
     public void onClose(boolean error) {
         if (error) {
             for (int i = 0; i < pendingSends.size(); i++) {
-                DownloadQueue.getInstance().changeItemState(((Long) pendingSends.elementAt(i)).longValue(), TYPE_UNSET);
+                DownloadQueue.getInstance().changeItemState(((Long) pendingSends.elementAt(i)).longValue(), STATUS_FAILED);
             }
             pendingSends.removeAllElements();
             if (failureHandler != null) {

@@ -46,7 +46,7 @@ public class PttController {
                         Math.min(600, data.length - offset));
             }
             int state = mm.sendRaw(peer, (int) id, (int) id, sequence, (byte) 1, null, 0, 0) < 0L
-                    ? MessageManager.TYPE_UNSET : MessageManager.TYPE_NORMAL;
+                    ? MessageManager.STATUS_FAILED : MessageManager.STATUS_SENT;
             DownloadQueue.getInstance().changeItemState(id, state);
             listener.onStateChanged(state);
         }

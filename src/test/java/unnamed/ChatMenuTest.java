@@ -31,7 +31,7 @@ public class ChatMenuTest {
         chat.setContact(new FriendItem("P", peer[0]));
         q.changeItemState(q.submit(true, peer[0], me, peer, 0, new MessageRecord(1, "delivered", peer[0], null, 1)), 2);
         q.changeItemState(q.submit(true, peer[0], me, peer, 0, new MessageRecord(1, "failed", peer[0], null, 1)),
-                MessageManager.TYPE_UNSET);
+                MessageManager.STATUS_FAILED);
         chat.loadMessages();
         Field f = ChatScreen.class.getDeclaredField("mainMenu");
         f.setAccessible(true);
