@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -54,13 +55,13 @@ public class ChatManager extends MenuScreen implements Refreshable {
         int keyCode = event.wParam;
         int gameAction = screen.getGameAction(keyCode);
         switch (event.getEventType()) {
-        case 257:
+        case InputEvent.KEY_PRESSED:
             keyPending = true;
             break;
-        case 258:
+        case InputEvent.KEY_RELEASED:
             handleKey(keyCode, gameAction);
             break;
-        case 262:
+        case InputEvent.POINTER_RELEASED:
             onPointerPressed(event.wParam, event.lParam);
             break;
         default:
@@ -81,15 +82,15 @@ public class ChatManager extends MenuScreen implements Refreshable {
             dialog.show("提示", "确定删除对话？", "确定", "取消", DELETE_ID, this);
         } else if (screen.isBackKey(keyCode)) {
             dialog.show("提示", "确定要退出吗?", "确定", "取消", EXIT_ID, this);
-        } else if (gameAction == 1 && selectedIndex > 0) {
+        } else if (gameAction == Canvas.UP && selectedIndex > 0) {
             selectedIndex--;
-        } else if (gameAction == 6 && selectedIndex < count - 1) {
+        } else if (gameAction == Canvas.DOWN && selectedIndex < count - 1) {
             selectedIndex++;
-        } else if (gameAction == 8 && count > 0) {
+        } else if (gameAction == Canvas.FIRE && count > 0) {
             openChat();
-        } else if (gameAction == 2) {
+        } else if (gameAction == Canvas.LEFT) {
             screen.setScreen(AppController.getInstance().getStatsManager(), false);
-        } else if (gameAction == 5) {
+        } else if (gameAction == Canvas.RIGHT) {
             openSyncTab();
         }
     }

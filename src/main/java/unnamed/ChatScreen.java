@@ -3,12 +3,14 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -595,21 +597,21 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		int keyCode = event.wParam;
 		int gameAction = screen.getGameAction(keyCode);
 		switch (eventType) {
-		case 257:
+		case InputEvent.KEY_PRESSED:
 			handleKey(keyCode, gameAction);
 			break;
-		case 258:
+		case InputEvent.KEY_RELEASED:
 			handleKeyAction(keyCode, gameAction);
 			break;
 		default:
 			break;
-		case 260:
+		case InputEvent.POINTER_PRESSED:
 			onPointerReleased(event.wParam, event.lParam);
 			break;
-		case 261:
+		case InputEvent.POINTER_DRAGGED:
 			onPointerDragged(event.wParam, event.lParam);
 			break;
-		case 262:
+		case InputEvent.POINTER_RELEASED:
 			onPointerPressed(event.wParam, event.lParam);
 		}
 
@@ -845,7 +847,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	public void handleKey(int keyCode, int gameAction) {
-		if (gameAction == 8) {
+		if (gameAction == Canvas.FIRE) {
 			switch (inputMode) {
 			case modeNormal:
 				// An empty list has no message to select.
@@ -891,7 +893,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			}
 			dragDown = false;
 		} else if (!activeMenu.isVisible()) {
-			if (keyCode == 53 && !recording) {
+			if (keyCode == Canvas.KEY_NUM5 && !recording) {
 				if (dragDown) {
 					anchorPending = true;
 					dragUp = true;
@@ -920,7 +922,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				return;
 			}
 
-			if (action == 8) {
+			if (action == Canvas.FIRE) {
 				toggleRecording();
 			}
 
@@ -929,7 +931,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		} else if (activeMenu.isVisible()) {
 			activeMenu.handleKey(keycode);
 		} else {
-			if (keycode == 53) {
+			if (keycode == Canvas.KEY_NUM5) {
 				openTextBox();
 			} else if (screen.isOkKey(keycode)) {
 				switch (inputMode) {
@@ -1031,7 +1033,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				} else if (returnTarget == 0) {
 					screen.setScreen(AppController.getInstance().getChatManager(), false);
 				}
-			} else if (action == 1) {
+			} else if (action == Canvas.UP) {
 				switch (inputMode) {
 				case modeNormal:
 					if (messages.size() == 0) {
@@ -1088,7 +1090,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 						emojiSelected = false;
 					}
 				}
-			} else if (action == 6) {
+			} else if (action == Canvas.DOWN) {
 				switch (inputMode) {
 				case modeNormal:
 					if (messages.size() == 0) {
@@ -1141,7 +1143,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					emojiSelected = false;
 					textSelected = true;
 				}
-			} else if (action == 2) {
+			} else if (action == Canvas.LEFT) {
 				if (inputMode == modeVoice) {
 					inputMode = modeText;
 					voiceSelected = false;
@@ -1155,7 +1157,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					textSelected = false;
 					emojiSelected = true;
 				}
-			} else if (action == 5) {
+			} else if (action == Canvas.RIGHT) {
 				if (inputMode == modeVoice) {
 					inputMode = modeEmoji;
 					voiceSelected = false;
@@ -1169,7 +1171,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					textSelected = false;
 					voiceSelected = true;
 				}
-			} else if (action == 8) {
+			} else if (action == Canvas.FIRE) {
 				switch (inputMode) {
 				case modeNormal:
 					if (messages.size() == 0) {
@@ -1486,10 +1488,10 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	private void openTextBox() {
-		inputBox = new TextBox("输入文字内容", "", 50, 0);
-		inputBox.addCommand(new Command("确定", 4, slot1));
-		inputBox.addCommand(new Command("返回", 2, slot1));
-		inputBox.addCommand(new Command("粘贴", 8, slot1));
+		inputBox = new TextBox("输入文字内容", "", 50, TextField.ANY);
+		inputBox.addCommand(new Command("确定", Command.OK, slot1));
+		inputBox.addCommand(new Command("返回", Command.BACK, slot1));
+		inputBox.addCommand(new Command("粘贴", Command.ITEM, slot1));
 		inputBox.setCommandListener(this);
 		screen.showDisplayable(inputBox, true);
 	}

@@ -438,7 +438,7 @@ public class DownloadQueue {
   			return -1;
 	    // State 3 leaves the status as it is; outgoing records move to readFlag 1 and no refresh is
 	    // asked for.
-	    if (status != 3) {
+	    if (status != MessageManager.STATUS_SENT) {
 	        result.setStatus(status);
 	    } else {
 	        if(result.getDirection() == 0)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -142,16 +143,16 @@ public class EmojiPickerScreen extends MenuScreen implements IntCallback {
       int keyCode = event.wParam;
       int gameAction = this.screen.getGameAction(keyCode);
       switch(type) {
-      case 257:
+      case InputEvent.KEY_PRESSED:
          this.onKeyPressed(keyCode, gameAction);
          break;
-      case 258:
+      case InputEvent.KEY_RELEASED:
          this.onKeyAction(keyCode, gameAction);
          break;
-      case 260:
+      case InputEvent.POINTER_PRESSED:
          this.onPointerReleased(event.wParam, event.lParam);
          break;
-      case 262:
+      case InputEvent.POINTER_RELEASED:
          this.onPointerPressed(event.wParam, event.lParam);
       }
 
@@ -231,7 +232,7 @@ public class EmojiPickerScreen extends MenuScreen implements IntCallback {
                this.screen.setScreen(AppController.getInstance().getResourceManager(), false);
             } else if(this.screen.isBackKey(keyCode)) {
                this.screen.setScreen(AppController.getInstance().getResourceManager(), false);
-            } else if(gameAction == 1) {
+            } else if(gameAction == Canvas.UP) {
                // Up does nothing on the top row, so the selection cannot go negative.
                if(this.selectedIndex - this.columns >= 0) {
                   this.selectedIndex -= this.columns;
@@ -239,7 +240,7 @@ public class EmojiPickerScreen extends MenuScreen implements IntCallback {
                      --this.firstRow;
                   }
                }
-            } else if(gameAction == 6) {
+            } else if(gameAction == Canvas.DOWN) {
                // On the last row down does nothing. On the row above a partly filled last row,
                // down stops at entry 49.
                if(this.selectedIndex / this.columns < this.rows - 1) {
@@ -249,7 +250,7 @@ public class EmojiPickerScreen extends MenuScreen implements IntCallback {
 
                   this.selectedIndex = this.selectedIndex + this.columns > 49?49:this.selectedIndex + this.columns;
                }
-            } else if(gameAction == 2) {
+            } else if(gameAction == Canvas.LEFT) {
                if(this.selectedIndex > 0) {
                   --this.selectedIndex;
                   // Left scrolls back one row when the selection moves above the first shown
@@ -258,14 +259,14 @@ public class EmojiPickerScreen extends MenuScreen implements IntCallback {
                      --this.firstRow;
                   }
                }
-            } else if(gameAction == 5) {
+            } else if(gameAction == Canvas.RIGHT) {
                if(this.selectedIndex < 49) {
                   ++this.selectedIndex;
                   if(this.selectedIndex > firstIndex + this.columns * this.visibleRows - 1) {
                      ++this.firstRow;
                   }
                }
-            } else if(gameAction == 8) {
+            } else if(gameAction == Canvas.FIRE) {
                selectedEmoji = emojiCodes[this.selectedIndex];
                this.owner.launchTask(12);
                this.screen.setScreen(AppController.getInstance().getResourceManager(), false);

@@ -105,12 +105,12 @@ public class FileListItem extends Widget {
 	}
 
 	/**
-	 * The x passed in is a right edge: each icon is drawn padding pixels left of it, and case 3
+	 * The x passed in is a right edge: each icon is drawn padding pixels left of it, and STATUS_SENT
 	 * steps further left by one icon width plus padding per extra copy. Anchor 10 is TOP|RIGHT.
 	 */
 	void drawIcons(Graphics g, ImageResources r, int left, int y) {
 		switch (iconType) {
-		case -1:
+		case MessageManager.STATUS_FAILED:
 			g.drawImage(r.getTipsIcon(), left - padding, y, 10);
 			break;
 		case 1:
@@ -119,7 +119,7 @@ public class FileListItem extends Widget {
 		case 2:
 			g.drawImage(r.getCheckMarkIcon(), left - padding, y, 10);
 			break;
-		case 3:
+		case MessageManager.STATUS_SENT:
 			g.drawImage(r.getPointHIcon(), left - padding, y, 10);
 			g.drawImage(r.getPointHIcon(), left - 2 * padding
 					- r.getPointHIcon().getWidth(), y, 10);
