@@ -21,14 +21,14 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	public static int audioLength = 10;
 	private Menu activeMenu;
 	private Menu mainMenu;
-	private final int slot1 = 1;
-	private final int slot2 = 2;
-	private final int slot3 = 3;
+	private final int cmdPlay = 1;
+	private final int cmdStop = 2;
+	private final int cmdCopy = 3;
 	private final int slot4 = 4;
-	private final int slot5 = 5;
-	private final int slot6 = 6;
-	private final int slot7 = 7;
-	private final int slot8 = 8;
+	private final int cmdResend = 5;
+	private final int cmdDelete = 6;
+	private final int cmdDeleteAll = 7;
+	private final int cmdAddFriend = 8;
 	private String clipboardText = "";
 	private int bottomBarHeight = 50;
 	private int topLimit;
@@ -164,11 +164,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		inputField.setPositionAndWidth(6, toolbarY + 4, 110);
 		inputField.setFocused(true);
 		mainMenu = new Menu(2);
-		mainMenu.addItem(new MenuItem("播放", 1, this, 0));
-		mainMenu.addItem(new MenuItem("重发", 5, this, 0));
-		mainMenu.addItem(new MenuItem("复制", 3, this, 0));
-		mainMenu.addItem(new MenuItem("删除", 6, this, 0));
-		mainMenu.addItem(new MenuItem("全部删除", 7, this, 0));
+		mainMenu.addItem(new MenuItem("播放", cmdPlay, this, 0));
+		mainMenu.addItem(new MenuItem("重发", cmdResend, this, 0));
+		mainMenu.addItem(new MenuItem("复制", cmdCopy, this, 0));
+		mainMenu.addItem(new MenuItem("删除", cmdDelete, this, 0));
+		mainMenu.addItem(new MenuItem("全部删除", cmdDeleteAll, this, 0));
 		activeMenu = mainMenu;
 	}
 
@@ -195,14 +195,14 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			statusText = new StringBuffer().append(
 					contact.phone.substring(0, 3)).append("****").append(contact.phone
 					.substring(7)).toString();
-			MenuItem addItem = mainMenu.findItem(slot8);
+			MenuItem addItem = mainMenu.findItem(cmdAddFriend);
 			// Guards against adding a second "添加好友" item on repeated visits.
-			if (addItem == null || addItem.getId() != slot8) {
-				mainMenu.addItem(new MenuItem("添加好友", slot8, this, 0));
+			if (addItem == null || addItem.getId() != cmdAddFriend) {
+				mainMenu.addItem(new MenuItem("添加好友", cmdAddFriend, this, 0));
 			}
 		} else {
-			MenuItem addItem = mainMenu.findItem(slot8);
-			if (addItem != null && addItem.getId() == slot8) {
+			MenuItem addItem = mainMenu.findItem(cmdAddFriend);
+			if (addItem != null && addItem.getId() == cmdAddFriend) {
 				mainMenu.remove(addItem);
 			}
 		}
@@ -942,53 +942,53 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 						switch (selectedMessage.itemType) {
 						case 8:
 							if (selectedMessage.loading) {
-								mainMenu.setItem(new MenuItem("停止", 2, this, 0),
+								mainMenu.setItem(new MenuItem("停止", cmdStop, this, 0),
 										0);
 							} else {
-								mainMenu.setItem(new MenuItem("播放", 1, this, 0),
+								mainMenu.setItem(new MenuItem("播放", cmdPlay, this, 0),
 										0);
 							}
 							mainMenu.setItem(
-									new MenuItem("复制", 3, this, 2), 2);
+									new MenuItem("复制", cmdCopy, this, 2), 2);
 							if (selectedMessage.direction == 1) {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 2),
 										1);
 							} else if (selectedMessage.iconType != MessageManager.STATUS_FAILED) {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 2),
 										1);
 							} else {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 0),
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 0),
 										1);
 							}
 							break;
 						case 1:
-							mainMenu.setItem(new MenuItem("播放", 1, this, 2),
+							mainMenu.setItem(new MenuItem("播放", cmdPlay, this, 2),
 									0);
 							mainMenu.setItem(
-									new MenuItem("复制", 3, this, 0), 2);
+									new MenuItem("复制", cmdCopy, this, 0), 2);
 							if (selectedMessage.direction == 1) {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 2),
 										1);
 							} else if (selectedMessage.iconType != MessageManager.STATUS_FAILED) {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 2),
 										1);
 							} else {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 0), 1);
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 0), 1);
 							}
 							break;
 						case 12:
-							mainMenu.setItem(new MenuItem("播放", 1, this, 2),
+							mainMenu.setItem(new MenuItem("播放", cmdPlay, this, 2),
 									0);
 							mainMenu.setItem(
-									new MenuItem("复制", 3, this, 2), 2);
+									new MenuItem("复制", cmdCopy, this, 2), 2);
 							if (selectedMessage.direction == 1) {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 2),
 										1);
 							} else if (selectedMessage.iconType != MessageManager.STATUS_FAILED) {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 2),
 										1);
 							} else {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 0), 1);
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 0), 1);
 							}
 						}
 						activeMenu.setVisible(true);
@@ -1325,7 +1325,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		} else if (dialog.getRequestCode() == ID_RESET_LOADED) {
 			MessageStore.loaded = false;
 		} else if (dialog.getRequestCode() == ID_FRIEND_ADDED) {
-			mainMenu.removeById(slot8);
+			mainMenu.removeById(cmdAddFriend);
 			statusText = contact.phone;
 			AppController.getInstance().getStatsManager()
 					.reloadFriends();
@@ -1489,16 +1489,16 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 
 	private void openTextBox() {
 		inputBox = new TextBox("输入文字内容", "", 50, TextField.ANY);
-		inputBox.addCommand(new Command("确定", Command.OK, slot1));
-		inputBox.addCommand(new Command("返回", Command.BACK, slot1));
-		inputBox.addCommand(new Command("粘贴", Command.ITEM, slot1));
+		inputBox.addCommand(new Command("确定", Command.OK, 1));
+		inputBox.addCommand(new Command("返回", Command.BACK, 1));
+		inputBox.addCommand(new Command("粘贴", Command.ITEM, 1));
 		inputBox.setCommandListener(this);
 		screen.showDisplayable(inputBox, true);
 	}
 
 	public void onMenuSelected(int command) {
 		switch (command) {
-		case slot1:
+		case cmdPlay:
 			selectedMessage = (FileListItem) messages.elementAt(selectedIndex);
 			switch (selectedMessage.itemType) {
 			case 8:
@@ -1529,7 +1529,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				playingMessage = selectedMessage;
 			}
 			break;
-		case slot2:
+		case cmdStop:
 			selectedMessage = (FileListItem) messages.elementAt(selectedIndex);
 			if (selectedMessage.loading) {
 				AudioPlayer.reset();
@@ -1538,14 +1538,14 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			}
 			playingMessage = selectedMessage;
 			break;
-		case slot3:
+		case cmdCopy:
 			selectedMessage = (FileListItem) messages.elementAt(selectedIndex);
 			clipboardText = selectedMessage.getContent();
 			break;
 		case slot4:
 		default:
 			break;
-		case slot5:
+		case cmdResend:
 			selectedMessage = (FileListItem) messages.elementAt(selectedIndex);
 			switch (selectedMessage.itemType) {
 			case 1:
@@ -1558,15 +1558,15 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				new InviteSendThread(this).start();
 			}
 			break;
-		case slot6:
+		case cmdDelete:
 			dialog.show("提示", "确定删除对话？", "确定", "取消", ID_DELETE_CHAT,
 					this);
 			break;
-		case slot7:
+		case cmdDeleteAll:
 			dialog.show("提示", "确定删除全部对话？", "确定", "取消", ID_DELETE_ALL,
 					this);
 			break;
-		case slot8:
+		case cmdAddFriend:
 			if (ContactStore.getInstance().addContact(Long.parseLong(contact.phone))) {
 				dialog.show("提示", "添加成功", "确定", null,
 						ID_FRIEND_ADDED, this);
