@@ -41,8 +41,8 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	private TextField2 inputField;
 	private int lastSelectedIndex;
 	private boolean anchorPending;
-	private boolean dragDown;
-	private boolean dragUp;
+	private boolean bubbleExpanded;
+	private boolean bubbleCollapsed;
 	private String draftText;
 	private static final int ID_DELETE_CHAT = PopupPanel.allocateId();
 	private static final int ID_DELETE_ALL = PopupPanel.allocateId();
@@ -126,8 +126,8 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		inputField = new TextField2("输入文字内容", 50, TextField2.modeText);
 		lastSelectedIndex = 0;
 		anchorPending = false;
-		dragDown = false;
-		dragUp = true;
+		bubbleExpanded = false;
+		bubbleCollapsed = true;
 		draftText = "";
 		textSelected = false;
 		scrollBarHeight = 0;
@@ -172,12 +172,12 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		activeMenu = mainMenu;
 	}
 
-	private boolean isContactSaved() {
+	private boolean isUnsavedNumber() {
 		for (int i = 0; i < ContactStore.contacts.size(); ++i) {
 			FriendItem entry = (FriendItem) ContactStore.contacts.elementAt(i);
 			// This returns false when the number is found among the saved contacts. The method is
-			// true only for an unknown number, despite its name. A phone string that is not a
-			// number throws NumberFormatException.
+			// true only for an unknown number. A phone string that is not a number throws
+			// NumberFormatException.
 			if (entry.getPhoneNumber() == Long.parseLong(this.contact.phone)) {
 				return false;
 			}
@@ -189,7 +189,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	protected void syncBounds(boolean visible) {
 		super.syncBounds(visible);
 		statusText = "";
-		if (this.isContactSaved()) {
+		if (this.isUnsavedNumber()) {
 			// The number is masked as the first three digits, "****", and everything from index 7
 			// onward. A string shorter than 7 characters throws.
 			statusText = new StringBuffer().append(
@@ -319,7 +319,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		}
 		// Fires on the repaint after an expanded text bubble collapses. scrollShift is computed
 		// once, while still 0, and is then applied to every item in the loop below.
-		if (anchorPending && dragUp && first != null && last != null
+		if (anchorPending && bubbleCollapsed && first != null && last != null
 				&& anchor != null && scrollShift == 0) {
 			int expandDelta = anchor.getExpandedHeight() - anchor.getCollapsedHeight();
 			// Overflow means the list would still be taller than the visible band, bottomLimit -
@@ -347,9 +347,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			if (selectedIndex == i) {
 				item.setHighlighted(true);
 			}
-			if (anchorPending && dragDown) {
+			if (anchorPending && bubbleExpanded) {
 				layoutMessage(i, item, lastSelectedIndex);
-			} else if (anchorPending && dragUp) {
+			} else if (anchorPending && bubbleCollapsed) {
 				layoutMessage(i, item, lastSelectedIndex);
 				item.setTop(item.getTop() + scrollShift);
 			} else {
@@ -398,16 +398,16 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			// expanded is flipped on every pass. A single expand or collapse must therefore reach
 			// this method through exactly one paint while anchorPending is set.
 			selectedMessage.expanded = !selectedMessage.expanded;
-			if (dragDown) {
+			if (bubbleExpanded) {
 				selectedMessage.setHeight(item.getExpandedHeight());
-			} else if (dragUp) {
+			} else if (bubbleCollapsed) {
 				selectedMessage.setHeight(item.getCollapsedHeight());
 			}
 			item.setTop(item.top + scrollDelta);
-		} else if (dragDown) {
+		} else if (bubbleExpanded) {
 			item.setTop(item.top + scrollDelta
 					+ (selectedMessage.getExpandedHeight() - selectedMessage.getCollapsedHeight()));
-		} else if (dragUp) {
+		} else if (bubbleCollapsed) {
 			item.setTop(item.top + scrollDelta
 					- (selectedMessage.getExpandedHeight() - selectedMessage.getCollapsedHeight()));
 		}
@@ -423,10 +423,10 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	protected void paintContent(Graphics graphics) {
-		// A repaint request while recording ends the recording with a vibration and resumes the
+		// A repaint request while recording ends the recording, sends it and resumes the
 		// screen runner. Any pending audio is stopped the same way just below.
 		if (screen.repaintPending && recording) {
-			startVibrate();
+			sendRecording();
 			recording = false;
 			countdown = 0;
 			playbackTicking = false;
@@ -442,7 +442,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			tickCountdown(audioLength);
 		}
 		if (recording) {
-			tickPlayback(20);
+			tickRecording(countdownMax);
 		}
 		graphics.setColor(16119800);
 		graphics.fillRect(0, 0, super.width, super.height);
@@ -634,12 +634,12 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		if (activeMenu.isVisible()) {
 			activeMenu.onPointerReleased(x, y);
 		} else if (hitTextButton(x, y)) {
-			if (dragDown) {
+			if (bubbleExpanded) {
 				anchorPending = true;
-				dragUp = true;
+				bubbleCollapsed = true;
 				lastSelectedIndex = selectedIndex;
 			}
-			dragDown = false;
+			bubbleExpanded = false;
 			inputMode = modeText;
 			textSelected = true;
 			emojiSelected = false;
@@ -647,12 +647,12 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			selectedIndex = -1;
 			stopAllPlayback();
 		} else if (hitVoiceButton(x, y)) {
-			if (dragDown) {
+			if (bubbleExpanded) {
 				anchorPending = true;
-				dragUp = true;
+				bubbleCollapsed = true;
 				lastSelectedIndex = selectedIndex;
 			}
-			dragDown = false;
+			bubbleExpanded = false;
 			if (!voiceEnabled) {
 				dialog.show("提示", "对不起，您的手机不支持Q信录音功能！",  "确定", null, ID_UNSUPPORTED, this);
 			} else {
@@ -663,12 +663,12 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				selectedIndex = -1;
 			}
 		} else if (hitEmojiButton(x, y)) {
-			if (dragDown) {
+			if (bubbleExpanded) {
 				anchorPending = true;
-				dragUp = true;
+				bubbleCollapsed = true;
 				lastSelectedIndex = selectedIndex;
 			}
-			dragDown = false;
+			bubbleExpanded = false;
 			inputMode = modeEmoji;
 			voiceSelected = false;
 			emojiSelected = true;
@@ -676,12 +676,12 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			selectedIndex = -1;
 			stopAllPlayback();
 		} else if (isInRightArea(x, y)) {
-			if (dragDown) {
+			if (bubbleExpanded) {
 				anchorPending = true;
-				dragUp = true;
+				bubbleCollapsed = true;
 				lastSelectedIndex = selectedIndex;
 			}
-			dragDown = false;
+			bubbleExpanded = false;
 		}
 
 		return false;
@@ -752,22 +752,22 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					// A second tap on the selected item acts as the centre key. Its text bubble,
 					// if expanded, collapses instead.
 					if (selectedIndex == i) {
-						if (item.getItemType() == 1 && dragDown) {
+						if (item.getItemType() == 1 && bubbleExpanded) {
 							selectionSaved = false;
 							anchorPending = true;
-							dragUp = true;
-							dragDown = false;
+							bubbleCollapsed = true;
+							bubbleExpanded = false;
 						} else {
 							handleKey(8, 8);
 							handleKeyAction(8, 8);
 						}
 					} else {
-						if (dragDown) {
+						if (bubbleExpanded) {
 							selectionSaved = false;
 							anchorPending = true;
-							dragUp = true;
+							bubbleCollapsed = true;
 						}
-						dragDown = false;
+						bubbleExpanded = false;
 						selectedIndex = i;
 						inputMode = modeNormal;
 						voiceSelected = false;
@@ -842,7 +842,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			screen.paused = false;
 			recording = false;
 			countdown = 0;
-			startVibrate();
+			sendRecording();
 		}
 	}
 
@@ -856,11 +856,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				}
 				selectedMessage = (FileListItem) messages.elementAt(selectedIndex);
 				if (selectedMessage.itemType == 1
-						&& selectedIndex != lastSelectedIndex && dragDown) {
+						&& selectedIndex != lastSelectedIndex && bubbleExpanded) {
 					selectionSaved = false;
 					anchorPending = true;
-					dragUp = true;
-					dragDown = false;
+					bubbleCollapsed = true;
+					bubbleExpanded = false;
 				}
 				break;
 			case modeText:
@@ -886,20 +886,20 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			}
 		} else if (!dialog.isVisible() && !activeMenu.isVisible()
 				&& screen.isBackKey(keyCode)) { // 返回键
-			if (dragDown) {
+			if (bubbleExpanded) {
 				anchorPending = true;
-				dragUp = true;
+				bubbleCollapsed = true;
 				lastSelectedIndex = selectedIndex;
 			}
-			dragDown = false;
+			bubbleExpanded = false;
 		} else if (!activeMenu.isVisible()) {
 			if (keyCode == Canvas.KEY_NUM5 && !recording) {
-				if (dragDown) {
+				if (bubbleExpanded) {
 					anchorPending = true;
-					dragUp = true;
+					bubbleCollapsed = true;
 					lastSelectedIndex = selectedIndex;
 				}
-				dragDown = false;
+				bubbleExpanded = false;
 				inputMode = modeText;
 				textSelected = true;
 				emojiSelected = false;
@@ -1045,11 +1045,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					if (current.getTop() < topLimit) {
 						scrollDelta += 20;
 					} else if (selectedIndex == 0) {
-						if (dragDown) {
+						if (bubbleExpanded) {
 							anchorPending = true;
-							dragUp = true;
+							bubbleCollapsed = true;
 						}
-						dragDown = false;
+						bubbleExpanded = false;
 						markSelection();
 						selectionSaved = false;
 						inputMode = modeText;
@@ -1102,11 +1102,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					if (current.getTop() + current.getHeight() > bottomLimit) {
 						scrollDelta -= 20;
 					} else if (selectedIndex == messages.size() - 1) {
-						if (dragDown) {
+						if (bubbleExpanded) {
 							anchorPending = true;
-							dragUp = true;
+							bubbleCollapsed = true;
 						}
-						dragDown = false;
+						bubbleExpanded = false;
 						markSelection();
 						selectionSaved = false;
 						inputMode = modeVoice;
@@ -1213,9 +1213,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 						playingMessage = selectedMessage;
 						break;
 					case 1:
-						if (!dragDown && selectedMessage.collapsed) {
-							dragDown = true;
-							dragUp = false;
+						if (!bubbleExpanded && selectedMessage.collapsed) {
+							bubbleExpanded = true;
+							bubbleCollapsed = false;
 							anchorPending = true;
 							lastSelectedIndex = selectedIndex;
 							if (messages.size() > 0) {
@@ -1229,12 +1229,12 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 								}
 							}
 						} else {
-							if (dragDown) {
+							if (bubbleExpanded) {
 								selectionSaved = false;
 								anchorPending = true;
-								dragUp = true;
+								bubbleCollapsed = true;
 							}
-							dragDown = false;
+							bubbleExpanded = false;
 						}
 					}
 					break;
@@ -1384,9 +1384,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 
 	/**
 	 * Counts recording seconds up to limit, steps once more without waiting, and on the next tick
-	 * ends the recording with a vibration.
+	 * ends the recording and sends it.
 	 */
-	private void tickPlayback(int limit) {
+	private void tickRecording(int limit) {
 		if (countdown <= limit) {
 			long now = System.currentTimeMillis();
 			if (countdown < limit) {
@@ -1400,7 +1400,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				++countdown;
 			}
 		} else {
-			startVibrate();
+			sendRecording();
 			countdown = 0;
 			playbackTicking = false;
 			screen.paused = false;
@@ -1415,7 +1415,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		screen.paused = false;
 	}
 
-	private void startVibrate() {
+	private void sendRecording() {
 		new FlushThread(this).start();
 	}
 
@@ -1619,9 +1619,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	void advanceSelection() {
-		if (dragDown) {
+		if (bubbleExpanded) {
 			anchorPending = true;
-			dragUp = true;
+			bubbleCollapsed = true;
 			lastSelectedIndex = selectedIndex;
 		}
 		if (messages.size() <= 0) {
