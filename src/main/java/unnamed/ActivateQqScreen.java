@@ -82,7 +82,7 @@ public class ActivateQqScreen extends MenuScreen implements ProgressCallback, Re
 
          ((Widget)this).screen.repaintArea();
       } else {
-         MessageManager.getInstance().requestUserInfo();
+         MessageManager.getInstance().requestAutoActivation();
       }
    }
 

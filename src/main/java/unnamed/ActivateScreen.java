@@ -95,7 +95,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
       this.contentBottom = this.logoTop + this.logoImage.getHeight() + this.font.getHeight() + 25;
 
       try {
-         MessageManager.getInstance().setConnectListener(this);
+         MessageManager.getInstance().setActivationListener(this);
          // Only when a phone number is already known does the screen start on the code field,
          // pre-filled, with the stored hand-activation record cleared.
          if (LoginInfo.phoneNumber != null) {
@@ -190,7 +190,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
             // A phone number is accepted only if it has exactly 11 characters and starts with "1".
             // The length and empty checks are redundant with the length-11 test but harmless.
             if (phoneNumber != null && phoneNumber.length() != 0 && phoneNumber.length() == 11 && phoneNumber.startsWith("1") && !phoneNumber.equals("")) {
-               MessageManager.getInstance().confirmMessage(Long.parseLong(this.phoneField.getText()));
+               MessageManager.getInstance().requestActivationCode(Long.parseLong(this.phoneField.getText()));
                // The confirmActivateId dialog's first button saves the phone number and exits (see
                // onItemChanged). Its second button only closes it (see onSelect).
                this.dialog.show("提示", "激活码已经通过短信下发，是否保存程序当前状态并退出程序查看激活码？", "确定", "取消", confirmActivateId, this);
@@ -216,11 +216,11 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
                         break;
                      }
 
-                     // inputEnabled stays false after sendToUser until showCodeError or a new
+                     // inputEnabled stays false after checkActivationCode until showCodeError or a new
                      // screen re-enables it. This blocks a second submission and all tab movement.
                      if (this.inputEnabled) {
                         this.inputEnabled = false;
-                        MessageManager.getInstance().sendToUser(Long.parseLong(this.phoneField.getText()), code);
+                        MessageManager.getInstance().checkActivationCode(Long.parseLong(this.phoneField.getText()), code);
                         this.activating = true;
                         this.screen.repaintArea();
                      }
@@ -311,7 +311,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
 
          phoneNumber = this.phoneField.getText();
          if (phoneNumber != null && phoneNumber.length() != 0 && phoneNumber.length() == 11 && phoneNumber.startsWith("1") && !phoneNumber.equals("")) {
-            MessageManager.getInstance().confirmMessage(Long.parseLong(this.phoneField.getText()));
+            MessageManager.getInstance().requestActivationCode(Long.parseLong(this.phoneField.getText()));
             this.dialog.show("提示", "激活码已经通过短信下发，是否保存程序当前状态并退出程序查看激活码？", "确定", "取消", confirmActivateId, this);
          } else {
             this.dialog.show("提示", "手机号输入不正确！", "确定", "", phoneErrorId, this);
@@ -331,7 +331,7 @@ public class ActivateScreen extends MenuScreen implements ActivationListener, Co
                      this.screen.repaintArea();
                   } else if (this.inputEnabled) {
                      this.inputEnabled = false;
-                     MessageManager.getInstance().sendToUser(Long.parseLong(this.phoneField.getText()), code);
+                     MessageManager.getInstance().checkActivationCode(Long.parseLong(this.phoneField.getText()), code);
                      this.activating = true;
                      this.screen.repaintArea();
                   }

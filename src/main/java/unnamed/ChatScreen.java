@@ -1299,7 +1299,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 							selectedMessage.path);
 				}
 			} else if (messages.size() == 1) {
-				MessageManager.getInstance().isMessageDelivered(
+				MessageManager.getInstance().removeConversation(
 						selectedMessage.conversationId);
 				inputMode = modeText;
 				selectedIndex = -1;
@@ -1311,7 +1311,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			if (messageCount != 0) {
 				selectedMessage = (FileListItem) messages
 						.elementAt(selectedIndex);
-				MessageManager.getInstance().isMessageDelivered(
+				MessageManager.getInstance().removeConversation(
 						selectedMessage.conversationId);
 			}
 

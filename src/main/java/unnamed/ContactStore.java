@@ -130,8 +130,8 @@ public class ContactStore {
 
     /**
      * The numbers of a check that have the service. For a search by one number (searchPhone, from
-     * MessageManager.deleteMessages) the search listeners get the match or a failure; for a batch
-     * check (sendMessageBatch, searchPhone 0) those among the unopened contacts become new friends
+     * MessageManager.findUser) the search listeners get the match or a failure; for a batch
+     * check (matchContacts, searchPhone 0) those among the unopened contacts become new friends
      * and the list listeners are told.
      */
     public void onMatched(Vector ids, long searchPhone) {

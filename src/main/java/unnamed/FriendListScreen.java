@@ -1253,7 +1253,7 @@ public class FriendListScreen extends MenuScreen implements ResultCallback2, Ref
             // A non-positive return from the batch send means nothing was sent, so the result
             // dialog is shown at once. Otherwise the screen stays paused until refresh() reports
             // back.
-            if (MessageManager.getInstance().sendMessageBatch(ContactStore.unopenedFriends) <= 0) {
+            if (MessageManager.getInstance().matchContacts(ContactStore.unopenedFriends) <= 0) {
                 if (this.progressBox.getActive()) {
                     this.progressBox.reset3();
                 }

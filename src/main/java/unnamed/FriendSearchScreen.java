@@ -276,7 +276,7 @@ public class FriendSearchScreen extends MenuScreen implements PttCallback, Comma
                throw new NumberFormatException();
             }
 
-            MessageManager.getInstance().deleteMessages(Long.parseLong(phone));
+            MessageManager.getInstance().findUser(Long.parseLong(phone));
             // Wait panel code 1 marks a search in progress; onSelect checks that code to recognise
             // a cancel.
             this.waitPanel.show(1, this);

@@ -28,14 +28,14 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
     private final SocketClient socket = SocketClient.getInstance();
     private ResultCallback2 stateListener;
     private ProgressCallback errorListener;
-    private ActivationListener connectListener;
+    private ActivationListener activationListener;
     private MenuScreen failureHandler;
     private final Vector listeners = new Vector();
     /** Record ids of sent messages, answered in order by RespClientMsg. */
     private final Vector pendingSends = new Vector();
     /** Voice messages waiting for their file url, answered in order by RespDownLoadFile. */
     private final Vector pendingFiles = new Vector();
-    /** The number asked for by deleteMessages, 0 while a batch check runs. */
+    /** The number asked for by findUser, 0 while a batch check runs. */
     private long searchPhone;
     private int loginResult;
     private String loginErrorMsg;
@@ -61,8 +61,8 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
         errorListener = l;
     }
 
-    public void setConnectListener(ActivationListener l) {
-        connectListener = l;
+    public void setActivationListener(ActivationListener l) {
+        activationListener = l;
     }
 
     public void setFailureHandler(MenuScreen handler) {
@@ -120,17 +120,17 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
     }
 
     /** Asks the server to send an activation code to this phone number by SMS. */
-    public void confirmMessage(long phone) {
+    public void requestActivationCode(long phone) {
         socket.send(client.requestActivateCode(phone, 0));
     }
 
     /** Sends the activation code the user typed in for this phone number. */
-    public void sendToUser(long phone, String code) {
+    public void checkActivationCode(long phone, String code) {
         socket.send(client.checkActivateCode(phone, code));
     }
 
     /** Auto-activation: a login that the server answers from this phone's IMEI. */
-    public void requestUserInfo() {
+    public void requestAutoActivation() {
         socket.send(client.requestLogin(1, "", RequestUtil.getImei()));
     }
 
@@ -145,7 +145,7 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
     }
 
     /** Asks which of these contacts have the service; returns how many numbers went out. */
-    public int sendMessageBatch(Vector contacts) {
+    public int matchContacts(Vector contacts) {
         Vector ids = new Vector();
         for (int i = 0; i < contacts.size(); i++) {
             ids.addElement(new Long(((FriendItem) contacts.elementAt(i)).getPhoneNumber()));
@@ -159,7 +159,7 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
     }
 
     /** Looks up one phone number among the registered users (the find-friend search). */
-    public void deleteMessages(long phone) {
+    public void findUser(long phone) {
         Vector ids = new Vector();
         ids.addElement(new Long(phone));
         searchPhone = phone;
@@ -183,7 +183,7 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
     }
 
     /** Sends the profile entries (ReqSetInfo). */
-    public void sendReadReceipts(Vector infoList) {
+    public void sendProfile(Vector infoList) {
         if (SocketClient.connected || startConnect()) {
             socket.send(client.requestSetInfo(infoList));
         }
@@ -230,8 +230,8 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
     }
 
     /** Deletes the conversation a message belongs to. */
-    public boolean isMessageDelivered(long taskId) {
-        return DownloadQueue.getInstance().removeConversation(taskId);
+    public boolean removeConversation(long conversationId) {
+        return DownloadQueue.getInstance().removeConversation(conversationId);
     }
 
     /** The stored voice data of a message. */
@@ -260,8 +260,8 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
             if (client.parseCheckActivateResponse(packet, this)) {
                 SessionKeyStore.getInstance().login(client.getHead().uin, RequestUtil.getImei());
                 sendLogin();
-            } else if (connectListener != null) {
-                connectListener.showCodeError(1);
+            } else if (activationListener != null) {
+                activationListener.showCodeError(1);
             }
         } else if ("RespLogin".equals(name)) {
             loginErrorMsg = null;

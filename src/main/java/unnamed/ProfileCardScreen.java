@@ -193,7 +193,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		// The typed text, including the placeholder, is sent as bytes in the session key field.
 		reportmsg.sessionKey = namestr.getBytes();
 		msgs.addElement(reportmsg);
-		MessageManager.getInstance().sendReadReceipts(msgs);
+		MessageManager.getInstance().sendProfile(msgs);
 	}
 
 	public boolean handleEvent(InputEvent e) {

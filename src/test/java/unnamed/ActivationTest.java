@@ -47,8 +47,8 @@ public class ActivationTest {
         canvas.setScreen(new ActivateScreen(), false);
         MessageManager mm = MessageManager.getInstance();
         assertTrue(mm.startConnect());
-        mm.confirmMessage(13800138001L);
-        mm.sendToUser(13800138001L, MessageServiceTest.consoleAfter("to 13800138001: your activation code is"));
+        mm.requestActivationCode(13800138001L);
+        mm.checkActivationCode(13800138001L, MessageServiceTest.consoleAfter("to 13800138001: your activation code is"));
         for (int i = 0; i < 100 && !(canvas.getScreen() instanceof ProfileCardScreen); i++) {
             Thread.sleep(50);
         }

@@ -52,7 +52,7 @@ public class MessageServiceTest {
         System.setProperty("msgserver.host", "127.0.0.1");
         System.setProperty("msgserver.port", String.valueOf(server.getPort()));
         MessageManager.getInstance().setStateListener(collector);
-        MessageManager.getInstance().setConnectListener(new ActivationListener() {
+        MessageManager.getInstance().setActivationListener(new ActivationListener() {
             public void showCodeError(int code) {
                 codeErrors++;
             }
@@ -152,15 +152,15 @@ public class MessageServiceTest {
     public void a_activationBySmsCode() throws Exception {
         MessageManager mm = MessageManager.getInstance();
         assertTrue(mm.startConnect());
-        mm.confirmMessage(A);
+        mm.requestActivationCode(A);
         String code = consoleAfter("to " + A + ": your activation code is");
-        mm.sendToUser(A, code.equals("1000") ? "1001" : "1000");
+        mm.checkActivationCode(A, code.equals("1000") ? "1001" : "1000");
         for (int i = 0; i < 100 && codeErrors == 0; i++) {
             Thread.sleep(50);
         }
         assertEquals(1, codeErrors);
         assertFalse(AppController.loggedIn);
-        mm.sendToUser(A, code);
+        mm.checkActivationCode(A, code);
         waitFor(1, results);
         assertEquals(new Integer(0), results.lastElement());
         assertTrue(AppController.loggedIn);
@@ -193,9 +193,9 @@ public class MessageServiceTest {
                 found.addElement("none");
             }
         });
-        MessageManager.getInstance().deleteMessages(B);
+        MessageManager.getInstance().findUser(B);
         waitFor(1, found);
-        MessageManager.getInstance().deleteMessages(13900000009L);
+        MessageManager.getInstance().findUser(13900000009L);
         waitFor(2, found);
         assertEquals(new Long(B), found.elementAt(0));
         assertEquals("none", found.elementAt(1));
@@ -204,7 +204,7 @@ public class MessageServiceTest {
     @Test
     public void cc_checkWhichContactsHaveTheService() throws Exception {
         ContactStore.getInstance().load();
-        assertEquals(2, MessageManager.getInstance().sendMessageBatch(ContactStore.unopenedFriends));
+        assertEquals(2, MessageManager.getInstance().matchContacts(ContactStore.unopenedFriends));
         for (int i = 0; i < 100 && ContactStore.friendCount == 0; i++) {
             Thread.sleep(50);
         }
@@ -240,7 +240,7 @@ public class MessageServiceTest {
         name.sessionKey = "张三".getBytes("UTF-8");
         Vector v = new Vector();
         v.addElement(name);
-        MessageManager.getInstance().sendReadReceipts(v);
+        MessageManager.getInstance().sendProfile(v);
         assertEquals("张三", consoleAfter("profile name of " + A + ":"));
     }
 

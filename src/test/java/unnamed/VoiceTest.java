@@ -52,8 +52,8 @@ public class VoiceTest {
         System.setProperty("capture.audio.file", mic.getPath());
         long x = 13900000011L, y = 13900000012L;
         MessageManager.getInstance().startConnect();
-        MessageManager.getInstance().confirmMessage(x);
-        MessageManager.getInstance().sendToUser(x, MessageServiceTest.consoleAfter("to " + x + ": your activation code is"));
+        MessageManager.getInstance().requestActivationCode(x);
+        MessageManager.getInstance().checkActivationCode(x, MessageServiceTest.consoleAfter("to " + x + ": your activation code is"));
         for (int i = 0; i < 100 && !AppController.loggedIn; i++) {
             Thread.sleep(50);
         }
