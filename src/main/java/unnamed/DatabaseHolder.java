@@ -3,7 +3,7 @@ package unnamed;
 public class DatabaseHolder {
     public static DatabaseHolder instance;
 
-    private MsgClient database = new MsgClient();
+    private MsgClient client = new MsgClient();
 
     /**
      * Lazily creates the instance without synchronization, so concurrent first calls may each
@@ -15,8 +15,8 @@ public class DatabaseHolder {
         return instance;
     }
 
-    public MsgClient getDatabase() {
-        return database;
+    public MsgClient getClient() {
+        return client;
     }
 
 }

@@ -24,7 +24,7 @@ public class MessageManager implements PacketListener, Runnable, LoginCallback, 
     public static String lastErrorText;
 
     private static MessageManager instance;
-    private final MsgClient client = DatabaseHolder.getInstance().getDatabase();
+    private final MsgClient client = DatabaseHolder.getInstance().getClient();
     private final SocketClient socket = SocketClient.getInstance();
     private ResultCallback2 stateListener;
     private ProgressCallback errorListener;
