@@ -12,11 +12,11 @@ class SendTextThread extends Thread {
 	}
 
 	public void run() {
-		String shareteams[] = new String[1];
-		shareteams[0] = String.valueOf(owner.getContact().getPhoneNumber());
+		String recipients[] = new String[1];
+		recipients[0] = String.valueOf(owner.getContact().getPhoneNumber());
 		MessageManager.getInstance().sendMessage(
 				String.valueOf(SessionKeyStore.getInstance().getUserId()),
-				shareteams,
+				recipients,
 				ChatScreen.getDraftOf(owner), (byte) 1);
 	}
 }
