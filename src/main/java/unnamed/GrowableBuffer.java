@@ -27,28 +27,28 @@ public class GrowableBuffer {
         this(type, defaultCapacity);
     }
 
-    public GrowableBuffer(byte type, int defaultCapacity) {
-        if (defaultCapacity < 0) {
-            defaultCapacity = GrowableBuffer.defaultCapacity;
+    public GrowableBuffer(byte type, int initialCapacity) {
+        if (initialCapacity < 0) {
+            initialCapacity = GrowableBuffer.defaultCapacity;
         }
         this.type = type;
         this.size = 0;
         this.growth = 0;
-        this.capacity = defaultCapacity;
+        this.capacity = initialCapacity;
 
         switch (type) {
         case 8:
-            objects = new Object[defaultCapacity];
+            objects = new Object[initialCapacity];
             break;
         case 4:
-            ints = new int[defaultCapacity];
+            ints = new int[initialCapacity];
             break;
         case 1:
-            bytes = new byte[defaultCapacity];
+            bytes = new byte[initialCapacity];
             break;
         default:
             this.type = 8;
-            objects = new Object[defaultCapacity];
+            objects = new Object[initialCapacity];
         }
     }
 
@@ -214,8 +214,8 @@ public class GrowableBuffer {
         size = 0;
     }
 
-    public void ensureCapacity(int capcacity) {
-        if (capcacity <= this.capacity) {
+    public void ensureCapacity(int minCapacity) {
+        if (minCapacity <= this.capacity) {
             return;
         }
         int l;
@@ -226,8 +226,8 @@ public class GrowableBuffer {
             l = this.capacity * 3 / 2 + 1;
         }
 
-        if (l < capcacity) {
-            this.capacity = capcacity;
+        if (l < minCapacity) {
+            this.capacity = minCapacity;
         } else {
             this.capacity = l;
         }
