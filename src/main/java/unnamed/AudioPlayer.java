@@ -103,21 +103,21 @@ public class AudioPlayer
 	 * recording is set before the recorder is created and stays true even if createRecorder
 	 * returns null. Until stopRecording runs, this blocks playFile and playStream.
 	 */
-	public static void startRecording(ByteArrayOutputStream bas, boolean force)
+	public static void startRecording(ByteArrayOutputStream stream, boolean force)
 	{
 		recording = true;
 		if(recording)
 		{
-			Player p = createRecorder(player, bas, force, recordStream);
+			Player p = createRecorder(player, stream, force, recordStream);
 			if(p != null)
 			{
 				player = p;
-				recordStream = bas;
+				recordStream = stream;
 			}
 		}
 	}
 	
-	private static Player createRecorder(Player p, ByteArrayOutputStream b, boolean force, ByteArrayOutputStream old_b)
+	private static Player createRecorder(Player p, ByteArrayOutputStream stream, boolean force, ByteArrayOutputStream oldStream)
 	{
 		// Without force, a player that is already started is left alone and null is returned, so
 		// the caller keeps its current player.
@@ -134,15 +134,15 @@ public class AudioPlayer
 			closePlayer(p);
 		}
 		
-		String file = "capture://audio";
+		String locator = "capture://audio";
         try
         {
-            p = Manager.createPlayer(file);
+            p = Manager.createPlayer(locator);
             p.realize();
             p.prefetch();
  
             recordControl = (RecordControl)( (Controllable)p).getControl("RecordControl");
-            recordControl.setRecordStream(b);
+            recordControl.setRecordStream(stream);
             recordControl.startRecord();
             p.start(); 
         }
@@ -227,7 +227,7 @@ public class AudioPlayer
 		}
 	}
 	
-	private static Player createStreamPlayer(Player p, InputStream source, int loops, boolean force, byte volume, InputStream old_source)
+	private static Player createStreamPlayer(Player p, InputStream source, int loops, boolean force, byte volume, InputStream oldSource)
 	{
 		if(!force && player != null)
 		{
@@ -244,7 +244,7 @@ public class AudioPlayer
 			return p;
 		}
 		
-		String ext = "audio/amr";
+		String contentType = "audio/amr";
 		
 		closePlayer(p);
 
@@ -255,7 +255,7 @@ public class AudioPlayer
 				return p;
 			}
 			
-			p = Manager.createPlayer(source, ext);
+			p = Manager.createPlayer(source, contentType);
 			p.realize();
 			p.prefetch();
 			
@@ -287,7 +287,7 @@ public class AudioPlayer
 	}
 	
 	
-	private static Player createFilePlayer(Player p, String source, int loops, boolean force, int volume, String old_source)
+	private static Player createFilePlayer(Player p, String source, int loops, boolean force, int volume, String oldSource)
 	{
 		if(!force && player != null)
 		{
@@ -302,19 +302,19 @@ public class AudioPlayer
 			return p;
 		}
 		
-		String ext = "audio/midi";
+		String contentType = "audio/midi";
 		// The type is chosen by file extension. Unknown extensions are treated as MIDI.
 		if(source.endsWith(".wav"))
 		{
-			ext = "audio/x-wav";
+			contentType = "audio/x-wav";
 		}
 		else if(source.endsWith(".mp3"))
 		{
-			ext = "audio/mpeg";
+			contentType = "audio/mpeg";
 		}
 		else if(source.endsWith(".amr"))
 		{
-			ext = "audio/amr";
+			contentType = "audio/amr";
 		}
 
 		closePlayer(p);
@@ -328,7 +328,7 @@ public class AudioPlayer
 				return p;
 			}
 			
-			p = Manager.createPlayer(is, ext);
+			p = Manager.createPlayer(is, contentType);
 			p.realize();
 			p.prefetch();
 			
