@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -141,7 +140,7 @@ public class AudioPlayer
             p.realize();
             p.prefetch();
  
-            recordControl = (RecordControl)( (Controllable)p).getControl("RecordControl");
+            recordControl = (RecordControl) p.getControl("RecordControl");
             recordControl.setRecordStream(stream);
             recordControl.startRecord();
             p.start(); 
@@ -259,7 +258,7 @@ public class AudioPlayer
 			p.realize();
 			p.prefetch();
 			
-			VolumeControl vc = (VolumeControl) ((Controllable)p).getControl("VolumeControl");
+			VolumeControl vc = (VolumeControl) p.getControl("VolumeControl");
 			if (vc != null)
 			{
 				vc.setLevel(volume);
@@ -332,7 +331,7 @@ public class AudioPlayer
 			p.realize();
 			p.prefetch();
 			
-			VolumeControl vc = (VolumeControl) ((Controllable)p).getControl("VolumeControl");
+			VolumeControl vc = (VolumeControl) p.getControl("VolumeControl");
 			if (vc != null)
 			{
 				vc.setLevel(volume);
@@ -377,10 +376,7 @@ public class AudioPlayer
 	
 	public static InputStream openResourceStream(String source)
 	{
-		Object cm = new Object();
-		Class cl = cm.getClass();
-
-		return cl.getResourceAsStream(source);
+		return Object.class.getResourceAsStream(source);
 	}
 
 }
