@@ -77,13 +77,13 @@ public class RmsStorage {
 	 * @return byte[]
 	 */
 	public static byte[] loadPayload(int tag) {
-		byte[] _t = loadTag(tag);
+		byte[] record = loadTag(tag);
 		// The first four bytes are the tag written by saveTagged, so only a record longer than
 		// that has any payload.
-		if (null != _t && _t.length > 0x4) {
-			byte[] _r = new byte[_t.length - 0x4];
-			System.arraycopy(_t, 0x4, _r, 0x0, _t.length - 0x4);
-			return _r;
+		if (null != record && record.length > 0x4) {
+			byte[] payload = new byte[record.length - 0x4];
+			System.arraycopy(record, 0x4, payload, 0x0, record.length - 0x4);
+			return payload;
 		}
 		return null;
 	}
@@ -117,15 +117,15 @@ public class RmsStorage {
 	 * @return char[]
 	 */
 	public static char[] loadChars(int tag) {
-		byte[] _t = loadTag(tag);
+		byte[] record = loadTag(tag);
 		// A record needs more than the 4-byte tag header and an even total length, so the payload
 		// splits into whole 2-byte chars.
-		if (null != _t && _t.length > 0x4 && (_t.length & 0x1) <= 0x0) {
+		if (null != record && record.length > 0x4 && (record.length & 0x1) <= 0x0) {
 			// The payload is big-endian UTF-16 units, e.g. bytes 0x00 0x41 give 'A'.
-			char[] _r = new char[_t.length - 0x4 >> 0x1];
-			for (int i = 0x0; i < _r.length; i ++)
-				_r[i] = (char) ((_t[(i << 0x1) + 0x4] & 0xFF) << 0x8 | (_t[(i << 0x1) + 0x5] & 0xFF));
-			return _r;
+			char[] payload = new char[record.length - 0x4 >> 0x1];
+			for (int i = 0x0; i < payload.length; i ++)
+				payload[i] = (char) ((record[(i << 0x1) + 0x4] & 0xFF) << 0x8 | (record[(i << 0x1) + 0x5] & 0xFF));
+			return payload;
 		}
 		return null;
 	}
@@ -156,11 +156,11 @@ public class RmsStorage {
 	 * @return boolean
 	 */
 	public static boolean loadBoolean(int tag) {
-		byte[] _t = loadTag(tag);
+		byte[] record = loadTag(tag);
 		// Any nonzero payload byte counts as true, but only if it is positive as a signed byte, so
 		// 0x80 to 0xFF read back as false.
-		if (null != _t && _t.length > 0x4)
-			return _t[0x4] > 0x0;
+		if (null != record && record.length > 0x4)
+			return record[0x4] > 0x0;
 		return false;
 	}
 	/**
@@ -171,9 +171,9 @@ public class RmsStorage {
 	 * @return boolean
 	 */
 	public static boolean saveBoolean(int key, boolean value) {
-		final byte[] _t = new byte[] { 0x1 };
-		final byte[] _f = new byte[] { 0x0 };
-		return saveTagged(key, value ? _t : _f, true);
+		final byte[] trueValue = new byte[] { 0x1 };
+		final byte[] falseValue = new byte[] { 0x0 };
+		return saveTagged(key, value ? trueValue : falseValue, true);
 	}
 	/**
 	 * 以二进制形式读取整型数据
@@ -182,14 +182,14 @@ public class RmsStorage {
 	 * @return int
 	 */
 	public static int loadInt(int tag) {
-		byte[] _t = loadTag(tag);
+		byte[] record = loadTag(tag);
 		// Needs exactly 4 tag bytes plus 4 value bytes. Any other length, including a missing
 		// record, yields 0, which cannot be told apart from a stored 0.
-		if (null != _t && _t.length == 0x8)
-			return (_t[0x4] & 0xFF) << 0x18 
-				| (_t[0x5] & 0xFF) << 0x10
-				| (_t[0x6] & 0xFF) << 0x8 
-				| (_t[0x7] & 0xFF);
+		if (null != record && record.length == 0x8)
+			return (record[0x4] & 0xFF) << 0x18 
+				| (record[0x5] & 0xFF) << 0x10
+				| (record[0x6] & 0xFF) << 0x8 
+				| (record[0x7] & 0xFF);
 		return 0x0;
 	}
 	/**
@@ -215,18 +215,18 @@ public class RmsStorage {
 	 * @return long
 	 */
 	public static long loadLong(int tag) {
-		byte[] _t = loadTag(tag);
+		byte[] record = loadTag(tag);
 		// Needs exactly 12 bytes: the 4-byte tag and then 8 value bytes. Any other length yields
 		// 0.
-		if (null != _t && _t.length == 0xC)
-			return ((long)(_t[0x4] & 0xFF) << 0x38)
-				| ((long)(_t[0x5] & 0xFF) << 0x30) 
-				| ((long)(_t[0x6] & 0xFF) << 0x28)
-				| ((long)(_t[0x7] & 0xFF) << 0x20)
-				| ((long)(_t[0x8] & 0xFF) << 0x18)
-				| ((long)(_t[0x9] & 0xFF) << 0x10)
-				| ((long)(_t[0xA] & 0xFF) << 0x8)
-				| ((long)(_t[0xB] & 0xFF));
+		if (null != record && record.length == 0xC)
+			return ((long)(record[0x4] & 0xFF) << 0x38)
+				| ((long)(record[0x5] & 0xFF) << 0x30) 
+				| ((long)(record[0x6] & 0xFF) << 0x28)
+				| ((long)(record[0x7] & 0xFF) << 0x20)
+				| ((long)(record[0x8] & 0xFF) << 0x18)
+				| ((long)(record[0x9] & 0xFF) << 0x10)
+				| ((long)(record[0xA] & 0xFF) << 0x8)
+				| ((long)(record[0xB] & 0xFF));
 		return 0x0;
 	}
 	/**
@@ -283,7 +283,7 @@ public class RmsStorage {
 		// Null or empty data writes nothing, so an existing record under this tag is left
 		// unchanged.
 		if (null != data && data.length >= 1) {
-			byte[] _t = null;
+			byte[] record = null;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			try {
@@ -291,13 +291,13 @@ public class RmsStorage {
 				// load methods skip this header and never check it.
 				dos.writeInt(tag);
 				dos.write(data);
-				_t = baos.toByteArray();
+				record = baos.toByteArray();
 				dos.close();
 				baos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return writeTag(tag, _t, sync);
+			return writeTag(tag, record, sync);
 		}
 		return false;
 	}
@@ -437,24 +437,24 @@ public class RmsStorage {
 	/**
 	 * 保存登录信息
 	 * 
-	 * @param ContactId
+	 * @param uin
 	 *            long
-	 * @param imei
+	 * @param sessionKey
 	 *            String
-	 * @param startConfTime
+	 * @param loginTime
 	 *            long
 	 */
-	public static void saveLogin(long ContactId, String imei,
-			long startConfTime) {
+	public static void saveLogin(long uin, String sessionKey,
+			long loginTime) {
 		byte[] infoByte = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
 			// Layout: an 8-byte long, a UTF string with a 2-byte length prefix, then an 8-byte
 			// long. Any reader must decode them in this order.
-			dos.writeLong(ContactId);
-			dos.writeUTF(imei);
-			dos.writeLong(startConfTime);
+			dos.writeLong(uin);
+			dos.writeUTF(sessionKey);
+			dos.writeLong(loginTime);
 			infoByte = baos.toByteArray();
 			dos.close();
 			baos.close();
@@ -588,46 +588,46 @@ public class RmsStorage {
 	 *            String
 	 */
 	public static void updateFriendDetail(String accId) {
-		StringBuffer frendDeArray = new StringBuffer();
-		Vector frendDeList = null;
-		byte[] fiendrd = RmsStorage.readRecord("QfrendDetail");
-		if (fiendrd != null) {
-			String disRd = null;
+		StringBuffer entriesText = new StringBuffer();
+		Vector entries = null;
+		byte[] record = RmsStorage.readRecord("QfrendDetail");
+		if (record != null) {
+			String text = null;
 			try {
 				// The record holds entries of the form name#address#token#region#/ in UTF-8.
-				disRd = new String(fiendrd, "utf-8");
+				text = new String(record, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			frendDeList = RecordParser
-					.parseRecords(disRd);
-			if (frendDeList == null)
-				frendDeList = new Vector();
-			for (int j = 0; j < frendDeList.size(); j++) {
-				ServerInfo f_sInfo = (ServerInfo) frendDeList.elementAt(j);
+			entries = RecordParser
+					.parseRecords(text);
+			if (entries == null)
+				entries = new Vector();
+			for (int j = 0; j < entries.size(); j++) {
+				ServerInfo entry = (ServerInfo) entries.elementAt(j);
 				// Only matching entries have their region set to "0". Every entry is written back
 				// in the same field order.
-				if (accId.equals(f_sInfo.name)) {
-					f_sInfo.region = String.valueOf(0);
+				if (accId.equals(entry.name)) {
+					entry.region = String.valueOf(0);
 				}
-				frendDeArray.append(f_sInfo.name);
-				frendDeArray.append("#");
-				frendDeArray.append(f_sInfo.address);
-				frendDeArray.append("#");
-				frendDeArray.append(f_sInfo.token);
-				frendDeArray.append("#");
-				frendDeArray.append(f_sInfo.region);
-				frendDeArray.append("#");
-				frendDeArray.append("/");
+				entriesText.append(entry.name);
+				entriesText.append("#");
+				entriesText.append(entry.address);
+				entriesText.append("#");
+				entriesText.append(entry.token);
+				entriesText.append("#");
+				entriesText.append(entry.region);
+				entriesText.append("#");
+				entriesText.append("/");
 			}
 		}
 		try {
 			// When no entries exist, the record is still written as an empty byte array, so the
 			// store always exists afterwards.
-			if (DeviceProfile.isU1280Or1270 && frendDeArray.length() == 0) {
+			if (DeviceProfile.isU1280Or1270 && entriesText.length() == 0) {
 				writeRecord("QfrendDetail", ("").getBytes("utf-8"));	
 			} else {
-				writeRecord("QfrendDetail", frendDeArray.toString().getBytes("utf-8"));				
+				writeRecord("QfrendDetail", entriesText.toString().getBytes("utf-8"));				
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -759,12 +759,12 @@ public class RmsStorage {
 			return null;
 		return buf;
 	}
-	public static void saveImeiReport(String IMEI) {
+	public static void saveImeiReport(String imei) {
 		byte[] infoByte = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			dos.writeUTF(IMEI);
+			dos.writeUTF(imei);
 			infoByte = baos.toByteArray();
 			dos.close();
 			baos.close();
@@ -782,21 +782,21 @@ public class RmsStorage {
 	 * @return String
 	 */
 	public static String loadUtf(String key) {
-		byte[] imeiByte = null;
-		String imeiResult = "";
-		imeiByte = RmsStorage.readRecord(key);
-		if (imeiByte != null) {
-			ByteArrayInputStream bais = new ByteArrayInputStream(imeiByte);
+		byte[] buf = null;
+		String result = "";
+		buf = RmsStorage.readRecord(key);
+		if (buf != null) {
+			ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 			DataInputStream dis = new DataInputStream(bais);
 			try {
-				imeiResult = dis.readUTF();
+				result = dis.readUTF();
 				dis.close();
 				bais.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return imeiResult;
+		return result;
 	}
 
 	/**
@@ -849,9 +849,9 @@ public class RmsStorage {
 		// The slots are filled only after all five reads succeed, so a missing or truncated record
 		// returns five nulls, not empty strings.
 		String[] mycardInfo = new String[5];
-		byte[] mycradrmsbyte = RmsStorage.readRecord("MYCARDRMS");
-		if (mycradrmsbyte != null) {
-			ByteArrayInputStream bais = new ByteArrayInputStream(mycradrmsbyte);
+		byte[] buf = RmsStorage.readRecord("MYCARDRMS");
+		if (buf != null) {
+			ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 			DataInputStream dis = new DataInputStream(bais);
 			try {
 				userhead = dis.readUTF();
@@ -903,20 +903,20 @@ public class RmsStorage {
 	 */
 	public static boolean loadFlag(String recordName) {
 		byte[] buf = null;
-		boolean isReportFromChan = false;
+		boolean flag = false;
 		buf = RmsStorage.readRecord(recordName);
 		if (buf != null) {
 			ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 			DataInputStream dis = new DataInputStream(bais);
 			try {
-				isReportFromChan = dis.readBoolean();
+				flag = dis.readBoolean();
 				dis.close();
 				bais.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return isReportFromChan;
+		return flag;
 	}
 
 	/**
