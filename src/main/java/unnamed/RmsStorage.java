@@ -65,9 +65,7 @@ public class RmsStorage {
 	 * @return byte[]
 	 */
 	public static synchronized byte[] loadTag(int rmsTagKey) {
-		byte[] buf = null;
-		buf = readRecord(PREFIX_RMSTAG + rmsTagKey);
-		return buf;
+		return readRecord(PREFIX_RMSTAG + rmsTagKey);
 	}
 	
 	/**
@@ -258,8 +256,7 @@ public class RmsStorage {
 	 * @return boolean
 	 */
 	private static synchronized boolean writeTag(int key, byte[] data, boolean sync) {
-		boolean r = RmsStorage.writeRecord(PREFIX_RMSTAG + key, data);
-		return r;
+		return RmsStorage.writeRecord(PREFIX_RMSTAG + key, data);
 	}
 	/**
 	 * 存储字节数组
