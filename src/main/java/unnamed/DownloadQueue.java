@@ -158,19 +158,19 @@ public class DownloadQueue {
 		return null;
 	}
 
-	public void updateDisplay(MessageRecord ml) {
+	public void updateDisplay(MessageRecord record) {
 		Widget currentWidget = AppController.getInstance().canvas.getScreen();
-		if (ml.getDirection() == 1) { // incoming messages
+		if (record.getDirection() == 1) { // incoming messages
 			//refresh ChatScreen/EmojiPicker/ChatList
 			if (!(currentWidget instanceof ChatScreen)
-					|| !((ChatScreen) currentWidget).getContact().address.equals(ml.getRecipients()[0])) {
+					|| !((ChatScreen) currentWidget).getContact().address.equals(record.getRecipients()[0])) {
 				if (currentWidget instanceof EmojiPickerScreen
-						&& ((EmojiPickerScreen) currentWidget).getOwner().getContact().address.equals(ml.getRecipients()[0])) {
+						&& ((EmojiPickerScreen) currentWidget).getOwner().getContact().address.equals(record.getRecipients()[0])) {
 					AppController.getInstance().getResourceManager().refresh();
 				} else {
 					// start download listener
-					ml.setReadFlag(0);
-					store.updateRecord(ml);
+					record.setReadFlag(0);
+					store.updateRecord(record);
 					if (hasPendingItems()) {
 						listener.onItemsAvailable();
 					}
