@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -20,11 +21,11 @@ public class ChatManager extends MenuScreen implements Refreshable {
         g.fillRect(0, 0, width, height);
         setMode(4);
         drawTabs(g);
-        GrowableBuffer items = DownloadQueue.getInstance().items;
+        GrowableBuffer conversations = DownloadQueue.getInstance().conversations;
         int top = topBarHeight + 4;
         int first = Math.max(0, selectedIndex - (height - top - barHeight) / rowHeight + 1);
-        for (int i = first; i < items.size(); i++) {
-            Message2 m = (Message2) items.getObject(i);
+        for (int i = first; i < conversations.size(); i++) {
+            Conversation m = (Conversation) conversations.getObject(i);
             int y = top + (i - first) * rowHeight;
             if (i == selectedIndex) {
                 g.setColor(0xD3EDFA);
@@ -35,15 +36,15 @@ public class ChatManager extends MenuScreen implements Refreshable {
             g.drawString(findContact(peerOf(m)).getName() + (unread > 0 ? " (" + unread + ")" : ""), 6, y + 2, Graphics.TOP | Graphics.LEFT);
             if (m.getItems().size() > 0) {
                 MessageRecord last = (MessageRecord) m.getItems().lastElement();
-                g.drawString(last.getSubType() == 8 ? "[语音]" : last.getSender(), 6, y + fontHeight + 4, Graphics.TOP | Graphics.LEFT);
+                g.drawString(last.getSubType() == 8 ? "[语音]" : last.getContent(), 6, y + fontHeight + 4, Graphics.TOP | Graphics.LEFT);
                 g.drawString(AppUtil.formatTime(last.getTimeStamp(), false), width - 6, y + 2, Graphics.TOP | Graphics.RIGHT);
             }
         }
-        if (items.size() == 0) {
+        if (conversations.size() == 0) {
             g.setColor(0x588296);
             g.drawString("暂无Q信消息", width / 2, height / 3, Graphics.TOP | Graphics.HCENTER);
         }
-        drawSoftKeys(items.size() > 0 ? "删除" : "", "退出", g);
+        drawSoftKeys(conversations.size() > 0 ? "删除" : "", "退出", g);
         if (dialog.isVisible()) {
             dialog.paint(height - barHeight, g);
             drawSoftKeys(dialog.getLeftButtonText(), dialog.getRightButtonText(), g);
@@ -54,13 +55,13 @@ public class ChatManager extends MenuScreen implements Refreshable {
         int keyCode = event.wParam;
         int gameAction = screen.getGameAction(keyCode);
         switch (event.getEventType()) {
-        case 257:
+        case InputEvent.KEY_PRESSED:
             keyPending = true;
             break;
-        case 258:
+        case InputEvent.KEY_RELEASED:
             handleKey(keyCode, gameAction);
             break;
-        case 262:
+        case InputEvent.POINTER_RELEASED:
             onPointerPressed(event.wParam, event.lParam);
             break;
         default:
@@ -74,28 +75,28 @@ public class ChatManager extends MenuScreen implements Refreshable {
             return;
         }
         keyPending = false;
-        int count = DownloadQueue.getInstance().items.size();
+        int count = DownloadQueue.getInstance().conversations.size();
         if (dialog.isVisible()) {
             dialog.handleKey(keyCode);
         } else if (screen.isOkKey(keyCode) && count > 0) {
             dialog.show("提示", "确定删除对话？", "确定", "取消", DELETE_ID, this);
         } else if (screen.isBackKey(keyCode)) {
             dialog.show("提示", "确定要退出吗?", "确定", "取消", EXIT_ID, this);
-        } else if (gameAction == 1 && selectedIndex > 0) {
+        } else if (gameAction == Canvas.UP && selectedIndex > 0) {
             selectedIndex--;
-        } else if (gameAction == 6 && selectedIndex < count - 1) {
+        } else if (gameAction == Canvas.DOWN && selectedIndex < count - 1) {
             selectedIndex++;
-        } else if (gameAction == 8 && count > 0) {
+        } else if (gameAction == Canvas.FIRE && count > 0) {
             openChat();
-        } else if (gameAction == 2) {
+        } else if (gameAction == Canvas.LEFT) {
             screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
-        } else if (gameAction == 5) {
+        } else if (gameAction == Canvas.RIGHT) {
             openSyncTab();
         }
     }
 
     protected boolean onPointerPressed(int x, int y) {
-        int count = DownloadQueue.getInstance().items.size();
+        int count = DownloadQueue.getInstance().conversations.size();
         if (dialog.isVisible()) {
             dialog.handlePointer(x, y);
         } else if (isInLeftArea(x, y) && count > 0) {
@@ -119,8 +120,8 @@ public class ChatManager extends MenuScreen implements Refreshable {
 
     public void onItemChanged(Object source, int cursor) {
         if (dialog.getRequestCode() == DELETE_ID) {
-            Message2 m = (Message2) DownloadQueue.getInstance().items.getObject(selectedIndex);
-            DownloadQueue.getInstance().removeTask(m.getTimestamp());
+            Conversation m = (Conversation) DownloadQueue.getInstance().conversations.getObject(selectedIndex);
+            DownloadQueue.getInstance().removeConversation(m.getTimestamp());
         } else if (dialog.getRequestCode() == EXIT_ID) {
             AppController.getInstance().exit();
         }
@@ -134,7 +135,7 @@ public class ChatManager extends MenuScreen implements Refreshable {
 
     /** The conversations changed. */
     public void refresh() {
-        int count = DownloadQueue.getInstance().items.size();
+        int count = DownloadQueue.getInstance().conversations.size();
         if (selectedIndex >= count) {
             selectedIndex = count - 1;
         }
@@ -154,11 +155,11 @@ public class ChatManager extends MenuScreen implements Refreshable {
     }
 
     private void openChat() {
-        Message2 m = (Message2) DownloadQueue.getInstance().items.getObject(selectedIndex);
+        Conversation m = (Conversation) DownloadQueue.getInstance().conversations.getObject(selectedIndex);
         ChatScreen chat = AppController.getInstance().getChatScreen();
         chat.setContact(findContact(peerOf(m)));
         chat.loadMessages();
-        DownloadQueue.getInstance().startItems(m.getTimestamp());
+        DownloadQueue.getInstance().markItemsRead(m.getTimestamp());
         ChatScreen.returnTarget = 0;
         screen.setScreen(chat, false);
     }
@@ -171,8 +172,8 @@ public class ChatManager extends MenuScreen implements Refreshable {
         }
     }
 
-    private static String peerOf(Message2 m) {
-        return m.getPriority() == 1 ? m.getBody() : m.getRecipients()[0];
+    private static String peerOf(Conversation m) {
+        return m.getDirection() == 1 ? m.getFromContact() : m.getRecipients()[0];
     }
 
     private static FriendItem findContact(String phone) {

@@ -3,12 +3,14 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -19,14 +21,14 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	public static int audioLength = 10;
 	private Menu activeMenu;
 	private Menu mainMenu;
-	private final int slot1 = 1;
-	private final int slot2 = 2;
-	private final int slot3 = 3;
+	private final int cmdPlay = 1;
+	private final int cmdStop = 2;
+	private final int cmdCopy = 3;
 	private final int slot4 = 4;
-	private final int slot5 = 5;
-	private final int slot6 = 6;
-	private final int slot7 = 7;
-	private final int slot8 = 8;
+	private final int cmdResend = 5;
+	private final int cmdDelete = 6;
+	private final int cmdDeleteAll = 7;
+	private final int cmdAddFriend = 8;
 	private String clipboardText = "";
 	private int bottomBarHeight = 50;
 	private int topLimit;
@@ -39,8 +41,8 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	private StaticTextField inputField;
 	private int lastSelectedIndex;
 	private boolean anchorPending;
-	private boolean dragDown;
-	private boolean dragUp;
+	private boolean bubbleExpanded;
+	private boolean bubbleCollapsed;
 	private String draftText;
 	private static final int ID_DELETE_CHAT = PopupPanel.allocateId();
 	private static final int ID_DELETE_ALL = PopupPanel.allocateId();
@@ -70,7 +72,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	public boolean textSelected;
 	private boolean emojiSelected = false;
 
-	private int toolbarY = ((Widget) this).screen.getHeight() - MenuScreen.barHeight
+	private int toolbarY = screen.getHeight() - MenuScreen.barHeight
 			- bottomBarHeight;
 	private int buttonOffsetY = -10;
 	private int maxBubbleWidth = 136;
@@ -113,7 +115,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	private ChatScreen() {
-		bottomLimit = ((Widget) this).screen.getHeight()
+		bottomLimit = screen.getHeight()
 				- Math.max(super.fontHeight + 2, MenuScreen.barHeight)
 				- bottomBarHeight;
 		topLimit = topMargin;
@@ -124,8 +126,8 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		inputField = new StaticTextField("输入文字内容", 50, StaticTextField.modeText);
 		lastSelectedIndex = 0;
 		anchorPending = false;
-		dragDown = false;
-		dragUp = true;
+		bubbleExpanded = false;
+		bubbleCollapsed = true;
 		draftText = "";
 		textSelected = false;
 		scrollBarHeight = 0;
@@ -133,7 +135,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		wrapWidth = 142;
 		scrollShift = 0;
 		emojiSelected = false;
-		toolbarY = ((Widget) this).screen.getHeight() - MenuScreen.barHeight
+		toolbarY = screen.getHeight() - MenuScreen.barHeight
 				- bottomBarHeight;
 		buttonOffsetY = -10;
 		maxBubbleWidth = 136;
@@ -162,20 +164,20 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		inputField.setPositionAndWidth(6, toolbarY + 4, 110);
 		inputField.setFocused(true);
 		mainMenu = new Menu(2);
-		mainMenu.addItem(new MenuItem("播放", 1, this, 0));
-		mainMenu.addItem(new MenuItem("重发", 5, this, 0));
-		mainMenu.addItem(new MenuItem("复制", 3, this, 0));
-		mainMenu.addItem(new MenuItem("删除", 6, this, 0));
-		mainMenu.addItem(new MenuItem("全部删除", 7, this, 0));
+		mainMenu.addItem(new MenuItem("播放", cmdPlay, this, 0));
+		mainMenu.addItem(new MenuItem("重发", cmdResend, this, 0));
+		mainMenu.addItem(new MenuItem("复制", cmdCopy, this, 0));
+		mainMenu.addItem(new MenuItem("删除", cmdDelete, this, 0));
+		mainMenu.addItem(new MenuItem("全部删除", cmdDeleteAll, this, 0));
 		activeMenu = mainMenu;
 	}
 
-	private boolean isContactSaved() {
+	private boolean isUnsavedNumber() {
 		for (int i = 0; i < ContactStore.contacts.size(); ++i) {
 			FriendItem entry = (FriendItem) ContactStore.contacts.elementAt(i);
 			// This returns false when the number is found among the saved contacts. The method is
-			// true only for an unknown number, despite its name. A phone string that is not a
-			// number throws NumberFormatException.
+			// true only for an unknown number. A phone string that is not a number throws
+			// NumberFormatException.
 			if (entry.getPhoneNumber() == Long.parseLong(this.contact.phone)) {
 				return false;
 			}
@@ -187,39 +189,39 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	protected void syncBounds(boolean visible) {
 		super.syncBounds(visible);
 		statusText = "";
-		if (this.isContactSaved()) {
+		if (this.isUnsavedNumber()) {
 			// The number is masked as the first three digits, "****", and everything from index 7
 			// onward. A string shorter than 7 characters throws.
 			statusText = new StringBuffer().append(
 					contact.phone.substring(0, 3)).append("****").append(contact.phone
 					.substring(7)).toString();
-			MenuItem addItem = mainMenu.findItem(slot8);
+			MenuItem addItem = mainMenu.findItem(cmdAddFriend);
 			// Guards against adding a second "添加好友" item on repeated visits.
-			if (addItem == null || addItem.getId() != slot8) {
-				mainMenu.addItem(new MenuItem("添加好友", slot8, this, 0));
+			if (addItem == null || addItem.getId() != cmdAddFriend) {
+				mainMenu.addItem(new MenuItem("添加好友", cmdAddFriend, this, 0));
 			}
 		} else {
-			MenuItem addItem = mainMenu.findItem(slot8);
-			if (addItem != null && addItem.getId() == slot8) {
+			MenuItem addItem = mainMenu.findItem(cmdAddFriend);
+			if (addItem != null && addItem.getId() == cmdAddFriend) {
 				mainMenu.remove(addItem);
 			}
 		}
 		if (playingMessage != null && playingMessage.itemType == 8
 				&& playingMessage.loading) {
-			((Widget) this).screen.paused = true;
+			screen.paused = true;
 		}
 	}
 
 	public void loadMessages() {
 		// Replaces a non-empty buffer instead of clearing it, so item objects held elsewhere
 		// (selectedMessage, playingMessage) become stale. refresh relinks playingMessage
-		// by timestamp for that reason.
+		// by seq for that reason.
 		if (messages.size() > 0) {
 			messages = null;
 			messages = new Vector();
 		}
 		String[] recipients = new String[] { String.valueOf(this.contact.getPhoneNumber()) };
-		Vector records = DownloadQueue.getInstance().findDownloads(
+		Vector records = DownloadQueue.getInstance().findMessages(
 				String.valueOf(SessionKeyStore.getInstance().getUserId()), recipients);
 		FileListItem item;
 		if (records != null) {
@@ -229,7 +231,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				switch (item.getItemType()) {
 				case 1:
 					Vector lines = GraphicsUtil
-							.wrapText(item.getTitle(),
+							.wrapText(item.getContent(),
 									FontDrawing.proportionalFontSmall,
 									wrapWidth);
 					byte padding = 5;
@@ -263,10 +265,10 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				if (i != 0) {
 					previous = (FileListItem) messages.elementAt(i - 1);
 				}
-				// State 0 places the item near the right edge, and anything else places it at x =
+				// Direction 0 places the item near the right edge, and anything else places it at x =
 				// 10.
-				if (item.state == 0) {
-					item.setLeft(((Widget) this).screen.getWidth() - 10);
+				if (item.direction == 0) {
+					item.setLeft(screen.getWidth() - 10);
 				} else {
 					item.setLeft(10);
 				}
@@ -293,7 +295,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		}
 		messageCount = messages.size();
 		if (messageCount > 0) {
-			scrollBarHeight = (((Widget) this).screen.getHeight()
+			scrollBarHeight = (screen.getHeight()
 					- MenuScreen.topBarHeight - bottomBarHeight
 					- MenuScreen.barHeight)
 					/ (messages.size() + 1);
@@ -317,7 +319,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		}
 		// Fires on the repaint after an expanded text bubble collapses. scrollShift is computed
 		// once, while still 0, and is then applied to every item in the loop below.
-		if (anchorPending && dragUp && first != null && last != null
+		if (anchorPending && bubbleCollapsed && first != null && last != null
 				&& anchor != null && scrollShift == 0) {
 			int expandDelta = anchor.getExpandedHeight() - anchor.getCollapsedHeight();
 			// Overflow means the list would still be taller than the visible band, bottomLimit -
@@ -345,9 +347,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			if (selectedIndex == i) {
 				item.setHighlighted(true);
 			}
-			if (anchorPending && dragDown) {
+			if (anchorPending && bubbleExpanded) {
 				layoutMessage(i, item, lastSelectedIndex);
-			} else if (anchorPending && dragUp) {
+			} else if (anchorPending && bubbleCollapsed) {
 				layoutMessage(i, item, lastSelectedIndex);
 				item.setTop(item.getTop() + scrollShift);
 			} else {
@@ -396,16 +398,16 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			// expanded is flipped on every pass. A single expand or collapse must therefore reach
 			// this method through exactly one paint while anchorPending is set.
 			selectedMessage.expanded = !selectedMessage.expanded;
-			if (dragDown) {
+			if (bubbleExpanded) {
 				selectedMessage.setHeight(item.getExpandedHeight());
-			} else if (dragUp) {
+			} else if (bubbleCollapsed) {
 				selectedMessage.setHeight(item.getCollapsedHeight());
 			}
 			item.setTop(item.top + scrollDelta);
-		} else if (dragDown) {
+		} else if (bubbleExpanded) {
 			item.setTop(item.top + scrollDelta
 					+ (selectedMessage.getExpandedHeight() - selectedMessage.getCollapsedHeight()));
-		} else if (dragUp) {
+		} else if (bubbleCollapsed) {
 			item.setTop(item.top + scrollDelta
 					- (selectedMessage.getExpandedHeight() - selectedMessage.getCollapsedHeight()));
 		}
@@ -421,16 +423,16 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	protected void paintContent(Graphics graphics) {
-		// A repaint request while recording ends the recording with a vibration and resumes the
+		// A repaint request while recording ends the recording, sends it and resumes the
 		// screen runner. Any pending audio is stopped the same way just below.
-		if (((Widget) this).screen.repaintPending && recording) {
-			startVibrate();
+		if (screen.repaintPending && recording) {
+			sendRecording();
 			recording = false;
 			countdown = 0;
 			playbackTicking = false;
-			((Widget) this).screen.paused = false;
+			screen.paused = false;
 		}
-		if (selectedMessage != null && ((Widget) this).screen.repaintPending
+		if (selectedMessage != null && screen.repaintPending
 				&& selectedMessage.loading) {
 			AudioPlayer.reset();
 			selectedMessage.loading = false;
@@ -440,7 +442,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			tickCountdown(audioLength);
 		}
 		if (recording) {
-			tickPlayback(20);
+			tickRecording(countdownMax);
 		}
 		graphics.setColor(16119800);
 		graphics.fillRect(0, 0, super.width, super.height);
@@ -499,7 +501,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	protected void drawTabs(Graphics graphics) {
-		UiDraw.drawGradientClipped(0, 0, ((Widget) this).screen.getWidth(),
+		UiDraw.drawGradientClipped(0, 0, screen.getWidth(),
 				topMargin, 6533872, 3441860, 1, false, graphics);
 		graphics.setColor(titleColor);
 		graphics
@@ -519,11 +521,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	protected void paintToolbar(Graphics graphics) {
 		int x = 0;
 		int y = toolbarY;
-		int buttonWidth = ((Widget) this).screen.getWidth() / 3;
+		int buttonWidth = screen.getWidth() / 3;
 		int buttonHeight = bottomBarHeight;
 		int gap = 5;
 		int remainder = 0;
-		if (((Widget) this).screen.getWidth() % 3 != 0) {
+		if (screen.getWidth() % 3 != 0) {
 			remainder = 1;
 		}
 		int iconSpace = buttonWidth - (super.icons.getEmojiIcon().getWidth() + gap + (super.cjkCharWidth << 1));
@@ -571,13 +573,13 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	private void prepareAudio(FileListItem item) {
-		if (item.thumbnail == null) {
-			item.thumbnail = MessageManager.getInstance()
+		if (item.data == null) {
+			item.data = MessageManager.getInstance()
 					.loadFile(item.path);
 		}
-		if (item.thumbnail != null) {
+		if (item.data != null) {
 			AudioPlayer.playStream(
-					new ByteArrayInputStream(item.thumbnail), 1, true);
+					new ByteArrayInputStream(item.data), 1, true);
 			long duration = AudioPlayer.getDuration();
 			// getDuration reports microseconds, so it is divided by 10^6 to get whole seconds; for
 			// example 3,400,000 gives 3. An unknown or zero duration stores -1, and the end of
@@ -593,23 +595,23 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	public boolean handleEvent(InputEvent event) {
 		int eventType = event.getEventType();
 		int keyCode = event.wParam;
-		int gameAction = ((Widget) this).screen.getGameAction(keyCode);
+		int gameAction = screen.getGameAction(keyCode);
 		switch (eventType) {
-		case 257:
+		case InputEvent.KEY_PRESSED:
 			handleKey(keyCode, gameAction);
 			break;
-		case 258:
+		case InputEvent.KEY_RELEASED:
 			handleKeyAction(keyCode, gameAction);
 			break;
 		default:
 			break;
-		case 260:
+		case InputEvent.POINTER_PRESSED:
 			onPointerReleased(event.wParam, event.lParam);
 			break;
-		case 261:
+		case InputEvent.POINTER_DRAGGED:
 			onPointerDragged(event.wParam, event.lParam);
 			break;
-		case 262:
+		case InputEvent.POINTER_RELEASED:
 			onPointerPressed(event.wParam, event.lParam);
 		}
 
@@ -632,12 +634,12 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		if (activeMenu.isVisible()) {
 			activeMenu.onPointerReleased(x, y);
 		} else if (hitTextButton(x, y)) {
-			if (dragDown) {
+			if (bubbleExpanded) {
 				anchorPending = true;
-				dragUp = true;
+				bubbleCollapsed = true;
 				lastSelectedIndex = selectedIndex;
 			}
-			dragDown = false;
+			bubbleExpanded = false;
 			inputMode = modeText;
 			textSelected = true;
 			emojiSelected = false;
@@ -645,14 +647,14 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			selectedIndex = -1;
 			stopAllPlayback();
 		} else if (hitVoiceButton(x, y)) {
-			if (dragDown) {
+			if (bubbleExpanded) {
 				anchorPending = true;
-				dragUp = true;
+				bubbleCollapsed = true;
 				lastSelectedIndex = selectedIndex;
 			}
-			dragDown = false;
+			bubbleExpanded = false;
 			if (!voiceEnabled) {
-				dialog.show("提示", "对不起，您的手机不支持Q信录音功能！",  "确定", (String)null, ID_UNSUPPORTED, this);
+				dialog.show("提示", "对不起，您的手机不支持Q信录音功能！",  "确定", null, ID_UNSUPPORTED, this);
 			} else {
 				inputMode = modeVoice;
 				voiceSelected = true;
@@ -661,25 +663,25 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				selectedIndex = -1;
 			}
 		} else if (hitEmojiButton(x, y)) {
-			if (dragDown) {
+			if (bubbleExpanded) {
 				anchorPending = true;
-				dragUp = true;
+				bubbleCollapsed = true;
 				lastSelectedIndex = selectedIndex;
 			}
-			dragDown = false;
+			bubbleExpanded = false;
 			inputMode = modeEmoji;
 			voiceSelected = false;
 			emojiSelected = true;
 			textSelected = false;
 			selectedIndex = -1;
 			stopAllPlayback();
-		} else if (((Widget) this).isInRightArea(x, y)) {
-			if (dragDown) {
+		} else if (isInRightArea(x, y)) {
+			if (bubbleExpanded) {
 				anchorPending = true;
-				dragUp = true;
+				bubbleCollapsed = true;
 				lastSelectedIndex = selectedIndex;
 			}
-			dragDown = false;
+			bubbleExpanded = false;
 		}
 
 		return false;
@@ -711,7 +713,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		} else if (activeMenu.isVisible()) {
 			if (activeMenu.getBounds().contains(x, y)) {
 				activeMenu.onPointerPressed(x, y);
-			} else if (((Widget) this).isInLeftArea(x, y)) {
+			} else if (isInLeftArea(x, y)) {
 				keyPending = true;
 				handleKeyAction(MainCanvas.confirmKeyCodes[0],
 						MainCanvas.confirmKeyCodes[0]);
@@ -720,15 +722,15 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				handleKeyAction(MainCanvas.cancelKeyCodes[0],
 						MainCanvas.cancelKeyCodes[0]);
 			}
-		} else if (((Widget) this).isInLeftArea(x, y)) {
+		} else if (isInLeftArea(x, y)) {
 			keyPending = true;
 			handleKeyAction(MainCanvas.confirmKeyCodes[0],
 					MainCanvas.confirmKeyCodes[0]);
-		} else if (((Widget) this).isInRightArea(x, y)) {
+		} else if (isInRightArea(x, y)) {
 			keyPending = true;
 			handleKeyAction(MainCanvas.cancelKeyCodes[0],
 					MainCanvas.cancelKeyCodes[0]);
-		} else if (((Widget) this).isInMiddleArea(x, y)) {
+		} else if (isInMiddleArea(x, y)) {
 			keyPending = true;
 			handleKeyAction(8, 8);
 		} else if (hitTextButton(x, y)) {
@@ -736,7 +738,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			handleKeyAction(8, 8);
 		} else if (hitVoiceButton(x, y)) {
 			if (!voiceEnabled) {
-				dialog.show("提示", "对不起，您的手机不支持Q信录音功能！", "确定", (String)null, ID_UNSUPPORTED, this);
+				dialog.show("提示", "对不起，您的手机不支持Q信录音功能！", "确定", null, ID_UNSUPPORTED, this);
 			} else {
 				handleKey(8, 8);
 			}
@@ -750,22 +752,22 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					// A second tap on the selected item acts as the centre key. Its text bubble,
 					// if expanded, collapses instead.
 					if (selectedIndex == i) {
-						if (item.getItemType() == 1 && dragDown) {
+						if (item.getItemType() == 1 && bubbleExpanded) {
 							selectionSaved = false;
 							anchorPending = true;
-							dragUp = true;
-							dragDown = false;
+							bubbleCollapsed = true;
+							bubbleExpanded = false;
 						} else {
 							handleKey(8, 8);
 							handleKeyAction(8, 8);
 						}
 					} else {
-						if (dragDown) {
+						if (bubbleExpanded) {
 							selectionSaved = false;
 							anchorPending = true;
-							dragUp = true;
+							bubbleCollapsed = true;
 						}
-						dragDown = false;
+						bubbleExpanded = false;
 						selectedIndex = i;
 						inputMode = modeNormal;
 						voiceSelected = false;
@@ -818,11 +820,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 
 			stopAllPlayback();
 			recording = true;
-			((Widget) this).screen.paused = true;
+			screen.paused = true;
 			countdown = 0;
 			lastTickTime = System.currentTimeMillis();
 			if (callManager.isRunning()) {
-				((Widget) this).screen.paused = false;
+				screen.paused = false;
 				callManager.stopRecording();
 			} else if (String.valueOf(this.contact.getPhoneNumber()).startsWith("+")) {
 				String number = String.valueOf(this.contact.getPhoneNumber()).substring(1);
@@ -837,15 +839,15 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				}
 			}
 		} else if (voiceSelected) {
-			((Widget) this).screen.paused = false;
+			screen.paused = false;
 			recording = false;
 			countdown = 0;
-			startVibrate();
+			sendRecording();
 		}
 	}
 
 	public void handleKey(int keyCode, int gameAction) {
-		if (gameAction == 8) {
+		if (gameAction == Canvas.FIRE) {
 			switch (inputMode) {
 			case modeNormal:
 				// An empty list has no message to select.
@@ -854,11 +856,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				}
 				selectedMessage = (FileListItem) messages.elementAt(selectedIndex);
 				if (selectedMessage.itemType == 1
-						&& selectedIndex != lastSelectedIndex && dragDown) {
+						&& selectedIndex != lastSelectedIndex && bubbleExpanded) {
 					selectionSaved = false;
 					anchorPending = true;
-					dragUp = true;
-					dragDown = false;
+					bubbleCollapsed = true;
+					bubbleExpanded = false;
 				}
 				break;
 			case modeText:
@@ -866,7 +868,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				break;
 			case modeVoice:
 				if (!voiceEnabled) {
-					dialog.show("提示", "对不起，您的手机不支持Q信录音功能！", "确定", (String)null, ID_UNSUPPORTED, this);
+					dialog.show("提示", "对不起，您的手机不支持Q信录音功能！", "确定", null, ID_UNSUPPORTED, this);
 				} else {
 					toggleRecording();
 				}
@@ -874,7 +876,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			case modeEmoji:
 				stopAllPlayback();
 			}
-		} else if (((Widget) this).screen.isOkKey(keyCode)) {
+		} else if (screen.isOkKey(keyCode)) {
 			switch (inputMode) {
 			case modeText:
 				stopAllPlayback();
@@ -883,22 +885,21 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				stopAllPlayback();
 			}
 		} else if (!dialog.isVisible() && !activeMenu.isVisible()
-				&& ((Widget) this).screen.isBackKey(keyCode)) { // 返回键
-			if (dragDown) {
+				&& screen.isBackKey(keyCode)) { // 返回键
+			if (bubbleExpanded) {
 				anchorPending = true;
-				dragUp = true;
+				bubbleCollapsed = true;
 				lastSelectedIndex = selectedIndex;
 			}
-			dragDown = false;
+			bubbleExpanded = false;
 		} else if (!activeMenu.isVisible()) {
-			MainCanvas canvas = ((Widget) this).screen;
-			if (keyCode == 53 && !recording) {
-				if (dragDown) {
+			if (keyCode == Canvas.KEY_NUM5 && !recording) {
+				if (bubbleExpanded) {
 					anchorPending = true;
-					dragUp = true;
+					bubbleCollapsed = true;
 					lastSelectedIndex = selectedIndex;
 				}
-				dragDown = false;
+				bubbleExpanded = false;
 				inputMode = modeText;
 				textSelected = true;
 				emojiSelected = false;
@@ -921,7 +922,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				return;
 			}
 
-			if (action == 8) {
+			if (action == Canvas.FIRE) {
 				toggleRecording();
 			}
 
@@ -930,10 +931,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		} else if (activeMenu.isVisible()) {
 			activeMenu.handleKey(keycode);
 		} else {
-			MainCanvas canvas = ((Widget) this).screen;
-			if (keycode == 53) {
+			if (keycode == Canvas.KEY_NUM5) {
 				openTextBox();
-			} else if (((Widget) this).screen.isOkKey(keycode)) {
+			} else if (screen.isOkKey(keycode)) {
 				switch (inputMode) {
 				case modeNormal:
 					if (messages.size() > 0) {
@@ -942,59 +942,59 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 						switch (selectedMessage.itemType) {
 						case 8:
 							if (selectedMessage.loading) {
-								mainMenu.setItem(new MenuItem("停止", 2, this, 0),
+								mainMenu.setItem(new MenuItem("停止", cmdStop, this, 0),
 										0);
 							} else {
-								mainMenu.setItem(new MenuItem("播放", 1, this, 0),
+								mainMenu.setItem(new MenuItem("播放", cmdPlay, this, 0),
 										0);
 							}
 							mainMenu.setItem(
-									new MenuItem("复制", 3, this, 2), 2);
-							if (selectedMessage.state == 1) {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
+									new MenuItem("复制", cmdCopy, this, 2), 2);
+							if (selectedMessage.direction == 1) {
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 2),
 										1);
-							} else if (selectedMessage.iconType != MessageManager.TYPE_UNSET) {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
+							} else if (selectedMessage.iconType != MessageManager.STATUS_FAILED) {
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 2),
 										1);
 							} else {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 0),
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 0),
 										1);
 							}
 							break;
 						case 1:
-							mainMenu.setItem(new MenuItem("播放", 1, this, 2),
+							mainMenu.setItem(new MenuItem("播放", cmdPlay, this, 2),
 									0);
 							mainMenu.setItem(
-									new MenuItem("复制", 3, this, 0), 2);
-							if (selectedMessage.state == 1) {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
+									new MenuItem("复制", cmdCopy, this, 0), 2);
+							if (selectedMessage.direction == 1) {
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 2),
 										1);
-							} else if (selectedMessage.iconType != MessageManager.TYPE_UNSET) {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
+							} else if (selectedMessage.iconType != MessageManager.STATUS_FAILED) {
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 2),
 										1);
 							} else {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 0), 1);
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 0), 1);
 							}
 							break;
 						case 12:
-							mainMenu.setItem(new MenuItem("播放", 1, this, 2),
+							mainMenu.setItem(new MenuItem("播放", cmdPlay, this, 2),
 									0);
 							mainMenu.setItem(
-									new MenuItem("复制", 3, this, 2), 2);
-							if (selectedMessage.state == 1) {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
+									new MenuItem("复制", cmdCopy, this, 2), 2);
+							if (selectedMessage.direction == 1) {
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 2),
 										1);
-							} else if (selectedMessage.iconType != MessageManager.TYPE_UNSET) {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 2),
+							} else if (selectedMessage.iconType != MessageManager.STATUS_FAILED) {
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 2),
 										1);
 							} else {
-								mainMenu.setItem(new MenuItem("重发", 5, this, 0), 1);
+								mainMenu.setItem(new MenuItem("重发", cmdResend, this, 0), 1);
 							}
 						}
 						activeMenu.setVisible(true);
 						activeMenu.setPosition(
 								0,
-								((Widget) this).screen.getHeight()
+								screen.getHeight()
 										- MenuScreen.barHeight
 										- activeMenu.getHeight() + 2);
 					}
@@ -1005,17 +1005,17 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				case modeVoice:
 					if (!voiceEnabled) {
 						dialog.show("提示", "对不起，您的手机不支持Q信录音功能！",
-								"确定", (String) null, ID_UNSUPPORTED,
+								"确定", null, ID_UNSUPPORTED,
 								this);
 					} else {
 						toggleRecording();
 					}
 					break;
 				case modeEmoji:
-					((Widget) this).screen.setScreen(new EmojiPickerScreen(this), false);
-					((Widget) this).screen.paused = false;
+					screen.setScreen(new EmojiPickerScreen(this), false);
+					screen.paused = false;
 				}
-			} else if (((Widget) this).screen.isBackKey(keycode)) {
+			} else if (screen.isBackKey(keycode)) {
 				selectedIndex = 0;
 				inputMode = modeNormal;
 				textSelected = false;
@@ -1029,11 +1029,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				releaseMessages();
 				System.gc();
 				if (returnTarget == 1) {
-					((Widget) this).screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
+					screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
 				} else if (returnTarget == 0) {
-					((Widget) this).screen.setScreen(AppController.getInstance().getChatManager(), false);
+					screen.setScreen(AppController.getInstance().getChatManager(), false);
 				}
-			} else if (action == 1) {
+			} else if (action == Canvas.UP) {
 				switch (inputMode) {
 				case modeNormal:
 					if (messages.size() == 0) {
@@ -1045,11 +1045,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					if (current.getTop() < topLimit) {
 						scrollDelta += 20;
 					} else if (selectedIndex == 0) {
-						if (dragDown) {
+						if (bubbleExpanded) {
 							anchorPending = true;
-							dragUp = true;
+							bubbleCollapsed = true;
 						}
-						dragDown = false;
+						bubbleExpanded = false;
 						markSelection();
 						selectionSaved = false;
 						inputMode = modeText;
@@ -1090,7 +1090,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 						emojiSelected = false;
 					}
 				}
-			} else if (action == 6) {
+			} else if (action == Canvas.DOWN) {
 				switch (inputMode) {
 				case modeNormal:
 					if (messages.size() == 0) {
@@ -1102,11 +1102,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					if (current.getTop() + current.getHeight() > bottomLimit) {
 						scrollDelta -= 20;
 					} else if (selectedIndex == messages.size() - 1) {
-						if (dragDown) {
+						if (bubbleExpanded) {
 							anchorPending = true;
-							dragUp = true;
+							bubbleCollapsed = true;
 						}
-						dragDown = false;
+						bubbleExpanded = false;
 						markSelection();
 						selectionSaved = false;
 						inputMode = modeVoice;
@@ -1143,7 +1143,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					emojiSelected = false;
 					textSelected = true;
 				}
-			} else if (action == 2) {
+			} else if (action == Canvas.LEFT) {
 				if (inputMode == modeVoice) {
 					inputMode = modeText;
 					voiceSelected = false;
@@ -1157,7 +1157,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					textSelected = false;
 					emojiSelected = true;
 				}
-			} else if (action == 5) {
+			} else if (action == Canvas.RIGHT) {
 				if (inputMode == modeVoice) {
 					inputMode = modeEmoji;
 					voiceSelected = false;
@@ -1171,7 +1171,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					textSelected = false;
 					voiceSelected = true;
 				}
-			} else if (action == 8) {
+			} else if (action == Canvas.FIRE) {
 				switch (inputMode) {
 				case modeNormal:
 					if (messages.size() == 0) {
@@ -1186,8 +1186,8 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 							prepareAudio(selectedMessage);
 							lastTickTime = System.currentTimeMillis();
 							playbackTicking = true;
-							((Widget) this).screen.paused = true;
-						} else if (playingMessage.timestamp == selectedMessage.timestamp) {
+							screen.paused = true;
+						} else if (playingMessage.seq == selectedMessage.seq) {
 							if (selectedMessage.loading) {
 								AudioPlayer.reset();
 								selectedMessage.loading = false;
@@ -1198,7 +1198,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 								prepareAudio(selectedMessage);
 								lastTickTime = System.currentTimeMillis();
 								playbackTicking = true;
-								((Widget) this).screen.paused = true;
+								screen.paused = true;
 							}
 						} else {
 							AudioPlayer.reset();
@@ -1208,14 +1208,14 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 							prepareAudio(selectedMessage);
 							lastTickTime = System.currentTimeMillis();
 							playbackTicking = true;
-							((Widget) this).screen.paused = true;
+							screen.paused = true;
 						}
 						playingMessage = selectedMessage;
 						break;
 					case 1:
-						if (!dragDown && selectedMessage.collapsed) {
-							dragDown = true;
-							dragUp = false;
+						if (!bubbleExpanded && selectedMessage.collapsed) {
+							bubbleExpanded = true;
+							bubbleCollapsed = false;
 							anchorPending = true;
 							lastSelectedIndex = selectedIndex;
 							if (messages.size() > 0) {
@@ -1229,12 +1229,12 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 								}
 							}
 						} else {
-							if (dragDown) {
+							if (bubbleExpanded) {
 								selectionSaved = false;
 								anchorPending = true;
-								dragUp = true;
+								bubbleCollapsed = true;
 							}
-							dragDown = false;
+							bubbleExpanded = false;
 						}
 					}
 					break;
@@ -1245,7 +1245,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					if (DeviceProfile.isSamsungModel) {
 						if (!voiceEnabled) {
 							dialog.show("提示", "对不起，您的手机不支持Q信录音功能！"
-									, "确定", (String) null,
+									, "确定", null,
 									ID_UNSUPPORTED, this);
 						} else {
 							toggleRecording();
@@ -1253,8 +1253,8 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					}
 					break;
 				case modeEmoji:
-					((Widget) this).screen.setScreen(new EmojiPickerScreen(AppController.getInstance().getChatScreen()), false);
-					((Widget) this).screen.paused = false;
+					screen.setScreen(new EmojiPickerScreen(AppController.getInstance().getChatScreen()), false);
+					screen.paused = false;
 				}
 			}
 		}
@@ -1274,7 +1274,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	public void onEvent(int code, Vector data) {
-		((Widget) this).screen.repaintArea();
+		screen.repaintArea();
 	}
 
 	public void onFailure(int code, String message) {
@@ -1288,19 +1288,19 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			if (messageCount > 1) {
 				if (selectedMessage.getItemType() != 8) {
 					DownloadQueue.getInstance().removeItem(
-							selectedMessage.lastModified,
-							selectedMessage.getUrl(),
-							selectedMessage.getOwner());
+							selectedMessage.conversationId,
+							selectedMessage.getStoreKey(),
+							selectedMessage.getRecordId());
 				} else {
-					DownloadQueue.getInstance().removeItemWithReason(
-							selectedMessage.lastModified,
-							selectedMessage.getUrl(),
-							selectedMessage.getOwner(),
+					DownloadQueue.getInstance().removeItemWithAudio(
+							selectedMessage.conversationId,
+							selectedMessage.getStoreKey(),
+							selectedMessage.getRecordId(),
 							selectedMessage.path);
 				}
 			} else if (messages.size() == 1) {
-				MessageManager.getInstance().isMessageDelivered(
-						selectedMessage.lastModified);
+				MessageManager.getInstance().removeConversation(
+						selectedMessage.conversationId);
 				inputMode = modeText;
 				selectedIndex = -1;
 				textSelected = true;
@@ -1311,8 +1311,8 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			if (messageCount != 0) {
 				selectedMessage = (FileListItem) messages
 						.elementAt(selectedIndex);
-				MessageManager.getInstance().isMessageDelivered(
-						selectedMessage.lastModified);
+				MessageManager.getInstance().removeConversation(
+						selectedMessage.conversationId);
 			}
 
 			inputMode = modeText;
@@ -1325,7 +1325,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		} else if (dialog.getRequestCode() == ID_RESET_LOADED) {
 			MessageStore.loaded = false;
 		} else if (dialog.getRequestCode() == ID_FRIEND_ADDED) {
-			mainMenu.removeById(slot8);
+			mainMenu.removeById(cmdAddFriend);
 			statusText = contact.phone;
 			AppController.getInstance().getFriendListScreen()
 					.reloadFriends();
@@ -1377,16 +1377,16 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		} else {
 			countdown = 0;
 			playbackTicking = false;
-			((Widget) this).screen.paused = false;
+			screen.paused = false;
 			recording = false;
 		}
 	}
 
 	/**
 	 * Counts recording seconds up to limit, steps once more without waiting, and on the next tick
-	 * ends the recording with a vibration.
+	 * ends the recording and sends it.
 	 */
-	private void tickPlayback(int limit) {
+	private void tickRecording(int limit) {
 		if (countdown <= limit) {
 			long now = System.currentTimeMillis();
 			if (countdown < limit) {
@@ -1400,10 +1400,10 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				++countdown;
 			}
 		} else {
-			startVibrate();
+			sendRecording();
 			countdown = 0;
 			playbackTicking = false;
-			((Widget) this).screen.paused = false;
+			screen.paused = false;
 			recording = false;
 		}
 
@@ -1412,10 +1412,10 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	private void stopPlayback() {
 		countdown = 0;
 		playbackTicking = false;
-		((Widget) this).screen.paused = false;
+		screen.paused = false;
 	}
 
-	private void startVibrate() {
+	private void sendRecording() {
 		new FlushThread(this).start();
 	}
 
@@ -1488,17 +1488,17 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	private void openTextBox() {
-		inputBox = new TextBox("输入文字内容", "", 50, 0);
-		inputBox.addCommand(new Command("确定", 4, slot1));
-		inputBox.addCommand(new Command("返回", 2, slot1));
-		inputBox.addCommand(new Command("粘贴", 8, slot1));
+		inputBox = new TextBox("输入文字内容", "", 50, TextField.ANY);
+		inputBox.addCommand(new Command("确定", Command.OK, 1));
+		inputBox.addCommand(new Command("返回", Command.BACK, 1));
+		inputBox.addCommand(new Command("粘贴", Command.ITEM, 1));
 		inputBox.setCommandListener(this);
-		((Widget) this).screen.showDisplayable(inputBox, true);
+		screen.showDisplayable(inputBox, true);
 	}
 
 	public void onMenuSelected(int command) {
 		switch (command) {
-		case slot1:
+		case cmdPlay:
 			selectedMessage = (FileListItem) messages.elementAt(selectedIndex);
 			switch (selectedMessage.itemType) {
 			case 8:
@@ -1508,14 +1508,14 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					prepareAudio(selectedMessage);
 					lastTickTime = System.currentTimeMillis();
 					playbackTicking = true;
-					((Widget) this).screen.paused = true;
-				} else if (playingMessage.timestamp == selectedMessage.timestamp) {
+					screen.paused = true;
+				} else if (playingMessage.seq == selectedMessage.seq) {
 					stopAllPlayback();
 					selectedMessage.loading = true;
 					prepareAudio(selectedMessage);
 					lastTickTime = System.currentTimeMillis();
 					playbackTicking = true;
-					((Widget) this).screen.paused = true;
+					screen.paused = true;
 				} else {
 					AudioPlayer.reset();
 					playingMessage.loading = false;
@@ -1524,12 +1524,12 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 					prepareAudio(selectedMessage);
 					lastTickTime = System.currentTimeMillis();
 					playbackTicking = true;
-					((Widget) this).screen.paused = true;
+					screen.paused = true;
 				}
 				playingMessage = selectedMessage;
 			}
 			break;
-		case slot2:
+		case cmdStop:
 			selectedMessage = (FileListItem) messages.elementAt(selectedIndex);
 			if (selectedMessage.loading) {
 				AudioPlayer.reset();
@@ -1538,14 +1538,14 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			}
 			playingMessage = selectedMessage;
 			break;
-		case slot3:
+		case cmdCopy:
 			selectedMessage = (FileListItem) messages.elementAt(selectedIndex);
-			clipboardText = selectedMessage.getTitle();
+			clipboardText = selectedMessage.getContent();
 			break;
 		case slot4:
 		default:
 			break;
-		case slot5:
+		case cmdResend:
 			selectedMessage = (FileListItem) messages.elementAt(selectedIndex);
 			switch (selectedMessage.itemType) {
 			case 1:
@@ -1558,21 +1558,21 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				new InviteSendThread(this).start();
 			}
 			break;
-		case slot6:
+		case cmdDelete:
 			dialog.show("提示", "确定删除对话？", "确定", "取消", ID_DELETE_CHAT,
 					this);
 			break;
-		case slot7:
+		case cmdDeleteAll:
 			dialog.show("提示", "确定删除全部对话？", "确定", "取消", ID_DELETE_ALL,
 					this);
 			break;
-		case slot8:
+		case cmdAddFriend:
 			if (ContactStore.getInstance().addContact(Long.parseLong(contact.phone))) {
-				dialog.show("提示", "添加成功", "确定", (String) null,
+				dialog.show("提示", "添加成功", "确定", null,
 						ID_FRIEND_ADDED, this);
 			} else {
 				dialog.show("提示", "联系人保存失败，请重试", "确定",
-						(String) null, ID_FRIEND_FAILED, this);
+						null, ID_FRIEND_FAILED, this);
 			}
 		}
 
@@ -1587,9 +1587,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				inputBox.setString("");
 			}
 
-			((Widget) this).screen.setScreen(this, false);
+			screen.setScreen(this, false);
 		} else if (label.equals("返回")) {
-			((Widget) this).screen.setScreen(this, false);
+			screen.setScreen(this, false);
 		} else if (label.equals("粘贴")) {
 			String combined = new StringBuffer().append(
 					inputBox.getString()).append(clipboardText).toString();
@@ -1619,9 +1619,9 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	void advanceSelection() {
-		if (dragDown) {
+		if (bubbleExpanded) {
 			anchorPending = true;
-			dragUp = true;
+			bubbleCollapsed = true;
 			lastSelectedIndex = selectedIndex;
 		}
 		if (messages.size() <= 0) {
@@ -1647,15 +1647,13 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 
 	public void refresh() {
 		loadMessages();
-		FileListItem match = null;
 		if (playingMessage != null && playingMessage.itemType == 8
 				&& playingMessage.loading) {
-			match = null;
 			boolean found = false;
 
 			for (int i = 0; i < messages.size(); ++i) {
 				FileListItem item = (FileListItem) messages.elementAt(i);
-				if (item.timestamp == playingMessage.timestamp) {
+				if (item.seq == playingMessage.seq) {
 					item.loading = true;
 					playingMessage = item;
 					found = true;
@@ -1676,7 +1674,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			selectedIndex = -1;
 		}
 
-		((Widget) this).screen.wakeUpRunner();
+		screen.wakeUpRunner();
 	}
 
 	public FriendItem getContact() {
@@ -1706,7 +1704,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	// Sends the voice data in 600-byte packets, followed by a closing packet.
 	private void sendMessageData() {
 		String[] recipients = new String[] { String.valueOf(this.contact.getPhoneNumber()) };
-		long messageId = MessageManager.getInstance().sendBinaryMessage(true, String.valueOf(SessionKeyStore.getInstance().getUserId()), recipients, selectedMessage.thumbnail, 0, 0);
+		long messageId = MessageManager.getInstance().sendBinaryMessage(true, String.valueOf(SessionKeyStore.getInstance().getUserId()), recipients, selectedMessage.data, 0, 0);
 		int chunkSize = 600;
 		byte[] chunk = new byte[chunkSize];
 		byte offset = 0;
@@ -1718,7 +1716,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		int packetId = (int) (messageId + 1L);
 		long result = 0L;
 		// One chunk per started 600 bytes of the payload (the clip without its 6-byte header).
-		int chunkCount = (selectedMessage.thumbnail.length - 6 + chunkSize - 1) / chunkSize;
+		int chunkCount = (selectedMessage.data.length - 6 + chunkSize - 1) / chunkSize;
 		long receiver = this.contact.getPhoneNumber();
 		position = 0;
 
@@ -1732,7 +1730,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			// result is assigned only by the closing send, so inside this loop it is still 0 and
 			// this check never fires.
 			if (result < 0L) {
-				DownloadQueue.getInstance().changeItemState(messageId, MessageManager.TYPE_UNSET);
+				DownloadQueue.getInstance().changeItemState(messageId, MessageManager.STATUS_FAILED);
 				return;
 			}
 
@@ -1744,11 +1742,11 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 		// The closing packet goes out only if at least one data packet was sent. An empty payload
 		// leaves the item state unchanged.
 		if (sent) {
-			result = MessageManager.getInstance().sendRaw(receiver, (int) messageId, baseId, sequence, (byte) 1, (byte[]) null, 0, 0);
+			result = MessageManager.getInstance().sendRaw(receiver, (int) messageId, baseId, sequence, (byte) 1, null, 0, 0);
 			if (result < 0L) {
-				DownloadQueue.getInstance().changeItemState(messageId, MessageManager.TYPE_UNSET);
+				DownloadQueue.getInstance().changeItemState(messageId, MessageManager.STATUS_FAILED);
 			} else {
-				DownloadQueue.getInstance().changeItemState(messageId, MessageManager.TYPE_NORMAL);
+				DownloadQueue.getInstance().changeItemState(messageId, MessageManager.STATUS_SENT);
 			}
 		}
 	}
@@ -1757,7 +1755,6 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 
 	public int readBytes(byte[] buffer, int offset, int length) {
 		boolean finished = false;
-		byte[] pending = null;
 		// Called once per packet; position carries on from the previous call, so each call
 		// returns the next slice of the payload.
 		byte[] payload = this.copyPayload();
@@ -1797,14 +1794,13 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 	}
 
 	private byte[] copyPayload() {
-		Object result = null;
-		if (null != selectedMessage.thumbnail
-				&& selectedMessage.thumbnail.length != 0) {
+		if (null != selectedMessage.data
+				&& selectedMessage.data.length != 0) {
 			// Drops the first 6 bytes of the stored audio. A payload shorter than 6 bytes makes
 			// size negative, and the array allocation then throws NegativeArraySizeException.
-			int size = selectedMessage.thumbnail.length - 6;
+			int size = selectedMessage.data.length - 6;
 			byte[] data = new byte[size];
-			System.arraycopy(selectedMessage.thumbnail, 6, data, 0, size);
+			System.arraycopy(selectedMessage.data, 6, data, 0, size);
 			return data;
 		} else {
 			return null;
@@ -1847,7 +1843,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 			AudioPlayer.reset();
 			stopPlayback();
 
-			((Widget) this).screen.repaintArea();
+			screen.repaintArea();
 		}
 	}
 }

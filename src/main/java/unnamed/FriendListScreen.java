@@ -700,9 +700,9 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
         ChatScreen chatScreen = AppController.getInstance().getChatScreen();
         chatScreen.setContact(friendItem);
         chatScreen.loadMessages();
-        Message2 taskByName = DownloadQueue.getInstance().getTaskByName(friendItem.getPhone());
+        Conversation taskByName = DownloadQueue.getInstance().getConversationByPeer(friendItem.getPhone());
         if (taskByName != null) {
-            DownloadQueue.getInstance().startItems(taskByName.getTimestamp());
+            DownloadQueue.getInstance().markItemsRead(taskByName.getTimestamp());
         }
         if (chatScreen.messageCount == 0) {
             chatScreen.inputMode = 1;
@@ -1252,7 +1252,7 @@ public class FriendListScreen extends MenuScreen implements LoginResultCallback,
             // A non-positive return from the batch send means nothing was sent, so the result
             // dialog is shown at once. Otherwise the screen stays paused until refresh() reports
             // back.
-            if (MessageManager.getInstance().sendMessageBatch(ContactStore.unopenedFriends) <= 0) {
+            if (MessageManager.getInstance().matchContacts(ContactStore.unopenedFriends) <= 0) {
                 if (this.progressBox.getActive()) {
                     this.progressBox.dismiss();
                 }

@@ -58,9 +58,9 @@ public class MessageStore
 			rs = RmsStorage.openStore(mr.buildMsgKey(), true);
 			int recId = rs.addRecord(bs, 0, bs.length);
 			recordCount++;
-			// The RMS record id is kept as the state, so updateRecord and updateRecords can later
+			// The RMS record id is kept as recordId, so updateRecord and updateRecords can later
 			// overwrite this same record.
-			mr.setState(recId);
+			mr.setRecordId(recId);
 		} catch (RecordStoreFullException e) 
 		{
 			e.printStackTrace();
@@ -97,24 +97,24 @@ public class MessageStore
 
 
 	
-	public synchronized void updateRecords(Vector m, long rId)
+	public synchronized void updateRecords(Vector records, long conversationId)
 	{
 		RecordStore rs = null;
 		MessageRecord mr = null;
 		try 
 		{
-			for(int i = 0; i < m.size(); i++)
+			for(int i = 0; i < records.size(); i++)
 			{
-				mr = (MessageRecord)m.elementAt(i);
+				mr = (MessageRecord)records.elementAt(i);
 				byte[] bs = mr.toBytes();
 				if(rs==null)
 				{
 				rs = RmsStorage.openStore(mr.buildMsgKey(), true);
 				}
-				// The state of each record serves as its RMS record id. The store is opened once,
-				// from the first element's key, so every element of m is written into that one
-				// store.
-				rs.setRecord(mr.getState(), bs, 0, bs.length);
+				// The recordId of each record is its RMS record id. The store is opened once,
+				// from the first element's key, so every element of records is written into that
+				// one store.
+				rs.setRecord(mr.getRecordId(), bs, 0, bs.length);
 				
 			}
 		} catch (RecordStoreFullException e) 
@@ -149,7 +149,7 @@ public class MessageStore
 	
 	public synchronized void saveQueue()
 	{
-		GrowableBuffer b = DownloadQueue.getInstance().items;
+		GrowableBuffer b = DownloadQueue.getInstance().conversations;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		byte[] bs = null;
@@ -159,7 +159,7 @@ public class MessageStore
 			dos.writeInt(b.size());
 			for(int i = 0; i < b.size(); i++)
 			{
-				Message2 msg = (Message2) b.getObject(i);
+				Conversation msg = (Conversation) b.getObject(i);
 				bs = msg.toBytes();
 				dos.writeInt(bs.length);
 				dos.write(bs);
@@ -189,7 +189,7 @@ public class MessageStore
 					int len = dis.readInt();
 					bs = new byte[len];
 					dis.read(bs);
-					Message2 msg = (Message2) Message2.fromBytes(bs);
+					Conversation msg = (Conversation) Conversation.fromBytes(bs);
 					gb.addObject(msg);
 				}
 			} catch (IOException e) 
@@ -232,9 +232,9 @@ public class MessageStore
 						rid = re.nextRecordId();
 						byte[] bs = rs.getRecord(rid);
 						m = (MessageRecord)MessageRecord.fromBytes(bs);
-						// This restores the record id as the state, matching what addRecord sets,
+						// This restores the record id as recordId, matching what addRecord sets,
 						// so later updates hit the same record.
-						m.setState(rid);
+						m.setRecordId(rid);
 						gb.addObject(m);
 					}
 				} catch (RecordStoreFullException e) 
@@ -304,10 +304,10 @@ public class MessageStore
 		}
 		return b;
 	}
-	public synchronized void deleteMessagesFor(long userAddr)
+	public synchronized void deleteMessagesFor(long conversationId)
 	{
 		int i;
-		Vector v = DownloadQueue.getInstance().getTaskById(userAddr).getItems();
+		Vector v = DownloadQueue.getInstance().getConversationById(conversationId).getItems();
 		MessageRecord mr = null;
 		if(v!= null && v.size() >= 1)
 		{
@@ -316,9 +316,9 @@ public class MessageStore
 			{
 				mr = (MessageRecord) v.elementAt(i);
 				
-				// Only entries whose message id equals userAddr have their separate audio store
-				// removed, before the "msg_" store goes.
-				if(mr.getMsgIdValue() == userAddr)
+				// Only entries whose conversation id equals conversationId have their separate
+				// audio store removed, before the "msg_" store goes.
+				if(mr.getConversationIdValue() == conversationId)
 				{
 					if(mr.getSubType() == 8)
 					{
@@ -328,15 +328,15 @@ public class MessageStore
 				
 			}
 			
-			RmsStorage.deleteStore("msg_" + userAddr);
+			RmsStorage.deleteStore("msg_" + conversationId);
 		}
 	}
 	
-	public synchronized boolean deleteStore(String key, boolean removeFromList)
+	public synchronized boolean deleteStore(String key, boolean refreshChat)
 	
 	{
 		// Queue items are removed before the store is deleted, even if the deletion then fails.
-		DownloadQueue.getInstance().removeItemsByName(key, removeFromList);
+		DownloadQueue.getInstance().removeItemsByName(key, refreshChat);
 		try {
 			RecordStore.deleteRecordStore(key);
 			// recordCount drops only when the store was actually deleted.
@@ -357,7 +357,7 @@ public class MessageStore
 			// The store is opened with false so that none is created; a missing store ends in
 			// RecordStoreNotFoundException and nothing is written.
 			rs = RecordStore.openRecordStore(mr.buildMsgKey(), false);
-			rs.setRecord(mr.getState(), mr.toBytes(), 0, mr.toBytes().length);
+			rs.setRecord(mr.getRecordId(), mr.toBytes(), 0, mr.toBytes().length);
 		} catch (RecordStoreFullException e) 
 		{
 			e.printStackTrace();
@@ -392,9 +392,9 @@ public class MessageStore
 	{
 		String s[] = RecordStore.listRecordStores();
 		// n counts only the stores whose names start with "msg_", from 1. Each such store before
-		// the ind-th one is deleted with removeFromList false, the ind-th with true, and the loop
-		// then stops. For ind = 3, the first two "msg_" stores go without list removal and the
-		// third with it.
+		// the ind-th one is deleted with refreshChat false, the ind-th with true, and the loop
+		// then stops. For ind = 3, the first two "msg_" stores go without a chat refresh and the
+		// third with one.
 		int i,len = s.length,n = 1;
 		
 		for(i = 0; i < len; i++)
@@ -427,7 +427,7 @@ public class MessageStore
 	
 	private synchronized void saveBody(MessageRecord mr) 
 	{
-		byte[] bs = mr.getText();
+		byte[] bs = mr.getData();
 		if(bs != null)
 		{
 			RmsStorage.writeRecord(mr.buildAudioName(), bs);
@@ -436,8 +436,6 @@ public class MessageStore
 	
 	public synchronized byte[] readBytes(String key)
 	{
-		byte[] bs = null;
-		bs = RmsStorage.readRecord(key);
-		return bs;
+		return RmsStorage.readRecord(key);
 	}
 }

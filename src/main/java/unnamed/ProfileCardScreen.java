@@ -194,7 +194,7 @@ public class ProfileCardScreen extends MenuScreen implements CommandListener {
 		// The typed text, including the placeholder, is sent as bytes in the value field.
 		userInfo.value = name.getBytes();
 		msgs.addElement(userInfo);
-		MessageManager.getInstance().sendReadReceipts(msgs);
+		MessageManager.getInstance().sendProfile(msgs);
 	}
 
 	public boolean handleEvent(InputEvent e) {

@@ -52,8 +52,8 @@ public class VoiceTest {
         System.setProperty("capture.audio.file", mic.getPath());
         long x = 13900000011L, y = 13900000012L;
         MessageManager.getInstance().startConnect();
-        MessageManager.getInstance().confirmMessage(x);
-        MessageManager.getInstance().sendToUser(x, MessageServiceTest.consoleAfter("to " + x + ": your activation code is"));
+        MessageManager.getInstance().requestActivationCode(x);
+        MessageManager.getInstance().checkActivationCode(x, MessageServiceTest.consoleAfter("to " + x + ": your activation code is"));
         for (int i = 0; i < 100 && !AppController.loggedIn; i++) {
             Thread.sleep(50);
         }
@@ -74,8 +74,8 @@ public class VoiceTest {
         phoneY.send(phoneY.client.buildClientMsg(new byte[0], (short) 8, 7, y, x));
         Vector items = null;
         for (int i = 0; i < 100; i++) {
-            items = DownloadQueue.getInstance().findDownloads(String.valueOf(x), new String[] { String.valueOf(y) });
-            if (items != null && ((MessageRecord) items.lastElement()).getPriority() == 1) {
+            items = DownloadQueue.getInstance().findMessages(String.valueOf(x), new String[] { String.valueOf(y) });
+            if (items != null && ((MessageRecord) items.lastElement()).getDirection() == 1) {
                 break;
             }
             Thread.sleep(50);

@@ -11,35 +11,35 @@ import java.util.Vector;
  * A conversation: who started it, with whom, and its messages (MessageRecord items). Saved in
  * "qcon" without its items, which come back from the "msg_" stores.
  */
-public class Message2 {
+public class Conversation {
 
     private static long lastStamp = 0;
 
     private long timestamp;
     private String name = "";
-    private String body = "";
+    private String fromContact = "";
     private String[] recipients = new String[0];
     private int mode;
-    private int priority;
+    private int direction;
     private Vector items = new Vector();
 
-    public Message2() {
+    public Conversation() {
     }
 
     /**
      * The creation time is the conversation's id, so two made in the same millisecond still get
      * different ids.
      */
-    public Message2(String name, String fromContact, String[] toContacts, int threadMode, int priority) {
-        synchronized (Message2.class) {
+    public Conversation(String name, String fromContact, String[] toContacts, int threadMode, int direction) {
+        synchronized (Conversation.class) {
             timestamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
             lastStamp = timestamp;
         }
         this.name = name == null ? "" : name;
-        this.body = fromContact;
+        this.fromContact = fromContact;
         this.recipients = toContacts;
         this.mode = threadMode;
-        this.priority = priority;
+        this.direction = direction;
     }
 
     public long getTimestamp() {
@@ -47,8 +47,8 @@ public class Message2 {
     }
 
     /** The contact who started the conversation. */
-    public String getBody() {
-        return body;
+    public String getFromContact() {
+        return fromContact;
     }
 
     public String getName() {
@@ -63,8 +63,8 @@ public class Message2 {
         return mode;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getDirection() {
+        return direction;
     }
 
     public Vector getItems() {
@@ -80,30 +80,30 @@ public class Message2 {
         DataOutputStream dos = new DataOutputStream(baos);
         dos.writeLong(timestamp);
         dos.writeUTF(name);
-        dos.writeUTF(body);
+        dos.writeUTF(fromContact);
         dos.writeInt(recipients.length);
         for (int i = 0; i < recipients.length; i++) {
             dos.writeUTF(recipients[i]);
         }
         dos.writeInt(mode);
-        dos.writeInt(priority);
+        dos.writeInt(direction);
         dos.flush();
         return baos.toByteArray();
     }
 
     public static Object fromBytes(byte[] data) throws IOException {
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-        Message2 m = new Message2();
+        Conversation m = new Conversation();
         m.timestamp = dis.readLong();
         m.name = dis.readUTF();
-        m.body = dis.readUTF();
+        m.fromContact = dis.readUTF();
         m.recipients = new String[dis.readInt()];
         for (int i = 0; i < m.recipients.length; i++) {
             m.recipients[i] = dis.readUTF();
         }
         m.mode = dis.readInt();
-        m.priority = dis.readInt();
-        synchronized (Message2.class) {
+        m.direction = dis.readInt();
+        synchronized (Conversation.class) {
             lastStamp = Math.max(lastStamp, m.timestamp);
         }
         return m;
