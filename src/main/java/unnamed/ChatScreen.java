@@ -1552,7 +1552,7 @@ public class ChatScreen extends MenuScreen implements PttStateListener, IntCallb
 				new InviteRetryThread(this).start();
 				break;
 			case 8:
-				new LoginThread2(this).start();
+				new VoiceResendThread(this).start();
 				break;
 			case 12:
 				new InviteSendThread(this).start();

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Runs ChatScreen.sendCurrent off the calling thread.
  */
-class LoginThread2 extends Thread {
+class VoiceResendThread extends Thread {
 	private final ChatScreen owner;
 
-	LoginThread2(ChatScreen bookscreen) {
+	VoiceResendThread(ChatScreen chatScreen) {
 		super();
-		owner = bookscreen;
+		owner = chatScreen;
 	}
 
 	@Override
