@@ -482,27 +482,26 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
     }
 
     /**
-     * 257 is key down, 258 is the key event that can cancel, and 260 to 262 are pointer release,
-     * drag and press. Always returns false.
+     * Always returns false.
      */
     public boolean handleEvent(InputEvent event) {
         int type = event.getEventType();
         int key = event.wParam;
         int gameAction = getScreenLauncher().getGameAction(key);
         switch (type) {
-            case 257:
+            case InputEvent.KEY_PRESSED:
                 onKeyDown(key, gameAction);
                 break;
-            case 258:
+            case InputEvent.KEY_RELEASED:
                 confirmCancel(key, gameAction);
                 break;
-            case 260:
+            case InputEvent.POINTER_PRESSED:
                 this.onPointerReleased(event.wParam, event.lParam);
                 break;
-            case 261:
+            case InputEvent.POINTER_DRAGGED:
                 this.onPointerDragged(event.wParam, event.lParam);
                 break;
-            case 262:
+            case InputEvent.POINTER_RELEASED:
                 this.onPointerPressed(event.wParam, event.lParam);
                 break;
         }

@@ -198,19 +198,19 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 	public boolean handleEvent(InputEvent ie) {
 		int gameAction = screen.getGameAction(ie.wParam);
 		switch (ie.getEventType()) {
-		case 257: // key down
+		case InputEvent.KEY_PRESSED:
 			onKeyPressed(ie.wParam, gameAction);
 			break;
-		case 258: // key up
+		case InputEvent.KEY_RELEASED:
 			handleKey(ie.wParam, gameAction);
 			break;
-		case 260:
+		case InputEvent.POINTER_PRESSED:
 			onPointerReleased(ie.wParam, ie.lParam);
 			break;
-		case 261:
+		case InputEvent.POINTER_DRAGGED:
 			onPointerDragged(ie.wParam, ie.lParam);
 			break;
-		case 262:
+		case InputEvent.POINTER_RELEASED:
 			onPointerPressed(ie.wParam, ie.lParam);
 			break;
 		}
@@ -262,8 +262,8 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 	}
 
 	protected boolean onPointerPressed(int x, int y) {
-		// Acts only if an event 260 arrived since the last drag or handled tap. The flag is
-		// cleared on exit, so each 260 allows one action.
+		// Acts only if a POINTER_PRESSED event arrived since the last drag or handled tap. The
+		// flag is cleared on exit, so each POINTER_PRESSED allows one action.
 		if(!pointerDown)
 			return true;
 		if (popup.isVisible()) {

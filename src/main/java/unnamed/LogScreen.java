@@ -182,21 +182,19 @@ public class LogScreen extends MenuScreen implements IntCallback {
 		int gameKey = screen.getGameAction(keyCode);
 
 		switch (eventId) {
-		// Event codes are dispatched as 257 key press, 258 key action, 260 pointer released, 261
-		// dragged and 262 pressed.
-		case 257:
+		case InputEvent.KEY_PRESSED:
 			onKeyPressed(keyCode, gameKey);
 			break;
-		case 258:
+		case InputEvent.KEY_RELEASED:
 			handleKeyAction(keyCode, gameKey);
 			break;
-		case 260:
+		case InputEvent.POINTER_PRESSED:
 			onPointerReleased(event.wParam, event.lParam);
 			break;
-		case 261:
+		case InputEvent.POINTER_DRAGGED:
 			onPointerDragged(event.wParam, event.lParam);
 			break;
-		case 262:
+		case InputEvent.POINTER_RELEASED:
 			onPointerPressed(event.wParam, event.lParam);
 			break;
 		default:
@@ -272,8 +270,8 @@ public class LogScreen extends MenuScreen implements IntCallback {
     private int selectionBottom = 0 ;
 
 	/**
-	 * Event 260 is handled as the touch start: it records the drag origin and selects the entry
-	 * under the pointer.
+	 * POINTER_PRESSED is handled as the touch start: it records the drag origin and selects the
+	 * entry under the pointer.
 	 */
 	protected boolean onPointerReleased(int x, int y) {
 		isPainter = true;
@@ -337,8 +335,8 @@ public class LogScreen extends MenuScreen implements IntCallback {
 	}
 
 	/**
-	 * Event 262 acts as the tap; it runs only if no drag happened since the touch started, because
-	 * onPointerDragged clears isPainter.
+	 * POINTER_RELEASED acts as the tap; it runs only if no drag happened since the touch started,
+	 * because onPointerDragged clears isPainter.
 	 */
 	protected boolean onPointerPressed(int x, int y) {
 		if(!isPainter)

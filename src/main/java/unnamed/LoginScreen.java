@@ -103,19 +103,19 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 		int gameKey = screen.getGameAction(keyCode);
 
 		switch (eventId) {
-		case 257:
+		case InputEvent.KEY_PRESSED:
 			onKeyPressed(keyCode, gameKey);
 			break;
-		case 258:
+		case InputEvent.KEY_RELEASED:
 			handleKeyAction(keyCode, gameKey);
 			break;
-		case 260:
+		case InputEvent.POINTER_PRESSED:
 			onPointerReleased(event.wParam, event.lParam);
 			break;
-		case 261:
+		case InputEvent.POINTER_DRAGGED:
 			onPointerDragged(event.wParam, event.lParam);
 			break;
-		case 262:
+		case InputEvent.POINTER_RELEASED:
 			onPointerPressed(event.wParam, event.lParam);
 			break;
 		default:

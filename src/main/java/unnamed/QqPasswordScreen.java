@@ -80,23 +80,23 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
         int gameKey = this.screen.getGameAction(key);
         switch(eventName)
         {
-        case 257:
+        case InputEvent.KEY_PRESSED:
             onKeyDown(key, gameKey);
             break;
 
-        case 258:
+        case InputEvent.KEY_RELEASED:
             handleKey(key, gameKey);
             break;
 
-        case 260:
+        case InputEvent.POINTER_PRESSED:
             onPointerReleased(event.wParam, event.lParam);
             break;
 
-        case 261:
+        case InputEvent.POINTER_DRAGGED:
             onPointerDragged(event.wParam, event.lParam);
             break;
 
-        case 262:
+        case InputEvent.POINTER_RELEASED:
             onPointerPressed(event.wParam, event.lParam);
         }
 

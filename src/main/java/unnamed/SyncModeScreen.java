@@ -231,19 +231,19 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
         int keyCode = event.wParam;
         int gameAction = screen.getGameAction(keyCode);
         switch (eventType) {
-            case 257:
+            case InputEvent.KEY_PRESSED:
                 onKeyRepeated(keyCode, gameAction);
                 break;
-            case 258:
+            case InputEvent.KEY_RELEASED:
                 handleKeyPressed(keyCode, gameAction);
                 break;
-            case 260:
+            case InputEvent.POINTER_PRESSED:
                 onPointerReleased(event.wParam, event.lParam);
                 break;
-            case 261:
+            case InputEvent.POINTER_DRAGGED:
                 onPointerDragged(event.wParam, event.lParam);
                 break;
-            case 262:
+            case InputEvent.POINTER_RELEASED:
                 onPointerPressed(event.wParam, event.lParam);
                 break;
         }
