@@ -2,11 +2,13 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class QqPasswordScreen extends MenuScreen implements CommandListener
 {
@@ -136,7 +138,7 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
             this.screen.setScreen(AppController.getInstance().getSettings(), false);
             AppController.getInstance().engine.cancel();
         } 
-        else if(gameCode == 2)
+        else if(gameCode == Canvas.LEFT)
         {
             //Left, QQ tab
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
@@ -149,12 +151,12 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
                 this.screen.setScreen(AppController.getInstance().getChatManager(), true);
             }
         } 
-        else if(gameCode == 5)
+        else if(gameCode == Canvas.RIGHT)
         {
             //Right
             this.screen.setScreen(AppController.getInstance().getStatsManager(), false);
         } 
-        else if(gameCode == 8)
+        else if(gameCode == Canvas.FIRE)
         {
             this.showPasswordBox();
         }
@@ -233,9 +235,9 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
 
     private void showPasswordBox()
     {
-        this.textBox = new TextBox("请输入通讯录密码:", "", 16, 0x10000);
-        this.textBox.addCommand(new Command("确定", 4, 1));
-        this.textBox.addCommand(new Command("返回", 2, 1));
+        this.textBox = new TextBox("请输入通讯录密码:", "", 16, TextField.PASSWORD);
+        this.textBox.addCommand(new Command("确定", Command.OK, 1));
+        this.textBox.addCommand(new Command("返回", Command.BACK, 1));
         this.textBox.setCommandListener(this);
         this.screen.showDisplayable(textBox, false);
     }

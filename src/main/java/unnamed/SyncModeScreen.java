@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -266,19 +267,19 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                 if (screen.isBackKey(keyCode))
                     screen.setScreen(AppController
                             .getInstance().getSettings(), true);
-                else if (gameAction == 1) {
+                else if (gameAction == Canvas.UP) {
                     // Up and down move the selection only in mode 0. In any other mode menuButtons
                     // has one entry and the index stays at 0.
                     if (selectedIndex > 0 && 0 == Flags.syncMode) {
                         selectedIndex--;
                     }
                     System.out.println("buttonIndex" + selectedIndex);
-                } else if (gameAction == 6) {
+                } else if (gameAction == Canvas.DOWN) {
                     if (selectedIndex < 1 && 0 == Flags.syncMode) {
                         selectedIndex++;
                     }
                     System.out.println("buttonIndex" + selectedIndex);
-                } else if (gameAction == 2) {
+                } else if (gameAction == Canvas.LEFT) {
                     // Same tab switch rule as the pointer handler. The chat manager opens only in
                     // one of these three states, otherwise the user manager does.
                     if (AppController.loggedIn
@@ -291,10 +292,10 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                     } else
                         screen.setScreen(AppController
                                 .getInstance().getUserManager(), false);
-                } else if (gameAction == 5)
+                } else if (gameAction == Canvas.RIGHT)
                     screen.setScreen(AppController
                             .getInstance().getStatsManager(), false);
-                else if (gameAction == 8)
+                else if (gameAction == Canvas.FIRE)
                     activateButton((Button) menuButtons.elementAt(selectedIndex));
             }
             for (int i = 0; i < menuButtons.size(); i++) {
