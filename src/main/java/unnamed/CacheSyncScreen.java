@@ -82,7 +82,6 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
      * An unlisted result returns an empty string.
      */
     private String buildResultText(int result, Vector args) {
-        String text = "";
         StringBuffer sb = new StringBuffer();
         // traffic of both directions, in KB
         long s = (RmsStorage.loadLong(131074) + RmsStorage.loadLong(131073)) / 1024L;
@@ -216,9 +215,8 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 AppController.getInstance().engine.bindLogin(
                         AppController.getInstance().getLoginManager());
                 AppController.getInstance().getLoginManager().showVerifyCodeForm();
-                Image captcha = (Image) args.elementAt(0);
                 AppController.getInstance().getLoginManager().setImage2(
-                        captcha);
+                        (Image) args.elementAt(0));
                 break;
             case 1006:
                 AppController.getInstance().getLoginManager().showVerifyCodeForm();

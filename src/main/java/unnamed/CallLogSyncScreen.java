@@ -145,7 +145,6 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 	private void handleKey(int keyCode, int gameAction) {
 		if(!DeviceProfile.isSamsungModel && !keyPressed)
 			return;
-		Object sp = null;
 		if (popup.isVisible()) {
 			popup.handleKey(keyCode);
 		} else if (menu.isVisible()) {

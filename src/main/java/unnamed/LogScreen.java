@@ -176,7 +176,6 @@ public class LogScreen extends MenuScreen implements IntCallback {
 	}
 
 	public boolean handleEvent(InputEvent event) {
-		boolean bomb = false;
 		int eventId = event.getEventType();
 		int keyCode = event.wParam;
 		int gameKey = screen.getGameAction(keyCode);
@@ -200,7 +199,7 @@ public class LogScreen extends MenuScreen implements IntCallback {
 		default:
 			break;
 		}
-		return bomb;
+		return false;
 	}
 
 	public void onKeyPressed(int keyCode, int gameAction) {

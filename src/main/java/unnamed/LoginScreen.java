@@ -97,7 +97,6 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 
   
 	public boolean handleEvent(InputEvent event) {
-		boolean bomb = false;
 		int eventId = event.getEventType();
 		int keyCode = event.wParam;
 		int gameKey = screen.getGameAction(keyCode);
@@ -121,7 +120,7 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 		default:
 			break;
 		}
-		return bomb;
+		return false;
 	}
 
 	private boolean keyPending  = false;

@@ -177,9 +177,7 @@ public class PimBridge extends AbstractCommunicator implements Runnable {
 	public void handleCheck(PimRequest request) {
 		PimResult result = new PimResult();
 
-		AppUtil.nowMillis();
 		boolean ready = isReady();
-		AppUtil.nowMillis();
 
 		if (ready) {
 			result.code = 10002;

@@ -76,7 +76,6 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
 
     public boolean handleEvent(InputEvent event)
     {
-        boolean consumed = false;
         int eventName = event.getEventType();
         int key = event.wParam;
         int gameKey = this.screen.getGameAction(key);
@@ -102,7 +101,7 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
             onPointerPressed(event.wParam, event.lParam);
         }
 
-        return consumed;
+        return false;
     }
 
     public void onKeyDown(int keyCode, int gameCode)

@@ -259,7 +259,6 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
      * are not OK.
      */
     private void handleKeyPressed(int keyCode, int gameAction) {
-        Button mouseOveredButton = null;
         if (dialog.isVisible())
             dialog.handleKey(keyCode);
         else {

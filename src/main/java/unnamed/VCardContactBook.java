@@ -183,7 +183,6 @@ public class VCardContactBook {
 	}
 
 	public String removeProperty(String curLine, String remainingVCardStr) {
-		String tmpVCardStr = "";
 		String parsedValue = "";
 		// property name including the colon
 		String lineval = curLine.substring(0, curLine.indexOf(":") + 1);
@@ -615,7 +614,6 @@ public class VCardContactBook {
 	}
 
 	public boolean deleteAllContacts() {
-		int lastValue = 0;
 		try {
 			resetEnumeration();
 		}
@@ -629,7 +627,6 @@ public class VCardContactBook {
 			try {
 				Contact currentContact = nextContact();
 				contactList.removeContact(currentContact);
-				lastValue++;
 			}
 
 			catch (PIMException e) {
@@ -724,10 +721,8 @@ public class VCardContactBook {
 	}
 
 	public int[] getPhoneAttributes() {
-		int phoneAttributes[] = ((PIMList) contactList)
+		return ((PIMList) contactList)
 				.getSupportedAttributes(Contact.TEL);
-
-		return phoneAttributes;
 	}
 
 	/**
@@ -790,12 +785,11 @@ public class VCardContactBook {
 		}
 
 		else {
-			String x = "-";
 			// Birthdays are split on '-'. Example: "1980-05-17" gives "1980", "05", "17". A date
 			// without dashes gives one element, and the caller's parse then fails inside its
 			// catch.
 			while (copyIndex2 != -1) {
-				copyIndex2 = value.indexOf(x, copyIndex2);
+				copyIndex2 = value.indexOf("-", copyIndex2);
 				if (copyIndex2 == -1)
 					valVector.addElement(value.substring(ptr));
 				else {
@@ -834,7 +828,6 @@ public class VCardContactBook {
 	 * literal backslashes.
 	 */
 	public String escapeNewlines(String str) {
-		String retval = null;
 		if (str == null) {
 			return null;
 		}
@@ -890,9 +883,7 @@ public class VCardContactBook {
 		}
 		result3.append(tmp);
 
-		retval = result3.toString();
-
-		return retval;
+		return result3.toString();
 	}
 
 	// Turns every double backslash into a single one
@@ -1251,7 +1242,6 @@ public class VCardContactBook {
 											names[nameIndex] = tmpCompleteName;
 										}
 
-										String completeName = "";
 										String exportedName;
 										if (names.length > 1) {
 											exportedName = ((names[0] != null) ? names[0]
