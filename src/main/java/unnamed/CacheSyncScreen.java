@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -174,17 +173,17 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 // This is a prompt only, so nothing is logged. It shows a network count of args[0]
                 // that is args[1] lower than the phone count.
                 sb.append("您的网络通讯录数量为");
-                sb.append((String) args.elementAt(0));
+                sb.append(args.elementAt(0));
                 sb.append("条,");
                 sb.append("比手机通讯录少");
-                sb.append((String) args.elementAt(1));
+                sb.append(args.elementAt(1));
                 sb.append("条,确定覆盖?");
                 break;
             case 1106:
                 sb.append("您的手机通讯录数量为");
-                sb.append((String) args.elementAt(0));
+                sb.append(args.elementAt(0));
                 sb.append("条,比网络通讯录少");
-                sb.append((String) args.elementAt(1));
+                sb.append(args.elementAt(1));
                 sb.append("条,确定覆盖?");
                 break;
         }
@@ -304,7 +303,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
             Thread.sleep(100);
         } catch (Exception e) {
         }
-        ((Canvas) getScreenLauncher()).repaint();
+        getScreenLauncher().repaint();
     }
 
     /**
@@ -343,7 +342,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
             Thread.sleep(100);
         } catch (Exception e) {
         }
-        ((Canvas) getScreenLauncher()).repaint();
+        getScreenLauncher().repaint();
     }
 
     /**

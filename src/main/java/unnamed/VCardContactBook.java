@@ -12,7 +12,6 @@ import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMException;
 import javax.microedition.pim.PIMItem;
-import javax.microedition.pim.PIMList;
 import javax.microedition.pim.UnsupportedFieldException;
 
 /**
@@ -213,7 +212,7 @@ public class VCardContactBook {
 		String uidString = null;
 
 		PIMItem item = contactList.createContact();
-		int fieldList[] = ((PIMList) contactList).getSupportedFields();
+		int fieldList[] = contactList.getSupportedFields();
 
 		vcard = normalizeVCard(vcard);
 
@@ -232,7 +231,7 @@ public class VCardContactBook {
 				}
 
 				if (containsValue(Contact.NAME, fieldList)) {
-					String names[] = new String[((PIMList) contactList)
+					String names[] = new String[contactList
 							.stringArraySize(Contact.NAME)];
 					// With more than one element, the placeholder goes into index 1, the slot the
 					// export reads as the given name (index 0 on Samsung-flagged devices).
@@ -275,7 +274,7 @@ public class VCardContactBook {
 			byte[] b = ((VCardProperty) properties.elementAt(i)).getBytes();
 
 			for (int j = 0; j < fieldList.length; j++) {
-				int supportedAttrList[] = ((PIMList) contactList)
+				int supportedAttrList[] = contactList
 						.getSupportedAttributes(fieldList[j]);
 
 				if (!DeviceProfile.getPlatform().toLowerCase().startsWith(
@@ -341,10 +340,10 @@ public class VCardContactBook {
 
 						try {
 							
-							int nameArrElts[] = ((PIMList) contactList)
+							int nameArrElts[] = contactList
 									.getSupportedArrayElements(fieldList[j]);
 							
-							java.lang.String names[] = new java.lang.String[((PIMList) contactList)
+							String names[] = new String[contactList
 									.stringArraySize(fieldList[j])];
 							Vector splitValueVector = splitValues(value,
 									fieldList[j]);
@@ -580,8 +579,8 @@ public class VCardContactBook {
 							.elementAt(catCounter);
 					try {
 						// The category must exist in the list before the item can be added to it.
-						if (!((PIMList) contactList).isCategory(currentCategory)) {
-							((PIMList) contactList)
+						if (!contactList.isCategory(currentCategory)) {
+							contactList
 									.addCategory(currentCategory);
 						}
 
@@ -636,12 +635,12 @@ public class VCardContactBook {
 		}
 
 		try {
-			String categoriesToDelete[] = ((PIMList) contactList)
+			String categoriesToDelete[] = contactList
 					.getCategories();
 			// Categories are deleted after the contacts, and deleting them also removes them from
 			// any remaining items.
 			for (int iCat = 0; iCat < categoriesToDelete.length; iCat++) {
-				((PIMList) contactList).deleteCategory(
+				contactList.deleteCategory(
 						categoriesToDelete[iCat], true);
 			}
 		}
@@ -690,8 +689,8 @@ public class VCardContactBook {
 		if (itemEnumeration.hasMoreElements()) {
 
 			this.currentContact = (Contact) itemEnumeration.nextElement();
-			if (((PIMList) this.contactList).isSupportedField(Contact.UID)) {
-				return ((PIMItem) this.currentContact).getString(Contact.UID, 0);
+			if (this.contactList.isSupportedField(Contact.UID)) {
+				return this.currentContact.getString(Contact.UID, 0);
 			}
 		}
 
@@ -701,7 +700,7 @@ public class VCardContactBook {
 	public int[] getSupportedFields2() {
 		int supportedFields[] = null;
 		try {
-			supportedFields = ((PIMList) contactList).getSupportedFields();
+			supportedFields = contactList.getSupportedFields();
 		}
 
 		catch (IllegalArgumentException e) {
@@ -721,7 +720,7 @@ public class VCardContactBook {
 	}
 
 	public int[] getPhoneAttributes() {
-		return ((PIMList) contactList)
+		return contactList
 				.getSupportedAttributes(Contact.TEL);
 	}
 
@@ -1010,7 +1009,7 @@ public class VCardContactBook {
 		String uid = "0";
 
 		try {
-			uid = ((PIMItem) currentContact).getString(Contact.UID, 0);
+			uid = currentContact.getString(Contact.UID, 0);
 		} catch (UnsupportedFieldException e) {
 		}
 
@@ -1026,7 +1025,7 @@ public class VCardContactBook {
 			if (vcard != null && !vcard.equals("")) {
 				StringBuffer parsedVCard = new StringBuffer();
 				String categories[];
-				categories = ((PIMItem) currentContact).getCategories();
+				categories = currentContact.getCategories();
 				String parsedCategories = "";
 
 				if (categories != null) {
@@ -1108,7 +1107,7 @@ public class VCardContactBook {
 
 			StringBuffer parsedVCard = new StringBuffer();
 			String categories[];
-			categories = ((PIMItem) currentContact).getCategories();
+			categories = currentContact.getCategories();
 			String parsedCategories = "";
 
 			if (categories != null) {
@@ -1166,7 +1165,7 @@ public class VCardContactBook {
 		parsedVCard.append("\r\n");
 
 		if (currentContact != null) {
-			int contactFields[] = ((PIMItem) currentContact).getFields();
+			int contactFields[] = currentContact.getFields();
 
 			if (contactFields != null) {
 				for (int counter1 = 0; counter1 < contactFields.length; counter1++) {
@@ -1175,7 +1174,7 @@ public class VCardContactBook {
 
 					if ((fieldLiteral != null)
 							&& (fieldLiteral.length() != 0)) {
-						int valueCount = ((PIMItem) currentContact)
+						int valueCount = currentContact
 								.countValues(contactFields[counter1]);
 
 						for (int valueCounter = 0; valueCounter < valueCount; valueCounter++) {
@@ -1192,7 +1191,7 @@ public class VCardContactBook {
 							}
 
 							int fieldEncoding = 0;
-							fieldEncoding = ((PIMItem) currentContact)
+							fieldEncoding = currentContact
 									.getAttributes(contactFields[counter1],
 											valueCounter);
 
@@ -1211,7 +1210,7 @@ public class VCardContactBook {
 							switch (contactFields[counter1]) {
 							case Contact.ADDR:
 							case Contact.NAME: {
-								String names[] = ((PIMItem) currentContact)
+								String names[] = currentContact
 										.getStringArray(contactFields[counter1],
 												valueCounter);
 
@@ -1293,7 +1292,7 @@ public class VCardContactBook {
 							case Contact.BIRTHDAY: {
 
 								Date thisDate = new Date(
-										((PIMItem) currentContact).getDate(
+										currentContact.getDate(
 												contactFields[counter1],
 												valueCounter));
 
@@ -1323,7 +1322,7 @@ public class VCardContactBook {
 							case Contact.TITLE:
 							case Contact.URL:
 								try {
-									String fieldValue = ((PIMItem) currentContact)
+									String fieldValue = currentContact
 											.getString(contactFields[counter1],
 													valueCounter);
 
@@ -1347,7 +1346,7 @@ public class VCardContactBook {
 
 							case Contact.FORMATTED_NAME:
 								try {
-									String formattedName = ((PIMItem) currentContact)
+									String formattedName = currentContact
 											.getString(contactFields[counter1],
 													valueCounter);
 									if (formattedName != null
@@ -1374,7 +1373,7 @@ public class VCardContactBook {
 								break;
 
 							case Contact.NOTE: {
-								String note = ((PIMItem) currentContact)
+								String note = currentContact
 										.getString(contactFields[counter1],
 												valueCounter);
 
@@ -1393,7 +1392,7 @@ public class VCardContactBook {
 							}
 
 							case Contact.PHOTO: {
-								byte[] binaryToWrite = ((PIMItem) currentContact)
+								byte[] binaryToWrite = currentContact
 										.getBinary(contactFields[counter1],
 												valueCounter);
 
@@ -1417,7 +1416,7 @@ public class VCardContactBook {
 			}
 
 			String categories[];
-			categories = ((PIMItem) currentContact).getCategories();
+			categories = currentContact.getCategories();
 			if (categories != null) {
 				if (categories.length > 0) {
 					parsedVCard.append("CATEGORIES");
