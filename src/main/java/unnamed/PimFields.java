@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMItem;
 
 public class PimFields {
@@ -12,16 +14,16 @@ public class PimFields {
 
 	public static String encodeAttributes(int listType, int attributes) {
 		StringBuffer buffer = new StringBuffer();
-		if (listType == 1) {
+		if (listType == PIM.CONTACT_LIST) {
 			if ((attributes & 0x2) != 0) {
 				buffer.append(";");
 				buffer.append("CAR");
 			}
-			if ((attributes & 0x4) != 0) {
+			if ((attributes & Contact.ATTR_FAX) != 0) {
 				buffer.append(";");
 				buffer.append("FAX");
 			}
-			if ((attributes & 0x10) != 0) {
+			if ((attributes & Contact.ATTR_MOBILE) != 0) {
 				buffer.append(";");
 				buffer.append("CELL");
 			}
@@ -29,11 +31,11 @@ public class PimFields {
 				buffer.append(";");
 				buffer.append("X-ASSISTANT");
 			}
-			if ((attributes & 0x20) != 0) {
+			if ((attributes & Contact.ATTR_OTHER) != 0) {
 				buffer.append(";");
 				buffer.append("OTHER");
 			}
-			if ((attributes & 0x40) != 0) {
+			if ((attributes & Contact.ATTR_PAGER) != 0) {
 				buffer.append(";");
 				buffer.append("PAGER");
 			}
@@ -42,15 +44,15 @@ public class PimFields {
 				buffer.append(";");
 				buffer.append("MSG");
 			}
-			if ((attributes & 0x200) != 0) {
+			if ((attributes & Contact.ATTR_WORK) != 0) {
 				buffer.append(";");
 				buffer.append("WORK");
 			}
-			if ((attributes & 0x8) != 0) {
+			if ((attributes & Contact.ATTR_HOME) != 0) {
 				buffer.append(";");
 				buffer.append("HOME");
 			}
-			if ((attributes & 0x80) != 0) {
+			if ((attributes & Contact.ATTR_PREFERRED) != 0) {
 				buffer.append(";");
 				buffer.append("PREF");
 			}
@@ -61,39 +63,39 @@ public class PimFields {
 	public static String fieldName(int listType, PIMItem item,
 			int field) {
 		String str = null;
-		if (listType == 1)
+		if (listType == PIM.CONTACT_LIST)
 			switch (field) {
-			case 105:
+			case Contact.FORMATTED_NAME:
 				str = "FN";
 				break;
-			case 100:
+			case Contact.ADDR:
 				str = "ADR";
 				break;
-			case 101:
+			case Contact.BIRTHDAY:
 				str = "BDAY";
 				break;
-			case 118:
+			case Contact.URL:
 				str = "URL";
 				break;
-			case 103:
+			case Contact.EMAIL:
 				str = "EMAIL";
 				break;
 			case 104:
 				str = "LABEL";
 				break;
-			case 108:
+			case Contact.NOTE:
 				str = "NOTE";
 				break;
-			case 110:
+			case Contact.PHOTO:
 				str = "PHOTO";
 				break;
 			case 111:
 				str = "PHOTO;VALUE=URL";
 				break;
-			case 107:
+			case Contact.NICKNAME:
 				str = "NICKNAME";
 				break;
-			case 106:
+			case Contact.NAME:
 				str = "N";
 				break;
 			case 112:
@@ -102,19 +104,19 @@ public class PimFields {
 			case 113:
 				str = "KEY";
 				break;
-			case 109:
+			case Contact.ORG:
 				str = "ORG";
 				break;
 			case 114:
 				str = "REV";
 				break;
-			case 115:
+			case Contact.TEL:
 				str = "TEL";
 				break;
-			case 116:
+			case Contact.TITLE:
 				str = "TITLE";
 				break;
-			case 117:
+			case Contact.UID:
 				str = "UID";
 				break;
 			}
@@ -221,37 +223,37 @@ public class PimFields {
 			if (equalsIgnoreCase(name, "RNUM"))
 				return 32;
 			break;
-		case 1:
+		case PIM.CONTACT_LIST:
 			if (equalsIgnoreCase(name, "N"))
-				return 106;
+				return Contact.NAME;
 			if (equalsIgnoreCase(name, "TEL"))
-				return 115;
+				return Contact.TEL;
 			if (equalsIgnoreCase(name, "FN"))
-				return 105;
+				return Contact.FORMATTED_NAME;
 			if (equalsIgnoreCase(name, "NICKNAME"))
-				return 107;
+				return Contact.NICKNAME;
 			if (equalsIgnoreCase(name, "ADR"))
-				return 100;
+				return Contact.ADDR;
 			if (equalsIgnoreCase(name, "BDAY"))
-				return 101;
+				return Contact.BIRTHDAY;
 			if (equalsIgnoreCase(name, "LABEL"))
 				return 104;
 			if (equalsIgnoreCase(name, "EMAIL"))
-				return 103;
+				return Contact.EMAIL;
 			if (equalsIgnoreCase(name, "NOTE"))
-				return 108;
+				return Contact.NOTE;
 			if (equalsIgnoreCase(name, "ORG"))
-				return 109;
+				return Contact.ORG;
 			if (equalsIgnoreCase(name, "PHOTO"))
-				return 110;
+				return Contact.PHOTO;
 			if (equalsIgnoreCase(name, "KEY"))
 				return 112;
 			if (equalsIgnoreCase(name, "REV"))
 				return 114;
 			if (equalsIgnoreCase(name, "TITLE"))
-				return 116;
+				return Contact.TITLE;
 			if (equalsIgnoreCase(name, "URL"))
-				return 118;
+				return Contact.URL;
 			break;
 		}
 
@@ -259,28 +261,28 @@ public class PimFields {
 	}
 
 	public static int attributeFlag(int listType, String name) {
-		if (listType != 1)
+		if (listType != PIM.CONTACT_LIST)
 			return -1;
 		if (equalsIgnoreCase(name, "X-ASSISTANT"))
 			return 1;
 		if (equalsIgnoreCase(name, "CAR"))
 			return 2;
 		if (equalsIgnoreCase(name, "FAX"))
-			return 4;
+			return Contact.ATTR_FAX;
 		if (equalsIgnoreCase(name, "HOME"))
-			return 8;
+			return Contact.ATTR_HOME;
 		if (equalsIgnoreCase(name, "CELL"))
-			return 16;
+			return Contact.ATTR_MOBILE;
 		if (equalsIgnoreCase(name, "OTHER"))
-			return 32;
+			return Contact.ATTR_OTHER;
 		if (equalsIgnoreCase(name, "PAGER"))
-			return 64;
+			return Contact.ATTR_PAGER;
 		if (equalsIgnoreCase(name, "PREF"))
-			return 128;
+			return Contact.ATTR_PREFERRED;
 		if (equalsIgnoreCase(name, "MSG"))
 			return 256;
 		if (equalsIgnoreCase(name, "WORK"))
-			return 512;
+			return Contact.ATTR_WORK;
 		if ((equalsIgnoreCase(name, "PNG"))
 				|| (equalsIgnoreCase(name, "JPG"))
 				|| (equalsIgnoreCase(name, "BMP")))

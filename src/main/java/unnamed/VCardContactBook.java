@@ -283,7 +283,7 @@ public class VCardContactBook {
 							|| (fieldList[j] == Contact.FORMATTED_NAME)) {
 						// Builds FORMATTED_NAME from the N parts joined without separators.
 						// Example: "Doe;John" gives "DoeJohn". On LG only the second part is used.
-						if (PimFields.fieldId(1, name) == Contact.NAME
+						if (PimFields.fieldId(PIM.CONTACT_LIST, name) == Contact.NAME
 								&& containsValue(Contact.FORMATTED_NAME, fieldList)) {
 							try {
 								if (value != null) {
@@ -332,7 +332,7 @@ public class VCardContactBook {
 					}
 				}
 
-				if (PimFields.fieldId(1, name) == fieldList[j]) {
+				if (PimFields.fieldId(PIM.CONTACT_LIST, name) == fieldList[j]) {
 
 					switch (fieldList[j]) {
 					case Contact.ADDR:
@@ -408,7 +408,7 @@ public class VCardContactBook {
 									else {
 										for (int k = 0; k < supportedAttrList.length; k++) {
 											if (supportedAttrList[k] == PimFields
-													.attributeFlag(1, params)) {
+													.attributeFlag(PIM.CONTACT_LIST, params)) {
 												item.addStringArray(
 														fieldList[j],
 														supportedAttrList[k],
@@ -483,7 +483,7 @@ public class VCardContactBook {
 							else {
 								for (int k = 0; k < supportedAttrList.length; k++) {
 									if (supportedAttrList[k] == PimFields
-											.attributeFlag(1, params)) {
+											.attributeFlag(PIM.CONTACT_LIST, params)) {
 										if ((b != null) && (b.length > 0)) {
 											try {
 												item.addBinary(Contact.PHOTO,
@@ -535,7 +535,7 @@ public class VCardContactBook {
 							}
 							else if ((params != null && (params.equals(""))
 									&& (value != null) && (value.length() > 0))
-									|| (!containsValue(PimFields.attributeFlag(1,
+									|| (!containsValue(PimFields.attributeFlag(PIM.CONTACT_LIST,
 											params), supportedAttrList)
 											&& (value != null) && (value.length() > 0))) {
 								// no usable attribute: store as "other" or
@@ -557,7 +557,7 @@ public class VCardContactBook {
 							else {
 								for (int k = 0; k < supportedAttrList.length; k++) {
 									if (supportedAttrList[k] == PimFields
-											.attributeFlag(1, params)) {
+											.attributeFlag(PIM.CONTACT_LIST, params)) {
 										item.addString(fieldList[j],
 												supportedAttrList[k], value);
 									}
@@ -922,7 +922,7 @@ public class VCardContactBook {
 		// off. The line must be present in the buffer. Otherwise lastIndexOf gives -1, the start
 		// becomes -2, and delete throws.
 		parsedString.delete(workingString.lastIndexOf("\n" + lineStr +
-				PimFields.encodeAttributes(1, attrCode)) - 1,
+				PimFields.encodeAttributes(PIM.CONTACT_LIST, attrCode)) - 1,
 				workingString.length());
 	}
 
@@ -1169,7 +1169,7 @@ public class VCardContactBook {
 
 			if (contactFields != null) {
 				for (int counter1 = 0; counter1 < contactFields.length; counter1++) {
-					String fieldLiteral = PimFields.fieldName(1,
+					String fieldLiteral = PimFields.fieldName(PIM.CONTACT_LIST,
 							currentContact, contactFields[counter1]);
 
 					if ((fieldLiteral != null)
@@ -1195,7 +1195,7 @@ public class VCardContactBook {
 									.getAttributes(contactFields[counter1],
 											valueCounter);
 
-							parsedVCard.append(PimFields.encodeAttributes(1,
+							parsedVCard.append(PimFields.encodeAttributes(PIM.CONTACT_LIST,
 									fieldEncoding));
 
 							// NOTE is Base64-encoded below. PHOTO bytes are written as returned by
