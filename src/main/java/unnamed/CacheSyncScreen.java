@@ -601,7 +601,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
 
     /**
      * Called for the popup's confirm answer, chosen by the id that opened the popup. The cancel,
-     * login-success and login-fail choices reset the engine login before leaving. The dialog is
+     * login-success and login-fail choices stop the engine's job before leaving. The dialog is
      * cleared in every case, including unmatched ids.
      */
     public void onItemChanged(Object sender, int index) {
@@ -630,21 +630,21 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getImageManager(), true);
         } else if (dialog.getRequestCode() == cancelLoginAction) {
-            AppController.getInstance().engine.resetLogin();
+            AppController.getInstance().engine.stopJob();
             stopTimer();
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSettings(), false);
         } else if (dialog.getRequestCode() == loginSuccessAction) {
-            AppController.getInstance().engine.resetLogin();
+            AppController.getInstance().engine.stopJob();
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSettings(), false);
         } else if (dialog.getRequestCode() == overwritePromptAction) {
             // Confirming a count prompt applies it in the engine and stays on this screen.
-            AppController.getInstance().engine.applyOverwritePrompt();
+            AppController.getInstance().engine.confirmOverwritePhone();
         } else if (dialog.getRequestCode() == mergePromptAction) {
-            AppController.getInstance().engine.applyMergePrompt();
+            AppController.getInstance().engine.confirmOverwriteServer();
         } else if (dialog.getRequestCode() == loginFailAction) {
-            AppController.getInstance().engine.resetLogin();
+            AppController.getInstance().engine.stopJob();
             getScreenLauncher().setScreen(
                     AppController.getInstance().getNetworkManager(), false);
         }

@@ -49,7 +49,7 @@ public class GameController implements HttpResponseListener, ResultListener, Run
     }
 
     /** No valid session yet: the caller goes through login first. */
-    public boolean isBusy() {
+    public boolean needsLogin() {
         return sessionKey == null;
     }
 
@@ -81,15 +81,15 @@ public class GameController implements HttpResponseListener, ResultListener, Run
     }
 
     public void cancelVerify() {
-        resetLogin();
+        stopJob();
     }
 
     public void cancel() {
-        resetLogin();
+        stopJob();
     }
 
     /** Stops the running job; the session stays. */
-    public void resetLogin() {
+    public void stopJob() {
         synchronized (lock) {
             job++;
             lock.notifyAll();
@@ -97,7 +97,7 @@ public class GameController implements HttpResponseListener, ResultListener, Run
         http.cancelAll();
     }
 
-    public void startInitA() {
+    public void startOverwritePhone() {
         startOp(4, false);
     }
 
@@ -105,7 +105,7 @@ public class GameController implements HttpResponseListener, ResultListener, Run
         startOp(1, false);
     }
 
-    public void startInitC() {
+    public void startOverwriteServer() {
         startOp(2, false);
     }
 
@@ -122,12 +122,12 @@ public class GameController implements HttpResponseListener, ResultListener, Run
     }
 
     /** "Yes" to 1107: the network book overwrites the phone's after all. */
-    public void applyOverwritePrompt() {
+    public void confirmOverwritePhone() {
         startOp(4, true);
     }
 
     /** "Yes" to 1106: the phone's book overwrites the network book after all. */
-    public void applyMergePrompt() {
+    public void confirmOverwriteServer() {
         startOp(2, true);
     }
 
@@ -249,18 +249,18 @@ public class GameController implements HttpResponseListener, ResultListener, Run
             int phone = ((Integer) ((Vector) c).elementAt(0)).intValue();
             int net = Integer.parseInt(field(head(r), "count"));
             if (op == 2 && phone < net) {
-                listener.onEvent(1106, strings(phone, net - phone, -1));
+                listener.onEvent(1106, counts(phone, net - phone, -1));
                 return;
             }
             if (op == 4 && net < phone) {
-                listener.onEvent(1107, strings(net, phone - net, -1));
+                listener.onEvent(1107, counts(net, phone - net, -1));
                 return;
             }
         }
         if (op == 1 || op == 2) {
             int sent = upload(myJob, op, 3002);
             if (sent >= 0) {
-                listener.onEvent(op == 1 ? 1103 : 1102, strings(sent, -1, -1));
+                listener.onEvent(op == 1 ? 1103 : 1102, counts(sent, -1, -1));
             }
             return;
         }
@@ -302,7 +302,7 @@ public class GameController implements HttpResponseListener, ResultListener, Run
                 listener.onResult(3003, progress((done + failed) * 100 / total));
             }
         }
-        listener.onEvent(op == 3 ? 1101 : 1100, op == 3 ? strings(done, failed, -1) : strings(deleted, done, failed));
+        listener.onEvent(op == 3 ? 1101 : 1100, op == 3 ? counts(done, failed, -1) : counts(deleted, done, failed));
     }
 
     /** Sends the phone's contacts in batches; returns how many, or -1 if the job ended. */
@@ -449,7 +449,7 @@ public class GameController implements HttpResponseListener, ResultListener, Run
     }
 
     /** The counts of a result event as numeric Strings; -1 ends the list. */
-    private static Vector strings(int a, int b, int c) {
+    private static Vector counts(int a, int b, int c) {
         Vector v = new Vector();
         int[] n = { a, b, c };
         for (int i = 0; i < n.length && n[i] >= 0; i++) {

@@ -95,15 +95,15 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
      * branch clears the dialog first.
      */
     public void onItemChanged(Object sender, int requestCode) {
-        // Popups shown when the engine is not busy lead to a task screen plus one of startInitA to
-        // startInitD. Popups shown while it is busy either start a network sync or switch to the
+        // Popups shown when the engine has a session lead to a task screen plus one of its start
+        // calls. Popups shown while it needs a login either start a network sync or switch to the
         // network manager screen.
         if (dialog.getRequestCode() == localMergeWarning) {
             dialog.clear();
             AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getTaskManager(), true);
-            AppController.getInstance().getEngine().startInitA();
+            AppController.getInstance().getEngine().startOverwritePhone();
         }
         if (dialog.getRequestCode() == localMergeWarningRetry) {
             dialog.clear();
@@ -135,7 +135,7 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
             AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getTaskManager(), true);
-            AppController.getInstance().getEngine().startInitC();
+            AppController.getInstance().getEngine().startOverwriteServer();
         }
         if (dialog.getRequestCode() == overwriteConfirm) {
             dialog.clear();
@@ -397,18 +397,18 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
         }
         switch (commandType) {
             case 0:
-                // While the engine is busy, the requested action is recorded in Flags.syncAction
-                // (overwrite 2 or 4, merge 1 or 3 by mode). Flag 196609 then chooses which request
-                // code, and so which follow-up, the confirmation carries.
+                // While the engine needs a login, the requested action is recorded in
+                // Flags.syncAction (overwrite 2 or 4, merge 1 or 3 by mode). Flag 196609 then
+                // chooses which request code, and so which follow-up, the confirmation carries.
                 if (AppController.getInstance().getEngine()
-                        .isBusy()) {
+                        .needsLogin()) {
                     if (0 == Flags.syncMode) {
                         Flags.syncAction = 2;
                     } else if (1 == Flags.syncMode) {
                         Flags.syncAction = 4;
                     }
                     // Each branch here returns before the break, so these dialogs never fall
-                    // through to the idle path below.
+                    // through to the session path below.
                     if (RmsStorage.loadBoolean(196609)) {
                         if (0 != Flags.syncMode) {
                             if (!dialog.isVisible())
@@ -440,8 +440,8 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                         return;
                     }
                 } else {
-                    // Idle path. The dialog's request code leads to the matching startInit call
-                    // once the user confirms.
+                    // Session path. The dialog's request code leads to the matching engine start
+                    // call once the user confirms.
                     if (0 == Flags.syncMode) {
                         if (!dialog.isVisible())
                             dialog.show("提示", "确定要执行\"手机覆盖网络\"操作?", "确定",
@@ -460,7 +460,7 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                 break;
             case 1:
                 if (AppController.getInstance().getEngine()
-                        .isBusy()) {
+                        .needsLogin()) {
                     if (0 == Flags.syncMode) {
                         Flags.syncAction = 1;
                     } else if (1 == Flags.syncMode) {

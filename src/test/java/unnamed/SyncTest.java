@@ -115,7 +115,7 @@ public class SyncTest {
 
     @Test
     public void c_uploadOverwriteThenMerge() throws Exception {
-        engine.startInitC();
+        engine.startOverwriteServer();
         expect(1102, "[3]");
         assertEquals(3, server.book("10002").size());
         Contact c = phone.createContact();
@@ -131,12 +131,12 @@ public class SyncTest {
 
     @Test
     public void d_downloadOverwriteThenMerge() throws Exception {
-        engine.startInitA();
+        engine.startOverwritePhone();
         expect(1100, "[4, 4, 0]");
         assertEquals(4, phoneCount());
         phone.removeContact((Contact) phone.items().nextElement());
         phone.removeContact((Contact) phone.items().nextElement());
-        engine.startInitC();
+        engine.startOverwriteServer();
         expect(1106, "[2, 2]");
         engine.startMergeToPhone();
         expect(1101, "[2, 0]");
@@ -150,7 +150,7 @@ public class SyncTest {
         System.setProperty("sync.server.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
         engine.startInitB();
         Socket s = silent.accept();
-        engine.resetLogin();
+        engine.stopJob();
         s.close();
         silent.close();
         System.setProperty("sync.server.url", url);
