@@ -101,16 +101,8 @@ public class GameController implements HttpResponseListener, ResultListener, Run
         startOp(4, false);
     }
 
-    public void startInitB() {
-        startOp(1, false);
-    }
-
     public void startOverwriteServer() {
         startOp(2, false);
-    }
-
-    public void startInitD() {
-        startOp(3, false);
     }
 
     public void startMergeToPhone() {

@@ -119,7 +119,7 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
             AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getTaskManager(), true);
-            AppController.getInstance().getEngine().startInitB();
+            AppController.getInstance().getEngine().startMergeToServer();
         }
         if (dialog.getRequestCode() == networkMergeWarning) {
             dialog.clear();
@@ -151,7 +151,7 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
             AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getTaskManager(), true);
-            AppController.getInstance().getEngine().startInitD();
+            AppController.getInstance().getEngine().startMergeToPhone();
         }
         if (dialog.getRequestCode() == networkToLocalConfirm) {
             dialog.clear();

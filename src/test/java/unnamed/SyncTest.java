@@ -123,7 +123,7 @@ public class SyncTest {
         c.addStringArray(Contact.NAME, 0, new String[] { null, "\u672a\u547d\u540d", null, null, null });
         c.addString(Contact.TEL, Contact.ATTR_MOBILE, "13800000009");
         c.commit();
-        engine.startInitB();
+        engine.startMergeToServer();
         expect(1103, "[4]");
         assertEquals(4, server.book("10002").size());
         assertEquals("\u672a\u547d\u540d", c.getStringArray(Contact.NAME, 0)[1]);
@@ -148,7 +148,7 @@ public class SyncTest {
     public void e_cancelWhileTheServerIsSilent() throws Exception {
         ServerSocket silent = new ServerSocket(0);
         System.setProperty("sync.server.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
-        engine.startInitB();
+        engine.startMergeToServer();
         Socket s = silent.accept();
         engine.stopJob();
         s.close();
@@ -204,7 +204,7 @@ public class SyncTest {
         c.addString(Contact.NOTE, 0, new String(new char[AppConfig.maxPacketSize]).replace('\0', 'x'));
         c.commit();
         try {
-            engine.startInitB();
+            engine.startMergeToServer();
             expect(1103, "[5]");
             assertEquals(5, server.book("10002").size());
         } finally {
