@@ -321,7 +321,7 @@ public class GameController implements HttpResponseListener, ResultListener, Run
             }
             sent += batch.size();
             listener.onResult(progressEvent, progress(total == 0 ? 100 : sent * 100 / total));
-        } while (pim.isAvailable());
+        } while (pim.isPending());
         return sent;
     }
 

@@ -31,8 +31,8 @@ public class PimBridge extends AbstractCommunicator implements Runnable {
 					contactBook = new VCardContactBook((ContactList) PIM.getInstance().openPIMList(
 							PIM.CONTACT_LIST, PIM.READ_WRITE, PIM.getInstance().listPIMLists(PIM.CONTACT_LIST)[1]));
 				}
-			supportedFields = getItems();
-			phoneAttributes = getCategories();
+			supportedFields = getSupportedFields();
+			phoneAttributes = getPhoneAttributes();
 			if ((supportedFields == null) || (supportedFields.size() <= 1))
 				throw new Exception(" unSupport JSR75 ");
 		} catch (Exception e) {
@@ -41,7 +41,7 @@ public class PimBridge extends AbstractCommunicator implements Runnable {
 		this.needsInit = false;
 	}
 
-	public synchronized void close() {
+	public synchronized void resetEnumeration() {
 		try {
 			contactBook.resetEnumeration();
 		} catch (Exception e) {
@@ -49,12 +49,12 @@ public class PimBridge extends AbstractCommunicator implements Runnable {
 		}
 	}
 
-	public synchronized boolean isReady() {
-		boolean ready = false;
+	public synchronized boolean deleteAllContacts() {
+		boolean deleted = false;
 		if (null != contactBook) {
-			ready = contactBook.deleteAllContacts();
+			deleted = contactBook.deleteAllContacts();
 		}
-		return ready;
+		return deleted;
 	}
 
 	public synchronized int getCount() {
@@ -68,11 +68,11 @@ public class PimBridge extends AbstractCommunicator implements Runnable {
 		return count;
 	}
 
-	public synchronized String lookupValue(String vcard) throws PIMException {
+	public synchronized String importVCard(String vcard) throws PIMException {
 		return contactBook.importVCard(vcard);
 	}
 
-	public synchronized Vector getEntries() {
+	public synchronized Vector nextContactBatch() {
 		Vector entries = new Vector();
 		if (DeviceProfile.screenBufferLimit != -1) {
 			entries = contactBook.nextContactBatch(DeviceProfile.screenBufferLimit);
@@ -82,11 +82,11 @@ public class PimBridge extends AbstractCommunicator implements Runnable {
 		return entries;
 	}
 
-	public synchronized boolean isAvailable() {
+	public synchronized boolean isPending() {
 		return contactBook.isPending();
 	}
 
-	public synchronized Vector getItems() {
+	public synchronized Vector getSupportedFields() {
 		if (null == supportedFields) {
 			int[] fields = contactBook.getSupportedFields2();
 
@@ -101,7 +101,7 @@ public class PimBridge extends AbstractCommunicator implements Runnable {
 		return supportedFields;
 	}
 
-	public synchronized Vector getCategories() {
+	public synchronized Vector getPhoneAttributes() {
 		if (null == phoneAttributes) {
 			int[] attributes = contactBook.getPhoneAttributes();
 
@@ -142,24 +142,24 @@ public class PimBridge extends AbstractCommunicator implements Runnable {
 	private void dispatch(PimRequest request) {
 		switch (request.type) {
 		case 0:
-			handleGet(request);
+			handleImport(request);
 			break;
 		case 1:
-			handleCheck(request);
+			handleDeleteAll(request);
 			break;
 		case 2:
-			handleList(request);
+			handleNextBatch(request);
 			break;
 		case 3:
 			handleCount(request);
 		}
 	}
 
-	private void handleGet(PimRequest request) {
+	private void handleImport(PimRequest request) {
 		PimResult result = new PimResult();
 		String value = "-1";
 		try {
-			value = lookupValue(request.content);
+			value = importVCard(request.content);
 			if ((null == value) || (value.equals("-1"))) {
 				result.code = 10000;
 				value = "-1";
@@ -174,12 +174,12 @@ public class PimBridge extends AbstractCommunicator implements Runnable {
 		postResult(result, 5);
 	}
 
-	public void handleCheck(PimRequest request) {
+	public void handleDeleteAll(PimRequest request) {
 		PimResult result = new PimResult();
 
-		boolean ready = isReady();
+		boolean deleted = deleteAllContacts();
 
-		if (ready) {
+		if (deleted) {
 			result.code = 10002;
 		} else {
 			result.code = 20002;
@@ -187,8 +187,8 @@ public class PimBridge extends AbstractCommunicator implements Runnable {
 		postResult(result, 5);
 	}
 
-	public void handleList(PimRequest request) {
-		Vector entries = getEntries();
+	public void handleNextBatch(PimRequest request) {
+		Vector entries = nextContactBatch();
 		PimResult result = new PimResult();
 		if ((entries.size() == 0) && (getCount() != 0))
 			result.code = 20003;
