@@ -88,7 +88,7 @@ public class PimBridge extends AbstractCommunicator implements Runnable {
 
 	public synchronized Vector getSupportedFields() {
 		if (null == supportedFields) {
-			int[] fields = contactBook.getSupportedFields2();
+			int[] fields = contactBook.getSupportedFields();
 
 			supportedFields = new Vector();
 			if (null != fields) {

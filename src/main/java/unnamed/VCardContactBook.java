@@ -99,13 +99,13 @@ public class VCardContactBook {
 		// Parse the text line by line -- we delete the remaining
 		// string as we go, until we are through.
 		while (remainingVCardStr.indexOf('\n') != -1) {
-			int nextLineVal = remainingVCardStr.indexOf('\n');
+			int newlineIndex = remainingVCardStr.indexOf('\n');
 			// The end index includes the '\n', so curLine keeps its line break and the pieces can
 			// be concatenated back unchanged.
-			int yy = Math.min(nextLineVal + 1, remainingVCardStr.length());
+			int lineEnd = Math.min(newlineIndex + 1, remainingVCardStr.length());
 
 			// parse off the current line
-			String curLine = remainingVCardStr.substring(0, yy);
+			String curLine = remainingVCardStr.substring(0, lineEnd);
 
 			// chop off the part parsed
 			remainingVCardStr = remainingVCardStr.substring(Math.min(
@@ -141,20 +141,20 @@ public class VCardContactBook {
 
 		// Reassemble: lines before the first TEL, the mobile home/work
 		// numbers, the rest, the untyped numbers and finally END:VCARD
-		int seperatorpos = otherLinesVCardStr.indexOf("\nTEL") + 1;
-		String rawvalue = otherLinesVCardStr.substring(0, seperatorpos);
+		int firstTelStart = otherLinesVCardStr.indexOf("\nTEL") + 1;
+		String headerLines = otherLinesVCardStr.substring(0, firstTelStart);
 		// This part must run up to END:VCARD, which is why END:VCARD is appended at the top when
 		// missing.
-		String rawvalue2 = otherLinesVCardStr.substring(
+		String telLines = otherLinesVCardStr.substring(
 				otherLinesVCardStr.indexOf("\nTEL") + 1,
 				otherLinesVCardStr.indexOf("END:VCARD"));
-		String rawvalue3 = otherLinesVCardStr.substring(otherLinesVCardStr
+		String endLines = otherLinesVCardStr.substring(otherLinesVCardStr
 				.indexOf("END:VCARD"));
 
 		// Resulting order: header lines, the mobile home/work numbers, the other lines, untyped
 		// "TEL:" numbers, then END:VCARD.
-		return rawvalue + cellVCardStr + rawvalue2 + msisdnVCardStr
-				+ rawvalue3;
+		return headerLines + cellVCardStr + telLines + msisdnVCardStr
+				+ endLines;
 	}
 
 
@@ -182,28 +182,28 @@ public class VCardContactBook {
 	}
 
 	public String removeProperty(String curLine, String remainingVCardStr) {
-		String parsedValue = "";
+		String before = "";
 		// property name including the colon
-		String lineval = curLine.substring(0, curLine.indexOf(":") + 1);
+		String propertyStart = curLine.substring(0, curLine.indexOf(":") + 1);
 
 		// a line without a property name has nothing to match
-		if (lineval.length() == 0) {
+		if (propertyStart.length() == 0) {
 			return remainingVCardStr;
 		}
 
 		// drop every later line that starts the same property (a match inside a line, such as
 		// "N:" in "FN:", is not one)
-		while (("\n" + remainingVCardStr).indexOf("\n" + lineval) != -1) {
-			parsedValue = remainingVCardStr.substring(0, ("\n" + remainingVCardStr)
-					.indexOf("\n" + lineval));
+		while (("\n" + remainingVCardStr).indexOf("\n" + propertyStart) != -1) {
+			before = remainingVCardStr.substring(0, ("\n" + remainingVCardStr)
+					.indexOf("\n" + propertyStart));
 
-			String tmpval = remainingVCardStr.substring(("\n" + remainingVCardStr)
-					.indexOf("\n" + lineval) + 1);
+			String after = remainingVCardStr.substring(("\n" + remainingVCardStr)
+					.indexOf("\n" + propertyStart) + 1);
 			// Drops the rest of the matched line up to and including its '\n'. A match on the last
 			// line without a newline keeps its text after the first character.
-			tmpval = tmpval.substring(tmpval.indexOf("\n") + 1);
+			after = after.substring(after.indexOf("\n") + 1);
 
-			remainingVCardStr = parsedValue + tmpval;
+			remainingVCardStr = before + after;
 		}
 		return remainingVCardStr;
 	}
@@ -697,7 +697,7 @@ public class VCardContactBook {
 		return "";
 	}
 
-	public int[] getSupportedFields2() {
+	public int[] getSupportedFields() {
 		int supportedFields[] = null;
 		try {
 			supportedFields = contactList.getSupportedFields();
@@ -730,10 +730,10 @@ public class VCardContactBook {
 	 * indexes.
 	 */
 	public Vector splitValues(String value, int fieldNumber) {
-		int copyIndex2 = 0;
-		int modcheck = 0;
-		int ptr2 = 0;
-		int ptr = 0;
+		int separatorIndex = 0;
+		int doubleBackslashIndex = 0;
+		int escapedIndex = 0;
+		int elementStart = 0;
 		Vector valVector = new Vector();
 		// Categories (field number -1) are comma-separated. Structured N and ADR values use
 		// semicolons.
@@ -741,44 +741,46 @@ public class VCardContactBook {
 
 		if (fieldNumber != Contact.BIRTHDAY) {
 			StringBuffer parsedVal = new StringBuffer();
-			String subStr = new String();
+			String escapedSeparator = new String();
 
 			// while there are valid PROPERTY separators
-			while (copyIndex2 != -1) {
-				copyIndex2 = value.indexOf(seperatorStr, copyIndex2);
-				subStr = "\\" + seperatorStr;
-				ptr2 = value.indexOf(subStr, ptr2);
-				modcheck = value.indexOf("\\\\", modcheck);
+			while (separatorIndex != -1) {
+				separatorIndex = value.indexOf(seperatorStr, separatorIndex);
+				escapedSeparator = "\\" + seperatorStr;
+				escapedIndex = value.indexOf(escapedSeparator, escapedIndex);
+				doubleBackslashIndex = value.indexOf("\\\\", doubleBackslashIndex);
 				// A separator counts as escaped only when a backslash directly precedes it and
 				// that backslash is not the second half of a "\\" pair. Example: a\;b;c splits
 				// into "a;b" and "c".
-				if ((ptr2 != -1)
+				if ((escapedIndex != -1)
 				// If this is an escaped separator
-						&& (copyIndex2 - ptr2 == 1)
-						&& (copyIndex2 - modcheck != 2)) {
+						&& (separatorIndex - escapedIndex == 1)
+						&& (separatorIndex - doubleBackslashIndex != 2)) {
 					String unescaped = unescapeValue(value
-							.substring(ptr, ptr2));
+							.substring(elementStart, escapedIndex));
 					parsedVal.append(unescaped + seperatorStr);
 
 					// The escaped separator is kept literally and parsedVal keeps growing, so the
 					// element is only stored at the next real separator or at the end.
-					copyIndex2 = ptr2 = modcheck = ptr = copyIndex2 + 1;
+					separatorIndex = escapedIndex = doubleBackslashIndex = elementStart =
+							separatorIndex + 1;
 				}
 
-				else if (copyIndex2 == -1) {
-					parsedVal.append(unescapeValue(value.substring(ptr)));
+				else if (separatorIndex == -1) {
+					parsedVal.append(unescapeValue(value.substring(elementStart)));
 
 					valVector.addElement(parsedVal.toString());
 				} else {
 					parsedVal
-							.append(unescapeValue(value.substring(ptr,
-									copyIndex2)));
+							.append(unescapeValue(value.substring(elementStart,
+									separatorIndex)));
 
 					valVector.addElement(parsedVal.toString());
 
 					parsedVal.delete(0, parsedVal.length());
 
-					copyIndex2 = modcheck = ptr2 = ptr = copyIndex2 + 1;
+					separatorIndex = doubleBackslashIndex = escapedIndex = elementStart =
+							separatorIndex + 1;
 				}
 			}
 		}
@@ -787,14 +789,14 @@ public class VCardContactBook {
 			// Birthdays are split on '-'. Example: "1980-05-17" gives "1980", "05", "17". A date
 			// without dashes gives one element, and the caller's parse then fails inside its
 			// catch.
-			while (copyIndex2 != -1) {
-				copyIndex2 = value.indexOf("-", copyIndex2);
-				if (copyIndex2 == -1)
-					valVector.addElement(value.substring(ptr));
+			while (separatorIndex != -1) {
+				separatorIndex = value.indexOf("-", separatorIndex);
+				if (separatorIndex == -1)
+					valVector.addElement(value.substring(elementStart));
 				else {
-					valVector.addElement(value.substring(ptr, copyIndex2));
+					valVector.addElement(value.substring(elementStart, separatorIndex));
 
-					copyIndex2 = ptr = copyIndex2 + 1;
+					separatorIndex = elementStart = separatorIndex + 1;
 				}
 			}
 		}
@@ -835,54 +837,54 @@ public class VCardContactBook {
 			return "";
 		}
 
-		StringBuffer result = new StringBuffer();
-		StringBuffer result2 = new StringBuffer();
-		StringBuffer result3 = new StringBuffer();
-		String tmp = new String();
-		String ARG_SEPERATOR = "\r\n";
+		StringBuffer crLfDone = new StringBuffer();
+		StringBuffer crDone = new StringBuffer();
+		StringBuffer lfDone = new StringBuffer();
+		String text = new String();
+		String lineBreak = "\r\n";
 
-		int iIndex = -1;
+		int index = -1;
 
-		while ((iIndex = str.indexOf(ARG_SEPERATOR)) != -1) {
-			result.append(str.substring(0, iIndex) + "\\n");
+		while ((index = str.indexOf(lineBreak)) != -1) {
+			crLfDone.append(str.substring(0, index) + "\\n");
 
-			str = str.substring(iIndex + ARG_SEPERATOR.length());
+			str = str.substring(index + lineBreak.length());
 
-			iIndex = -1;
+			index = -1;
 		}
 
-		result.append(str);
+		crLfDone.append(str);
 
-		tmp = result.toString();
+		text = crLfDone.toString();
 
-		iIndex = -1;
-		ARG_SEPERATOR = "\r";
+		index = -1;
+		lineBreak = "\r";
 
-		while ((iIndex = tmp.indexOf(ARG_SEPERATOR)) != -1) {
-			result2.append(tmp.substring(0, iIndex) + "\\n");
+		while ((index = text.indexOf(lineBreak)) != -1) {
+			crDone.append(text.substring(0, index) + "\\n");
 
-			tmp = tmp.substring(iIndex + ARG_SEPERATOR.length());
+			text = text.substring(index + lineBreak.length());
 
-			iIndex = -1;
+			index = -1;
 		}
 
-		result2.append(tmp);
+		crDone.append(text);
 
-		tmp = result2.toString();
+		text = crDone.toString();
 
-		iIndex = -1;
-		ARG_SEPERATOR = "\n";
+		index = -1;
+		lineBreak = "\n";
 
-		while ((iIndex = tmp.indexOf(ARG_SEPERATOR)) != -1) {
-			result3.append(tmp.substring(0, iIndex) + "\\n");
+		while ((index = text.indexOf(lineBreak)) != -1) {
+			lfDone.append(text.substring(0, index) + "\\n");
 
-			tmp = tmp.substring(iIndex + ARG_SEPERATOR.length());
+			text = text.substring(index + lineBreak.length());
 
-			iIndex = -1;
+			index = -1;
 		}
-		result3.append(tmp);
+		lfDone.append(text);
 
-		return result3.toString();
+		return lfDone.toString();
 	}
 
 	// Turns every double backslash into a single one
@@ -891,17 +893,17 @@ public class VCardContactBook {
 			return null;
 		} else {
 			StringBuffer result = new StringBuffer();
-			int iIndex = -1;
-			String ARG_SEPERATOR = "\\\\";
+			int index = -1;
+			String doubleBackslash = "\\\\";
 
 			// Example: the text a\\b becomes a\b. A single backslash is left as it is.
-			while ((iIndex = strValue.indexOf(ARG_SEPERATOR)) != -1) {
+			while ((index = strValue.indexOf(doubleBackslash)) != -1) {
 				result
-						.append(strValue.substring(0, iIndex)
-								+ ARG_SEPERATOR.substring(ARG_SEPERATOR
+						.append(strValue.substring(0, index)
+								+ doubleBackslash.substring(doubleBackslash
 										.length() / 2));
-				strValue = strValue.substring(iIndex + ARG_SEPERATOR.length());
-				iIndex = -1;
+				strValue = strValue.substring(index + doubleBackslash.length());
+				index = -1;
 			}
 
 			result.append(strValue);
@@ -927,7 +929,7 @@ public class VCardContactBook {
 	}
 
 	public Vector nextContactBatch(int bytesToFill) {
-		int nSize = 0;
+		int batchBytes = 0;
 
 		Vector contactsToSend = new Vector();
 
@@ -956,14 +958,14 @@ public class VCardContactBook {
 			String vCard = toVCard();
 			String uid = getUid();
 
-			nSize += AppUtil.utf8Length(vCard);
+			batchBytes += AppUtil.utf8Length(vCard);
 
 			// The size is counted before the contact is added. A contact that reaches or exceeds
 			// the limit, including one that exactly fills it, is held back with hasPending, unless
 			// the batch is still empty: a contact bigger than the limit goes alone.
 			// Example: limit 1000, sizes 600 and 450 give a batch with one contact, and the second
 			// contact comes with the next call.
-			if (nSize >= bytesToFill && contactsToSend.size() > 0) {
+			if (batchBytes >= bytesToFill && contactsToSend.size() > 0) {
 				// buffer is full; the current contact is sent with the next batch
 				hasPending = true;
 				return contactsToSend;
@@ -971,10 +973,10 @@ public class VCardContactBook {
 
 			else {
 				// Each entry is {uid, vCard}.
-				String copiedStrings[] = new String[2];
-				copiedStrings[0] = uid;
-				copiedStrings[1] = vCard;
-				contactsToSend.addElement(copiedStrings);
+				String entry[] = new String[2];
+				entry[0] = uid;
+				entry[1] = vCard;
+				contactsToSend.addElement(entry);
 			}
 		}
 
@@ -1168,14 +1170,14 @@ public class VCardContactBook {
 			int contactFields[] = currentContact.getFields();
 
 			if (contactFields != null) {
-				for (int counter1 = 0; counter1 < contactFields.length; counter1++) {
+				for (int fieldIndex = 0; fieldIndex < contactFields.length; fieldIndex++) {
 					String fieldLiteral = PimFields.fieldName(PIM.CONTACT_LIST,
-							currentContact, contactFields[counter1]);
+							currentContact, contactFields[fieldIndex]);
 
 					if ((fieldLiteral != null)
 							&& (fieldLiteral.length() != 0)) {
 						int valueCount = currentContact
-								.countValues(contactFields[counter1]);
+								.countValues(contactFields[fieldIndex]);
 
 						for (int valueCounter = 0; valueCounter < valueCount; valueCounter++) {
 
@@ -1190,32 +1192,32 @@ public class VCardContactBook {
 								parsedVCard.append(fieldLiteral);
 							}
 
-							int fieldEncoding = 0;
-							fieldEncoding = currentContact
-									.getAttributes(contactFields[counter1],
+							int attributes = 0;
+							attributes = currentContact
+									.getAttributes(contactFields[fieldIndex],
 											valueCounter);
 
 							parsedVCard.append(PimFields.encodeAttributes(PIM.CONTACT_LIST,
-									fieldEncoding));
+									attributes));
 
 							// NOTE is Base64-encoded below. PHOTO bytes are written as returned by
 							// getBinary.
-							if ((contactFields[counter1] == Contact.NOTE)
-									|| (contactFields[counter1] == Contact.PHOTO)) {
+							if ((contactFields[fieldIndex] == Contact.NOTE)
+									|| (contactFields[fieldIndex] == Contact.PHOTO)) {
 								parsedVCard.append(";ENCODING=BASE64");
 							}
 
 							parsedVCard.append(":");
 
-							switch (contactFields[counter1]) {
+							switch (contactFields[fieldIndex]) {
 							case Contact.ADDR:
 							case Contact.NAME: {
 								String names[] = currentContact
-										.getStringArray(contactFields[counter1],
+										.getStringArray(contactFields[fieldIndex],
 												valueCounter);
 
 								if (names != null) {
-									if (contactFields[counter1] == Contact.NAME) {
+									if (contactFields[fieldIndex] == Contact.NAME) {
 										// Get the index of the actual name
 										int nameIndex = DeviceProfile.isSamsungFlagged ? 0
 												: names.length > 1 ? 1 : 0;
@@ -1259,7 +1261,7 @@ public class VCardContactBook {
 										if (exportedName.equals("")) {
 											// truncate the field off
 											truncateAtLine(parsedVCard,
-													fieldLiteral, fieldEncoding);
+													fieldLiteral, attributes);
 											break;
 										}
 									}
@@ -1293,7 +1295,7 @@ public class VCardContactBook {
 
 								Date thisDate = new Date(
 										currentContact.getDate(
-												contactFields[counter1],
+												contactFields[fieldIndex],
 												valueCounter));
 
 								Calendar calendar = Calendar.getInstance();
@@ -1323,17 +1325,17 @@ public class VCardContactBook {
 							case Contact.URL:
 								try {
 									String fieldValue = currentContact
-											.getString(contactFields[counter1],
+											.getString(contactFields[fieldIndex],
 													valueCounter);
 
 									// leave out the placeholder mobile number
 									// added on import
-									if (contactFields[counter1] == Contact.TEL
-											&& fieldEncoding == Contact.ATTR_MOBILE
+									if (contactFields[fieldIndex] == Contact.TEL
+											&& attributes == Contact.ATTR_MOBILE
 											&& DeviceProfile.isOppoOrMaui
 											&& fieldValue.equals("0")) {
 										truncateAtLine(parsedVCard,
-												fieldLiteral, fieldEncoding);
+												fieldLiteral, attributes);
 										break;
 									}
 
@@ -1347,7 +1349,7 @@ public class VCardContactBook {
 							case Contact.FORMATTED_NAME:
 								try {
 									String formattedName = currentContact
-											.getString(contactFields[counter1],
+											.getString(contactFields[fieldIndex],
 													valueCounter);
 									if (formattedName != null
 											&& formattedName
@@ -1355,7 +1357,7 @@ public class VCardContactBook {
 										// A formatted name equal to the placeholder removes the
 										// line already started for it ("N" only when there is no NAME).
 										truncateAtLine(parsedVCard, containsValue(Contact.NAME, contactFields)
-												? fieldLiteral : "N", fieldEncoding);
+												? fieldLiteral : "N", attributes);
 										break;
 									}
 
@@ -1374,7 +1376,7 @@ public class VCardContactBook {
 
 							case Contact.NOTE: {
 								String note = currentContact
-										.getString(contactFields[counter1],
+										.getString(contactFields[fieldIndex],
 												valueCounter);
 
 								try {
@@ -1393,7 +1395,7 @@ public class VCardContactBook {
 
 							case Contact.PHOTO: {
 								byte[] binaryToWrite = currentContact
-										.getBinary(contactFields[counter1],
+										.getBinary(contactFields[fieldIndex],
 												valueCounter);
 
 								try {
