@@ -23,21 +23,21 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
     private int netErrorAction = PopupPanel.allocateId();
     private int confirmAction = PopupPanel.allocateId();
 
-    private int uploadDoneAction = PopupPanel.allocateId();
-    private int downloadDoneAction = PopupPanel.allocateId();
-    private int uploadFinishedAction = PopupPanel.allocateId();
-    private int downloadAction = PopupPanel.allocateId();
+    private int overwriteServerDoneAction = PopupPanel.allocateId();
+    private int overwritePhoneDoneAction = PopupPanel.allocateId();
+    private int mergeToServerDoneAction = PopupPanel.allocateId();
+    private int mergeToPhoneDoneAction = PopupPanel.allocateId();
 
     private int loginSuccessAction = PopupPanel.allocateId();
-    private int cancelLoginAction = PopupPanel.allocateId();
+    private int cancelSyncAction = PopupPanel.allocateId();
 
     private int loginFailAction = PopupPanel.allocateId();
 
-    private int mergePromptAction = PopupPanel.allocateId();
-    private int overwritePromptAction = PopupPanel.allocateId();
+    private int overwriteServerPromptAction = PopupPanel.allocateId();
+    private int overwritePhonePromptAction = PopupPanel.allocateId();
 
-    private Image iconNormal = Flags.getUploadIcon();
-    private Image iconHighlight = Flags.getDownloadIcon();
+    private Image uploadIcon = Flags.getUploadIcon();
+    private Image downloadIcon = Flags.getDownloadIcon();
 
     private String statusText = "";
     private int progress = 0;
@@ -83,13 +83,13 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
     private String buildResultText(int result, Vector args) {
         StringBuffer sb = new StringBuffer();
         // traffic of both directions, in KB
-        long s = (RmsStorage.loadLong(131074) + RmsStorage.loadLong(131073)) / 1024L;
+        long trafficKb = (RmsStorage.loadLong(131074) + RmsStorage.loadLong(131073)) / 1024L;
         LogEntry entry = new LogEntry();
         switch (result) {
             case 1100:
                 entry.type = 4;
                 entry.timestamp = AppUtil.nowMillis();
-                entry.traffic = s;
+                entry.traffic = trafficKb;
                 entry.count = 0;
                 entry.downloaded = Integer.parseInt((String) args.elementAt(1));
                 entry.failed = Integer.parseInt((String) args.elementAt(2));
@@ -103,7 +103,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 sb.append(args.elementAt(1));
                 sb.append("条");
                 sb.append("\n消耗流量:");
-                sb.append(s);
+                sb.append(trafficKb);
                 sb.append("KB");
                 // The failure note is added only when the count string differs from "0" exactly. A
                 // count such as "00" would still show the note.
@@ -117,7 +117,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
             case 1101:
                 entry.type = 3;
                 entry.timestamp = AppUtil.nowMillis();
-                entry.traffic = s;
+                entry.traffic = trafficKb;
                 entry.count = 0;
                 entry.downloaded = Integer.parseInt((String) args.elementAt(0));
                 entry.failed = 0;
@@ -128,7 +128,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 sb.append(args.elementAt(0));
                 sb.append("条");
                 sb.append("\n消耗流量:");
-                sb.append(s);
+                sb.append(trafficKb);
                 sb.append("KB");
                 if (!args.elementAt(1).equals("0")) {
                     sb.append("\n保存失败");
@@ -140,7 +140,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
             case 1102:
                 entry.type = 2;
                 entry.timestamp = AppUtil.nowMillis();
-                entry.traffic = s;
+                entry.traffic = trafficKb;
                 entry.count = Integer.parseInt((String) args.elementAt(0));
                 entry.downloaded = 0;
                 entry.failed = 0;
@@ -150,13 +150,13 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 sb.append(args.elementAt(0));
                 sb.append("条");
                 sb.append("\n消耗流量:");
-                sb.append(s);
+                sb.append(trafficKb);
                 sb.append("KB");
                 break;
             case 1103:
                 entry.type = 1;
                 entry.timestamp = AppUtil.nowMillis();
-                entry.traffic = s;
+                entry.traffic = trafficKb;
                 entry.count = Integer.parseInt((String) args.elementAt(0));
                 entry.downloaded = 0;
                 entry.failed = 0;
@@ -166,7 +166,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 sb.append(args.elementAt(0));
                 sb.append("条");
                 sb.append("\n消耗流量:");
-                sb.append(s);
+                sb.append(trafficKb);
                 sb.append("KB");
                 break;
             case 1107:
@@ -257,26 +257,26 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
             case 1100:
                 onTransferFinished();
                 dialog.show("下载已完成", buildResultText(event, args),
-                        "查看日志", "返回", downloadDoneAction,
+                        "查看日志", "返回", overwritePhoneDoneAction,
                         this);
                 break;
 
             case 1101:
                 onTransferFinished();
                 dialog.show("下载已完成", buildResultText(event, args),
-                        "查看日志", "返回", downloadAction,
+                        "查看日志", "返回", mergeToPhoneDoneAction,
                         this);
                 break;
             case 1102:
                 onTransferFinished();
                 dialog.show("上传已完成", buildResultText(event, args),
-                        "查看日志", "返回", uploadDoneAction,
+                        "查看日志", "返回", overwriteServerDoneAction,
                         this);
                 break;
             case 1103:
                 onTransferFinished();
                 dialog.show("上传已完成", buildResultText(event, args),
-                        "查看日志", "返回", uploadFinishedAction,
+                        "查看日志", "返回", mergeToServerDoneAction,
                         this);
                 break;
             case 1104:
@@ -288,13 +288,13 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 break;
             case 1106:
                 dialog.show("提示", buildResultText(event, args),
-                        " 是 ", " 否 ", mergePromptAction,
+                        " 是 ", " 否 ", overwriteServerPromptAction,
                         this);
                 break;
 
             case 1107:
                 dialog.show("提示", buildResultText(event, args),
-                        " 是 ", " 否 ", overwritePromptAction,
+                        " 是 ", " 否 ", overwritePhonePromptAction,
                         this);
                 break;
         }
@@ -351,19 +351,19 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
      * For example, 40 followed by 30 still shows 40%.
      */
     public void onResult(int event, Vector args) {
-        int p = ((Integer) args.elementAt(0)).intValue();
-        p = p > 100 ? 100 : p;
+        int percent = ((Integer) args.elementAt(0)).intValue();
+        percent = percent > 100 ? 100 : percent;
         switch (event) {
             case 3001:
                 setStatusText("登录成功,正在初始化");
                 break;
             case 3002:
                 synchronized (lock) {
-                    if (p < 0) {
+                    if (percent < 0) {
                         resetProgress();
                     }
-                    if (progress < p) {
-                        progress = p;
+                    if (progress < percent) {
+                        progress = percent;
                     }
                     setStatusText("上传中,已完成"
                             + progress + "%");
@@ -373,11 +373,11 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
 
             case 3003:
                 synchronized (lock) {
-                    if (p < 0) {
+                    if (percent < 0) {
                         resetProgress();
                     }
-                    if (progress < p) {
-                        progress = p;
+                    if (progress < percent) {
+                        progress = percent;
                     }
                     setStatusText("下载中,已完成"
                             + progress + "%");
@@ -424,34 +424,34 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
 
         int leftIconMargin = (getScreenLauncher().getWidth() - statusText.length()
                 * UiMetrics.sampleCharWidth
-                - iconHighlight.getWidth() - iconGap) / 2 + 15;
+                - downloadIcon.getWidth() - iconGap) / 2 + 15;
 
         // Modes 3 and 4 are the download modes, and 1 and 2 are the upload modes, matching
-        // onTransferFinished. The text is always offset by the highlight icon's width and
+        // onTransferFinished. The text is always offset by the download icon's width and
         // vertically centered on that icon's height, so both icons are assumed to be the same
         // size. Mode 0 shows text only.
         if (Flags.currentOp == 3
                 || Flags.currentOp == 4) {
-            graphics.drawImage(iconHighlight, leftIconMargin, getScreenLauncher()
+            graphics.drawImage(downloadIcon, leftIconMargin, getScreenLauncher()
                     .getHeight()
                     / 2, Graphics.TOP | Graphics.LEFT);
             graphics.drawString(statusText, leftIconMargin
-                    + iconHighlight.getWidth() + iconGap, getScreenLauncher()
+                    + downloadIcon.getWidth() + iconGap, getScreenLauncher()
                     .getHeight()
                     / 2
-                    + (iconHighlight.getHeight() - font.getHeight()) / 2,
+                    + (downloadIcon.getHeight() - font.getHeight()) / 2,
                     Graphics.TOP | Graphics.LEFT);
 
         } else if (Flags.currentOp == 1
                 || Flags.currentOp == 2) {
-            graphics.drawImage(iconNormal, leftIconMargin, getScreenLauncher()
+            graphics.drawImage(uploadIcon, leftIconMargin, getScreenLauncher()
                     .getHeight()
                     / 2, Graphics.TOP | Graphics.LEFT);
             graphics.drawString(statusText, leftIconMargin
-                    + iconHighlight.getWidth() + iconGap, getScreenLauncher()
+                    + downloadIcon.getWidth() + iconGap, getScreenLauncher()
                     .getHeight()
                     / 2
-                    + (iconHighlight.getHeight() - font.getHeight()) / 2,
+                    + (downloadIcon.getHeight() - font.getHeight()) / 2,
                     Graphics.TOP | Graphics.LEFT);
         } else if (Flags.currentOp == 0) {
             graphics.drawString(statusText, getScreenLauncher().getWidth() / 2,
@@ -511,7 +511,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
     /**
      * A key first goes to an open popup. Otherwise only the back key asks for confirmation, with a
      * message that depends on the sync mode. An unknown mode shows an empty message, which is
-     * still answered through cancelLoginAction.
+     * still answered through cancelSyncAction.
      */
     private void confirmCancel(int key, int gameAction) {
         if (dialog.isVisible()) {
@@ -539,7 +539,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                         break;
                 }
                 dialog.show("提示", message,
-                        " 是 ", " 否 ", cancelLoginAction, this);
+                        " 是 ", " 否 ", cancelSyncAction, this);
             }
         }
     }
@@ -592,7 +592,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                         break;
                 }
                 dialog.show("提示", message,
-                        " 是 ", " 否 ", cancelLoginAction, this);
+                        " 是 ", " 否 ", cancelSyncAction, this);
             }
         }
         touchActive = false;
@@ -617,19 +617,19 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
         } else if (dialog.getRequestCode() == confirmAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSettings(), false);
-        } else if (dialog.getRequestCode() == downloadAction) {
+        } else if (dialog.getRequestCode() == mergeToPhoneDoneAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getImageManager(), true);
-        } else if (dialog.getRequestCode() == uploadFinishedAction) {
+        } else if (dialog.getRequestCode() == mergeToServerDoneAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getImageManager(), true);
-        } else if (dialog.getRequestCode() == downloadDoneAction) {
+        } else if (dialog.getRequestCode() == overwritePhoneDoneAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getImageManager(), true);
-        } else if (dialog.getRequestCode() == uploadDoneAction) {
+        } else if (dialog.getRequestCode() == overwriteServerDoneAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getImageManager(), true);
-        } else if (dialog.getRequestCode() == cancelLoginAction) {
+        } else if (dialog.getRequestCode() == cancelSyncAction) {
             AppController.getInstance().engine.stopJob();
             stopTimer();
             getScreenLauncher().setScreen(
@@ -638,10 +638,10 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
             AppController.getInstance().engine.stopJob();
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSettings(), false);
-        } else if (dialog.getRequestCode() == overwritePromptAction) {
+        } else if (dialog.getRequestCode() == overwritePhonePromptAction) {
             // Confirming a count prompt applies it in the engine and stays on this screen.
             AppController.getInstance().engine.confirmOverwritePhone();
-        } else if (dialog.getRequestCode() == mergePromptAction) {
+        } else if (dialog.getRequestCode() == overwriteServerPromptAction) {
             AppController.getInstance().engine.confirmOverwriteServer();
         } else if (dialog.getRequestCode() == loginFailAction) {
             AppController.getInstance().engine.stopJob();
@@ -656,32 +656,32 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
      * the transfer keeps running. Only the listed ids clear the dialog here.
      */
     public void onSelect(final Object sender) {
-        if (dialog.getRequestCode() == cancelLoginAction) {
+        if (dialog.getRequestCode() == cancelSyncAction) {
             dialog.clear();
-        } else if (dialog.getRequestCode() == downloadAction) {
+        } else if (dialog.getRequestCode() == mergeToPhoneDoneAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSettings(), false);
             dialog.clear();
-        } else if (dialog.getRequestCode() == uploadFinishedAction) {
+        } else if (dialog.getRequestCode() == mergeToServerDoneAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSettings(), false);
             dialog.clear();
-        } else if (dialog.getRequestCode() == downloadDoneAction) {
+        } else if (dialog.getRequestCode() == overwritePhoneDoneAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSettings(), false);
             dialog.clear();
-        } else if (dialog.getRequestCode() == uploadDoneAction
+        } else if (dialog.getRequestCode() == overwriteServerDoneAction
                 || (dialog.getRequestCode() == confirmAction && dialog.getRightButtonText() != null)) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSettings(), false);
             dialog.clear();
-        } else if (dialog.getRequestCode() == overwritePromptAction) {
+        } else if (dialog.getRequestCode() == overwritePhonePromptAction) {
             // currentOp is set before the engine starts, so the text, icon and cancel message match
             // the new direction.
             Flags.currentOp = 3;
             AppController.getInstance().engine.startMergeToPhone();
             dialog.clear();
-        } else if (dialog.getRequestCode() == mergePromptAction) {
+        } else if (dialog.getRequestCode() == overwriteServerPromptAction) {
             Flags.currentOp = 1;
             AppController.getInstance().engine.startMergeToServer();
             dialog.clear();
