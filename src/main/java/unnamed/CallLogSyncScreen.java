@@ -43,11 +43,11 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 	private final static int feedbackId = PopupPanel.allocateId();
 	private final static int exitCancelId = PopupPanel.allocateId();
 
-	private final int itemOne = 1;
+	private final int menuAccount = 1;
 	private final int itemTwo = 2;
-	private final int itemThree = 3;
-	private final int itemFour = 4;
-	private final int itemFive = 5;
+	private final int menuLog = 3;
+	private final int menuHelp = 4;
+	private final int menuFeedback = 5;
 	private final int itemSix = 6;
 
 	public static int syncAction = 0;
@@ -76,9 +76,9 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 		manageIcon = AppUtil.loadImage("/network_operation.png");
 
 		menu = new Menu(2);
-		menu.addItem(new MenuItem("帐号设置", itemOne, this, 0));
-		menu.addItem(new MenuItem("查看日志", itemThree, this, 0));
-		menu.addItem(new MenuItem("使用帮助", itemFour, this, 0));
+		menu.addItem(new MenuItem("帐号设置", menuAccount, this, 0));
+		menu.addItem(new MenuItem("查看日志", menuLog, this, 0));
+		menu.addItem(new MenuItem("使用帮助", menuHelp, this, 0));
 		menu.setPosition(0, screen.getHeight() - barHeight - menu.getHeight() + 2);
 		// Three equal rows fill the space left after the bars and five font lines. For example,
 		// height 320 with both bars at 30 and font height 16 gives (320-30-30-80)/3 = 60.
@@ -327,7 +327,7 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 	public void onMenuSelected(int flag) {
 
 		switch (flag) {
-		case itemOne: {
+		case menuAccount: {
 			syncAction = 0;
 			// initCount makes the loader run only on the first time this item is chosen, even
 			// across instances.
@@ -339,17 +339,17 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 			screen.setScreen(AppController.getInstance().getNetworkManager(), true);
 			break;
 		}
-		case itemThree: {
+		case menuLog: {
 			LogScreen logScreen = AppController.getInstance().getImageManager();
 			screen.setScreen(logScreen, true);
 			break;
 		}
-		case itemFour: {
+		case menuHelp: {
 			Settings.viewMode = Settings.MODE_MAIN;
 			screen.setScreen(AppController.getInstance().getRoomManager(), true);
 			break;
 		}
-		case itemFive: {
+		case menuFeedback: {
 			popup.show("提示", "反馈问题将退出软件，是否确认退出？        欢迎加入客服Q群:123456789", "确定", "取消", feedbackId, this);
 			break;
 		}
