@@ -23,16 +23,16 @@ public class LogScreen extends MenuScreen implements IntCallback {
 	private int  maxEntries = 5 ; 
 	private Vector entries = null;
 	/**
-	 * Scroll-bar thumb step, derived from contentHeight divided by the entry count; it stays 0
+	 * Scroll-bar thumb length and step, contentHeight divided by the entry count; it stays 0
 	 * until syncBounds runs with a non-empty list.
 	 */
-	private int entryHeight = 0 ; 
+	private int thumbHeight = 0 ; 
 	
 	private PopupPanel dialog = new PopupPanel();//弹出对话框
 	/**
-	 * Y position of the scroll-bar thumb, which is topBarHeight + 2 + selectedIndex * entryHeight.
+	 * Y position of the scroll-bar thumb, which is topBarHeight + 2 + selectedIndex * thumbHeight.
 	 */
-	private int listTop = topBarHeight + 2;
+	private int thumbY = topBarHeight + 2;
 	
 	/**
 	 * Counts from the newest entry, so index 0 is the last Vector element, at elementAt(size - 1 -
@@ -63,7 +63,7 @@ public class LogScreen extends MenuScreen implements IntCallback {
 		if(null != entries){
 			scrollOffset = 0;
 			selectedIndex = 0; 
-			listTop = topBarHeight + 2 + selectedIndex * (entryHeight) ;
+			thumbY = topBarHeight + 2 + selectedIndex * (thumbHeight) ;
 			
 			// the newest entry is laid out at the top
 			for (int i = entries.size() - 1; i > -1; i--) {
@@ -76,7 +76,7 @@ public class LogScreen extends MenuScreen implements IntCallback {
 			if(entries.size()>0){
 				// With 4 entries and contentHeight 200, each selection step moves the scroll-bar
 				// thumb by 50 pixels.
-				entryHeight = contentHeight / entries.size();
+				thumbHeight = contentHeight / entries.size();
 				((LogEntry)entries.elementAt(entries.size() - 1 - selectedIndex)).setSelected(true);
 			}
 		}
@@ -151,7 +151,7 @@ public class LogScreen extends MenuScreen implements IntCallback {
 			}
 			// A scroll bar is drawn only when the entries are taller than the body area.
 			if(entries.size()*LogEntry.ENTRY_HEIGHT > bodyHeight)
-			drawScrollBar(listTop,entryHeight,g);
+			drawScrollBar(thumbY,thumbHeight,g);
 
 		}
 		
@@ -219,9 +219,9 @@ public class LogScreen extends MenuScreen implements IntCallback {
 				// Moving up scrolls back just far enough to show the selected entry's top edge.
 				if(selectedIndex>0)
 					selectedIndex--;
-				int tmp = scrollOffset - selectedIndex * (LogEntry.ENTRY_HEIGHT);
-				if(tmp > 0)
-					scrollOffset = scrollOffset - tmp;
+				int hiddenAbove = scrollOffset - selectedIndex * (LogEntry.ENTRY_HEIGHT);
+				if(hiddenAbove > 0)
+					scrollOffset = scrollOffset - hiddenAbove;
 			} else if (gameAction == Canvas.DOWN) {
 				if(null == entries)
 					return;
@@ -230,9 +230,9 @@ public class LogScreen extends MenuScreen implements IntCallback {
 				// becomes 20.
 				if(selectedIndex < entries.size()-1)
 					selectedIndex++;
-				int tmp = (selectedIndex+1) * (LogEntry.ENTRY_HEIGHT) - scrollOffset - bodyHeight;
-				if(tmp > 0)
-					scrollOffset = scrollOffset + tmp;
+				int hiddenBelow = (selectedIndex+1) * (LogEntry.ENTRY_HEIGHT) - scrollOffset - bodyHeight;
+				if(hiddenBelow > 0)
+					scrollOffset = scrollOffset + hiddenBelow;
 
 			} else if (gameAction == Canvas.LEFT) {
 				if(AppController.loggedIn||FriendListScreen.qTabState == 0||ProfileCardScreen.state == 1){
@@ -253,7 +253,7 @@ public class LogScreen extends MenuScreen implements IntCallback {
 					((LogEntry)entries.elementAt(i)).setSelected(false);
 				}
 			 ((LogEntry)entries.elementAt(entries.size() - 1 - selectedIndex)).setSelected(true);
-			 listTop = topBarHeight + 2 + selectedIndex * (entryHeight);
+			 thumbY = topBarHeight + 2 + selectedIndex * (thumbHeight);
 			 // Entry i is placed (size - 1 - i) rows down, which puts the newest entry first.
 			 for (int i = 0; i < entries.size(); i++) {
 					((LogEntry)entries.elementAt(i)).layout(0,topBarHeight + (entries.size() - 1 - i)
@@ -265,7 +265,7 @@ public class LogScreen extends MenuScreen implements IntCallback {
 	
 
      private int startY = 0 ;
-     private boolean isPainter = false ;
+     private boolean tapPending = false ;
     private int selectionBottom = 0 ;
 
 	/**
@@ -273,7 +273,7 @@ public class LogScreen extends MenuScreen implements IntCallback {
 	 * entry under the pointer.
 	 */
 	protected boolean onPointerReleased(int x, int y) {
-		isPainter = true;
+		tapPending = true;
 		startY = y;
 		// Drag offsets are measured from the scroll position at the start of the touch.
 		scrollBase = lastScrollOffset;
@@ -296,7 +296,7 @@ public class LogScreen extends MenuScreen implements IntCallback {
 				return true;
 			}
 		
-			int tmp = selectedIndex;
+			int previousIndex = selectedIndex;
 			if(entries.size() * LogEntry.ENTRY_HEIGHT > bodyHeight){
 				for (int i = 0; i < entries.size(); i++) {
 					((LogEntry)entries.elementAt(i)).setSelected(false);
@@ -324,21 +324,21 @@ public class LogScreen extends MenuScreen implements IntCallback {
 				// In a list short enough not to scroll, a tap on empty space keeps the current
 				// selection instead of clearing it.
 				if(!isEntrySelected){ // keep the previous selection
-					selectedIndex = tmp ; 
+					selectedIndex = previousIndex ; 
 					((LogEntry)entries.elementAt(entries.size() - 1 - selectedIndex)).setSelected(true);
 				}
 			}
-			listTop = topBarHeight + 2 + selectedIndex * (entryHeight) ;
+			thumbY = topBarHeight + 2 + selectedIndex * (thumbHeight) ;
 		}
 		return false;
 	}
 
 	/**
 	 * POINTER_RELEASED acts as the tap; it runs only if no drag happened since the touch started,
-	 * because onPointerDragged clears isPainter.
+	 * because onPointerDragged clears tapPending.
 	 */
 	protected boolean onPointerPressed(int x, int y) {
-		if(!isPainter)
+		if(!tapPending)
 			return true;
 		
 		if(dialog.isVisible()){
@@ -372,7 +372,7 @@ public class LogScreen extends MenuScreen implements IntCallback {
 				screen.setScreen(AppController.getInstance().getUserManager(), false);
 		}
 		
-		isPainter = false;
+		tapPending = false;
 		return false;
 	}
 
@@ -380,7 +380,7 @@ public class LogScreen extends MenuScreen implements IntCallback {
 	protected boolean onPointerDragged(int x, int y) {
 		if(dialog.isVisible())
 			return true;
-		isPainter = false;
+		tapPending = false;
 		if(menu.isVisible()){
 			menu.onPointerDragged(x, y);
 			return true;
