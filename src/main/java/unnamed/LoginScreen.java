@@ -32,7 +32,7 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 	private int passwordY = 0;
 	private String savedAccount = null, savedPassword = null;
 	private final int dialogId = PopupPanel.allocateId(); 
-	private static final int logoutDialogId = PopupPanel.allocateId();
+	private static final int applyNumberDialogId = PopupPanel.allocateId();
 	public void initLayout() {
 		// The fields start after a 20-pixel margin plus room for a three-character label and end
 		// 20 pixels from the right edge.
@@ -313,7 +313,7 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 			screen.setScreen(AppController.getInstance().getSettings(), false);
 			break;
 		case 1:	
-			dialog.show("\u63d0\u793a", "\u7533\u8bf7QQ\u53f7\u7801\u5c06\u9000\u51fa\u8f6f\u4ef6,\u662f\u5426\u786e\u8ba4\u9000\u51fa?", "\u786e\u5b9a", "\u53d6\u6d88", logoutDialogId, this);
+			dialog.show("\u63d0\u793a", "\u7533\u8bf7QQ\u53f7\u7801\u5c06\u9000\u51fa\u8f6f\u4ef6,\u662f\u5426\u786e\u8ba4\u9000\u51fa?", "\u786e\u5b9a", "\u53d6\u6d88", applyNumberDialogId, this);
 			break;
 		default:
 			break;
@@ -321,7 +321,7 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 	}
 
 	public void onSelect(Object item) {
-		if (dialog.getRequestCode() == logoutDialogId) {
+		if (dialog.getRequestCode() == applyNumberDialogId) {
 			dialog.clear();
 		}
 	}
@@ -330,7 +330,7 @@ public class LoginScreen extends MenuScreen implements IntCallback,
 	}
 
 	public void onItemChanged(Object item, int action) {
-		if (dialog.getRequestCode() == logoutDialogId) {
+		if (dialog.getRequestCode() == applyNumberDialogId) {
 			try {
 				screen.midlet.platformRequest("http://3g.qq.com/forward.jsp?bid=40&g_q=4");
 			} catch (ConnectionNotFoundException e) {
