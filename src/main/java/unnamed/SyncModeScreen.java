@@ -24,18 +24,18 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
      * Every request code comes from PopupPanel.allocateId(), so each instance gets its own ids and
      * onItemChanged can tell which dialog was answered.
      */
-    private final int localMergeWarning = PopupPanel.allocateId();
-    private final int localMergeWarningRetry = PopupPanel.allocateId();
-    private final int localMergeConfirm = PopupPanel.allocateId();
-    private final int networkMergeConfirm = PopupPanel.allocateId();
-    private final int networkMergeWarning = PopupPanel.allocateId();
-    private final int networkMergeConfirmAlt = PopupPanel.allocateId();
-    private final int overwriteWarning = PopupPanel.allocateId();
-    private final int overwriteConfirm = PopupPanel.allocateId();
-    private final int overwriteConfirmAlt = PopupPanel.allocateId();
-    private final int networkToLocalWarning = PopupPanel.allocateId();
-    private final int networkToLocalConfirm = PopupPanel.allocateId();
-    private final int networkToLocalConfirmAlt = PopupPanel.allocateId();
+    private final int overwritePhoneStart = PopupPanel.allocateId();
+    private final int overwritePhoneSavedLogin = PopupPanel.allocateId();
+    private final int overwritePhoneLoginScreen = PopupPanel.allocateId();
+    private final int mergeToServerStart = PopupPanel.allocateId();
+    private final int mergeToServerSavedLogin = PopupPanel.allocateId();
+    private final int mergeToServerLoginScreen = PopupPanel.allocateId();
+    private final int overwriteServerStart = PopupPanel.allocateId();
+    private final int overwriteServerSavedLogin = PopupPanel.allocateId();
+    private final int overwriteServerLoginScreen = PopupPanel.allocateId();
+    private final int mergeToPhoneStart = PopupPanel.allocateId();
+    private final int mergeToPhoneSavedLogin = PopupPanel.allocateId();
+    private final int mergeToPhoneLoginScreen = PopupPanel.allocateId();
     private boolean pressed = false;
     private Button mergeButton;
 
@@ -98,66 +98,66 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
         // Popups shown when the engine has a session lead to a task screen plus one of its start
         // calls. Popups shown while it needs a login either start a network sync or switch to the
         // network manager screen.
-        if (dialog.getRequestCode() == localMergeWarning) {
+        if (dialog.getRequestCode() == overwritePhoneStart) {
             dialog.clear();
             AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getTaskManager(), true);
             AppController.getInstance().getEngine().startOverwritePhone();
         }
-        if (dialog.getRequestCode() == localMergeWarningRetry) {
+        if (dialog.getRequestCode() == overwritePhoneSavedLogin) {
             dialog.clear();
             AppController.getInstance().getNetworkManager().doLogin();
         }
-        if (dialog.getRequestCode() == localMergeConfirm) {
+        if (dialog.getRequestCode() == overwritePhoneLoginScreen) {
             dialog.clear();
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getNetworkManager(), true);
         }
-        if (dialog.getRequestCode() == networkMergeConfirm) {
+        if (dialog.getRequestCode() == mergeToServerStart) {
             dialog.clear();
             AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getTaskManager(), true);
             AppController.getInstance().getEngine().startMergeToServer();
         }
-        if (dialog.getRequestCode() == networkMergeWarning) {
+        if (dialog.getRequestCode() == mergeToServerSavedLogin) {
             dialog.clear();
             AppController.getInstance().getNetworkManager().doLogin();
         }
-        if (dialog.getRequestCode() == networkMergeConfirmAlt) {
+        if (dialog.getRequestCode() == mergeToServerLoginScreen) {
             dialog.clear();
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getNetworkManager(), true);
         }
-        if (dialog.getRequestCode() == overwriteWarning) {
+        if (dialog.getRequestCode() == overwriteServerStart) {
             dialog.clear();
             AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getTaskManager(), true);
             AppController.getInstance().getEngine().startOverwriteServer();
         }
-        if (dialog.getRequestCode() == overwriteConfirm) {
+        if (dialog.getRequestCode() == overwriteServerSavedLogin) {
             dialog.clear();
             AppController.getInstance().getNetworkManager().doLogin();
         }
-        if (dialog.getRequestCode() == overwriteConfirmAlt) {
+        if (dialog.getRequestCode() == overwriteServerLoginScreen) {
             dialog.clear();
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getNetworkManager(), true);
         }
-        if (dialog.getRequestCode() == networkToLocalWarning) {
+        if (dialog.getRequestCode() == mergeToPhoneStart) {
             dialog.clear();
             AppController.getInstance().getTaskManager().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getTaskManager(), true);
             AppController.getInstance().getEngine().startMergeToPhone();
         }
-        if (dialog.getRequestCode() == networkToLocalConfirm) {
+        if (dialog.getRequestCode() == mergeToPhoneSavedLogin) {
             dialog.clear();
             AppController.getInstance().getNetworkManager().doLogin();
         }
-        if (dialog.getRequestCode() == networkToLocalConfirmAlt) {
+        if (dialog.getRequestCode() == mergeToPhoneLoginScreen) {
             dialog.clear();
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getNetworkManager(), true);
@@ -233,10 +233,10 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
         int gameAction = screen.getGameAction(keyCode);
         switch (eventType) {
             case InputEvent.KEY_PRESSED:
-                onKeyRepeated(keyCode, gameAction);
+                onKeyPressed(keyCode, gameAction);
                 break;
             case InputEvent.KEY_RELEASED:
-                handleKeyPressed(keyCode, gameAction);
+                handleKey(keyCode, gameAction);
                 break;
             case InputEvent.POINTER_PRESSED:
                 onPointerReleased(event.wParam, event.lParam);
@@ -251,14 +251,14 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
         return false;
     }
 
-    public void onKeyRepeated(int keyCode, int gameAction) {
+    public void onKeyPressed(int keyCode, int gameAction) {
     }
 
     /**
      * An open dialog takes every key. The selection loop at the end then runs for all keys that
      * are not OK.
      */
-    private void handleKeyPressed(int keyCode, int gameAction) {
+    private void handleKey(int keyCode, int gameAction) {
         if (dialog.isVisible())
             dialog.handleKey(keyCode);
         else {
@@ -386,16 +386,16 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
     }
 
     /**
-     * commandType is the button id: 0 is overwrite, 1 is merge. The first call per launch runs the
-     * task queue and bumps Flags.launchCount, so it runs only once.
+     * buttonId is 0 for the overwrite button, 1 for the merge button. The first call per launch
+     * runs the task queue and bumps Flags.launchCount, so it runs only once.
      */
-    public void onSelectMode(int commandType) {
+    public void onSelectMode(int buttonId) {
         if (Flags.launchCount == 0) {
             AppController.getInstance()
                     .getEngine().getTaskQueue().run();
             Flags.launchCount++;
         }
-        switch (commandType) {
+        switch (buttonId) {
             case 0:
                 // While the engine needs a login, the requested action is recorded in
                 // Flags.syncAction (overwrite 2 or 4, merge 1 or 3 by mode). Flag 196609 then
@@ -417,12 +417,12 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                                                 "提示",
                                                 "进行该操作会先将本地联系人清空，再下载网络联系人，请慎重选择，建议采用网络合并到本地选项。",
                                                 "确定", "取消",
-                                                localMergeWarningRetry, this);
+                                                overwritePhoneSavedLogin, this);
                             return;
                         } else if (0 == Flags.syncMode) {
                             if (!dialog.isVisible())
                                 dialog.show("提示", "确定要执行\"手机覆盖网络\"操作?", "确定",
-                                        "取消", overwriteConfirm, this);
+                                        "取消", overwriteServerSavedLogin, this);
                             return;
                         }
                         return;
@@ -432,11 +432,11 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                                     .show(
                                             "提示",
                                             "进行该操作会先将本地联系人清空，再下载网络联系人，请慎重选择，建议采用网络合并到本地选项。",
-                                            "确定", "取消", localMergeConfirm, this);
+                                            "确定", "取消", overwritePhoneLoginScreen, this);
                         return;
-                    } else if (commandType == 0 && 0 == Flags.syncMode) {
+                    } else if (buttonId == 0 && 0 == Flags.syncMode) {
                         dialog.show("提示", "确定要执行\"手机覆盖网络\"操作?", "确定", "取消",
-                                overwriteConfirmAlt, this);
+                                overwriteServerLoginScreen, this);
                         return;
                     }
                 } else {
@@ -445,7 +445,7 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                     if (0 == Flags.syncMode) {
                         if (!dialog.isVisible())
                             dialog.show("提示", "确定要执行\"手机覆盖网络\"操作?", "确定",
-                                    "取消", overwriteWarning, this);
+                                    "取消", overwriteServerStart, this);
                         Flags.syncAction = 2;
                     } else if (1 == Flags.syncMode) {
                         if (!dialog.isVisible())
@@ -453,7 +453,7 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                                     .show(
                                             "提示",
                                             "进行该操作会先将本地联系人清空，再下载网络联系人，请慎重选择，建议采用网络合并到本地选项。",
-                                            "确定", "取消", localMergeWarning, this);
+                                            "确定", "取消", overwritePhoneStart, this);
                         Flags.syncAction = 4;
                     }
                 }
@@ -470,33 +470,33 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                         if (0 == Flags.syncMode) {
                             if (!dialog.isVisible())
                                 dialog.show("提示", "确定要执行\"手机合并到网络\"操作?", "确定",
-                                        "取消", networkMergeWarning, this);
+                                        "取消", mergeToServerSavedLogin, this);
                             return;
                         } else if (0 != Flags.syncMode) {
                             dialog.show("提示", "确定要执行\"网络合并到手机\"操作?", "确定",
-                                    "取消", networkToLocalConfirm, this);
+                                    "取消", mergeToPhoneSavedLogin, this);
                             return;
                         }
                         return;
                     } else if (0 == Flags.syncMode) {
                         if (!dialog.isVisible())
                             dialog.show("提示", "确定要执行\"手机合并到网络\"操作?", "确定",
-                                    "取消", networkMergeConfirmAlt, this);
+                                    "取消", mergeToServerLoginScreen, this);
                         return;
-                    } else if (commandType == 1 && 1 == Flags.syncMode) {
+                    } else if (buttonId == 1 && 1 == Flags.syncMode) {
                         dialog.show("提示", "确定要执行\"网络合并到手机\"操作?", "确定", "取消",
-                                networkToLocalConfirmAlt, this);
+                                mergeToPhoneLoginScreen, this);
                         return;
                     }
                 } else {
                     if (0 == Flags.syncMode) {
                         if (!dialog.isVisible())
                             dialog.show("提示", "确定要执行\"手机合并到网络\"操作?", "确定",
-                                    "取消", networkMergeConfirm, this);
+                                    "取消", mergeToServerStart, this);
                         Flags.syncAction = 1;
                     } else if (1 == Flags.syncMode) {
                         dialog.show("提示", "确定要执行\"网络合并到手机\"操作?", "确定", "取消",
-                                networkToLocalWarning, this);
+                                mergeToPhoneStart, this);
                         Flags.syncAction = 3;
                     }
                 }
