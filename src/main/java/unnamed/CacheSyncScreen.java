@@ -713,9 +713,9 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                     break;
                 case 3:
                 case 4:
-                    // For the download modes, the contact store is flushed before the screen
+                    // For the download modes, the contact store is reloaded before the screen
                     // reports the download as finished.
-                    ContactStore.getInstance().flush();
+                    ContactStore.getInstance().reload();
                     setStatusText("下载已完成!");
                     break;
             }

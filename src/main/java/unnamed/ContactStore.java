@@ -75,16 +75,16 @@ public class ContactStore {
             f.index = friends.size();
             friends.addElement(f);
         }
-        saveFriends(unopenedFriends);
+        collectNonFriends(unopenedFriends);
     }
 
     /** The phone's contact book changed (a sync wrote it): read it again. */
-    public void flush() {
+    public void reload() {
         load();
     }
 
     /** Fills list with the contacts that are not friends yet. */
-    public void saveFriends(Vector list) {
+    public void collectNonFriends(Vector list) {
         list.removeAllElements();
         for (int i = 0; i < contacts.size(); i++) {
             FriendItem c = (FriendItem) contacts.elementAt(i);
@@ -124,7 +124,7 @@ public class ContactStore {
     }
 
     /** Invites the numbers by SMS through the message service. */
-    public void addNumbers(String[] phones) {
+    public void inviteNumbers(String[] phones) {
         MessageManager.getInstance().sendInvite(phones, new byte[0]);
     }
 

@@ -540,7 +540,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 						.setFullText("\u6B63\u5728\u53D1\u9001\u9080\u8BF7\u77ED\u4FE1\u2026\u2026");
 				waitPanel.setRightLabel("\u53D6\u6D88");
 				// Passes all selected numbers to the friend store, including null or empty ones.
-				ContactStore.getInstance().addNumbers(phoneNumbers);
+				ContactStore.getInstance().inviteNumbers(phoneNumbers);
 				if (FriendListScreen.searchActive) {
 					AppController.getInstance().getStatsManager().reloadFriends();
 					AppController.getInstance().getStatsManager().resetSearch(true);
@@ -558,7 +558,7 @@ public class InviteFriendScreen extends MenuScreen implements IntCallback,
 	 * changed.
 	 */
 	public void reload() {
-		ContactStore.getInstance().saveFriends(friends);
+		ContactStore.getInstance().collectNonFriends(friends);
 		for (int i = 0; i < selectedFlags.length; i++)
 			selectedFlags[i] = 0;
 		if (rows == null || rows.length != friends.size()) {
