@@ -75,8 +75,8 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
 
     /**
      * Builds the popup text for a finished transfer or a count prompt. For finished transfers
-     * (1100 to 1103) it also saves a LogEntry and records it in the image manager, so calling it
-     * twice logs the transfer twice. args holds the counts as numeric Strings. The indexes used
+     * (1100 to 1103) it also restarts the traffic totals and records a LogEntry in the image
+     * manager, so calling it twice logs the transfer twice. args holds the counts as numeric Strings. The indexes used
      * here must match what the engine sends for each event, or parseInt or elementAt will throw.
      * An unlisted result returns an empty string.
      */
@@ -94,7 +94,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 entry.downloaded = Integer.parseInt((String) args.elementAt(1));
                 entry.failed = Integer.parseInt((String) args.elementAt(2));
                 entry.deleted = Integer.parseInt((String) args.elementAt(0));
-                entry.save();
+                entry.resetTrafficTotals();
                 AppController.getInstance().getImageManager().addEntry(entry);
                 sb.append("总计:删除");
                 sb.append(args.elementAt(0));
@@ -122,7 +122,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 entry.downloaded = Integer.parseInt((String) args.elementAt(0));
                 entry.failed = 0;
                 entry.failed = Integer.parseInt((String) args.elementAt(1));
-                entry.save();
+                entry.resetTrafficTotals();
                 AppController.getInstance().getImageManager().addEntry(entry);
                 sb.append("总计:下载");
                 sb.append(args.elementAt(0));
@@ -144,7 +144,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 entry.count = Integer.parseInt((String) args.elementAt(0));
                 entry.downloaded = 0;
                 entry.failed = 0;
-                entry.save();
+                entry.resetTrafficTotals();
                 AppController.getInstance().getImageManager().addEntry(entry);
                 sb.append("总计:上传");
                 sb.append(args.elementAt(0));
@@ -160,7 +160,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 entry.count = Integer.parseInt((String) args.elementAt(0));
                 entry.downloaded = 0;
                 entry.failed = 0;
-                entry.save();
+                entry.resetTrafficTotals();
                 AppController.getInstance().getImageManager().addEntry(entry);
                 sb.append("总计:上传");
                 sb.append(args.elementAt(0));

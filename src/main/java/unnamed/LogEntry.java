@@ -33,7 +33,7 @@ public class LogEntry {
     /**
      * The entry keeps the traffic of its run, so the byte totals start again from zero.
      */
-    public void save() {
+    public void resetTrafficTotals() {
         HttpClient.getInstance(1).resetTotals();
         RmsStorage.saveLong(0x20001, 0);
         RmsStorage.saveLong(0x20002, 0);
