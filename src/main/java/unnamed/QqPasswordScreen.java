@@ -47,7 +47,7 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
     {
     }
 
-    public void onFailure(int faillD, String reason)
+    public void onFailure(int failId, String reason)
     {
     }
 
@@ -76,10 +76,10 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
 
     public boolean handleEvent(InputEvent event)
     {
-        int eventName = event.getEventType();
+        int eventType = event.getEventType();
         int key = event.wParam;
         int gameKey = this.screen.getGameAction(key);
-        switch(eventName)
+        switch(eventType)
         {
         case InputEvent.KEY_PRESSED:
             onKeyDown(key, gameKey);
