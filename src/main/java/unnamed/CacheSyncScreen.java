@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -24,21 +23,21 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
     private int netErrorAction = PopupPanel.allocateId();
     private int confirmAction = PopupPanel.allocateId();
 
-    private int uploadDoneAction = PopupPanel.allocateId();
-    private int downloadDoneAction = PopupPanel.allocateId();
-    private int uploadFinishedAction = PopupPanel.allocateId();
-    private int downloadAction = PopupPanel.allocateId();
+    private int overwriteServerDoneAction = PopupPanel.allocateId();
+    private int overwritePhoneDoneAction = PopupPanel.allocateId();
+    private int mergeToServerDoneAction = PopupPanel.allocateId();
+    private int mergeToPhoneDoneAction = PopupPanel.allocateId();
 
     private int loginSuccessAction = PopupPanel.allocateId();
-    private int cancelLoginAction = PopupPanel.allocateId();
+    private int cancelSyncAction = PopupPanel.allocateId();
 
     private int loginFailAction = PopupPanel.allocateId();
 
-    private int mergePromptAction = PopupPanel.allocateId();
-    private int overwritePromptAction = PopupPanel.allocateId();
+    private int overwriteServerPromptAction = PopupPanel.allocateId();
+    private int overwritePhonePromptAction = PopupPanel.allocateId();
 
-    private Image iconNormal = Flags.getUploadIcon();
-    private Image iconHighlight = Flags.getDownloadIcon();
+    private Image uploadIcon = Flags.getUploadIcon();
+    private Image downloadIcon = Flags.getDownloadIcon();
 
     private String statusText = "";
     private int progress = 0;
@@ -76,27 +75,26 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
 
     /**
      * Builds the popup text for a finished transfer or a count prompt. For finished transfers
-     * (1100 to 1103) it also saves a LogEntry and records it in the log screen, so calling it
-     * twice logs the transfer twice. args holds the counts as numeric Strings. The indexes used
+     * (1100 to 1103) it also restarts the traffic totals and records a LogEntry in the log screen,
+     * so calling it twice logs the transfer twice. args holds the counts as numeric Strings. The indexes used
      * here must match what the engine sends for each event, or parseInt or elementAt will throw.
      * An unlisted result returns an empty string.
      */
     private String buildResultText(int result, Vector args) {
-        String text = "";
         StringBuffer sb = new StringBuffer();
         // traffic of both directions, in KB
-        long s = (RmsStorage.loadLong(131074) + RmsStorage.loadLong(131073)) / 1024L;
+        long trafficKb = (RmsStorage.loadLong(131074) + RmsStorage.loadLong(131073)) / 1024L;
         LogEntry entry = new LogEntry();
         switch (result) {
             case 1100:
                 entry.type = 4;
                 entry.timestamp = AppUtil.nowMillis();
-                entry.traffic = s;
+                entry.traffic = trafficKb;
                 entry.count = 0;
                 entry.downloaded = Integer.parseInt((String) args.elementAt(1));
                 entry.failed = Integer.parseInt((String) args.elementAt(2));
                 entry.deleted = Integer.parseInt((String) args.elementAt(0));
-                entry.save();
+                entry.resetTrafficTotals();
                 AppController.getInstance().getLogScreen().addEntry(entry);
                 sb.append("总计:删除");
                 sb.append(args.elementAt(0));
@@ -105,7 +103,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 sb.append(args.elementAt(1));
                 sb.append("条");
                 sb.append("\n消耗流量:");
-                sb.append(s);
+                sb.append(trafficKb);
                 sb.append("KB");
                 // The failure note is added only when the count string differs from "0" exactly. A
                 // count such as "00" would still show the note.
@@ -119,18 +117,18 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
             case 1101:
                 entry.type = 3;
                 entry.timestamp = AppUtil.nowMillis();
-                entry.traffic = s;
+                entry.traffic = trafficKb;
                 entry.count = 0;
                 entry.downloaded = Integer.parseInt((String) args.elementAt(0));
                 entry.failed = 0;
                 entry.failed = Integer.parseInt((String) args.elementAt(1));
-                entry.save();
+                entry.resetTrafficTotals();
                 AppController.getInstance().getLogScreen().addEntry(entry);
                 sb.append("总计:下载");
                 sb.append(args.elementAt(0));
                 sb.append("条");
                 sb.append("\n消耗流量:");
-                sb.append(s);
+                sb.append(trafficKb);
                 sb.append("KB");
                 if (!args.elementAt(1).equals("0")) {
                     sb.append("\n保存失败");
@@ -142,50 +140,50 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
             case 1102:
                 entry.type = 2;
                 entry.timestamp = AppUtil.nowMillis();
-                entry.traffic = s;
+                entry.traffic = trafficKb;
                 entry.count = Integer.parseInt((String) args.elementAt(0));
                 entry.downloaded = 0;
                 entry.failed = 0;
-                entry.save();
+                entry.resetTrafficTotals();
                 AppController.getInstance().getLogScreen().addEntry(entry);
                 sb.append("总计:上传");
                 sb.append(args.elementAt(0));
                 sb.append("条");
                 sb.append("\n消耗流量:");
-                sb.append(s);
+                sb.append(trafficKb);
                 sb.append("KB");
                 break;
             case 1103:
                 entry.type = 1;
                 entry.timestamp = AppUtil.nowMillis();
-                entry.traffic = s;
+                entry.traffic = trafficKb;
                 entry.count = Integer.parseInt((String) args.elementAt(0));
                 entry.downloaded = 0;
                 entry.failed = 0;
-                entry.save();
+                entry.resetTrafficTotals();
                 AppController.getInstance().getLogScreen().addEntry(entry);
                 sb.append("总计:上传");
                 sb.append(args.elementAt(0));
                 sb.append("条");
                 sb.append("\n消耗流量:");
-                sb.append(s);
+                sb.append(trafficKb);
                 sb.append("KB");
                 break;
             case 1107:
                 // This is a prompt only, so nothing is logged. It shows a network count of args[0]
                 // that is args[1] lower than the phone count.
                 sb.append("您的网络通讯录数量为");
-                sb.append((String) args.elementAt(0));
+                sb.append(args.elementAt(0));
                 sb.append("条,");
                 sb.append("比手机通讯录少");
-                sb.append((String) args.elementAt(1));
+                sb.append(args.elementAt(1));
                 sb.append("条,确定覆盖?");
                 break;
             case 1106:
                 sb.append("您的手机通讯录数量为");
-                sb.append((String) args.elementAt(0));
+                sb.append(args.elementAt(0));
                 sb.append("条,比网络通讯录少");
-                sb.append((String) args.elementAt(1));
+                sb.append(args.elementAt(1));
                 sb.append("条,确定覆盖?");
                 break;
         }
@@ -216,9 +214,8 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 AppController.getInstance().engine.bindLogin(
                         AppController.getInstance().getVerifyCodeForm());
                 AppController.getInstance().getVerifyCodeForm().showVerifyCodeForm();
-                Image captcha = (Image) args.elementAt(0);
                 AppController.getInstance().getVerifyCodeForm().setImage(
-                        captcha);
+                        (Image) args.elementAt(0));
                 break;
             case 1006:
                 AppController.getInstance().getVerifyCodeForm().showVerifyCodeForm();
@@ -260,26 +257,26 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
             case 1100:
                 onTransferFinished();
                 dialog.show("下载已完成", buildResultText(event, args),
-                        "查看日志", "返回", downloadDoneAction,
+                        "查看日志", "返回", overwritePhoneDoneAction,
                         this);
                 break;
 
             case 1101:
                 onTransferFinished();
                 dialog.show("下载已完成", buildResultText(event, args),
-                        "查看日志", "返回", downloadAction,
+                        "查看日志", "返回", mergeToPhoneDoneAction,
                         this);
                 break;
             case 1102:
                 onTransferFinished();
                 dialog.show("上传已完成", buildResultText(event, args),
-                        "查看日志", "返回", uploadDoneAction,
+                        "查看日志", "返回", overwriteServerDoneAction,
                         this);
                 break;
             case 1103:
                 onTransferFinished();
                 dialog.show("上传已完成", buildResultText(event, args),
-                        "查看日志", "返回", uploadFinishedAction,
+                        "查看日志", "返回", mergeToServerDoneAction,
                         this);
                 break;
             case 1104:
@@ -291,13 +288,13 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                 break;
             case 1106:
                 dialog.show("提示", buildResultText(event, args),
-                        " 是 ", " 否 ", mergePromptAction,
+                        " 是 ", " 否 ", overwriteServerPromptAction,
                         this);
                 break;
 
             case 1107:
                 dialog.show("提示", buildResultText(event, args),
-                        " 是 ", " 否 ", overwritePromptAction,
+                        " 是 ", " 否 ", overwritePhonePromptAction,
                         this);
                 break;
         }
@@ -306,7 +303,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
             Thread.sleep(100);
         } catch (Exception e) {
         }
-        ((Canvas) getScreenLauncher()).repaint();
+        getScreenLauncher().repaint();
     }
 
     /**
@@ -345,7 +342,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
             Thread.sleep(100);
         } catch (Exception e) {
         }
-        ((Canvas) getScreenLauncher()).repaint();
+        getScreenLauncher().repaint();
     }
 
     /**
@@ -354,19 +351,19 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
      * For example, 40 followed by 30 still shows 40%.
      */
     public void onResult(int event, Vector args) {
-        int p = ((Integer) args.elementAt(0)).intValue();
-        p = p > 100 ? 100 : p;
+        int percent = ((Integer) args.elementAt(0)).intValue();
+        percent = percent > 100 ? 100 : percent;
         switch (event) {
             case 3001:
                 setStatusText("登录成功,正在初始化");
                 break;
             case 3002:
                 synchronized (lock) {
-                    if (p < 0) {
+                    if (percent < 0) {
                         resetProgress();
                     }
-                    if (progress < p) {
-                        progress = p;
+                    if (progress < percent) {
+                        progress = percent;
                     }
                     setStatusText("上传中,已完成"
                             + progress + "%");
@@ -376,11 +373,11 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
 
             case 3003:
                 synchronized (lock) {
-                    if (p < 0) {
+                    if (percent < 0) {
                         resetProgress();
                     }
-                    if (progress < p) {
-                        progress = p;
+                    if (progress < percent) {
+                        progress = percent;
                     }
                     setStatusText("下载中,已完成"
                             + progress + "%");
@@ -427,34 +424,34 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
 
         int leftIconMargin = (getScreenLauncher().getWidth() - statusText.length()
                 * UiMetrics.sampleCharWidth
-                - iconHighlight.getWidth() - iconGap) / 2 + 15;
+                - downloadIcon.getWidth() - iconGap) / 2 + 15;
 
         // Modes 3 and 4 are the download modes, and 1 and 2 are the upload modes, matching
-        // onTransferFinished. The text is always offset by the highlight icon's width and
+        // onTransferFinished. The text is always offset by the download icon's width and
         // vertically centered on that icon's height, so both icons are assumed to be the same
         // size. Mode 0 shows text only.
         if (Flags.currentOp == 3
                 || Flags.currentOp == 4) {
-            graphics.drawImage(iconHighlight, leftIconMargin, getScreenLauncher()
+            graphics.drawImage(downloadIcon, leftIconMargin, getScreenLauncher()
                     .getHeight()
                     / 2, Graphics.TOP | Graphics.LEFT);
             graphics.drawString(statusText, leftIconMargin
-                    + iconHighlight.getWidth() + iconGap, getScreenLauncher()
+                    + downloadIcon.getWidth() + iconGap, getScreenLauncher()
                     .getHeight()
                     / 2
-                    + (iconHighlight.getHeight() - font.getHeight()) / 2,
+                    + (downloadIcon.getHeight() - font.getHeight()) / 2,
                     Graphics.TOP | Graphics.LEFT);
 
         } else if (Flags.currentOp == 1
                 || Flags.currentOp == 2) {
-            graphics.drawImage(iconNormal, leftIconMargin, getScreenLauncher()
+            graphics.drawImage(uploadIcon, leftIconMargin, getScreenLauncher()
                     .getHeight()
                     / 2, Graphics.TOP | Graphics.LEFT);
             graphics.drawString(statusText, leftIconMargin
-                    + iconHighlight.getWidth() + iconGap, getScreenLauncher()
+                    + downloadIcon.getWidth() + iconGap, getScreenLauncher()
                     .getHeight()
                     / 2
-                    + (iconHighlight.getHeight() - font.getHeight()) / 2,
+                    + (downloadIcon.getHeight() - font.getHeight()) / 2,
                     Graphics.TOP | Graphics.LEFT);
         } else if (Flags.currentOp == 0) {
             graphics.drawString(statusText, getScreenLauncher().getWidth() / 2,
@@ -482,27 +479,26 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
     }
 
     /**
-     * 257 is key down, 258 is the key event that can cancel, and 260 to 262 are pointer release,
-     * drag and press. Always returns false.
+     * Always returns false.
      */
     public boolean handleEvent(InputEvent event) {
         int type = event.getEventType();
         int key = event.wParam;
         int gameAction = getScreenLauncher().getGameAction(key);
         switch (type) {
-            case 257:
+            case InputEvent.KEY_PRESSED:
                 onKeyDown(key, gameAction);
                 break;
-            case 258:
+            case InputEvent.KEY_RELEASED:
                 confirmCancel(key, gameAction);
                 break;
-            case 260:
+            case InputEvent.POINTER_PRESSED:
                 this.onPointerReleased(event.wParam, event.lParam);
                 break;
-            case 261:
+            case InputEvent.POINTER_DRAGGED:
                 this.onPointerDragged(event.wParam, event.lParam);
                 break;
-            case 262:
+            case InputEvent.POINTER_RELEASED:
                 this.onPointerPressed(event.wParam, event.lParam);
                 break;
         }
@@ -515,7 +511,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
     /**
      * A key first goes to an open popup. Otherwise only the back key asks for confirmation, with a
      * message that depends on the sync mode. An unknown mode shows an empty message, which is
-     * still answered through cancelLoginAction.
+     * still answered through cancelSyncAction.
      */
     private void confirmCancel(int key, int gameAction) {
         if (dialog.isVisible()) {
@@ -543,7 +539,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                         break;
                 }
                 dialog.show("提示", message,
-                        " 是 ", " 否 ", cancelLoginAction, this);
+                        " 是 ", " 否 ", cancelSyncAction, this);
             }
         }
     }
@@ -596,7 +592,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                         break;
                 }
                 dialog.show("提示", message,
-                        " 是 ", " 否 ", cancelLoginAction, this);
+                        " 是 ", " 否 ", cancelSyncAction, this);
             }
         }
         touchActive = false;
@@ -605,7 +601,7 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
 
     /**
      * Called for the popup's confirm answer, chosen by the id that opened the popup. The cancel,
-     * login-success and login-fail choices reset the engine login before leaving. The dialog is
+     * login-success and login-fail choices stop the engine's job before leaving. The dialog is
      * cleared in every case, including unmatched ids.
      */
     public void onItemChanged(Object sender, int index) {
@@ -621,34 +617,34 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
         } else if (dialog.getRequestCode() == confirmAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSyncHome(), false);
-        } else if (dialog.getRequestCode() == downloadAction) {
+        } else if (dialog.getRequestCode() == mergeToPhoneDoneAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getLogScreen(), true);
-        } else if (dialog.getRequestCode() == uploadFinishedAction) {
+        } else if (dialog.getRequestCode() == mergeToServerDoneAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getLogScreen(), true);
-        } else if (dialog.getRequestCode() == downloadDoneAction) {
+        } else if (dialog.getRequestCode() == overwritePhoneDoneAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getLogScreen(), true);
-        } else if (dialog.getRequestCode() == uploadDoneAction) {
+        } else if (dialog.getRequestCode() == overwriteServerDoneAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getLogScreen(), true);
-        } else if (dialog.getRequestCode() == cancelLoginAction) {
-            AppController.getInstance().engine.resetLogin();
+        } else if (dialog.getRequestCode() == cancelSyncAction) {
+            AppController.getInstance().engine.stopJob();
             stopTimer();
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSyncHome(), false);
         } else if (dialog.getRequestCode() == loginSuccessAction) {
-            AppController.getInstance().engine.resetLogin();
+            AppController.getInstance().engine.stopJob();
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSyncHome(), false);
-        } else if (dialog.getRequestCode() == overwritePromptAction) {
+        } else if (dialog.getRequestCode() == overwritePhonePromptAction) {
             // Confirming a count prompt applies it in the engine and stays on this screen.
-            AppController.getInstance().engine.applyOverwritePrompt();
-        } else if (dialog.getRequestCode() == mergePromptAction) {
-            AppController.getInstance().engine.applyMergePrompt();
+            AppController.getInstance().engine.confirmOverwritePhone();
+        } else if (dialog.getRequestCode() == overwriteServerPromptAction) {
+            AppController.getInstance().engine.confirmOverwriteServer();
         } else if (dialog.getRequestCode() == loginFailAction) {
-            AppController.getInstance().engine.resetLogin();
+            AppController.getInstance().engine.stopJob();
             getScreenLauncher().setScreen(
                     AppController.getInstance().getLoginScreen(), false);
         }
@@ -660,32 +656,32 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
      * the transfer keeps running. Only the listed ids clear the dialog here.
      */
     public void onSelect(final Object sender) {
-        if (dialog.getRequestCode() == cancelLoginAction) {
+        if (dialog.getRequestCode() == cancelSyncAction) {
             dialog.clear();
-        } else if (dialog.getRequestCode() == downloadAction) {
+        } else if (dialog.getRequestCode() == mergeToPhoneDoneAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSyncHome(), false);
             dialog.clear();
-        } else if (dialog.getRequestCode() == uploadFinishedAction) {
+        } else if (dialog.getRequestCode() == mergeToServerDoneAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSyncHome(), false);
             dialog.clear();
-        } else if (dialog.getRequestCode() == downloadDoneAction) {
+        } else if (dialog.getRequestCode() == overwritePhoneDoneAction) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSyncHome(), false);
             dialog.clear();
-        } else if (dialog.getRequestCode() == uploadDoneAction
+        } else if (dialog.getRequestCode() == overwriteServerDoneAction
                 || (dialog.getRequestCode() == confirmAction && dialog.getRightButtonText() != null)) {
             getScreenLauncher().setScreen(
                     AppController.getInstance().getSyncHome(), false);
             dialog.clear();
-        } else if (dialog.getRequestCode() == overwritePromptAction) {
+        } else if (dialog.getRequestCode() == overwritePhonePromptAction) {
             // currentOp is set before the engine starts, so the text, icon and cancel message match
             // the new direction.
             Flags.currentOp = 3;
             AppController.getInstance().engine.startMergeToPhone();
             dialog.clear();
-        } else if (dialog.getRequestCode() == mergePromptAction) {
+        } else if (dialog.getRequestCode() == overwriteServerPromptAction) {
             Flags.currentOp = 1;
             AppController.getInstance().engine.startMergeToServer();
             dialog.clear();
@@ -717,9 +713,9 @@ public class CacheSyncScreen extends MenuScreen implements ResponseListener {
                     break;
                 case 3:
                 case 4:
-                    // For the download modes, the contact store is flushed before the screen
+                    // For the download modes, the contact store is reloaded before the screen
                     // reports the download as finished.
-                    ContactStore.getInstance().flush();
+                    ContactStore.getInstance().reload();
                     setStatusText("下载已完成!");
                     break;
             }

@@ -43,11 +43,11 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 	private final static int feedbackId = PopupPanel.allocateId();
 	private final static int exitCancelId = PopupPanel.allocateId();
 
-	private final int itemOne = 1;
+	private final int menuAccount = 1;
 	private final int itemTwo = 2;
-	private final int itemThree = 3;
-	private final int itemFour = 4;
-	private final int itemFive = 5;
+	private final int menuLog = 3;
+	private final int menuHelp = 4;
+	private final int menuFeedback = 5;
 	private final int itemSix = 6;
 
 	public static int syncAction = 0;
@@ -76,9 +76,9 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 		manageIcon = AppUtil.loadImage("/network_operation.png");
 
 		menu = new Menu(2);
-		menu.addItem(new MenuItem("帐号设置", itemOne, this, 0));
-		menu.addItem(new MenuItem("查看日志", itemThree, this, 0));
-		menu.addItem(new MenuItem("使用帮助", itemFour, this, 0));
+		menu.addItem(new MenuItem("帐号设置", menuAccount, this, 0));
+		menu.addItem(new MenuItem("查看日志", menuLog, this, 0));
+		menu.addItem(new MenuItem("使用帮助", menuHelp, this, 0));
 		menu.setPosition(0, screen.getHeight() - barHeight - menu.getHeight() + 2);
 		// Three equal rows fill the space left after the bars and five font lines. For example,
 		// height 320 with both bars at 30 and font height 16 gives (320-30-30-80)/3 = 60.
@@ -145,7 +145,6 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 	private void handleKey(int keyCode, int gameAction) {
 		if(!DeviceProfile.isSamsungModel && !keyPressed)
 			return;
-		Object sp = null;
 		if (popup.isVisible()) {
 			popup.handleKey(keyCode);
 		} else if (menu.isVisible()) {
@@ -198,19 +197,19 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 	public boolean handleEvent(InputEvent ie) {
 		int gameAction = screen.getGameAction(ie.wParam);
 		switch (ie.getEventType()) {
-		case 257: // key down
+		case InputEvent.KEY_PRESSED:
 			onKeyPressed(ie.wParam, gameAction);
 			break;
-		case 258: // key up
+		case InputEvent.KEY_RELEASED:
 			handleKey(ie.wParam, gameAction);
 			break;
-		case 260:
+		case InputEvent.POINTER_PRESSED:
 			onPointerReleased(ie.wParam, ie.lParam);
 			break;
-		case 261:
+		case InputEvent.POINTER_DRAGGED:
 			onPointerDragged(ie.wParam, ie.lParam);
 			break;
-		case 262:
+		case InputEvent.POINTER_RELEASED:
 			onPointerPressed(ie.wParam, ie.lParam);
 			break;
 		}
@@ -262,8 +261,8 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 	}
 
 	protected boolean onPointerPressed(int x, int y) {
-		// Acts only if an event 260 arrived since the last drag or handled tap. The flag is
-		// cleared on exit, so each 260 allows one action.
+		// Acts only if a POINTER_PRESSED event arrived since the last drag or handled tap. The
+		// flag is cleared on exit, so each POINTER_PRESSED allows one action.
 		if(!pointerDown)
 			return true;
 		if (popup.isVisible()) {
@@ -328,7 +327,7 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 	public void onMenuSelected(int flag) {
 
 		switch (flag) {
-		case itemOne: {
+		case menuAccount: {
 			syncAction = 0;
 			// initCount makes the loader run only on the first time this item is chosen, even
 			// across instances.
@@ -340,17 +339,17 @@ public class CallLogSyncScreen extends MenuScreen implements ScreenCallback, Int
 			screen.setScreen(AppController.getInstance().getLoginScreen(), true);
 			break;
 		}
-		case itemThree: {
+		case menuLog: {
 			LogScreen logScreen = AppController.getInstance().getLogScreen();
 			screen.setScreen(logScreen, true);
 			break;
 		}
-		case itemFour: {
+		case menuHelp: {
 			Settings.viewMode = Settings.MODE_MAIN;
 			screen.setScreen(AppController.getInstance().getSettingsScreen(), true);
 			break;
 		}
-		case itemFive: {
+		case menuFeedback: {
 			popup.show("提示", "反馈问题将退出软件，是否确认退出？        欢迎加入客服Q群:123456789", "确定", "取消", feedbackId, this);
 			break;
 		}

@@ -2,11 +2,13 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class QqPasswordScreen extends MenuScreen implements CommandListener
 {
@@ -45,7 +47,7 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
     {
     }
 
-    public void onFailure(int faillD, String reason)
+    public void onFailure(int failId, String reason)
     {
     }
 
@@ -74,33 +76,32 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
 
     public boolean handleEvent(InputEvent event)
     {
-        boolean consumed = false;
-        int eventName = event.getEventType();
+        int eventType = event.getEventType();
         int key = event.wParam;
         int gameKey = this.screen.getGameAction(key);
-        switch(eventName)
+        switch(eventType)
         {
-        case 257:
+        case InputEvent.KEY_PRESSED:
             onKeyDown(key, gameKey);
             break;
 
-        case 258:
+        case InputEvent.KEY_RELEASED:
             handleKey(key, gameKey);
             break;
 
-        case 260:
+        case InputEvent.POINTER_PRESSED:
             onPointerReleased(event.wParam, event.lParam);
             break;
 
-        case 261:
+        case InputEvent.POINTER_DRAGGED:
             onPointerDragged(event.wParam, event.lParam);
             break;
 
-        case 262:
+        case InputEvent.POINTER_RELEASED:
             onPointerPressed(event.wParam, event.lParam);
         }
 
-        return consumed;
+        return false;
     }
 
     public void onKeyDown(int keyCode, int gameCode)
@@ -136,7 +137,7 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
             this.screen.setScreen(AppController.getInstance().getSyncHome(), false);
             AppController.getInstance().engine.cancel();
         } 
-        else if(gameCode == 2)
+        else if(gameCode == Canvas.LEFT)
         {
             //Left, QQ tab
             if(!AppController.loggedIn && FriendListScreen.qTabState != 0 && ProfileCardScreen.state != 1)
@@ -149,12 +150,12 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
                 this.screen.setScreen(AppController.getInstance().getChatManager(), true);
             }
         } 
-        else if(gameCode == 5)
+        else if(gameCode == Canvas.RIGHT)
         {
             //Right
             this.screen.setScreen(AppController.getInstance().getFriendListScreen(), false);
         } 
-        else if(gameCode == 8)
+        else if(gameCode == Canvas.FIRE)
         {
             this.showPasswordBox();
         }
@@ -233,9 +234,9 @@ public class QqPasswordScreen extends MenuScreen implements CommandListener
 
     private void showPasswordBox()
     {
-        this.textBox = new TextBox("请输入通讯录密码:", "", 16, 0x10000);
-        this.textBox.addCommand(new Command("确定", 4, 1));
-        this.textBox.addCommand(new Command("返回", 2, 1));
+        this.textBox = new TextBox("请输入通讯录密码:", "", 16, TextField.PASSWORD);
+        this.textBox.addCommand(new Command("确定", Command.OK, 1));
+        this.textBox.addCommand(new Command("返回", Command.BACK, 1));
         this.textBox.setCommandListener(this);
         this.screen.showDisplayable(textBox, false);
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -23,18 +24,18 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
      * Every request code comes from PopupPanel.allocateId(), so each instance gets its own ids and
      * onItemChanged can tell which dialog was answered.
      */
-    private final int localMergeWarning = PopupPanel.allocateId();
-    private final int localMergeWarningRetry = PopupPanel.allocateId();
-    private final int localMergeConfirm = PopupPanel.allocateId();
-    private final int networkMergeConfirm = PopupPanel.allocateId();
-    private final int networkMergeWarning = PopupPanel.allocateId();
-    private final int networkMergeConfirmAlt = PopupPanel.allocateId();
-    private final int overwriteWarning = PopupPanel.allocateId();
-    private final int overwriteConfirm = PopupPanel.allocateId();
-    private final int overwriteConfirmAlt = PopupPanel.allocateId();
-    private final int networkToLocalWarning = PopupPanel.allocateId();
-    private final int networkToLocalConfirm = PopupPanel.allocateId();
-    private final int networkToLocalConfirmAlt = PopupPanel.allocateId();
+    private final int overwritePhoneStart = PopupPanel.allocateId();
+    private final int overwritePhoneSavedLogin = PopupPanel.allocateId();
+    private final int overwritePhoneLoginScreen = PopupPanel.allocateId();
+    private final int mergeToServerStart = PopupPanel.allocateId();
+    private final int mergeToServerSavedLogin = PopupPanel.allocateId();
+    private final int mergeToServerLoginScreen = PopupPanel.allocateId();
+    private final int overwriteServerStart = PopupPanel.allocateId();
+    private final int overwriteServerSavedLogin = PopupPanel.allocateId();
+    private final int overwriteServerLoginScreen = PopupPanel.allocateId();
+    private final int mergeToPhoneStart = PopupPanel.allocateId();
+    private final int mergeToPhoneSavedLogin = PopupPanel.allocateId();
+    private final int mergeToPhoneLoginScreen = PopupPanel.allocateId();
     private boolean pressed = false;
     private Button mergeButton;
 
@@ -94,69 +95,69 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
      * branch clears the dialog first.
      */
     public void onItemChanged(Object sender, int requestCode) {
-        // Popups shown when the engine is not busy lead to a task screen plus one of startInitA to
-        // startInitD. Popups shown while it is busy either start a network sync or switch to the
+        // Popups shown when the engine has a session lead to a task screen plus one of its start
+        // calls. Popups shown while it needs a login either start a network sync or switch to the
         // login screen.
-        if (dialog.getRequestCode() == localMergeWarning) {
+        if (dialog.getRequestCode() == overwritePhoneStart) {
             dialog.clear();
             AppController.getInstance().getCacheSyncScreen().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getCacheSyncScreen(), true);
-            AppController.getInstance().getEngine().startInitA();
+            AppController.getInstance().getEngine().startOverwritePhone();
         }
-        if (dialog.getRequestCode() == localMergeWarningRetry) {
+        if (dialog.getRequestCode() == overwritePhoneSavedLogin) {
             dialog.clear();
             AppController.getInstance().getLoginScreen().doLogin();
         }
-        if (dialog.getRequestCode() == localMergeConfirm) {
+        if (dialog.getRequestCode() == overwritePhoneLoginScreen) {
             dialog.clear();
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getLoginScreen(), true);
         }
-        if (dialog.getRequestCode() == networkMergeConfirm) {
+        if (dialog.getRequestCode() == mergeToServerStart) {
             dialog.clear();
             AppController.getInstance().getCacheSyncScreen().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getCacheSyncScreen(), true);
-            AppController.getInstance().getEngine().startInitB();
+            AppController.getInstance().getEngine().startMergeToServer();
         }
-        if (dialog.getRequestCode() == networkMergeWarning) {
+        if (dialog.getRequestCode() == mergeToServerSavedLogin) {
             dialog.clear();
             AppController.getInstance().getLoginScreen().doLogin();
         }
-        if (dialog.getRequestCode() == networkMergeConfirmAlt) {
+        if (dialog.getRequestCode() == mergeToServerLoginScreen) {
             dialog.clear();
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getLoginScreen(), true);
         }
-        if (dialog.getRequestCode() == overwriteWarning) {
+        if (dialog.getRequestCode() == overwriteServerStart) {
             dialog.clear();
             AppController.getInstance().getCacheSyncScreen().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getCacheSyncScreen(), true);
-            AppController.getInstance().getEngine().startInitC();
+            AppController.getInstance().getEngine().startOverwriteServer();
         }
-        if (dialog.getRequestCode() == overwriteConfirm) {
+        if (dialog.getRequestCode() == overwriteServerSavedLogin) {
             dialog.clear();
             AppController.getInstance().getLoginScreen().doLogin();
         }
-        if (dialog.getRequestCode() == overwriteConfirmAlt) {
+        if (dialog.getRequestCode() == overwriteServerLoginScreen) {
             dialog.clear();
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getLoginScreen(), true);
         }
-        if (dialog.getRequestCode() == networkToLocalWarning) {
+        if (dialog.getRequestCode() == mergeToPhoneStart) {
             dialog.clear();
             AppController.getInstance().getCacheSyncScreen().setStatusText("登录成功,正在初始化");
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getCacheSyncScreen(), true);
-            AppController.getInstance().getEngine().startInitD();
+            AppController.getInstance().getEngine().startMergeToPhone();
         }
-        if (dialog.getRequestCode() == networkToLocalConfirm) {
+        if (dialog.getRequestCode() == mergeToPhoneSavedLogin) {
             dialog.clear();
             AppController.getInstance().getLoginScreen().doLogin();
         }
-        if (dialog.getRequestCode() == networkToLocalConfirmAlt) {
+        if (dialog.getRequestCode() == mergeToPhoneLoginScreen) {
             dialog.clear();
             AppController.getInstance().canvas.setScreen(AppController
                     .getInstance().getLoginScreen(), true);
@@ -231,34 +232,33 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
         int keyCode = event.wParam;
         int gameAction = screen.getGameAction(keyCode);
         switch (eventType) {
-            case 257:
-                onKeyRepeated(keyCode, gameAction);
+            case InputEvent.KEY_PRESSED:
+                onKeyPressed(keyCode, gameAction);
                 break;
-            case 258:
-                handleKeyPressed(keyCode, gameAction);
+            case InputEvent.KEY_RELEASED:
+                handleKey(keyCode, gameAction);
                 break;
-            case 260:
+            case InputEvent.POINTER_PRESSED:
                 onPointerReleased(event.wParam, event.lParam);
                 break;
-            case 261:
+            case InputEvent.POINTER_DRAGGED:
                 onPointerDragged(event.wParam, event.lParam);
                 break;
-            case 262:
+            case InputEvent.POINTER_RELEASED:
                 onPointerPressed(event.wParam, event.lParam);
                 break;
         }
         return false;
     }
 
-    public void onKeyRepeated(int keyCode, int gameAction) {
+    public void onKeyPressed(int keyCode, int gameAction) {
     }
 
     /**
      * An open dialog takes every key. The selection loop at the end then runs for all keys that
      * are not OK.
      */
-    private void handleKeyPressed(int keyCode, int gameAction) {
-        Button mouseOveredButton = null;
+    private void handleKey(int keyCode, int gameAction) {
         if (dialog.isVisible())
             dialog.handleKey(keyCode);
         else {
@@ -266,19 +266,19 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                 if (screen.isBackKey(keyCode))
                     screen.setScreen(AppController
                             .getInstance().getSyncHome(), true);
-                else if (gameAction == 1) {
+                else if (gameAction == Canvas.UP) {
                     // Up and down move the selection only in mode 0. In any other mode menuButtons
                     // has one entry and the index stays at 0.
                     if (selectedIndex > 0 && 0 == Flags.syncMode) {
                         selectedIndex--;
                     }
                     System.out.println("buttonIndex" + selectedIndex);
-                } else if (gameAction == 6) {
+                } else if (gameAction == Canvas.DOWN) {
                     if (selectedIndex < 1 && 0 == Flags.syncMode) {
                         selectedIndex++;
                     }
                     System.out.println("buttonIndex" + selectedIndex);
-                } else if (gameAction == 2) {
+                } else if (gameAction == Canvas.LEFT) {
                     // Same tab switch rule as the pointer handler. The chat manager opens only in
                     // one of these three states, otherwise the Q信 enable screen does.
                     if (AppController.loggedIn
@@ -291,10 +291,10 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                     } else
                         screen.setScreen(AppController
                                 .getInstance().getQqEnableScreen(), false);
-                } else if (gameAction == 5)
+                } else if (gameAction == Canvas.RIGHT)
                     screen.setScreen(AppController
                             .getInstance().getFriendListScreen(), false);
-                else if (gameAction == 8)
+                else if (gameAction == Canvas.FIRE)
                     activateButton((Button) menuButtons.elementAt(selectedIndex));
             }
             for (int i = 0; i < menuButtons.size(); i++) {
@@ -386,29 +386,29 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
     }
 
     /**
-     * commandType is the button id: 0 is overwrite, 1 is merge. The first call per launch runs the
-     * task queue and bumps Flags.launchCount, so it runs only once.
+     * buttonId is 0 for the overwrite button, 1 for the merge button. The first call per launch
+     * runs the task queue and bumps Flags.launchCount, so it runs only once.
      */
-    public void onSelectMode(int commandType) {
+    public void onSelectMode(int buttonId) {
         if (Flags.launchCount == 0) {
             AppController.getInstance()
                     .getEngine().getTaskQueue().run();
             Flags.launchCount++;
         }
-        switch (commandType) {
+        switch (buttonId) {
             case 0:
-                // While the engine is busy, the requested action is recorded in Flags.syncAction
-                // (overwrite 2 or 4, merge 1 or 3 by mode). Flag 196609 then chooses which request
-                // code, and so which follow-up, the confirmation carries.
+                // While the engine needs a login, the requested action is recorded in
+                // Flags.syncAction (overwrite 2 or 4, merge 1 or 3 by mode). Flag 196609 then
+                // chooses which request code, and so which follow-up, the confirmation carries.
                 if (AppController.getInstance().getEngine()
-                        .isBusy()) {
+                        .needsLogin()) {
                     if (0 == Flags.syncMode) {
                         Flags.syncAction = 2;
                     } else if (1 == Flags.syncMode) {
                         Flags.syncAction = 4;
                     }
                     // Each branch here returns before the break, so these dialogs never fall
-                    // through to the idle path below.
+                    // through to the session path below.
                     if (RmsStorage.loadBoolean(196609)) {
                         if (0 != Flags.syncMode) {
                             if (!dialog.isVisible())
@@ -417,12 +417,12 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                                                 "提示",
                                                 "进行该操作会先将本地联系人清空，再下载网络联系人，请慎重选择，建议采用网络合并到本地选项。",
                                                 "确定", "取消",
-                                                localMergeWarningRetry, this);
+                                                overwritePhoneSavedLogin, this);
                             return;
                         } else if (0 == Flags.syncMode) {
                             if (!dialog.isVisible())
                                 dialog.show("提示", "确定要执行\"手机覆盖网络\"操作?", "确定",
-                                        "取消", overwriteConfirm, this);
+                                        "取消", overwriteServerSavedLogin, this);
                             return;
                         }
                         return;
@@ -432,20 +432,20 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                                     .show(
                                             "提示",
                                             "进行该操作会先将本地联系人清空，再下载网络联系人，请慎重选择，建议采用网络合并到本地选项。",
-                                            "确定", "取消", localMergeConfirm, this);
+                                            "确定", "取消", overwritePhoneLoginScreen, this);
                         return;
-                    } else if (commandType == 0 && 0 == Flags.syncMode) {
+                    } else if (buttonId == 0 && 0 == Flags.syncMode) {
                         dialog.show("提示", "确定要执行\"手机覆盖网络\"操作?", "确定", "取消",
-                                overwriteConfirmAlt, this);
+                                overwriteServerLoginScreen, this);
                         return;
                     }
                 } else {
-                    // Idle path. The dialog's request code leads to the matching startInit call
-                    // once the user confirms.
+                    // Session path. The dialog's request code leads to the matching engine start
+                    // call once the user confirms.
                     if (0 == Flags.syncMode) {
                         if (!dialog.isVisible())
                             dialog.show("提示", "确定要执行\"手机覆盖网络\"操作?", "确定",
-                                    "取消", overwriteWarning, this);
+                                    "取消", overwriteServerStart, this);
                         Flags.syncAction = 2;
                     } else if (1 == Flags.syncMode) {
                         if (!dialog.isVisible())
@@ -453,14 +453,14 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                                     .show(
                                             "提示",
                                             "进行该操作会先将本地联系人清空，再下载网络联系人，请慎重选择，建议采用网络合并到本地选项。",
-                                            "确定", "取消", localMergeWarning, this);
+                                            "确定", "取消", overwritePhoneStart, this);
                         Flags.syncAction = 4;
                     }
                 }
                 break;
             case 1:
                 if (AppController.getInstance().getEngine()
-                        .isBusy()) {
+                        .needsLogin()) {
                     if (0 == Flags.syncMode) {
                         Flags.syncAction = 1;
                     } else if (1 == Flags.syncMode) {
@@ -470,33 +470,33 @@ public class SyncModeScreen extends MenuScreen implements ScreenCallback {
                         if (0 == Flags.syncMode) {
                             if (!dialog.isVisible())
                                 dialog.show("提示", "确定要执行\"手机合并到网络\"操作?", "确定",
-                                        "取消", networkMergeWarning, this);
+                                        "取消", mergeToServerSavedLogin, this);
                             return;
                         } else if (0 != Flags.syncMode) {
                             dialog.show("提示", "确定要执行\"网络合并到手机\"操作?", "确定",
-                                    "取消", networkToLocalConfirm, this);
+                                    "取消", mergeToPhoneSavedLogin, this);
                             return;
                         }
                         return;
                     } else if (0 == Flags.syncMode) {
                         if (!dialog.isVisible())
                             dialog.show("提示", "确定要执行\"手机合并到网络\"操作?", "确定",
-                                    "取消", networkMergeConfirmAlt, this);
+                                    "取消", mergeToServerLoginScreen, this);
                         return;
-                    } else if (commandType == 1 && 1 == Flags.syncMode) {
+                    } else if (buttonId == 1 && 1 == Flags.syncMode) {
                         dialog.show("提示", "确定要执行\"网络合并到手机\"操作?", "确定", "取消",
-                                networkToLocalConfirmAlt, this);
+                                mergeToPhoneLoginScreen, this);
                         return;
                     }
                 } else {
                     if (0 == Flags.syncMode) {
                         if (!dialog.isVisible())
                             dialog.show("提示", "确定要执行\"手机合并到网络\"操作?", "确定",
-                                    "取消", networkMergeConfirm, this);
+                                    "取消", mergeToServerStart, this);
                         Flags.syncAction = 1;
                     } else if (1 == Flags.syncMode) {
                         dialog.show("提示", "确定要执行\"网络合并到手机\"操作?", "确定", "取消",
-                                networkToLocalWarning, this);
+                                mergeToPhoneStart, this);
                         Flags.syncAction = 3;
                     }
                 }

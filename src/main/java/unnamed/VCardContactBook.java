@@ -12,7 +12,6 @@ import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMException;
 import javax.microedition.pim.PIMItem;
-import javax.microedition.pim.PIMList;
 import javax.microedition.pim.UnsupportedFieldException;
 
 /**
@@ -100,13 +99,13 @@ public class VCardContactBook {
 		// Parse the text line by line -- we delete the remaining
 		// string as we go, until we are through.
 		while (remainingVCardStr.indexOf('\n') != -1) {
-			int nextLineVal = remainingVCardStr.indexOf('\n');
+			int newlineIndex = remainingVCardStr.indexOf('\n');
 			// The end index includes the '\n', so curLine keeps its line break and the pieces can
 			// be concatenated back unchanged.
-			int yy = Math.min(nextLineVal + 1, remainingVCardStr.length());
+			int lineEnd = Math.min(newlineIndex + 1, remainingVCardStr.length());
 
 			// parse off the current line
-			String curLine = remainingVCardStr.substring(0, yy);
+			String curLine = remainingVCardStr.substring(0, lineEnd);
 
 			// chop off the part parsed
 			remainingVCardStr = remainingVCardStr.substring(Math.min(
@@ -142,20 +141,20 @@ public class VCardContactBook {
 
 		// Reassemble: lines before the first TEL, the mobile home/work
 		// numbers, the rest, the untyped numbers and finally END:VCARD
-		int seperatorpos = otherLinesVCardStr.indexOf("\nTEL") + 1;
-		String rawvalue = otherLinesVCardStr.substring(0, seperatorpos);
+		int firstTelStart = otherLinesVCardStr.indexOf("\nTEL") + 1;
+		String headerLines = otherLinesVCardStr.substring(0, firstTelStart);
 		// This part must run up to END:VCARD, which is why END:VCARD is appended at the top when
 		// missing.
-		String rawvalue2 = otherLinesVCardStr.substring(
+		String telLines = otherLinesVCardStr.substring(
 				otherLinesVCardStr.indexOf("\nTEL") + 1,
 				otherLinesVCardStr.indexOf("END:VCARD"));
-		String rawvalue3 = otherLinesVCardStr.substring(otherLinesVCardStr
+		String endLines = otherLinesVCardStr.substring(otherLinesVCardStr
 				.indexOf("END:VCARD"));
 
 		// Resulting order: header lines, the mobile home/work numbers, the other lines, untyped
 		// "TEL:" numbers, then END:VCARD.
-		return rawvalue + cellVCardStr + rawvalue2 + msisdnVCardStr
-				+ rawvalue3;
+		return headerLines + cellVCardStr + telLines + msisdnVCardStr
+				+ endLines;
 	}
 
 
@@ -183,29 +182,28 @@ public class VCardContactBook {
 	}
 
 	public String removeProperty(String curLine, String remainingVCardStr) {
-		String tmpVCardStr = "";
-		String parsedValue = "";
+		String before = "";
 		// property name including the colon
-		String lineval = curLine.substring(0, curLine.indexOf(":") + 1);
+		String propertyStart = curLine.substring(0, curLine.indexOf(":") + 1);
 
 		// a line without a property name has nothing to match
-		if (lineval.length() == 0) {
+		if (propertyStart.length() == 0) {
 			return remainingVCardStr;
 		}
 
 		// drop every later line that starts the same property (a match inside a line, such as
 		// "N:" in "FN:", is not one)
-		while (("\n" + remainingVCardStr).indexOf("\n" + lineval) != -1) {
-			parsedValue = remainingVCardStr.substring(0, ("\n" + remainingVCardStr)
-					.indexOf("\n" + lineval));
+		while (("\n" + remainingVCardStr).indexOf("\n" + propertyStart) != -1) {
+			before = remainingVCardStr.substring(0, ("\n" + remainingVCardStr)
+					.indexOf("\n" + propertyStart));
 
-			String tmpval = remainingVCardStr.substring(("\n" + remainingVCardStr)
-					.indexOf("\n" + lineval) + 1);
+			String after = remainingVCardStr.substring(("\n" + remainingVCardStr)
+					.indexOf("\n" + propertyStart) + 1);
 			// Drops the rest of the matched line up to and including its '\n'. A match on the last
 			// line without a newline keeps its text after the first character.
-			tmpval = tmpval.substring(tmpval.indexOf("\n") + 1);
+			after = after.substring(after.indexOf("\n") + 1);
 
-			remainingVCardStr = parsedValue + tmpval;
+			remainingVCardStr = before + after;
 		}
 		return remainingVCardStr;
 	}
@@ -214,7 +212,7 @@ public class VCardContactBook {
 		String uidString = null;
 
 		PIMItem item = contactList.createContact();
-		int fieldList[] = ((PIMList) contactList).getSupportedFields();
+		int fieldList[] = contactList.getSupportedFields();
 
 		vcard = normalizeVCard(vcard);
 
@@ -233,7 +231,7 @@ public class VCardContactBook {
 				}
 
 				if (containsValue(Contact.NAME, fieldList)) {
-					String names[] = new String[((PIMList) contactList)
+					String names[] = new String[contactList
 							.stringArraySize(Contact.NAME)];
 					// With more than one element, the placeholder goes into index 1, the slot the
 					// export reads as the given name (index 0 on Samsung-flagged devices).
@@ -276,7 +274,7 @@ public class VCardContactBook {
 			byte[] b = ((VCardProperty) properties.elementAt(i)).getBytes();
 
 			for (int j = 0; j < fieldList.length; j++) {
-				int supportedAttrList[] = ((PIMList) contactList)
+				int supportedAttrList[] = contactList
 						.getSupportedAttributes(fieldList[j]);
 
 				if (!DeviceProfile.getPlatform().toLowerCase().startsWith(
@@ -285,7 +283,7 @@ public class VCardContactBook {
 							|| (fieldList[j] == Contact.FORMATTED_NAME)) {
 						// Builds FORMATTED_NAME from the N parts joined without separators.
 						// Example: "Doe;John" gives "DoeJohn". On LG only the second part is used.
-						if (PimFields.fieldId(1, name) == Contact.NAME
+						if (PimFields.fieldId(PIM.CONTACT_LIST, name) == Contact.NAME
 								&& containsValue(Contact.FORMATTED_NAME, fieldList)) {
 							try {
 								if (value != null) {
@@ -334,7 +332,7 @@ public class VCardContactBook {
 					}
 				}
 
-				if (PimFields.fieldId(1, name) == fieldList[j]) {
+				if (PimFields.fieldId(PIM.CONTACT_LIST, name) == fieldList[j]) {
 
 					switch (fieldList[j]) {
 					case Contact.ADDR:
@@ -342,10 +340,10 @@ public class VCardContactBook {
 
 						try {
 							
-							int nameArrElts[] = ((PIMList) contactList)
+							int nameArrElts[] = contactList
 									.getSupportedArrayElements(fieldList[j]);
 							
-							java.lang.String names[] = new java.lang.String[((PIMList) contactList)
+							String names[] = new String[contactList
 									.stringArraySize(fieldList[j])];
 							Vector splitValueVector = splitValues(value,
 									fieldList[j]);
@@ -410,7 +408,7 @@ public class VCardContactBook {
 									else {
 										for (int k = 0; k < supportedAttrList.length; k++) {
 											if (supportedAttrList[k] == PimFields
-													.attributeFlag(1, params)) {
+													.attributeFlag(PIM.CONTACT_LIST, params)) {
 												item.addStringArray(
 														fieldList[j],
 														supportedAttrList[k],
@@ -485,7 +483,7 @@ public class VCardContactBook {
 							else {
 								for (int k = 0; k < supportedAttrList.length; k++) {
 									if (supportedAttrList[k] == PimFields
-											.attributeFlag(1, params)) {
+											.attributeFlag(PIM.CONTACT_LIST, params)) {
 										if ((b != null) && (b.length > 0)) {
 											try {
 												item.addBinary(Contact.PHOTO,
@@ -537,7 +535,7 @@ public class VCardContactBook {
 							}
 							else if ((params != null && (params.equals(""))
 									&& (value != null) && (value.length() > 0))
-									|| (!containsValue(PimFields.attributeFlag(1,
+									|| (!containsValue(PimFields.attributeFlag(PIM.CONTACT_LIST,
 											params), supportedAttrList)
 											&& (value != null) && (value.length() > 0))) {
 								// no usable attribute: store as "other" or
@@ -559,7 +557,7 @@ public class VCardContactBook {
 							else {
 								for (int k = 0; k < supportedAttrList.length; k++) {
 									if (supportedAttrList[k] == PimFields
-											.attributeFlag(1, params)) {
+											.attributeFlag(PIM.CONTACT_LIST, params)) {
 										item.addString(fieldList[j],
 												supportedAttrList[k], value);
 									}
@@ -581,8 +579,8 @@ public class VCardContactBook {
 							.elementAt(catCounter);
 					try {
 						// The category must exist in the list before the item can be added to it.
-						if (!((PIMList) contactList).isCategory(currentCategory)) {
-							((PIMList) contactList)
+						if (!contactList.isCategory(currentCategory)) {
+							contactList
 									.addCategory(currentCategory);
 						}
 
@@ -615,7 +613,6 @@ public class VCardContactBook {
 	}
 
 	public boolean deleteAllContacts() {
-		int lastValue = 0;
 		try {
 			resetEnumeration();
 		}
@@ -629,7 +626,6 @@ public class VCardContactBook {
 			try {
 				Contact currentContact = nextContact();
 				contactList.removeContact(currentContact);
-				lastValue++;
 			}
 
 			catch (PIMException e) {
@@ -639,12 +635,12 @@ public class VCardContactBook {
 		}
 
 		try {
-			String categoriesToDelete[] = ((PIMList) contactList)
+			String categoriesToDelete[] = contactList
 					.getCategories();
 			// Categories are deleted after the contacts, and deleting them also removes them from
 			// any remaining items.
 			for (int iCat = 0; iCat < categoriesToDelete.length; iCat++) {
-				((PIMList) contactList).deleteCategory(
+				contactList.deleteCategory(
 						categoriesToDelete[iCat], true);
 			}
 		}
@@ -693,18 +689,18 @@ public class VCardContactBook {
 		if (itemEnumeration.hasMoreElements()) {
 
 			this.currentContact = (Contact) itemEnumeration.nextElement();
-			if (((PIMList) this.contactList).isSupportedField(Contact.UID)) {
-				return ((PIMItem) this.currentContact).getString(Contact.UID, 0);
+			if (this.contactList.isSupportedField(Contact.UID)) {
+				return this.currentContact.getString(Contact.UID, 0);
 			}
 		}
 
 		return "";
 	}
 
-	public int[] getSupportedFields2() {
+	public int[] getSupportedFields() {
 		int supportedFields[] = null;
 		try {
-			supportedFields = ((PIMList) contactList).getSupportedFields();
+			supportedFields = contactList.getSupportedFields();
 		}
 
 		catch (IllegalArgumentException e) {
@@ -724,10 +720,8 @@ public class VCardContactBook {
 	}
 
 	public int[] getPhoneAttributes() {
-		int phoneAttributes[] = ((PIMList) contactList)
+		return contactList
 				.getSupportedAttributes(Contact.TEL);
-
-		return phoneAttributes;
 	}
 
 	/**
@@ -736,10 +730,10 @@ public class VCardContactBook {
 	 * indexes.
 	 */
 	public Vector splitValues(String value, int fieldNumber) {
-		int copyIndex2 = 0;
-		int modcheck = 0;
-		int ptr2 = 0;
-		int ptr = 0;
+		int separatorIndex = 0;
+		int doubleBackslashIndex = 0;
+		int escapedIndex = 0;
+		int elementStart = 0;
 		Vector valVector = new Vector();
 		// Categories (field number -1) are comma-separated. Structured N and ADR values use
 		// semicolons.
@@ -747,61 +741,62 @@ public class VCardContactBook {
 
 		if (fieldNumber != Contact.BIRTHDAY) {
 			StringBuffer parsedVal = new StringBuffer();
-			String subStr = new String();
+			String escapedSeparator = new String();
 
 			// while there are valid PROPERTY separators
-			while (copyIndex2 != -1) {
-				copyIndex2 = value.indexOf(seperatorStr, copyIndex2);
-				subStr = "\\" + seperatorStr;
-				ptr2 = value.indexOf(subStr, ptr2);
-				modcheck = value.indexOf("\\\\", modcheck);
+			while (separatorIndex != -1) {
+				separatorIndex = value.indexOf(seperatorStr, separatorIndex);
+				escapedSeparator = "\\" + seperatorStr;
+				escapedIndex = value.indexOf(escapedSeparator, escapedIndex);
+				doubleBackslashIndex = value.indexOf("\\\\", doubleBackslashIndex);
 				// A separator counts as escaped only when a backslash directly precedes it and
 				// that backslash is not the second half of a "\\" pair. Example: a\;b;c splits
 				// into "a;b" and "c".
-				if ((ptr2 != -1)
+				if ((escapedIndex != -1)
 				// If this is an escaped separator
-						&& (copyIndex2 - ptr2 == 1)
-						&& (copyIndex2 - modcheck != 2)) {
+						&& (separatorIndex - escapedIndex == 1)
+						&& (separatorIndex - doubleBackslashIndex != 2)) {
 					String unescaped = unescapeValue(value
-							.substring(ptr, ptr2));
+							.substring(elementStart, escapedIndex));
 					parsedVal.append(unescaped + seperatorStr);
 
 					// The escaped separator is kept literally and parsedVal keeps growing, so the
 					// element is only stored at the next real separator or at the end.
-					copyIndex2 = ptr2 = modcheck = ptr = copyIndex2 + 1;
+					separatorIndex = escapedIndex = doubleBackslashIndex = elementStart =
+							separatorIndex + 1;
 				}
 
-				else if (copyIndex2 == -1) {
-					parsedVal.append(unescapeValue(value.substring(ptr)));
+				else if (separatorIndex == -1) {
+					parsedVal.append(unescapeValue(value.substring(elementStart)));
 
 					valVector.addElement(parsedVal.toString());
 				} else {
 					parsedVal
-							.append(unescapeValue(value.substring(ptr,
-									copyIndex2)));
+							.append(unescapeValue(value.substring(elementStart,
+									separatorIndex)));
 
 					valVector.addElement(parsedVal.toString());
 
 					parsedVal.delete(0, parsedVal.length());
 
-					copyIndex2 = modcheck = ptr2 = ptr = copyIndex2 + 1;
+					separatorIndex = doubleBackslashIndex = escapedIndex = elementStart =
+							separatorIndex + 1;
 				}
 			}
 		}
 
 		else {
-			String x = "-";
 			// Birthdays are split on '-'. Example: "1980-05-17" gives "1980", "05", "17". A date
 			// without dashes gives one element, and the caller's parse then fails inside its
 			// catch.
-			while (copyIndex2 != -1) {
-				copyIndex2 = value.indexOf(x, copyIndex2);
-				if (copyIndex2 == -1)
-					valVector.addElement(value.substring(ptr));
+			while (separatorIndex != -1) {
+				separatorIndex = value.indexOf("-", separatorIndex);
+				if (separatorIndex == -1)
+					valVector.addElement(value.substring(elementStart));
 				else {
-					valVector.addElement(value.substring(ptr, copyIndex2));
+					valVector.addElement(value.substring(elementStart, separatorIndex));
 
-					copyIndex2 = ptr = copyIndex2 + 1;
+					separatorIndex = elementStart = separatorIndex + 1;
 				}
 			}
 		}
@@ -834,7 +829,6 @@ public class VCardContactBook {
 	 * literal backslashes.
 	 */
 	public String escapeNewlines(String str) {
-		String retval = null;
 		if (str == null) {
 			return null;
 		}
@@ -843,56 +837,54 @@ public class VCardContactBook {
 			return "";
 		}
 
-		StringBuffer result = new StringBuffer();
-		StringBuffer result2 = new StringBuffer();
-		StringBuffer result3 = new StringBuffer();
-		String tmp = new String();
-		String ARG_SEPERATOR = "\r\n";
+		StringBuffer crLfDone = new StringBuffer();
+		StringBuffer crDone = new StringBuffer();
+		StringBuffer lfDone = new StringBuffer();
+		String text = new String();
+		String lineBreak = "\r\n";
 
-		int iIndex = -1;
+		int index = -1;
 
-		while ((iIndex = str.indexOf(ARG_SEPERATOR)) != -1) {
-			result.append(str.substring(0, iIndex) + "\\n");
+		while ((index = str.indexOf(lineBreak)) != -1) {
+			crLfDone.append(str.substring(0, index) + "\\n");
 
-			str = str.substring(iIndex + ARG_SEPERATOR.length());
+			str = str.substring(index + lineBreak.length());
 
-			iIndex = -1;
+			index = -1;
 		}
 
-		result.append(str);
+		crLfDone.append(str);
 
-		tmp = result.toString();
+		text = crLfDone.toString();
 
-		iIndex = -1;
-		ARG_SEPERATOR = "\r";
+		index = -1;
+		lineBreak = "\r";
 
-		while ((iIndex = tmp.indexOf(ARG_SEPERATOR)) != -1) {
-			result2.append(tmp.substring(0, iIndex) + "\\n");
+		while ((index = text.indexOf(lineBreak)) != -1) {
+			crDone.append(text.substring(0, index) + "\\n");
 
-			tmp = tmp.substring(iIndex + ARG_SEPERATOR.length());
+			text = text.substring(index + lineBreak.length());
 
-			iIndex = -1;
+			index = -1;
 		}
 
-		result2.append(tmp);
+		crDone.append(text);
 
-		tmp = result2.toString();
+		text = crDone.toString();
 
-		iIndex = -1;
-		ARG_SEPERATOR = "\n";
+		index = -1;
+		lineBreak = "\n";
 
-		while ((iIndex = tmp.indexOf(ARG_SEPERATOR)) != -1) {
-			result3.append(tmp.substring(0, iIndex) + "\\n");
+		while ((index = text.indexOf(lineBreak)) != -1) {
+			lfDone.append(text.substring(0, index) + "\\n");
 
-			tmp = tmp.substring(iIndex + ARG_SEPERATOR.length());
+			text = text.substring(index + lineBreak.length());
 
-			iIndex = -1;
+			index = -1;
 		}
-		result3.append(tmp);
+		lfDone.append(text);
 
-		retval = result3.toString();
-
-		return retval;
+		return lfDone.toString();
 	}
 
 	// Turns every double backslash into a single one
@@ -901,17 +893,17 @@ public class VCardContactBook {
 			return null;
 		} else {
 			StringBuffer result = new StringBuffer();
-			int iIndex = -1;
-			String ARG_SEPERATOR = "\\\\";
+			int index = -1;
+			String doubleBackslash = "\\\\";
 
 			// Example: the text a\\b becomes a\b. A single backslash is left as it is.
-			while ((iIndex = strValue.indexOf(ARG_SEPERATOR)) != -1) {
+			while ((index = strValue.indexOf(doubleBackslash)) != -1) {
 				result
-						.append(strValue.substring(0, iIndex)
-								+ ARG_SEPERATOR.substring(ARG_SEPERATOR
+						.append(strValue.substring(0, index)
+								+ doubleBackslash.substring(doubleBackslash
 										.length() / 2));
-				strValue = strValue.substring(iIndex + ARG_SEPERATOR.length());
-				iIndex = -1;
+				strValue = strValue.substring(index + doubleBackslash.length());
+				index = -1;
 			}
 
 			result.append(strValue);
@@ -932,12 +924,12 @@ public class VCardContactBook {
 		// off. The line must be present in the buffer. Otherwise lastIndexOf gives -1, the start
 		// becomes -2, and delete throws.
 		parsedString.delete(workingString.lastIndexOf("\n" + lineStr +
-				PimFields.encodeAttributes(1, attrCode)) - 1,
+				PimFields.encodeAttributes(PIM.CONTACT_LIST, attrCode)) - 1,
 				workingString.length());
 	}
 
 	public Vector nextContactBatch(int bytesToFill) {
-		int nSize = 0;
+		int batchBytes = 0;
 
 		Vector contactsToSend = new Vector();
 
@@ -966,14 +958,14 @@ public class VCardContactBook {
 			String vCard = toVCard();
 			String uid = getUid();
 
-			nSize += AppUtil.utf8Length(vCard);
+			batchBytes += AppUtil.utf8Length(vCard);
 
 			// The size is counted before the contact is added. A contact that reaches or exceeds
 			// the limit, including one that exactly fills it, is held back with hasPending, unless
 			// the batch is still empty: a contact bigger than the limit goes alone.
 			// Example: limit 1000, sizes 600 and 450 give a batch with one contact, and the second
 			// contact comes with the next call.
-			if (nSize >= bytesToFill && contactsToSend.size() > 0) {
+			if (batchBytes >= bytesToFill && contactsToSend.size() > 0) {
 				// buffer is full; the current contact is sent with the next batch
 				hasPending = true;
 				return contactsToSend;
@@ -981,10 +973,10 @@ public class VCardContactBook {
 
 			else {
 				// Each entry is {uid, vCard}.
-				String copiedStrings[] = new String[2];
-				copiedStrings[0] = uid;
-				copiedStrings[1] = vCard;
-				contactsToSend.addElement(copiedStrings);
+				String entry[] = new String[2];
+				entry[0] = uid;
+				entry[1] = vCard;
+				contactsToSend.addElement(entry);
 			}
 		}
 
@@ -1019,7 +1011,7 @@ public class VCardContactBook {
 		String uid = "0";
 
 		try {
-			uid = ((PIMItem) currentContact).getString(Contact.UID, 0);
+			uid = currentContact.getString(Contact.UID, 0);
 		} catch (UnsupportedFieldException e) {
 		}
 
@@ -1035,7 +1027,7 @@ public class VCardContactBook {
 			if (vcard != null && !vcard.equals("")) {
 				StringBuffer parsedVCard = new StringBuffer();
 				String categories[];
-				categories = ((PIMItem) currentContact).getCategories();
+				categories = currentContact.getCategories();
 				String parsedCategories = "";
 
 				if (categories != null) {
@@ -1117,7 +1109,7 @@ public class VCardContactBook {
 
 			StringBuffer parsedVCard = new StringBuffer();
 			String categories[];
-			categories = ((PIMItem) currentContact).getCategories();
+			categories = currentContact.getCategories();
 			String parsedCategories = "";
 
 			if (categories != null) {
@@ -1175,17 +1167,17 @@ public class VCardContactBook {
 		parsedVCard.append("\r\n");
 
 		if (currentContact != null) {
-			int contactFields[] = ((PIMItem) currentContact).getFields();
+			int contactFields[] = currentContact.getFields();
 
 			if (contactFields != null) {
-				for (int counter1 = 0; counter1 < contactFields.length; counter1++) {
-					String fieldLiteral = PimFields.fieldName(1,
-							currentContact, contactFields[counter1]);
+				for (int fieldIndex = 0; fieldIndex < contactFields.length; fieldIndex++) {
+					String fieldLiteral = PimFields.fieldName(PIM.CONTACT_LIST,
+							currentContact, contactFields[fieldIndex]);
 
 					if ((fieldLiteral != null)
 							&& (fieldLiteral.length() != 0)) {
-						int valueCount = ((PIMItem) currentContact)
-								.countValues(contactFields[counter1]);
+						int valueCount = currentContact
+								.countValues(contactFields[fieldIndex]);
 
 						for (int valueCounter = 0; valueCounter < valueCount; valueCounter++) {
 
@@ -1200,32 +1192,32 @@ public class VCardContactBook {
 								parsedVCard.append(fieldLiteral);
 							}
 
-							int fieldEncoding = 0;
-							fieldEncoding = ((PIMItem) currentContact)
-									.getAttributes(contactFields[counter1],
+							int attributes = 0;
+							attributes = currentContact
+									.getAttributes(contactFields[fieldIndex],
 											valueCounter);
 
-							parsedVCard.append(PimFields.encodeAttributes(1,
-									fieldEncoding));
+							parsedVCard.append(PimFields.encodeAttributes(PIM.CONTACT_LIST,
+									attributes));
 
 							// NOTE is Base64-encoded below. PHOTO bytes are written as returned by
 							// getBinary.
-							if ((contactFields[counter1] == Contact.NOTE)
-									|| (contactFields[counter1] == Contact.PHOTO)) {
+							if ((contactFields[fieldIndex] == Contact.NOTE)
+									|| (contactFields[fieldIndex] == Contact.PHOTO)) {
 								parsedVCard.append(";ENCODING=BASE64");
 							}
 
 							parsedVCard.append(":");
 
-							switch (contactFields[counter1]) {
+							switch (contactFields[fieldIndex]) {
 							case Contact.ADDR:
 							case Contact.NAME: {
-								String names[] = ((PIMItem) currentContact)
-										.getStringArray(contactFields[counter1],
+								String names[] = currentContact
+										.getStringArray(contactFields[fieldIndex],
 												valueCounter);
 
 								if (names != null) {
-									if (contactFields[counter1] == Contact.NAME) {
+									if (contactFields[fieldIndex] == Contact.NAME) {
 										// Get the index of the actual name
 										int nameIndex = DeviceProfile.isSamsungFlagged ? 0
 												: names.length > 1 ? 1 : 0;
@@ -1251,7 +1243,6 @@ public class VCardContactBook {
 											names[nameIndex] = tmpCompleteName;
 										}
 
-										String completeName = "";
 										String exportedName;
 										if (names.length > 1) {
 											exportedName = ((names[0] != null) ? names[0]
@@ -1270,7 +1261,7 @@ public class VCardContactBook {
 										if (exportedName.equals("")) {
 											// truncate the field off
 											truncateAtLine(parsedVCard,
-													fieldLiteral, fieldEncoding);
+													fieldLiteral, attributes);
 											break;
 										}
 									}
@@ -1303,8 +1294,8 @@ public class VCardContactBook {
 							case Contact.BIRTHDAY: {
 
 								Date thisDate = new Date(
-										((PIMItem) currentContact).getDate(
-												contactFields[counter1],
+										currentContact.getDate(
+												contactFields[fieldIndex],
 												valueCounter));
 
 								Calendar calendar = Calendar.getInstance();
@@ -1333,18 +1324,18 @@ public class VCardContactBook {
 							case Contact.TITLE:
 							case Contact.URL:
 								try {
-									String fieldValue = ((PIMItem) currentContact)
-											.getString(contactFields[counter1],
+									String fieldValue = currentContact
+											.getString(contactFields[fieldIndex],
 													valueCounter);
 
 									// leave out the placeholder mobile number
 									// added on import
-									if (contactFields[counter1] == Contact.TEL
-											&& fieldEncoding == Contact.ATTR_MOBILE
+									if (contactFields[fieldIndex] == Contact.TEL
+											&& attributes == Contact.ATTR_MOBILE
 											&& DeviceProfile.isOppoOrMaui
 											&& fieldValue.equals("0")) {
 										truncateAtLine(parsedVCard,
-												fieldLiteral, fieldEncoding);
+												fieldLiteral, attributes);
 										break;
 									}
 
@@ -1357,8 +1348,8 @@ public class VCardContactBook {
 
 							case Contact.FORMATTED_NAME:
 								try {
-									String formattedName = ((PIMItem) currentContact)
-											.getString(contactFields[counter1],
+									String formattedName = currentContact
+											.getString(contactFields[fieldIndex],
 													valueCounter);
 									if (formattedName != null
 											&& formattedName
@@ -1366,7 +1357,7 @@ public class VCardContactBook {
 										// A formatted name equal to the placeholder removes the
 										// line already started for it ("N" only when there is no NAME).
 										truncateAtLine(parsedVCard, containsValue(Contact.NAME, contactFields)
-												? fieldLiteral : "N", fieldEncoding);
+												? fieldLiteral : "N", attributes);
 										break;
 									}
 
@@ -1384,8 +1375,8 @@ public class VCardContactBook {
 								break;
 
 							case Contact.NOTE: {
-								String note = ((PIMItem) currentContact)
-										.getString(contactFields[counter1],
+								String note = currentContact
+										.getString(contactFields[fieldIndex],
 												valueCounter);
 
 								try {
@@ -1403,8 +1394,8 @@ public class VCardContactBook {
 							}
 
 							case Contact.PHOTO: {
-								byte[] binaryToWrite = ((PIMItem) currentContact)
-										.getBinary(contactFields[counter1],
+								byte[] binaryToWrite = currentContact
+										.getBinary(contactFields[fieldIndex],
 												valueCounter);
 
 								try {
@@ -1427,7 +1418,7 @@ public class VCardContactBook {
 			}
 
 			String categories[];
-			categories = ((PIMItem) currentContact).getCategories();
+			categories = currentContact.getCategories();
 			if (categories != null) {
 				if (categories.length > 0) {
 					parsedVCard.append("CATEGORIES");

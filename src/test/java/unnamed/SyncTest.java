@@ -115,7 +115,7 @@ public class SyncTest {
 
     @Test
     public void c_uploadOverwriteThenMerge() throws Exception {
-        engine.startInitC();
+        engine.startOverwriteServer();
         expect(1102, "[3]");
         assertEquals(3, server.book("10002").size());
         Contact c = phone.createContact();
@@ -123,7 +123,7 @@ public class SyncTest {
         c.addStringArray(Contact.NAME, 0, new String[] { null, "\u672a\u547d\u540d", null, null, null });
         c.addString(Contact.TEL, Contact.ATTR_MOBILE, "13800000009");
         c.commit();
-        engine.startInitB();
+        engine.startMergeToServer();
         expect(1103, "[4]");
         assertEquals(4, server.book("10002").size());
         assertEquals("\u672a\u547d\u540d", c.getStringArray(Contact.NAME, 0)[1]);
@@ -131,12 +131,12 @@ public class SyncTest {
 
     @Test
     public void d_downloadOverwriteThenMerge() throws Exception {
-        engine.startInitA();
+        engine.startOverwritePhone();
         expect(1100, "[4, 4, 0]");
         assertEquals(4, phoneCount());
         phone.removeContact((Contact) phone.items().nextElement());
         phone.removeContact((Contact) phone.items().nextElement());
-        engine.startInitC();
+        engine.startOverwriteServer();
         expect(1106, "[2, 2]");
         engine.startMergeToPhone();
         expect(1101, "[2, 0]");
@@ -148,9 +148,9 @@ public class SyncTest {
     public void e_cancelWhileTheServerIsSilent() throws Exception {
         ServerSocket silent = new ServerSocket(0);
         System.setProperty("sync.server.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
-        engine.startInitB();
+        engine.startMergeToServer();
         Socket s = silent.accept();
-        engine.resetLogin();
+        engine.stopJob();
         s.close();
         silent.close();
         System.setProperty("sync.server.url", url);
@@ -204,7 +204,7 @@ public class SyncTest {
         c.addString(Contact.NOTE, 0, new String(new char[AppConfig.maxPacketSize]).replace('\0', 'x'));
         c.commit();
         try {
-            engine.startInitB();
+            engine.startMergeToServer();
             expect(1103, "[5]");
             assertEquals(5, server.book("10002").size());
         } finally {
